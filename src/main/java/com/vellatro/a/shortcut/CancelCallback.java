@@ -1,0 +1,5 @@
+package com.vellatro.a.shortcut;
+
+public interface CancelCallback {
+	void onCancelled();
+}

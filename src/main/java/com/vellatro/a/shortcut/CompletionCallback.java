@@ -1,0 +1,5 @@
+package com.vellatro.a.shortcut;
+
+public interface CompletionCallback {
+	void onComplete();
+}

@@ -1,0 +1,47 @@
+package com.vellatro.a.shortcut;
+
+/**
+ * Background worker for a pending copy, cut or delete on the owning page.
+ */
+final class FileOpThread extends Thread {
+    /**
+     * When set, the completion message 1005 is not sent after the run.
+     */
+    public boolean silent;
+    public boolean interrupted;
+    final FileBrowserPage owner;
+
+    private FileOpThread(FileBrowserPage fileBrowserPage) {
+	    this.owner = fileBrowserPage;
+    }
+
+    /**
+     * The byte argument is ignored; it only selects this package-visible constructor.
+     */
+    FileOpThread(FileBrowserPage fileBrowserPage, byte unused) {
+        this(fileBrowserPage);
+    }
+
+    // Runs the pending copy/cut or delete, then resets the page state.
+    @Override
+    public final void run() {
+        // Copy and cut share one path; the cutMode flag tells copyFiles to move instead of copy.
+        // Delete runs only when neither copy nor cut is set.
+        if (this.owner.copyMode || this.owner.cutMode)
+            this.owner.copyFiles(this.owner.pendingPaths, this.owner.pasteTargetPath, this.owner.cutMode);
+        else if (this.owner.deleteMode)
+            this.owner.deleteFiles(this.owner.pendingPaths);
+        // The pending paths are cleared before the UI reset so a later run cannot reuse them.
+        this.owner.pendingPaths = null;
+        this.owner.closeProgressDialog();
+        this.owner.resetContentViewStatus();
+        this.owner.adaptTitleBar();
+        this.owner.adaptSideMenu();
+        // The overwrite-all answers last only for one operation and are cleared here.
+        this.owner.overwriteAll = false;
+        this.owner.overwriteAllFolders = false;
+        this.owner.refreshFileList();
+        if (!this.silent)
+            this.owner.messageHandler.sendEmptyMessage(1005);
+    }
+}

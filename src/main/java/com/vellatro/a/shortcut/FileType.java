@@ -1,0 +1,10 @@
+package com.vellatro.a.shortcut;
+
+public enum FileType {
+	EFile,
+	EFolder,
+	EAudio,
+	EVideo,
+	EImae,
+	EWeb
+}

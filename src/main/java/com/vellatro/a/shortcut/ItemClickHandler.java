@@ -1,0 +1,70 @@
+package com.vellatro.a.shortcut;
+
+import com.vellatro.a.search.SearchType;
+import com.vellatro.uicontrol.SAListViewCell;
+import com.vellatro.uicontrol.SAListViewItemClickListener;
+import com.vellatro.uicontrol.SAListViewStyle;
+
+import java.io.File;
+
+final class ItemClickHandler implements SAListViewItemClickListener
+{
+	final FileBrowserPage owner;
+
+	ItemClickHandler(FileBrowserPage owner)
+	{
+		this.owner = owner;
+	}
+
+	@Override
+	public final void onItemClick(SAListViewCell cell)
+	{
+		if(cell == null)
+		{
+			return;
+		}
+
+		SAListViewStyle item = this.owner.sideList.getItem(cell.index);
+
+		if(item == null)
+		{
+			return;
+		}
+		
+		// subtitle holds the parent directory and title holds the name.
+		String filePath = item.subtitle + "/" + item.title;
+		
+		File file = new File(filePath);
+		if(!file.exists())
+		{
+			return;
+		}
+
+		if(file.isDirectory())
+		{
+			this.owner.fileBrowser.cancelRequest(this.owner);
+			this.owner.fileList.clearItems();
+
+			this.owner.contentView.setCurrentPage(0);
+
+			// The "/" parent is handled separately so the path does not start with "//".
+			if(item.subtitle.equals("/"))
+			{
+				this.owner.currentPath = item.subtitle + item.title;
+			}
+			else
+			{
+				this.owner.currentPath = item.subtitle + "/" + item.title;
+			}
+			this.owner.fileBrowser.addRequest(this.owner.currentPath, SearchType.EAllType, this.owner);
+			this.owner.pathBar.setPath(this.owner.currentPath);
+			this.owner.updateSpaceBar();
+			this.owner.pathBar.invalidate();
+			this.owner.fileBrowser.resume();
+		}
+		else 
+		{
+			this.owner.onAction(item.subtitle + "/" + item.title, cell.bounds);
+		}
+	}
+}

@@ -1,0 +1,20 @@
+package com.vellatro.a.shortcut;
+
+import android.content.DialogInterface;
+
+final class MergeConfirmListener2 implements DialogInterface.OnClickListener {
+
+	final OperationMessageHandler owner;
+
+	MergeConfirmListener2(OperationMessageHandler ctx) {
+		owner = ctx;
+	}
+
+	@Override
+	public final void onClick(DialogInterface arg0, int arg1) {
+		if (owner.owner.deleteTask != null) {
+			owner.owner.overwriteAllFolders = true;
+			owner.owner.deleteTask.paused = false;
+		}
+	}
+}

@@ -1,0 +1,20 @@
+package com.vellatro.a.shortcut;
+
+import android.content.DialogInterface;
+
+final class MergeIgnoreListener implements DialogInterface.OnClickListener {
+
+	final OperationMessageHandler owner;
+
+	MergeIgnoreListener(OperationMessageHandler ctx) {
+		owner = ctx;
+	}
+
+	@Override
+	public final void onClick(DialogInterface arg0, int arg1) {
+		if (owner.owner.deleteTask != null) {
+			owner.owner.overwriteAllFolders = false;
+			owner.owner.deleteTask.paused = false;
+		}
+	}
+}

@@ -1,0 +1,7 @@
+package com.vellatro.a.shortcut;
+
+public interface PathChangeListener {
+	
+	public void onPathChanged(String strPath, String filename);
+
+}

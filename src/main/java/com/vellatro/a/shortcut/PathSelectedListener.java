@@ -1,0 +1,7 @@
+package com.vellatro.a.shortcut;
+
+public interface PathSelectedListener {
+
+	public void onPathSelected(String strPath, String filename);
+
+}

@@ -1,0 +1,75 @@
+package com.vellatro.a.shortcut;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import a.a.a.a.c;
+import a.a.a.c.a_2;
+import a.a.a.e.f;
+
+import com.vellatro.uicontrol.ScrollImgNewsReadyListener;
+
+/**
+ * Collects every entry below the current path and shows the save path dialog.
+ */
+final class SelectAllListener implements ScrollImgNewsReadyListener {
+	final ZipManagerView owner;
+
+	SelectAllListener(ZipManagerView zipManagerView) {
+		this.owner = zipManagerView;
+    }
+
+	// Collects every entry below the current path and shows the save path dialog.
+	@Override
+	public final void onReady() {
+        String p = this.owner.pathBar.getPath();
+        try
+        {
+            c mgr = new c(this.owner.archivePath);
+            if (mgr.c())
+            {
+                List<f> list = mgr.a();
+                for (int i = 0; list != null && i < list.size(); i++)
+                {
+                	f entry = list.get(i);
+                    String tmpstr = entry.o();
+                    if (p != null && p.length() > 0)
+                    {
+                        if (tmpstr.startsWith(p))
+                        {
+                            // The entry for the current folder itself is left out, because it is
+                            // not longer than the path.
+                            if (tmpstr.length() > p.length())
+                            {
+                                if (this.owner.pendingFolders == null)
+                                    this.owner.pendingFolders = new ArrayList<>();
+                                this.owner.pendingFolders.add(entry);
+                            }
+                        }
+                    } else
+                    {
+                        if (this.owner.pendingFolders == null)
+                            this.owner.pendingFolders = new ArrayList<>();
+                        this.owner.pendingFolders.add(entry);
+                    }
+                }
+            }
+
+        }
+        catch (a_2 e)
+        {
+            e.printStackTrace();
+        }
+        if (this.owner.pendingFolders != null && this.owner.pendingFolders.size() > 0)
+        {
+            if (this.owner.savePathDialog == null)
+            	this.owner.showSavePathDialog();
+            this.owner.savePathDialog.setVisible(true);
+            this.owner.unzipAllFlag = true;
+            this.owner.contentView.setVisibility(4);
+            if (this.owner.viewStack == null)
+            	this.owner.viewStack = new ArrayList<>();
+            this.owner.viewStack.add(this.owner.savePathDialog.getView());
+        }
+    }
+}

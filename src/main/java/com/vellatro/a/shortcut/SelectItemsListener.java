@@ -1,0 +1,97 @@
+package com.vellatro.a.shortcut;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import a.a.a.a.c;
+import a.a.a.c.a_2;
+import a.a.a.e.f;
+
+import com.vellatro.uicontrol.ScrollImgNewsTickListener;
+import com.vellatro.uicontrol.SAListViewStyle;
+
+/**
+ * Collects the selected entry (or the whole selected folder) and shows the save path dialog.
+ */
+final class SelectItemsListener implements ScrollImgNewsTickListener {
+	final ZipManagerView owner;
+
+	SelectItemsListener(ZipManagerView zipManagerView) {
+		this.owner = zipManagerView;
+    }
+
+	// Collects the selected entry (or the whole selected folder) and shows the save path dialog.
+	@Override
+	public final void onTick() {
+		SAListViewStyle contentData = this.owner.fileList.getItem(this.owner.fileList.getSelectedIndex());
+        if (contentData != null)
+        {
+            String compString = contentData.title;
+            // Folder entries are stored with a trailing "/", so it is added here to match exactly.
+            if (contentData.background == this.owner.folderType)
+                compString += "/";
+            String startPath = this.owner.pathBar.getPath();
+            if (startPath != null && startPath.length() > 0)
+                compString = startPath + compString;
+            try
+            {
+                c mgr = new c(this.owner.archivePath);
+                if (mgr.c())
+                {
+                    List<f> list = mgr.a();
+                    for (int i = 0; list != null && i < list.size(); i++)
+                    {
+                    	f entry = list.get(i);
+                        // Entries are compared by their full path, built from the current path and
+                        // the title.
+                        if (compString.compareTo(entry.o()) == 0)
+                        {
+                            if (entry.p())
+                            {
+                                // Starting at the folder's own entry, every later entry under its
+                                // prefix is added. Entries listed before it are not scanned.
+                                for (; i < list.size(); i++)
+                                {
+                                	entry = (f)list.get(i);
+                                    if (entry.o().startsWith(compString))
+                                    {
+                                        if (this.owner.pendingFolders == null)
+                                            this.owner.pendingFolders = new ArrayList<>();
+                                        this.owner.pendingFolders.add(entry);
+                                    }
+                                }
+
+                                break;
+                            }
+                            // A file entry is added alone.
+                            if (this.owner.pendingFolders == null)
+                                this.owner.pendingFolders = new ArrayList<>();
+                            this.owner.pendingFolders.add(entry);
+                            break;
+                        }
+                    }
+                }
+            }
+            catch (a_2 e)
+            {
+                e.printStackTrace();
+            }
+
+            // The items are added to pendingFolders and never cleared here, so earlier picks
+            // remain unless they are reset elsewhere.
+            if (this.owner.pendingFolders != null && this.owner.pendingFolders.size() > 0)
+            {
+                if (this.owner.savePathDialog == null)
+                	this.owner.showSavePathDialog();
+                this.owner.savePathDialog.setVisible(true);
+                this.owner.unzipAllFlag = true;
+                // Visibility 4 is View.INVISIBLE; the save path view is pushed on viewStack so
+                // back can return to it.
+                this.owner.contentView.setVisibility(4);
+                if (this.owner.viewStack == null)
+                	this.owner.viewStack = new ArrayList<>();
+                this.owner.viewStack.add(this.owner.savePathDialog.getView());
+            }
+        }
+    }
+}

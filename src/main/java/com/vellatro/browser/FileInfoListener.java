@@ -1,0 +1,49 @@
+package com.vellatro.browser;
+
+import android.graphics.Bitmap;
+import android.text.format.DateFormat;
+
+import com.vellatro.utility.MediaItem;
+import com.vellatro.utility.ScanCallback;
+
+/**
+ * Receives scan results for the dialog list; a null item marks the end of the scan.
+ */
+final class FileInfoListener implements ScanCallback {
+		final PlaylistPage owner;
+
+		FileInfoListener(PlaylistPage playlistPage) {
+			owner = playlistPage;
+		}
+
+		@Override
+		public final void onScanResult(MediaItem item) {
+			if(item != null) {
+				// Dragging is off while rows are still arriving; touch scrolling is on only once
+				// the rows fill the visible area.
+				owner.dialogList.setDragEnabled(false);
+				if(owner.dialogList.getItemCount() < owner.dialogList.getVisibleRowCount()) {
+					owner.dialogList.setTouchScrollEnabled(false);
+				}
+				else {
+					owner.dialogList.setTouchScrollEnabled(true);
+				}
+				
+				long fileSize = item.size;
+				String size = PlaylistPage.formatFileSize(fileSize);
+				
+				String modifiedDate = DateFormat.format("yyyy-MM-dd kk:mm:ss",
+						item.lastModified).toString();
+				
+				Bitmap thumbnail = item.thumbnail == null ? owner.defaultIcon : item.thumbnail;
+				owner.dialogList.addItem(thumbnail, item.fileName, item.folder, modifiedDate, size);
+			}
+			else {
+				owner.dialogList.setDragEnabled(true);
+				owner.dialogList.setTouchScrollEnabled(true);
+				owner.dialogList.fixScrollPosition();
+			}
+			// postInvalidate is used so the redraw can be requested from any thread.
+			owner.dialogList.postInvalidate();
+		}
+	}

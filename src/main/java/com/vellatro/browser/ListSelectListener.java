@@ -1,0 +1,50 @@
+package com.vellatro.browser;
+
+import com.vellatro.uicontrol.ImageGalleryItem;
+import com.vellatro.uicontrol.ImageGalleryItemClickListener;
+import com.vellatro.uicontrol.SAListView;
+
+/**
+ * Switches the visible playlist tab to the clicked gallery item.
+ */
+final class ListSelectListener implements ImageGalleryItemClickListener {
+		final PlaylistPage owner;
+
+		ListSelectListener(PlaylistPage playlistPage) {
+			owner = playlistPage;
+		}
+
+		@Override
+		public final void onItemClick(ImageGalleryItem galleryItem, int itemIndex) {
+			if (owner.selectedTab != itemIndex) {
+				if (owner.playlistViewManager.indexOfView(itemIndex) < 0) {
+					PlaylistPage.dropPlaylistView(owner, itemIndex);
+					owner.playlistViewManager.removeView(owner.selectedTab);
+				}
+				int old = owner.selectedTab;
+				owner.selectedTab = itemIndex;
+				SAListView saListView = owner.tempList;
+				owner.tempList = (SAListView) owner.playlistViewManager
+						.getView(itemIndex);
+				if (owner.tempList != null) {
+					owner.playlistViewManager.showView(itemIndex);
+				} else {
+					owner.selectedTab = old;
+					owner.tempList = saListView;
+				}
+				// Tab 1 loads its files once (while cycleListener is null) and hands the cycle
+				// listener to the service.
+				if (owner.selectedTab == 1 && owner.mediaService != null) {
+
+					if (owner.cycleListener == null) {
+						PlaylistPage.loadPlaylistFiles(owner,
+								owner.selectedTab);
+					}
+					owner.mediaService.setCycleListener(
+							owner.cycleListener);
+					owner.mediaService.show();
+					owner.mediaService.hide();
+				}
+			}
+		}
+	}

@@ -1,0 +1,49 @@
+package com.vellatro.browser;
+
+import com.vellatro.mediaplayer.ui.PositionCallback;
+import com.vellatro.uicontrol.SAListView;
+import com.vellatro.uicontrol.SAListViewStyle;
+
+/**
+ * Called by the player to step back one track in the playing tab; nothing happens at the first
+ * item.
+ */
+final class PreviousTrackListener implements PositionCallback {
+		final PlaylistPage owner;
+
+		PreviousTrackListener(PlaylistPage playlistPage) {
+			owner = playlistPage;
+		}
+
+		@Override
+		public final void onPositionChanged(int index) {
+			// Step back to the previous item of the playing list, if any
+			SAListView videoItem = (SAListView) owner.playlistViewManager
+					.getView(owner.playingTab);
+			if (videoItem != null && owner.currentItemIndex - 1 >= 0) {
+				owner.currentItemIndex--;
+				videoItem.selectItem(owner.currentItemIndex);
+				SAListViewStyle currentItem = videoItem
+						.getItem(owner.currentItemIndex);
+				// The path is folder/title, or whichever of the two is present; if both are null
+				// it stays null.
+				String filePath = null;
+				if (currentItem.subtitle != null && currentItem.title != null) {
+					filePath = currentItem.subtitle
+							+ "/" + currentItem.title;
+				} else if (currentItem.subtitle != null
+						&& currentItem.title == null) {
+					filePath = currentItem.subtitle;
+				} else if (currentItem.subtitle == null
+						&& currentItem.title != null) {
+					filePath = currentItem.title;
+				}
+				/* Release the old media */
+				if (owner.currentTrackId >= 0) {
+					owner.mediaPlayer.releaseMedia(owner.currentTrackId);
+				}
+				owner.currentTrackId = owner.mediaPlayer.addMedia(filePath,
+						owner);
+			}
+		}
+	}

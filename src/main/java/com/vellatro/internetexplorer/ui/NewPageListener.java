@@ -1,0 +1,25 @@
+package com.vellatro.internetexplorer.ui;
+
+/**
+ * Opens a submitted non-empty URL in a new tab and makes that tab current.
+ */
+final class NewPageListener implements UrlSubmitListener {
+    final InternetExplorerActivity activity;
+    
+    NewPageListener(InternetExplorerActivity parent) {
+        activity = parent;
+    }
+
+    @Override
+    public final void onUrlSubmitted(String url) {
+        if (url != null && url.length() > 0) {
+            activity.openTab(url);
+            // Removes the child view at the current index, then selects the last child, which is
+            // taken to be the new tab.
+            activity.contentViewManager.removeViewAt(activity.currentTabIndex);
+            activity.currentTabIndex = activity.contentViewManager
+                    .getChildCount() - 1;
+            activity.contentViewManager.setCurrentPage(activity.currentTabIndex);
+        }
+    }
+}

@@ -1,0 +1,5 @@
+package com.vellatro.mediaplayer.ui;
+
+public interface IndexCallback {
+	public abstract void onIndexChosen(int i);
+}

@@ -1,0 +1,29 @@
+package com.vellatro.mediaplayer.ui;
+
+import android.content.Intent;
+
+/**
+ * Broadcasts a next-button event for the given player to the host package, then closes the player
+ * screen.
+ */
+final class NextButtonHandler implements ValueCallback {
+    final MediaPlayerActivity activity;
+
+    NextButtonHandler(MediaPlayerActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onIndexChanged(int playerIndex) {
+        if (activity.hostActivity != null) {
+            Intent intent = new Intent();
+            intent.setAction("android.intent.extra.TEXT");
+            intent.setPackage(activity.hostActivity.getPackageName());
+            intent.putExtra("SMITMPEvent", true);
+            intent.putExtra("currentPlayerID", playerIndex);
+            intent.putExtra("isNextBtnPressed", true);
+            activity.hostActivity.sendBroadcast(intent);
+            activity.hostActivity.onBackPressed();
+        }
+    }
+}

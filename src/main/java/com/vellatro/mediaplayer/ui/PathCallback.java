@@ -1,0 +1,5 @@
+package com.vellatro.mediaplayer.ui;
+
+public interface PathCallback {
+	public abstract void onPathChosen(String string);
+}

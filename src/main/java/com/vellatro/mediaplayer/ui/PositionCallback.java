@@ -1,0 +1,8 @@
+package com.vellatro.mediaplayer.ui;
+
+/**
+ * Receives a new single position value.
+ */
+public interface PositionCallback {
+    void onPositionChanged(int position);
+}

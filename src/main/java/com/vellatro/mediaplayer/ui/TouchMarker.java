@@ -1,0 +1,6 @@
+package com.vellatro.mediaplayer.ui;
+
+/**
+ * Marker interface with no members.
+ */
+public abstract interface TouchMarker {}

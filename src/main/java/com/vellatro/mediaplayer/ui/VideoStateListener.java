@@ -1,0 +1,8 @@
+package com.vellatro.mediaplayer.ui;
+
+/**
+ * Notified when the video engine is ready.
+ */
+public interface VideoStateListener {
+    void onVideoStateChanged();
+}

@@ -1,0 +1,23 @@
+package com.vellatro.photomanager.ui;
+
+import com.vellatro.uicontrol.ImageGalleryScrollChangeListener;
+
+/**
+ * Recomputes the grid for the new viewport size and reapplies it to the gallery view.
+ */
+final class ViewportListener implements ImageGalleryScrollChangeListener {
+	final PhotoGalleryController panel;
+
+	ViewportListener(PhotoGalleryController panel) {
+		this.panel = panel;
+	}
+
+	@Override
+	public final void onScrollChanged(int width, int height) {
+		// Must run first: setLayout reads the row, column and margin fields this call updates.
+		PhotoGalleryController.updateGridSize(this.panel, width, height);
+		this.panel.galleryView.setLayout(this.panel.rowCount,
+				this.panel.columnCount, this.panel.marginTop,
+				this.panel.marginLeft);
+	}
+}

@@ -1,0 +1,8 @@
+package com.vellatro.uicontrol;
+
+/**
+ * Reports a change in scroll state.
+ */
+public interface ImageGalleryScrollListener {
+	void onScroll(int state);
+}

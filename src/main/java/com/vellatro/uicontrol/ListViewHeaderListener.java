@@ -1,0 +1,7 @@
+package com.vellatro.uicontrol;
+
+/**
+ * Empty header listener interface.
+ */
+public interface ListViewHeaderListener {
+}

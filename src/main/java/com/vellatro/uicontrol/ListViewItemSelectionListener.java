@@ -1,0 +1,8 @@
+package com.vellatro.uicontrol;
+
+/**
+ * Gets the selected item.
+ */
+public interface ListViewItemSelectionListener {
+	void onItemSelected(ListViewItem item);
+}

@@ -1,0 +1,7 @@
+package com.vellatro.uicontrol;
+
+/**
+ * Empty selection listener interface.
+ */
+public interface ListViewSelectionListener {
+}

@@ -1,0 +1,8 @@
+package com.vellatro.uicontrol;
+
+/**
+ * Gets the cell that was clicked.
+ */
+public interface SAListViewItemClickListener {
+	void onItemClick(SAListViewCell item);
+}

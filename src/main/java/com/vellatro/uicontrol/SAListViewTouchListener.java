@@ -1,0 +1,7 @@
+package com.vellatro.uicontrol;
+
+/**
+ * Empty touch listener interface.
+ */
+public interface SAListViewTouchListener {
+}

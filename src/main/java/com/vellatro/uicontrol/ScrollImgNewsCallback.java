@@ -1,0 +1,7 @@
+package com.vellatro.uicontrol;
+
+/**
+ * Empty callback interface.
+ */
+public interface ScrollImgNewsCallback {
+}

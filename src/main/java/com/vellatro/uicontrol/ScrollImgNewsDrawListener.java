@@ -1,0 +1,7 @@
+package com.vellatro.uicontrol;
+
+/**
+ * Empty draw listener interface.
+ */
+public interface ScrollImgNewsDrawListener {
+}

@@ -1,0 +1,9 @@
+package com.vellatro.utility;
+
+/**
+ * Kept on POST tasks, but postRequest sends no body from it.
+ */
+public interface PostParams
+{
+	
+}

@@ -1,0 +1,11 @@
+package com.vellatro.utility;
+
+/**
+ * Task priority; RequestThread compares against EHigh and ENormal.
+ */
+public enum Priority
+{
+	EHigh,
+	ENormal,
+	ELow
+}

@@ -1,0 +1,87 @@
+package com.vellatro.utility;
+
+/**
+ * Serves requestQueue; manager is never assigned in the shown code, so it must be set before
+ * start.
+ */
+final class RequestThread extends Thread
+{
+    public boolean stopped;
+    HttpManager manager;
+
+    public final void run()
+    {
+        while (!stopped)
+        {
+            if (manager.requestQueue != null && manager.requestQueue.size() > 0)
+            {
+                while (manager.requestQueue.size() > 0)
+                {
+                	if (stopped)
+                	{
+                		return;
+                	}
+
+                    // Both scans read index 0 each time, so the task chosen is always the queue
+                    // head whatever the priorities are.
+                    boolean hasHigh = false;
+                    boolean hasNormal = false;
+                    RequestTask task = null;
+                    for (int i = 0; i < manager.requestQueue.size(); i++)
+                    {
+                        task = (RequestTask) manager.requestQueue.get(0);
+                        if (task.priority == Priority.EHigh)
+                        {
+                            hasHigh = true;
+                            break;
+                        }
+                    }
+                    if (!hasHigh)
+                    {
+                    	for (int i = 0; i < manager.requestQueue.size(); i++)
+                    	{
+                    		task = (RequestTask) manager.requestQueue.get(0);
+                    		if (task.priority == Priority.ENormal)
+                    		{
+                    			hasNormal = true;
+                    			break;
+                    		}
+                    	}
+                    }
+                    if (!hasHigh && !hasNormal)
+                    {
+                        task = (RequestTask) manager.requestQueue.get(0);
+                    }
+                    
+                    if (task == null)
+                    {
+                    	continue;
+                    }
+
+                    // Equivalent to method == EPost; EDownloadFile and null fall through to GET.
+                    if (task.method != HttpMethod.EGet && task.method == HttpMethod.EPost)
+                    {
+                        HttpManager.postRequest(manager, task.url, task.postParams, task.resultListener);
+                    }
+                    else
+                    {
+                        HttpManager.getRequest(manager, task.url, task.resultListener);
+                    }
+                    // Removal is by url, so if an earlier task shares this url, that one is
+                    // removed instead and this head is served again.
+                    HttpManager.removeFromRequestQueue(manager, task.url);
+                }
+            }
+            
+            try
+            {
+            	sleep(1000);
+            }
+            catch (InterruptedException e)
+            {
+                e.printStackTrace();
+                manager.requestThread = null;
+            }
+        }
+    }
+}
