@@ -20,11 +20,12 @@ final class ConfirmListener implements ScrollImgNewsTickListener {
 	public final void onTick() {
 		browser.setVisible(false);
 		if (browser.callback != null) {
-			// In list mode the choice is secondaryPath. In gallery mode it is the selected gallery
-			// item.
+			// In list mode the choice is secondaryPath, or the folder shown when no row was
+			// tapped. In gallery mode it is the selected gallery item.
 			if (!browser.galleryMode) {
 				if (browser.rootPath != null) {
-					final File chosenFile = new File(browser.secondaryPath);
+					final File chosenFile = new File(browser.secondaryPath != null
+							? browser.secondaryPath : browser.rootPath);
 					if (chosenFile.exists()) {
 						browser.callback.onPathChanged(chosenFile.getName(),
 								chosenFile.getParent());

@@ -28,8 +28,8 @@ final class CreateFolderClickListener implements
 		// The name is not validated, so an empty name targets rootPath plus "/".
 		final String pathToCreate = dialog.browser.rootPath + "/"
 				+ newFolderName;
-		final boolean createSuccess = FileBrowserView.ensureDirectory(
-				dialog.browser, pathToCreate);
+		final boolean createSuccess = dialog.browser.ensureDirectory(
+				pathToCreate);
 
 		if (createSuccess) {
 			// kk gives hours 1 to 24.

@@ -44,7 +44,7 @@ public final class FileBrowserView implements ResultListener {
 	 * part after the point is the remainder in the next smaller unit, padded
 	 * with spaces. Returns null for a negative size.
 	 **/
-	private static String formatSize(long bytes) {
+	static String formatSize(long bytes) {
 		// byte size not known
 		if (bytes < 0)
 			return null;
@@ -249,7 +249,7 @@ public final class FileBrowserView implements ResultListener {
 	 * Computes how many gallery rows and columns fit into the given size,
 	 * falling back to the display size if no valid size is given.
 	 **/
-	private void updateGridSize(final int width, final int height) {
+	void updateGridSize(final int width, final int height) {
 		if (context != null) {
 			if (width > 0 && height > 0) {
 				// paddingX and paddingY are used crosswise here. Example: a height of 480 with a
@@ -272,7 +272,7 @@ public final class FileBrowserView implements ResultListener {
 	 * A trailing slash is dropped first. Returns whether the directory exists
 	 * afterwards.
 	 **/
-	private boolean ensureDirectory(String path) {
+	boolean ensureDirectory(String path) {
 		// Empty input and input made only of whitespace are rejected before any file access.
 		if (path == null || path.trim().length() <= 0)
 			return false;

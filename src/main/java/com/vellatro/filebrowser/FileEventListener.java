@@ -18,9 +18,8 @@ final class FileEventListener implements ItemListener {
 
 	@Override
 	public final void onItemFound(final MediaItem item) {
-		// Only the first item found while the gallery is empty updates the bottom bar. This block
-		// dereferences item before its null check below.
-		if (browser.galleryView.getItemCount() <= 0) {
+		// Only the first item found while the gallery is empty updates the bottom bar.
+		if (item != null && browser.galleryView.getItemCount() <= 0) {
 			final File image = new File(item.folder + "/" + item.fileName);
 			final String titleText;
 			if (image.exists() && image.isFile()) {
@@ -40,8 +39,8 @@ final class FileEventListener implements ItemListener {
 	@Override
 	public final void onItemRemoved(final MediaItem item) {
 		if (item != null) {
-			browser.galleryView.removeItem(item.index);
-			browser.galleryView.refresh();
+			browser.galleryView.removeItemById(item.index);
+			browser.galleryView.invalidate();
 		}
 	}
 
@@ -49,7 +48,7 @@ final class FileEventListener implements ItemListener {
 	public final void onItemChanged(final MediaItem item) {
 		// Items without a thumbnail are ignored, so the existing image stays.
 		if ((item != null) && (item.thumbnail != null)) {
-			browser.galleryView.updateItem(item.thumbnail, item.index);
+			browser.galleryView.setItemImage(item.thumbnail, item.index);
 		}
 	}
 }

@@ -31,9 +31,9 @@ final class FolderOpenListener implements SAListViewItemClickListener {
 						+ folderStyle.title);
 				if (fileObj.exists()) {
 					if (fileObj.isDirectory()) {
-						// The listener must be set and the list cleared before search() so results
-						// land in an empty list.
-						browser.fileManager.setResultListener(browser);
+						// The old request is cancelled and the list cleared before addRequest() so
+						// results land in an empty list.
+						browser.fileManager.cancelRequest(browser);
 						browser.fileList.clearItems();
 						// Avoids a double slash when the parent is the filesystem root.
 						if (folderStyle.subtitle.equals("/")) {
@@ -47,13 +47,13 @@ final class FolderOpenListener implements SAListViewItemClickListener {
 						// with "//".
 						browser.secondaryPath = folderStyle.subtitle + "/"
 								+ folderStyle.title;
-						browser.fileManager.search(browser.rootPath,
+						browser.fileManager.addRequest(browser.rootPath,
 								SearchType.EAllType, browser);
 						browser.pathTitleBar.setPath(browser.rootPath);
-						FileBrowserView.refreshPathView(browser);
+						browser.loadedCount = 0;
 						browser.pathTitleBar.invalidate();
 						// The search is only configured above and actually begins here.
-						browser.fileManager.startSearch();
+						browser.fileManager.resume();
 					} else {
 						browser.rootPath = folderStyle.subtitle;
 						browser.secondaryPath = folderStyle.subtitle + "/"

@@ -34,24 +34,27 @@ final class ParentFolderListener implements ScrollImgNewsDoneListener {
 			// Show the results in file list.
 			if (parent.length() > 1) {
 				// change directory
-				browser.fileManager.setResultListener(browser);
+				browser.fileManager.cancelRequest(browser);
 				browser.fileList.clearItems();
-				browser.fileManager.search(parent, SearchType.EAllType, browser);
+				browser.fileManager.addRequest(parent, SearchType.EAllType, browser);
 				browser.rootPath = parent;
+				// the folder left is no longer the choice; confirm takes the folder shown
+				browser.secondaryPath = null;
 				browser.pathTitleBar.setPath(browser.rootPath);
-				FileBrowserView.refreshPathView(browser);
+				browser.loadedCount = 0;
 				browser.pathTitleBar.invalidate();
-				browser.fileManager.startSearch();
+				browser.fileManager.resume();
 			} else if (!browser.rootPath.equals("/") && parent.equals("/")) {
 				// reached out to root
-				browser.fileManager.setResultListener(browser);
+				browser.fileManager.cancelRequest(browser);
 				browser.fileList.clearItems();
-				browser.fileManager.search(parent, SearchType.EAllType, browser);
+				browser.fileManager.addRequest(parent, SearchType.EAllType, browser);
 				browser.rootPath = "/";
+				browser.secondaryPath = null;
 				browser.pathTitleBar.setPath(browser.rootPath);
-				FileBrowserView.refreshPathView(browser);
+				browser.loadedCount = 0;
 				browser.pathTitleBar.invalidate();
-				browser.fileManager.startSearch();
+				browser.fileManager.resume();
 			}
 		}
 	}

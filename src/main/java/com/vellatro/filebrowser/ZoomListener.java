@@ -15,8 +15,8 @@ final class ZoomListener implements ImageGalleryScrollChangeListener {
 
 	@Override
 	public final void onScrollChanged(final int oldX, final int newX) {
-		FileBrowserView.applyZoom(browser, oldX, newX);
-		browser.galleryView.galleryRect(browser.galleryRect, browser.rowCount,
+		browser.updateGridSize(oldX, newX);
+		browser.galleryView.setGrid(browser.rowCount, browser.columnCount,
 				(int) browser.displayMetrics.density,
 				(int) browser.displayMetrics.density);
 	}

@@ -6,6 +6,7 @@ import android.widget.Toast;
 
 import com.vellatro.androidmanager.R;
 import com.vellatro.photomanager.ui.BitmapCallback;
+import com.vellatro.photomanager.ui.ImageViewerController;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -22,8 +23,8 @@ final class BitmapSaveCallback implements BitmapCallback {
 
 	@Override
 	public final void onBitmapLoaded(Bitmap bitmap) {
-		final PhotoMenu photoMenu = owner.photoMenu;
-		photoMenu.setDisplayState(4);
+		final ImageViewerController photoMenu = owner.photoMenu;
+		photoMenu.setVisibility(4);
 		owner.listView.postInvalidate();
 		if (bitmap != null) {
 			try {

@@ -15,7 +15,7 @@ import com.vellatro.uicontrol.PopUpMenu;
 import com.vellatro.uicontrol.SAListView;
 import com.vellatro.utility.Alignment;
 import com.vellatro.utility.BitmapCache;
-import com.vellatro.utility.MarginParams;
+import com.vellatro.utility.LayoutParams;
 import com.vellatro.utility.SMITViewManager;
 import com.vellatro.utility.ScrollType;
 
@@ -39,7 +39,7 @@ public final class HomeMenu
 	BitmapCache bitmapLoader;
 	
 	Context context;
-	private final String appDirName = "NorthwindData";
+	private final String appDirName = "ShuShanIT";
 	private final String defaultDir = "/data/data/com.vellatro.androidmanager/app_data";
 	String currentDir;
 	private String externalPath;
@@ -59,7 +59,7 @@ public final class HomeMenu
 	ImageViewerController photoMenu;
 	SMITViewManager viewManager;
 	DisplayMetrics metrics;
-	MediaType callback;
+	OnCompleteCallback callback;
 	String lastPath;
 	
 	/**
@@ -83,7 +83,7 @@ public final class HomeMenu
 	 * A non-blank url replaces the stored file. A blank or null url deletes it and returns false
 	 * when there was nothing to delete.
 	 */
-	private boolean saveHomeUrl(String url)
+	boolean saveHomeUrl(String url)
 	{
 		String s = "/";
 		boolean result = true;
@@ -306,34 +306,34 @@ public final class HomeMenu
 	 * Builds and shows the file browser in picker mode for choosing a wallpaper photo. A new
 	 * browser and managed view are added on every call.
 	 */
-	static void access$1300(HomeMenu menu)
+	static void initFileBrowser(HomeMenu menu)
 	{
 		menu.fileBrowser = new FileBrowserView(menu.context);
 		BitmapCache cache = BitmapCache.getInstance();
 		cache.init(menu.context);
-		menu.fileBrowser.setImages(null, cache.getBitmap(R.drawable.top_tiltle_bg), cache.getBitmap(R.drawable.action_bar_bg), cache.getBitmap(R.drawable.ie_go_button),
+		menu.fileBrowser.setIcons(null, cache.getBitmap(R.drawable.top_tiltle_bg), cache.getBitmap(R.drawable.action_bar_bg), cache.getBitmap(R.drawable.ie_go_button),
 				cache.getBitmap(R.drawable.ie_go_button_click), cache.getBitmap(R.drawable.list_split), null, cache.getBitmap(R.drawable.folder),
 				cache.getBitmap(R.drawable.unknown_file), cache.getBitmap(R.drawable.movie), cache.getBitmap(R.drawable.music), cache.getBitmap(R.drawable.photo),
 				cache.getBitmap(R.drawable.scroll_bar), cache.getBitmap(R.drawable.scroll_bar_select), cache.getBitmap(R.drawable.photo_bg),
 				cache.getBitmap(R.drawable.photo));
-		menu.fileBrowser.setTexts(menu.context.getString(R.string.title_path), menu.context.getString(R.string.title_back),
+		menu.fileBrowser.setLabels(menu.context.getString(R.string.title_path), menu.context.getString(R.string.title_back),
 				menu.context.getString(R.string.confirm), menu.context.getString(R.string.menu_item_create_folder),
 				menu.context.getString(R.string.cancel), menu.context.getString(R.string.menu_item_create_folder),
 				menu.context.getString(R.string.confirm), menu.context.getString(R.string.cancel));
-		menu.fileBrowser.setPickerMode(true);
+		menu.fileBrowser.buildLayout(true);
 		// Margins of 2 dp, with 34 dp at the top, are given against a 480x800 reference size.
-		MarginParams margins = new MarginParams((int)(2 * menu.metrics.density), (int)(34 * menu.metrics.density), (int)(2 * menu.metrics.density),
+		LayoutParams margins = new LayoutParams((int)(2 * menu.metrics.density), (int)(34 * menu.metrics.density), (int)(2 * menu.metrics.density),
 				(int)(2 * menu.metrics.density), 480, 800);
-		menu.viewManager.addManagedView(menu.fileBrowser.getView(), margins, Alignment.ALIGNMATCHPARENT, true);
-		menu.fileBrowser.setTitle(menu.context.getString(R.string.select_photo));
+		menu.viewManager.addManagedView(menu.fileBrowser.getRootView(), margins, Alignment.ALIGNMATCHPARENT, true);
+		menu.fileBrowser.setTitlePath(menu.context.getString(R.string.select_photo));
 		menu.fileBrowser.setVisible(true);
-		menu.fileBrowser.setOnFileSelectedListener(new WallpaperFileListener(menu));
+		menu.fileBrowser.setCallback(new ImagePathCallback(menu));
 	}
 
 	/**
 	 * Creates the popup menu as one row of four columns. A new menu is added on every call.
 	 */
-	static void access$1900(HomeMenu menu)
+	static void initPopupMenu(HomeMenu menu)
 	{
 		menu.bitmapLoader = BitmapCache.getInstance();
 		menu.bitmapLoader.init(menu.context);
@@ -356,29 +356,29 @@ public final class HomeMenu
 		menu.popupMenu.setRows(1);
 		menu.popupMenu.setItemSpacing((int)(menu.metrics.density * 10));
 		menu.viewManager.addManagedView(menu.popupMenu, null, Alignment.ALIGNFILLPARENT, true);
-		menu.popupMenu.setOnItemClickListener(new PopupItemClickListener(menu));
-		menu.popupMenu.setOnDismissListener(new PopupDismissListener(menu));
+		menu.popupMenu.setOnItemClickListener(new WallpaperChangeListener(menu));
+		menu.popupMenu.setOnDismissListener(new WallpaperResetListener(menu));
 	}
 
 	/**
 	 * The photo viewer is made only once; later calls reuse it.
 	 */
-	static void access$2800(HomeMenu menu)
+	static void initPhotoMenu(HomeMenu menu)
 	{
 		menu.bitmapLoader = BitmapCache.getInstance();
 		menu.bitmapLoader.init(menu.context);
 		if(menu.photoMenu == null)
 		{
 			menu.photoMenu = new ImageViewerController(menu.context);
-			menu.photoMenu.init();
-			menu.photoMenu.setMenuImages(menu.bitmapLoader.getBitmap(R.drawable.popup_menu_bg), menu.bitmapLoader.getBitmap(R.drawable.menu_list_item_focus),
+			menu.photoMenu.markLoaded();
+			menu.photoMenu.setMenuIcons(menu.bitmapLoader.getBitmap(R.drawable.popup_menu_bg), menu.bitmapLoader.getBitmap(R.drawable.menu_list_item_focus),
 					menu.bitmapLoader.getBitmap(R.drawable.list_split));
-			menu.photoMenu.setButtonImages(menu.bitmapLoader.getBitmap(R.drawable.action_bar_bg), menu.bitmapLoader.getBitmap(R.drawable.ie_go_button),
+			menu.photoMenu.setTitleBarContent(menu.bitmapLoader.getBitmap(R.drawable.action_bar_bg), menu.bitmapLoader.getBitmap(R.drawable.ie_go_button),
 					menu.bitmapLoader.getBitmap(R.drawable.ie_go_button_click), menu.context.getResources().getString(R.string.confirm),
 					menu.context.getResources().getString(R.string.cancel));
 			menu.viewManager.attachView(menu.photoMenu.getView());
-			menu.photoMenu.setItemListener(new PhotoMenuItemListener(menu));
-			menu.photoMenu.setButtonListener(new PhotoMenuButtonListener(menu));
+			menu.photoMenu.setMenuItemListener(new EmptyPhotoListener(menu));
+			menu.photoMenu.setBitmapCallback(new BitmapSaveCallback(menu));
 		}
 	}
 
@@ -403,7 +403,7 @@ public final class HomeMenu
 		this.itemClickBackground = clickBg;
 	}
 
-	public final void setCallback(MediaType mediaType)
+	public final void setCallback(OnCompleteCallback mediaType)
 	{
 		this.callback = mediaType;
 	}
@@ -494,7 +494,7 @@ public final class HomeMenu
 		if(externalDir.exists() == true)
 		{
 			this.externalPath = externalDir.getAbsolutePath();
-			path = new StringBuilder(String.valueOf(this.externalPath)).append("/").append("NorthwindData").toString();
+			path = new StringBuilder(String.valueOf(this.externalPath)).append("/").append(this.appDirName).toString();
 			this.currentDir = path;
 			curDir = new File(this.currentDir);
 			// When the folder on external storage cannot be made, the internal app path is used

@@ -22,7 +22,7 @@ final class ImagePathCallback implements PathCallback {
 			}
 			owner.lastPath = directory + "/" + name;
 			owner.photoMenu.loadImage(owner.lastPath, null, PageSlot.ECurrentImage);
-			owner.photoMenu.prepareLoad();
+			owner.photoMenu.showTitleBar();
 
 			// the larger of width and height (plus 35dp) bounds the loaded image
 			int width = owner.viewManager.getWidth();
@@ -35,8 +35,8 @@ final class ImagePathCallback implements PathCallback {
 				owner.pendingState = width;
 			}
 
-			owner.photoMenu.setMaxSize(owner.pendingState, owner.pendingState);
-			owner.photoMenu.setDisplayState(0);
+			owner.photoMenu.setImageSize(owner.pendingState, owner.pendingState);
+			owner.photoMenu.setVisibility(0);
 		}
 	}
 }

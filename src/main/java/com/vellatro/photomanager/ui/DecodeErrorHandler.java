@@ -22,7 +22,7 @@ final class DecodeErrorHandler extends Handler {
 				if (photoView.imageView != null) {
 					// if the image could not be decoded...
 					photoView.imageView
-							.showMessage("Image decode fail!");
+							.setText("Image decode fail!");
 				}
 				if (photoView.menuListener != null) {
 

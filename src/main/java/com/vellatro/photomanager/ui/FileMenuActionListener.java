@@ -62,7 +62,7 @@ final class FileMenuActionListener implements PopUpMenuListener {
 			if(file.exists()) {
 				// The detail list is created lazily on first use.
 				if(this.parent.panel.menu == null) {
-					PhotoGalleryController.initViews(this.parent.panel);
+					PhotoGalleryController.showDetailBar(this.parent.panel);
 				}
 
 				this.parent.panel.menu.setVisible(true);

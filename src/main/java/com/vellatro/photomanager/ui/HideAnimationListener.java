@@ -21,16 +21,16 @@ final class HideAnimationListener implements ScrollImgNewsTickListener {
 			}
 
 			// --take a snapshot of the currently displayed image
-			snapshot = photoView.imageView.getSnapshotBitmap();
+			snapshot = photoView.imageView.cropBitmap();
 			if (photoView.bitmapCallback != null) {
 				// pass the snapshot on to the callback
-				photoView.bitmapCallback.onBitmap(snapshot);
+				photoView.bitmapCallback.onBitmapLoaded(snapshot);
 			}
 
 			// titleBar and viewManager are not null-checked here and must already exist when the
 			// animation runs.
 			photoView.titleBar.setVisibility(View.INVISIBLE);
-			photoView.imageView.setActive(false);
+			photoView.imageView.setCropMode(false);
 			// let the imageView use the full height of the viewer,
 			// since the title bar is now invisible
 			photoView.imageView.layout(photoView.imageView.getLeft(),

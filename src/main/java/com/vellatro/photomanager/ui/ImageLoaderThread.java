@@ -24,7 +24,7 @@ final class ImageLoaderThread extends Thread {
 			Bitmap onscreen_cache = null;
 
 			// The thread ends at once if the view or its item list is missing at start.
-			if (photoView.imageView == null || photoView.imageView.items == null) {
+			if (photoView.imageView == null || photoView.imageView.slots == null) {
 				return;
 			}
 
@@ -43,14 +43,14 @@ final class ImageLoaderThread extends Thread {
 				while (photoView.pendingPaths.size() > 0) {
 					// The head is read and then removed, so paths are handled in the order they
 					// were queued.
-					local_path = photoView.pendingPaths.get(0);
+					local_path = (String) photoView.pendingPaths.get(0);
 					photoView.pendingPaths.remove(0);
 					ImageItem local_record = photoView.imageView
-							.findItem(local_path);
+							.findSlotByPath(local_path);
 					if (local_record == null) {
 						continue;
 					}
-					String record_path = local_record.path;
+					String record_path = local_record.name;
 					// skip the item if it has already been assigned a preview
 					// bitmap or has no path
 					if (local_record == null || local_record.preview != null
@@ -75,7 +75,7 @@ final class ImageLoaderThread extends Thread {
 						// The item is looked up again after the decode, because it may have been
 						// removed during the slow decode.
 						local_record = photoView.imageView
-								.findItem(record_path);
+								.findSlotByPath(record_path);
 						if (local_record == null) {
 							if (onscreen_cache != null) {
 								// The decoded bitmap is recycled at once if its item is gone, so
@@ -86,7 +86,7 @@ final class ImageLoaderThread extends Thread {
 							continue;
 						}
 
-						photoView.imageView.setItemBitmap(onscreen_cache,
+						photoView.imageView.setBitmap(onscreen_cache,
 								local_record.type);
 					} else {
 						// A failed decode is reported through the handler as message 3001.

@@ -87,7 +87,7 @@ public final class ImageViewerController {
 
 	public final void setZoom(float scale) {
 		// Zero is ignored and an image must be shown; the work is delayed 50 ms.
-		if(scale != 0.0F && this.imageView.currentSlot.bitmap != null) {
+		if(scale != 0.0F && this.imageView.currentSlot.preview != null) {
 			this.zoomScale = scale;
 			this.zoomHandler.postDelayed(this.zoomRunnable, 50L);
 		}

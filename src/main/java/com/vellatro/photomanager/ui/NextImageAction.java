@@ -32,11 +32,11 @@ final class NextImageAction implements ExitCheck {
 						bmp = this.activity.placeholder;
 					}
 
-					this.activity.viewer.loadImage(path, bmp, PageSlot.ENextImage);
+					this.activity.imageViewer.loadImage(path, bmp, PageSlot.ENextImage);
 				}
 			} else if(this.activity.currentIndex < this.activity.photoPaths.size() - 1) {
 				String path = (String)this.activity.photoPaths.get(this.activity.currentIndex + 1);
-				this.activity.viewer.loadImage(path, null, PageSlot.ENextImage);
+				this.activity.imageViewer.loadImage(path, null, PageSlot.ENextImage);
 			}
 		}
 

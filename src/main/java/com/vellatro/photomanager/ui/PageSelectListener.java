@@ -19,8 +19,8 @@ final class PageSelectListener implements ImageGalleryItemClickListener {
 		if(item != null) {
 			// Stored before the calls below, which may read the panel's selected index.
 			this.panel.selectedIndex = index;
-			PhotoGalleryController.enableNavigation(this.panel);
-			PhotoGalleryController.selectItem(this.panel, index);
+			PhotoGalleryController.suppressNextRefresh(this.panel);
+			PhotoGalleryController.openPhotoViewer(this.panel, index);
 		}
 	}
 }

@@ -31,7 +31,7 @@ import java.util.ArrayList;
  * the viewer on click.
  */
 public final class PhotoGalleryController implements MenuListener, StringPairListener {
-    PopUpMenu popbox;
+    PopUpMenu popupMenu;
     private boolean paused;
     private final long GIGABYTE = 1073741824;
     private final long MEGABYTE = 1048576;
@@ -221,7 +221,7 @@ public final class PhotoGalleryController implements MenuListener, StringPairLis
             // pathList, the gallery and the scanner must stay in the same order.
             this.galleryView.setCaption(target, idx);
             if (this.mediaScanner != null) {
-                this.mediaScanner.renameItem(name, target, idx);
+                this.mediaScanner.renameItem(name, target, this.galleryView.getItem(idx).index);
             }
         }
     }
@@ -230,8 +230,8 @@ public final class PhotoGalleryController implements MenuListener, StringPairLis
         // Back and Menu first close an open pop-up and then a visible top bar; visibility 0 is
         // VISIBLE.
         if (code == 4) {
-            if (this.popbox != null && this.popbox.isShown()) {
-                this.popbox.dismiss();
+            if (this.popupMenu != null && this.popupMenu.isShown()) {
+                this.popupMenu.dismiss();
                 return true;
             }
             if (this.menu != null && this.menu.getVisibility() == 0) {
@@ -242,8 +242,8 @@ public final class PhotoGalleryController implements MenuListener, StringPairLis
                 this.suppressRefresh = false;
             }
         } else if (code == 82) {
-            if (this.popbox != null && this.popbox.isShown()) {
-                this.popbox.dismiss();
+            if (this.popupMenu != null && this.popupMenu.isShown()) {
+                this.popupMenu.dismiss();
                 return true;
             }
             if (this.menu != null && this.menu.getVisibility() == 0) {
@@ -311,9 +311,8 @@ public final class PhotoGalleryController implements MenuListener, StringPairLis
             this.playerView = null;
         }
         if (this.mediaScanner != null) {
-            // Registering null replaces this controller's callback, so the scanner stops calling
-            // into it.
-            this.mediaScanner.addCallback((ItemListener) null);
+            // The scanner stops calling into this controller.
+            this.mediaScanner.removeCallback(this.viewListener);
         }
     }
 

@@ -73,17 +73,17 @@ public final class PhotoPagerView extends View {
         if (this.slots == null) {
             this.slots = new ArrayList();
         }
-        ImageItem slot = new ImageItem();
+        ImageItem slot = new ImageItem(this, (byte) 0);
         slot.bounds = new Rect(this.viewBounds);
         slot.clipBounds = new Rect(0, 0, 0, 0);
         slot.type = PageSlot.EPreImage;
         this.slots.add(slot);
-        ImageItem slot2 = new ImageItem();
+        ImageItem slot2 = new ImageItem(this, (byte) 0);
         slot2.bounds = new Rect(this.viewBounds);
         slot2.clipBounds = new Rect(0, 0, 0, 0);
         slot2.type = PageSlot.ECurrentImage;
         this.slots.add(slot2);
-        ImageItem slot3 = new ImageItem();
+        ImageItem slot3 = new ImageItem(this, (byte) 0);
         slot3.bounds = new Rect(this.viewBounds);
         slot3.clipBounds = new Rect(0, 0, 0, 0);
         slot3.type = PageSlot.ENextImage;
@@ -144,9 +144,9 @@ public final class PhotoPagerView extends View {
                         this.currentSlot.clipBounds.left -= widthDelta;
                         this.currentSlot.clipBounds.top = centerY - (this.scaledHeight / 2);
                     }
-                    if (center.y < this.currentSlot.clipBounds.bottom) {
+                    if (center.y < this.currentSlot.clipBounds.top) {
                         this.currentSlot.clipBounds.left = centerX - (this.scaledWidth / 2);
-                    } else if (center.y > this.currentSlot.clipBounds.top) {
+                    } else if (center.y > this.currentSlot.clipBounds.bottom) {
                         this.currentSlot.clipBounds.top -= heightDelta;
                         this.currentSlot.clipBounds.left = centerX - (this.scaledWidth / 2);
                     }

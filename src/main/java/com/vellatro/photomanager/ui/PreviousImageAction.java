@@ -32,11 +32,11 @@ final class PreviousImageAction implements ReadyCheck {
 						bmp = this.activity.placeholder;
 					}
 
-					this.activity.viewer.loadImage(path, bmp, PageSlot.EPreImage);
+					this.activity.imageViewer.loadImage(path, bmp, PageSlot.EPreImage);
 				}
 			} else if(this.activity.currentIndex > 0) {
 				String path = (String)this.activity.photoPaths.get(this.activity.currentIndex - 1);
-				this.activity.viewer.loadImage(path, null, PageSlot.EPreImage);
+				this.activity.imageViewer.loadImage(path, null, PageSlot.EPreImage);
 			}
 		}
 

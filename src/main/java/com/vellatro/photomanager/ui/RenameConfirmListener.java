@@ -52,7 +52,7 @@ final class RenameConfirmListener implements DialogInterface.OnClickListener {
 			}
 
 			if(this.parent.parent.panel.mediaScanner != null) {
-				this.parent.parent.panel.mediaScanner.renameItem(this.parent.parent.panel.selectedItem.title, newName, this.parent.parent.panel.lastIndex);
+				this.parent.parent.panel.mediaScanner.renameItem(this.parent.parent.panel.selectedItem.title, newName, this.parent.parent.panel.selectedItem.index);
 			}
 
 			this.parent.parent.panel.galleryView.updateItemName(newName, this.parent.parent.panel.lastIndex);

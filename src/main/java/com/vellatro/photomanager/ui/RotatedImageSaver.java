@@ -60,9 +60,9 @@ final class RotatedImageSaver implements Runnable {
 			// The bitmap goes to the slot type of the item at the current index, not to the item
 			// matched by path.
 			ImageItem current_item = photoView.imageView
-					.getItem(photoView.imageView.currentIndex);
+					.getSlot(photoView.imageView.currentLoaded);
 			if (current_item != null) {
-				photoView.imageView.setItemBitmap(target_bitmap,
+				photoView.imageView.setBitmap(target_bitmap,
 						current_item.type);
 			}
 		}

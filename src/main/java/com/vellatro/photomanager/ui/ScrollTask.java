@@ -19,7 +19,7 @@ final class ScrollTask implements Runnable {
             if (this.owner.scale != 1.0f || this.owner.scrollX != 0 || this.owner.scrollY != 0) {
                 this.owner.resetSlots();
             }
-            PhotoPagerView.finishScroll(this.owner);
+            this.owner.clickCount = 0;
             this.owner.handler.removeCallbacks(this.owner.clickRunnable);
             return;
         }
@@ -30,7 +30,7 @@ final class ScrollTask implements Runnable {
         } else {
             // The menu is placed at the right edge and centred vertically.
             this.owner.host.popUpMenu.showAt(this.owner.viewBounds.width() - this.owner.host.popUpMenu.getMenuWidth(), (this.owner.viewBounds.height() - this.owner.host.popUpMenu.getMenuHeight()) / 2, 0);
-            PhotoPagerView.finishScroll(this.owner);
+            this.owner.clickCount = 0;
             this.owner.handler.removeCallbacks(this.owner.clickRunnable);
         }
     }

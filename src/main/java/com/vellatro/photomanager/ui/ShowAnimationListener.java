@@ -17,7 +17,7 @@ final class ShowAnimationListener implements ScrollImgNewsDoneListener {
 				photoView.titleBar.setVisibility(View.INVISIBLE);
 				// resize the image drawing area to use the full height of the
 				// viewer
-				photoView.imageView.setActive(false);
+				photoView.imageView.setCropMode(false);
 				photoView.imageView.layout(photoView.imageView.getLeft(),
 						photoView.imageView.getTop(),
 						photoView.imageView.getRight(),
@@ -27,7 +27,7 @@ final class ShowAnimationListener implements ScrollImgNewsDoneListener {
 				if (photoView.bitmapCallback != null) {
 					// Passing null tells the callback to drop the snapshot it received from the
 					// hide tick.
-					photoView.bitmapCallback.onBitmap(null);
+					photoView.bitmapCallback.onBitmapLoaded(null);
 				}
 			}
 		}

@@ -20,25 +20,25 @@ final class ToolbarItemHandler implements IndexListener {
 		if(index == 0) {
 			// The rotation is shown at once and saved to the file, so both must use the same angle
 			// sign.
-			this.activity.viewer.setZoom(-90.0F);
+			this.activity.imageViewer.setZoom(-90.0F);
 			this.activity.bitmapCache.rotateAndSave((String)this.activity.photoPaths.get(this.activity.currentIndex), -90);
 		} else if(index == 1) {
-			this.activity.viewer.setZoom(90.0F);
+			this.activity.imageViewer.setZoom(90.0F);
 			this.activity.bitmapCache.rotateAndSave((String)this.activity.photoPaths.get(this.activity.currentIndex), 90);
 		} else if(index == 2) {
-			this.activity.viewer.showTitleBar();
+			this.activity.imageViewer.showTitleBar();
 			int orientation = this.activity.getResources().getConfiguration().orientation;
 			// Orientation 2 is landscape, so width and height are swapped; 1 is portrait and used
 			// as is.
 			if(orientation == 2) {
-				this.activity.viewer.setImageSize(this.activity.getResources().getDisplayMetrics().heightPixels, this.activity.getResources().getDisplayMetrics().widthPixels);
+				this.activity.imageViewer.setImageSize(this.activity.getResources().getDisplayMetrics().heightPixels, this.activity.getResources().getDisplayMetrics().widthPixels);
 			} else if(orientation == 1) {
-				this.activity.viewer.setImageSize(this.activity.getResources().getDisplayMetrics().widthPixels, this.activity.getResources().getDisplayMetrics().heightPixels);
+				this.activity.imageViewer.setImageSize(this.activity.getResources().getDisplayMetrics().widthPixels, this.activity.getResources().getDisplayMetrics().heightPixels);
 			}
 		} else {
 			Uri uri;
 			if(index == 3) {
-				String strUri = this.activity.viewer.getCurrentPath();
+				String strUri = this.activity.imageViewer.getCurrentPath();
 				if(strUri != null) {
 					File file = new File(strUri);
 					// Sharing only a file that exists keeps the receiving app from getting a dead

@@ -14,7 +14,7 @@ final class ViewerThreadStarter implements Runnable {
 	public final void run() {
 		// The check keeps several delayed posts from starting more than one loader thread.
 		if(this.controller.loadThread == null) {
-			this.controller.loadThread = new ImageLoaderThread(this.controller, (byte)0);
+			this.controller.loadThread = new ImageLoaderThread(this.controller);
 			// Priority 1 is the lowest thread priority, so decoding does not slow the UI thread.
 			this.controller.loadThread.setPriority(1);
 			this.controller.loadThread.start();

@@ -15,9 +15,9 @@ final class ViewportListener implements ImageGalleryScrollChangeListener {
 	@Override
 	public final void onScrollChanged(int width, int height) {
 		// Must run first: setLayout reads the row, column and margin fields this call updates.
-		PhotoGalleryController.updateGridSize(this.panel, width, height);
+		PhotoGalleryController.resizeGrid(this.panel, width, height);
 		this.panel.galleryView.setLayout(this.panel.rowCount,
-				this.panel.columnCount, this.panel.marginTop,
-				this.panel.marginLeft);
+				this.panel.columnCount, this.panel.outerPadding,
+				this.panel.innerPadding);
 	}
 }
