@@ -13,6 +13,6 @@ final class DrawerCloseListener implements HelpCallback {
 	@Override
 	public final void onBack() {
 		owner.owner.state = -1;
-		owner.owner.viewManager.showPage(0);
+		owner.owner.viewManager.scrollToId(0);
 	}
 }

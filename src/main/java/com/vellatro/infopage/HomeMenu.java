@@ -324,7 +324,7 @@ public final class HomeMenu
 		// Margins of 2 dp, with 34 dp at the top, are given against a 480x800 reference size.
 		LayoutParams margins = new LayoutParams((int)(2 * menu.metrics.density), (int)(34 * menu.metrics.density), (int)(2 * menu.metrics.density),
 				(int)(2 * menu.metrics.density), 480, 800);
-		menu.viewManager.addManagedView(menu.fileBrowser.getRootView(), margins, Alignment.ALIGNMATCHPARENT, true);
+		menu.viewManager.addChild(menu.fileBrowser.getRootView(), margins, Alignment.ALIGNMATCHPARENT, true);
 		menu.fileBrowser.setTitlePath(menu.context.getString(R.string.select_photo));
 		menu.fileBrowser.setVisible(true);
 		menu.fileBrowser.setCallback(new ImagePathCallback(menu));
@@ -355,7 +355,7 @@ public final class HomeMenu
 		menu.popupMenu.setTextRect(itemRect);
 		menu.popupMenu.setRows(1);
 		menu.popupMenu.setItemSpacing((int)(menu.metrics.density * 10));
-		menu.viewManager.addManagedView(menu.popupMenu, null, Alignment.ALIGNFILLPARENT, true);
+		menu.viewManager.addChild(menu.popupMenu, null, Alignment.ALIGNFILLPARENT, true);
 		menu.popupMenu.setOnItemClickListener(new WallpaperChangeListener(menu));
 		menu.popupMenu.setOnDismissListener(new WallpaperResetListener(menu));
 	}
@@ -376,7 +376,7 @@ public final class HomeMenu
 			menu.photoMenu.setTitleBarContent(menu.bitmapLoader.getBitmap(R.drawable.action_bar_bg), menu.bitmapLoader.getBitmap(R.drawable.ie_go_button),
 					menu.bitmapLoader.getBitmap(R.drawable.ie_go_button_click), menu.context.getResources().getString(R.string.confirm),
 					menu.context.getResources().getString(R.string.cancel));
-			menu.viewManager.attachView(menu.photoMenu.getView());
+			menu.viewManager.addItem(menu.photoMenu.getView());
 			menu.photoMenu.setMenuItemListener(new EmptyPhotoListener(menu));
 			menu.photoMenu.setBitmapCallback(new BitmapSaveCallback(menu));
 		}
@@ -539,7 +539,7 @@ public final class HomeMenu
 		this.listView.addItem(null,this.context.getResources().getString(R.string.setting_list_share), null, null, null);
 		this.listView.addItem(null, this.context.getResources().getString(R.string.setting_list_help), null, null, null);
 		this.listView.addItem(null,this.context.getResources().getString(R.string.setting_list_about), null, null, null);
-		this.viewManager.addManagedView(this.listView, null, Alignment.ALIGNMATCHPARENT, true);
+		this.viewManager.addChild(this.listView, null, Alignment.ALIGNMATCHPARENT, true);
 		this.listView.setItemClickListener(new SettingsItemClickListener(this));
 	}
 }

@@ -13,6 +13,6 @@ final class PopupCloseListener implements AboutCallback {
 	@Override
 	public final void onBack() {
 		owner.owner.state = -1;
-		owner.owner.viewManager.showPage(0);
+		owner.owner.viewManager.scrollToId(0);
 	}
 }

@@ -93,13 +93,13 @@ final class SettingsItemClickListener implements SAListViewItemClickListener {
 					}
 					owner.helpView.setImages(owner.selectBackground, owner.folderIcon, owner.fileIcon, owner.goButton);
 					owner.helpView.init();
-					owner.viewManager.addPage(owner.helpView, null, Alignment.ALIGNMATCHPARENT, true);
-					owner.viewManager.refreshPage(0);
+					owner.viewManager.addChild(owner.helpView, null, Alignment.ALIGNMATCHPARENT, true);
+					owner.viewManager.showItem(0);
 					// Its back callback sets state to -1 and shows page 0.
 					owner.helpView.setListener(new DrawerCloseListener(this));
 				}
 				owner.state = 1;
-				owner.viewManager.showPage(owner.viewManager.indexOfPage(owner.helpView));
+				owner.viewManager.scrollToId(owner.viewManager.indexOfPage(owner.helpView));
 			} else if (cell.index == 5) {
 				if (owner.aboutView == null) {
 					owner.aboutView = new AboutView(owner.viewManager.getContext());
@@ -108,12 +108,12 @@ final class SettingsItemClickListener implements SAListViewItemClickListener {
 					}
 					owner.aboutView.setImages(owner.selectBackground, owner.folderIcon, owner.fileIcon, owner.goButton);
 					owner.aboutView.init();
-					owner.viewManager.addPage(owner.aboutView, null, Alignment.ALIGNMATCHPARENT, true);
-					owner.viewManager.refreshPage(0);
+					owner.viewManager.addChild(owner.aboutView, null, Alignment.ALIGNMATCHPARENT, true);
+					owner.viewManager.showItem(0);
 					owner.aboutView.setListener(new PopupCloseListener(this));
 				}
 				owner.state = 2;
-				owner.viewManager.showPage(owner.viewManager.indexOfPage(owner.aboutView));
+				owner.viewManager.scrollToId(owner.viewManager.indexOfPage(owner.aboutView));
 			}
 		}
 	}

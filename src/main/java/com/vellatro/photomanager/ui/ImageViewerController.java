@@ -270,7 +270,7 @@ public final class ImageViewerController {
 			this.titleBar.setRightText(this.subtitleText);
 			// The bar is fixed at 480 wide and 35 dp tall, aligned to the bottom.
 			LayoutParams params = new LayoutParams(0, 0, 0, 0, 480, (int)(35.0F * this.displayMetrics.density));
-			this.viewManager.addItemAligned(this.titleBar, params, Alignment.ALIGNBOTTOM, true);
+			this.viewManager.addChild(this.titleBar, params, Alignment.ALIGNBOTTOM, true);
 			this.titleBar.setOnLeftClickListener(new HideAnimationListener(this));
 			this.titleBar.setOnCenterClickListener(new ShowAnimationListener(this));
 		} else {

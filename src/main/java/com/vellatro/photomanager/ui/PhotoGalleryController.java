@@ -164,7 +164,7 @@ public final class PhotoGalleryController implements MenuListener, StringPairLis
         controller.menu.setBackText(controller.context.getResources().getString(R.string.title_back));
         controller.menu.setTitle(controller.context.getResources().getString(R.string.menu_item_show_detail));
         controller.menu.initLayout();
-        controller.viewManager.addItem(controller.menu.getView(), null, Alignment.ALIGNMATCHPARENT, true);
+        controller.viewManager.addChild(controller.menu.getView(), null, Alignment.ALIGNMATCHPARENT, true);
     }
 
     @Override // com.vellatro.mediaplayer.ui.MenuListener
@@ -295,7 +295,7 @@ public final class PhotoGalleryController implements MenuListener, StringPairLis
         this.galleryView.setInsets(preferredBounds, padding, null);
         // A base layout of 480x800 is given to the view manager for the gallery.
         LayoutParams params = new LayoutParams(0, 0, 0, 0, 480, 800);
-        this.viewManager.addItem(this.galleryView, params, Alignment.ALIGNMATCHPARENT, true);
+        this.viewManager.addChild(this.galleryView, params, Alignment.ALIGNMATCHPARENT, true);
         this.galleryView.setSizeListener(new ViewportListener(this));
         this.galleryView.setOnItemClickListener(new PageSelectListener(this));
         this.galleryView.setStateListener(new ItemMenuListener(this));
