@@ -550,7 +550,7 @@ public final class FileBrowserView implements ResultListener {
 		fileManager = FileSearch.getInstance();
 		scanner = ThumbnailManager.getInstance();
 		// The scanner is a shared instance, and its pending index is reset for each layout.
-		scanner.setPendingIndex(0);
+		scanner.setScrollPosition(0);
 
 		// use gallery mode?
 		this.galleryMode = galleryMode;
@@ -613,7 +613,7 @@ public final class FileBrowserView implements ResultListener {
 			contentView.addChild(pathTitleBar, topParams,
 					Alignment.ALIGNTOP, true);
 			// The right button of the path bar is the back label and moves to the parent folder.
-			pathTitleBar.setRightButtonListener(new ParentFolderListener(this));
+			pathTitleBar.setOnRightClickListener(new ParentFolderListener(this));
 
 			// set up the file list, which will display the list of files and
 			// folders
@@ -693,7 +693,7 @@ public final class FileBrowserView implements ResultListener {
 					(int) (70.0f * displayMetrics.density), 0,
 					(int) (35.0f * displayMetrics.density), 480, 800);
 			contentView.addChild(fileList, fileListParams, Alignment.ALIGNMATCHPARENT, true);
-			fileList.setItemSelectListener(new FolderOpenListener(this));
+			fileList.setItemClickListener(new FolderOpenListener(this));
 		}
 		// gallery mode
 		else {
@@ -718,9 +718,9 @@ public final class FileBrowserView implements ResultListener {
 					(int) (43.0f * displayMetrics.density), 480, 800);
 			contentView.addChild(galleryView, galleryViewParams, Alignment.ALIGNMATCHPARENT,
 					true);
-			galleryView.setZoomListener(new ZoomListener(this));
-			galleryView.setScrollListener(new ScrollListener(this));
-			galleryView.setSelectListener(new FileSelectListener(this));
+			galleryView.setSizeListener(new ZoomListener(this));
+			galleryView.setPositionListener(new ScrollListener(this));
+			galleryView.setOnItemClickListener(new FileSelectListener(this));
 			// The scan listener is created only in gallery mode, so stopScanning does nothing in
 			// list mode.
 			scanListener = new FileEventListener(this);
@@ -779,12 +779,12 @@ public final class FileBrowserView implements ResultListener {
 		// place this bar at the bottom of the content manager
 		contentView.addChild(bottomBar, bottomParams, Alignment.ALIGNBOTTOM,
 				true);
-		bottomBar.setLeftButtonListener(new ConfirmListener(this));
+		bottomBar.setOnLeftClickListener(new ConfirmListener(this));
 		if (!galleryMode) {
 			// Creating folders is offered only in list mode.
-			bottomBar.setCenterButtonListener(new CreateFolderDialogListener(this));
+			bottomBar.setOnCenterClickListener(new CreateFolderDialogListener(this));
 		}
-		bottomBar.setRightButtonListener(new CancelListener(this));
+		bottomBar.setOnRightClickListener(new CancelListener(this));
 		contentView.setLayoutListener(new ViewLayoutListener(this));
 	}
 
@@ -801,7 +801,7 @@ public final class FileBrowserView implements ResultListener {
 			rootView.setVisibility(View.VISIBLE);
 
 			if (!galleryMode) {
-				String label = topTitleBar.getTitle();
+				String label = topTitleBar.getPath();
 				boolean update = false;
 
 				// reload when the title is empty or differs from the root path

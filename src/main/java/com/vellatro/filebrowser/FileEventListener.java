@@ -24,7 +24,7 @@ final class FileEventListener implements ItemListener {
 			final String titleText;
 			if (image.exists() && image.isFile()) {
 				titleText = FileBrowserView.formatSize(image.length());
-				browser.bottomBar.setText(titleText + " : " + item.fileName);
+				browser.bottomBar.setTitle(titleText + " : " + item.fileName);
 				browser.bottomBar.postInvalidate();
 			}
 		}
@@ -39,7 +39,7 @@ final class FileEventListener implements ItemListener {
 	@Override
 	public final void onItemRemoved(final MediaItem item) {
 		if (item != null) {
-			browser.galleryView.removeItemById(item.index);
+			browser.galleryView.indexOf(item.index);
 			browser.galleryView.invalidate();
 		}
 	}
@@ -48,7 +48,7 @@ final class FileEventListener implements ItemListener {
 	public final void onItemChanged(final MediaItem item) {
 		// Items without a thumbnail are ignored, so the existing image stays.
 		if ((item != null) && (item.thumbnail != null)) {
-			browser.galleryView.setItemImage(item.thumbnail, item.index);
+			browser.galleryView.updateItem(item.thumbnail, item.index);
 		}
 	}
 }

@@ -24,7 +24,7 @@ final class FileSelectListener implements ImageGalleryItemClickListener {
 		// Directories and missing paths leave the bar unchanged.
 		if (image.exists() && image.isFile()) {
 			titleText = FileBrowserView.formatSize(image.length());
-			browser.bottomBar.setText(titleText + " : " + item.title);
+			browser.bottomBar.setTitle(titleText + " : " + item.title);
 			// postInvalidate lets this run off the UI thread.
 			browser.bottomBar.postInvalidate();
 		}

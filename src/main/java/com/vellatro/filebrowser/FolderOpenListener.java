@@ -49,7 +49,7 @@ final class FolderOpenListener implements SAListViewItemClickListener {
 								+ folderStyle.title;
 						browser.fileManager.addRequest(browser.rootPath,
 								SearchType.EAllType, browser);
-						browser.pathTitleBar.setPath(browser.rootPath);
+						browser.pathTitleBar.setTitle(browser.rootPath);
 						browser.loadedCount = 0;
 						browser.pathTitleBar.invalidate();
 						// The search is only configured above and actually begins here.

@@ -40,7 +40,7 @@ final class ParentFolderListener implements ScrollImgNewsDoneListener {
 				browser.rootPath = parent;
 				// the folder left is no longer the choice; confirm takes the folder shown
 				browser.secondaryPath = null;
-				browser.pathTitleBar.setPath(browser.rootPath);
+				browser.pathTitleBar.setTitle(browser.rootPath);
 				browser.loadedCount = 0;
 				browser.pathTitleBar.invalidate();
 				browser.fileManager.resume();
@@ -51,7 +51,7 @@ final class ParentFolderListener implements ScrollImgNewsDoneListener {
 				browser.fileManager.addRequest(parent, SearchType.EAllType, browser);
 				browser.rootPath = "/";
 				browser.secondaryPath = null;
-				browser.pathTitleBar.setPath(browser.rootPath);
+				browser.pathTitleBar.setTitle(browser.rootPath);
 				browser.loadedCount = 0;
 				browser.pathTitleBar.invalidate();
 				browser.fileManager.resume();

@@ -310,7 +310,7 @@ public final class HomeMenu
 	{
 		menu.fileBrowser = new FileBrowserView(menu.context);
 		BitmapCache cache = BitmapCache.getInstance();
-		cache.init(menu.context);
+		cache.setContext(menu.context);
 		menu.fileBrowser.setIcons(null, cache.getBitmap(R.drawable.top_tiltle_bg), cache.getBitmap(R.drawable.action_bar_bg), cache.getBitmap(R.drawable.ie_go_button),
 				cache.getBitmap(R.drawable.ie_go_button_click), cache.getBitmap(R.drawable.list_split), null, cache.getBitmap(R.drawable.folder),
 				cache.getBitmap(R.drawable.unknown_file), cache.getBitmap(R.drawable.movie), cache.getBitmap(R.drawable.music), cache.getBitmap(R.drawable.photo),
@@ -336,11 +336,11 @@ public final class HomeMenu
 	static void initPopupMenu(HomeMenu menu)
 	{
 		menu.bitmapLoader = BitmapCache.getInstance();
-		menu.bitmapLoader.init(menu.context);
+		menu.bitmapLoader.setContext(menu.context);
 		menu.popupMenu = new PopUpMenu(menu.context);
-		menu.popupMenu.setColumns(4);
+		menu.popupMenu.setMaxVisibleItems(4);
 		menu.popupMenu.setBackgroundBitmap(menu.bitmapLoader.getBitmap(R.drawable.popup_menu_bg));
-		menu.popupMenu.setItemImages(menu.bitmapLoader.getBitmap(R.drawable.menu_list_item_focus), menu.bitmapLoader.getBitmap(R.drawable.list_split));
+		menu.popupMenu.setHighlightAndDividerBitmaps(menu.bitmapLoader.getBitmap(R.drawable.menu_list_item_focus), menu.bitmapLoader.getBitmap(R.drawable.list_split));
 		Rect itemRect = new Rect((int)(menu.metrics.density * 2), (int)(menu.metrics.density * 2),
 				(int)(98 * menu.metrics.density), (int)(menu.metrics.density * 100));
 		Rect splitRect = new Rect(0, (int)(80 * menu.metrics.density), (int)(menu.metrics.density * 100),
@@ -352,11 +352,11 @@ public final class HomeMenu
 		itemRect.top = (int)(4 * menu.metrics.density);
 		itemRect.right = (int)(84 * menu.metrics.density);
 		itemRect.bottom = (int)(78 * menu.metrics.density);
-		menu.popupMenu.setTextRect(itemRect);
-		menu.popupMenu.setRows(1);
+		menu.popupMenu.setIconRect(itemRect);
+		menu.popupMenu.setDividerWidth(1);
 		menu.popupMenu.setItemSpacing((int)(menu.metrics.density * 10));
 		menu.viewManager.addChild(menu.popupMenu, null, Alignment.ALIGNFILLPARENT, true);
-		menu.popupMenu.setOnItemClickListener(new WallpaperChangeListener(menu));
+		menu.popupMenu.setItemClickListener(new WallpaperChangeListener(menu));
 		menu.popupMenu.setOnDismissListener(new WallpaperResetListener(menu));
 	}
 
@@ -366,7 +366,7 @@ public final class HomeMenu
 	static void initPhotoMenu(HomeMenu menu)
 	{
 		menu.bitmapLoader = BitmapCache.getInstance();
-		menu.bitmapLoader.init(menu.context);
+		menu.bitmapLoader.setContext(menu.context);
 		if(menu.photoMenu == null)
 		{
 			menu.photoMenu = new ImageViewerController(menu.context);

@@ -71,10 +71,10 @@ final class SettingsItemClickListener implements SAListViewItemClickListener {
 					HomeMenu.initPopupMenu(owner);
 				}
 				if (owner.popupMenu.getItemCount() <= 0) {
-					owner.popupMenu.addItem(owner.bitmapLoader.getBitmap(R.drawable.app_bg_0), owner.context.getResources().getString(R.string.wallpaper_default));
-					owner.popupMenu.addItem(owner.bitmapLoader.getBitmap(R.drawable.app_bg_1), owner.context.getResources().getString(R.string.wallpaper_wind));
-					owner.popupMenu.addItem(owner.bitmapLoader.getBitmap(R.drawable.app_bg_2), owner.context.getResources().getString(R.string.wallpaper_cartoon));
-					owner.popupMenu.addItem(owner.bitmapLoader.getBitmap(R.drawable.app_bg_custom), owner.context.getResources().getString(R.string.wallpaper_customize));
+					owner.popupMenu.addItemWithIcon(owner.bitmapLoader.getBitmap(R.drawable.app_bg_0), owner.context.getResources().getString(R.string.wallpaper_default));
+					owner.popupMenu.addItemWithIcon(owner.bitmapLoader.getBitmap(R.drawable.app_bg_1), owner.context.getResources().getString(R.string.wallpaper_wind));
+					owner.popupMenu.addItemWithIcon(owner.bitmapLoader.getBitmap(R.drawable.app_bg_2), owner.context.getResources().getString(R.string.wallpaper_cartoon));
+					owner.popupMenu.addItemWithIcon(owner.bitmapLoader.getBitmap(R.drawable.app_bg_custom), owner.context.getResources().getString(R.string.wallpaper_customize));
 				}
 				// Right-aligned and vertically centred in the view manager.
 				owner.popupMenu.showAt(owner.viewManager.getWidth() - owner.popupMenu.getMenuWidth(), (owner.viewManager.getHeight() - owner.popupMenu.getMenuHeight()) / 2, 0);

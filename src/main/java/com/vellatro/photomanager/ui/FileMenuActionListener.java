@@ -50,7 +50,7 @@ final class FileMenuActionListener implements PopUpMenuListener {
 			// never drops an item that still exists.
 			if(success) {
 				if(this.parent.panel.mediaScanner != null) {
-					this.parent.panel.mediaScanner.removeAt(this.parent.panel.lastIndex);
+					this.parent.panel.mediaScanner.removeItem(this.parent.panel.lastIndex);
 				}
 
 				if(this.parent.panel.fileWatcher != null) {
@@ -67,17 +67,17 @@ final class FileMenuActionListener implements PopUpMenuListener {
 
 				this.parent.panel.menu.setVisible(true);
 				this.parent.panel.menu.refreshList();
-				this.parent.panel.menu.setListItemTexts(this.parent.panel.context.getResources().getString(R.string.file_name), this.parent.panel.selectedItem.title);
-				this.parent.panel.menu.setListItemTexts(this.parent.panel.context.getResources().getString(R.string.file_path), this.parent.panel.selectedItem.url);
+				this.parent.panel.menu.addItem(this.parent.panel.context.getResources().getString(R.string.file_name), this.parent.panel.selectedItem.title);
+				this.parent.panel.menu.addItem(this.parent.panel.context.getResources().getString(R.string.file_path), this.parent.panel.selectedItem.url);
 				String str = DateFormat.format("yyyy-MM-dd kk:mm:ss", file.lastModified()).toString();
-				this.parent.panel.menu.setListItemTexts(this.parent.panel.context.getResources().getString(R.string.modify_time), str);
+				this.parent.panel.menu.addItem(this.parent.panel.context.getResources().getString(R.string.modify_time), str);
 				BitmapFactory.Options opts = new BitmapFactory.Options();
 				// Only the header is read, so width and height come without decoding the whole
 				// image.
 				opts.inJustDecodeBounds = true;
 				BitmapFactory.decodeFile(file.getPath(), opts);
-				this.parent.panel.menu.setListItemTexts(this.parent.panel.context.getResources().getString(R.string.width), String.valueOf(opts.outWidth));
-				this.parent.panel.menu.setListItemTexts(this.parent.panel.context.getResources().getString(R.string.height), String.valueOf(opts.outHeight));
+				this.parent.panel.menu.addItem(this.parent.panel.context.getResources().getString(R.string.width), String.valueOf(opts.outWidth));
+				this.parent.panel.menu.addItem(this.parent.panel.context.getResources().getString(R.string.height), String.valueOf(opts.outHeight));
 				String sizeLabel = this.parent.panel.context.getResources().getString(R.string.size);
 				// readable size, scaled to G, M or K
 				long length = file.length();
@@ -108,7 +108,7 @@ final class FileMenuActionListener implements PopUpMenuListener {
 						}
 					}
 				}
-				this.parent.panel.menu.setListItemTexts(sizeLabel, size);
+				this.parent.panel.menu.addItem(sizeLabel, size);
 			} else {
 				// The file may have been removed outside the app after the gallery listed it.
 				Toast.makeText(this.parent.panel.context, this.parent.panel.context.getResources().getString(R.string.file_not_exist), Toast.LENGTH_SHORT).show();

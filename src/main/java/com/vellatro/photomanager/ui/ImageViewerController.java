@@ -272,7 +272,7 @@ public final class ImageViewerController {
 			LayoutParams params = new LayoutParams(0, 0, 0, 0, 480, (int)(35.0F * this.displayMetrics.density));
 			this.viewManager.addChild(this.titleBar, params, Alignment.ALIGNBOTTOM, true);
 			this.titleBar.setOnLeftClickListener(new HideAnimationListener(this));
-			this.titleBar.setOnCenterClickListener(new ShowAnimationListener(this));
+			this.titleBar.setOnRightClickListener(new ShowAnimationListener(this));
 		} else {
 			this.titleBar.setVisibility(0);
 		}

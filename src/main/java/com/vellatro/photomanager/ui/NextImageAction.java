@@ -27,7 +27,7 @@ final class NextImageAction implements ExitCheck {
 				// No preload is made when the new current image is the last one.
 				if(this.activity.currentIndex < this.activity.photoPaths.size() - 1) {
 					String path = (String)this.activity.photoPaths.get(this.activity.currentIndex + 1);
-					Bitmap bmp = this.activity.bitmapCache.get(path);
+					Bitmap bmp = this.activity.bitmapCache.getBitmap(path);
 					if(bmp == null) {
 						bmp = this.activity.placeholder;
 					}

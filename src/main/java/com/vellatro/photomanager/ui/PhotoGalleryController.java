@@ -163,7 +163,7 @@ public final class PhotoGalleryController implements MenuListener, StringPairLis
         controller.menu.setIcons(controller.iconMenuBack, controller.iconRotate, controller.iconSelect, controller.iconRotateUp, controller.iconRotateDown, controller.iconDetail, controller.iconDelete, controller.iconMenu, controller.iconBack);
         controller.menu.setBackText(controller.context.getResources().getString(R.string.title_back));
         controller.menu.setTitle(controller.context.getResources().getString(R.string.menu_item_show_detail));
-        controller.menu.initLayout();
+        controller.menu.buildUi();
         controller.viewManager.addChild(controller.menu.getView(), null, Alignment.ALIGNMATCHPARENT, true);
     }
 
@@ -221,7 +221,7 @@ public final class PhotoGalleryController implements MenuListener, StringPairLis
             // pathList, the gallery and the scanner must stay in the same order.
             this.galleryView.setCaption(target, idx);
             if (this.mediaScanner != null) {
-                this.mediaScanner.renameItem(name, target, this.galleryView.getItem(idx).index);
+                this.mediaScanner.renameItem(name, target, this.galleryView.getItem(idx).id);
             }
         }
     }

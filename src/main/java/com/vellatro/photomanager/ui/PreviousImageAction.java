@@ -26,7 +26,7 @@ final class PreviousImageAction implements ReadyCheck {
 			if(this.activity.bitmapCache != null) {
 				if(this.activity.currentIndex > 0) {
 					String path = (String)this.activity.photoPaths.get(this.activity.currentIndex - 1);
-					Bitmap bmp = this.activity.bitmapCache.get(path);
+					Bitmap bmp = this.activity.bitmapCache.getBitmap(path);
 					if(bmp == null) {
 						// The placeholder is shown while the real bitmap loads.
 						bmp = this.activity.placeholder;

@@ -52,14 +52,14 @@ final class RenameConfirmListener implements DialogInterface.OnClickListener {
 			}
 
 			if(this.parent.parent.panel.mediaScanner != null) {
-				this.parent.parent.panel.mediaScanner.renameItem(this.parent.parent.panel.selectedItem.title, newName, this.parent.parent.panel.selectedItem.index);
+				this.parent.parent.panel.mediaScanner.renameItem(this.parent.parent.panel.selectedItem.title, newName, this.parent.parent.panel.selectedItem.id);
 			}
 
-			this.parent.parent.panel.galleryView.updateItemName(newName, this.parent.parent.panel.lastIndex);
+			this.parent.parent.panel.galleryView.setCaption(newName, this.parent.parent.panel.lastIndex);
 			if(this.parent.parent.panel.fileWatcher != null) {
 				// Uses the old title, since selectedItem itself is never updated with the new
 				// name.
-				this.parent.parent.panel.fileWatcher.notifyRenamed(this.parent.parent.panel, this.parent.parent.panel.selectedItem.title, newName, this.parent.parent.panel.selectedItem.url);
+				this.parent.parent.panel.fileWatcher.onFileRenamed(this.parent.parent.panel, this.parent.parent.panel.selectedItem.title, newName, this.parent.parent.panel.selectedItem.url);
 			}
 		}
 

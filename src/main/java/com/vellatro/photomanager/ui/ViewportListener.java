@@ -14,9 +14,9 @@ final class ViewportListener implements ImageGalleryScrollChangeListener {
 
 	@Override
 	public final void onScrollChanged(int width, int height) {
-		// Must run first: setLayout reads the row, column and margin fields this call updates.
+		// Must run first: setGrid reads the row, column and margin fields this call updates.
 		PhotoGalleryController.resizeGrid(this.panel, width, height);
-		this.panel.galleryView.setLayout(this.panel.rowCount,
+		this.panel.galleryView.setGrid(this.panel.rowCount,
 				this.panel.columnCount, this.panel.outerPadding,
 				this.panel.innerPadding);
 	}
