@@ -36,7 +36,7 @@ public class SMITViewManager extends ViewGroup {
 	}
 
 	private final int segmentDivisor = 8;
-	private final int frameDelay = 40;
+	final int frameDelay = 40;
 
 	/**
 	 * Insert an item keeping the list sorted by id
@@ -466,7 +466,7 @@ public class SMITViewManager extends ViewGroup {
 	private Bitmap backgroundBitmap;
 	private Paint fillPaint;
 	private Rect bitmapRect;
-    private ItemMargins defaultMargins;
+    private com.vellatro.utility.LayoutParams defaultMargins;
     private ViewCallback selectListener;
 
 	/**
@@ -493,7 +493,7 @@ public class SMITViewManager extends ViewGroup {
     private boolean transparentBackground;
     private boolean fitBitmap;
 	/**
-	 * false while a transition is running. scrollToId and scrollToIndex refuse to start while it
+	 * false while a transition is running. scrollToId and setCurrentPage refuse to start while it
 	 * is false, and onLayout forces the transition to finish.
 	 */
 	private boolean idle;
@@ -514,7 +514,7 @@ public class SMITViewManager extends ViewGroup {
 		this.visibleDisplayFrame = new Rect(0, 0, 0, 0);
 		this.visibleRect = new Rect(0, 0, 0, 0);
 		this.bitmapRect = new Rect(0, 0, 0, 0);
-        this.defaultMargins = new ItemMargins();
+        this.defaultMargins = new com.vellatro.utility.LayoutParams();
 		this.currentItem = null;
 		this.nextItem = null;
 		this.aspectRatio = 1;
@@ -523,7 +523,7 @@ public class SMITViewManager extends ViewGroup {
 		this.stepSize = 10;
 		this.fadeStep = 0.05f;
 		this.itemCount = 0;
-		// -1 means no current item; ids assigned by addViewItem are never negative.
+		// -1 means no current item; ids assigned by addPage are never negative.
 		this.currentId = -1;
         this.transparentBackground = false;
         this.fitBitmap = true;
@@ -820,7 +820,7 @@ public class SMITViewManager extends ViewGroup {
      * more than the last item's id, wrapping to 0 at 0xffff; the width argument is used only for
      * the first item.
      */
-    public final int addViewItem(View view, ItemMargins margins, int width, Alignment alignment, boolean dirty) {
+    public final int addPage(View view, com.vellatro.utility.LayoutParams margins, int width, Alignment alignment, boolean dirty) {
         int result = -1;
 		if (view != null) {
 			AnchorInfo anchor = new AnchorInfo(this);
@@ -828,7 +828,7 @@ public class SMITViewManager extends ViewGroup {
 			// The view's alpha at add time becomes the fade target stored in offset.
 			anchor.offset = view.getAlpha();
 			if (margins != null) {
-				anchor.anchorTarget = new ItemMargins(margins);
+				anchor.anchorTarget = new com.vellatro.utility.LayoutParams(margins);
 				anchor.alignment = alignment;
 				anchor.dirty = dirty;
 			}
@@ -854,16 +854,16 @@ public class SMITViewManager extends ViewGroup {
 	}
 
     /**
-     * Nested-manager variant of addViewItem. With margins, the item is always laid out as dirty
+     * Nested-manager variant of addPage. With margins, the item is always laid out as dirty
      * (stretched between the margins).
      */
-    public final int addManagerItem(SMITViewManager manager, ItemMargins margins, int width, Alignment alignment) {
+    public final int addManagerItem(SMITViewManager manager, com.vellatro.utility.LayoutParams margins, int width, Alignment alignment) {
         int result = -1;
 		if (manager != null) {
 			AnchorInfo anchor = new AnchorInfo(this);
 			anchor.manager = manager;
 			if (margins != null) {
-				anchor.anchorTarget = new ItemMargins(margins);
+				anchor.anchorTarget = new com.vellatro.utility.LayoutParams(margins);
 				anchor.alignment = alignment;
 				anchor.dirty = true;
 			}
@@ -904,16 +904,16 @@ public class SMITViewManager extends ViewGroup {
 	public final void addItem(View view)
 	{
 		// itemCount only seeds the id of the first item; later items take the last id + 1.
-		addViewItem(view, null, itemCount, null, false);
+		addPage(view, null, itemCount, null, false);
 	}
 	
 	/**
 	 * Attach a child view in a simple way using margins
-	 * @name addAlignedItem
+	 * @name addChild
 	 */
-	public final void addAlignedItem(View view, ItemMargins margins, Alignment alignment, boolean dirty)
+	public final void addChild(View view, com.vellatro.utility.LayoutParams margins, Alignment alignment, boolean dirty)
 	{
-		addViewItem(view, margins, itemCount, alignment, dirty);	
+		addPage(view, margins, itemCount, alignment, dirty);	
 	}	
 
 	/**
@@ -923,14 +923,14 @@ public class SMITViewManager extends ViewGroup {
 	public final void prependItem(View view)
 	{
 		// With no items yet, the first id is 0; otherwise this behaves exactly like addItem.
-		addViewItem(view, null, 0, null, false);
+		addPage(view, null, 0, null, false);
 	}	
 
 	/**
 	 * Set the type of transition to be used when scrolling transforms are drawn
-	 * @name setTransitionType
+	 * @name setScrollType
 	 */
-	public final void setTransitionType(ScrollType scrollType)
+	public final void setScrollType(ScrollType scrollType)
 	{
 		this.transitionType = scrollType;
 	}
@@ -1058,7 +1058,7 @@ public class SMITViewManager extends ViewGroup {
 		return shown;
 	}
 
-	public final int getIdOfView(View view) {
+	public final int indexOfPage(View view) {
 		AnchorInfo anchor;
 
 		if (view != null && items != null) {
@@ -1078,7 +1078,7 @@ public class SMITViewManager extends ViewGroup {
 	/**
 	 * Jumps to the item at a list index without animating; indexes out of range are ignored.
 	 */
-	public final void selectIndex(int index) {
+	public final void setCurrentId(int index) {
 		if (items == null || items.size() <= 0) {
 			return;
 		}
@@ -1088,7 +1088,7 @@ public class SMITViewManager extends ViewGroup {
 		}
 	}
 
-	public final View getViewById(int id) {
+	public final View getView(int id) {
 		AnchorInfo anchor;
 
 		if (items != null) {
@@ -1255,9 +1255,9 @@ public class SMITViewManager extends ViewGroup {
 
 	/**
 	 * Scroll the view to the image at the index provided.
-	 * @name scrollToIndex
+	 * @name setCurrentPage
 	 */
-	public final boolean scrollToIndex(int index)
+	public final boolean setCurrentPage(int index)
 	{
 		if (!idle || items == null || items.size() <= 0) { return false; }
 
