@@ -11,7 +11,7 @@ final class AlbumWorker extends Thread {
   public volatile boolean cancelled = false;
   public volatile boolean paused = false;
 
-  private AlbumWorker(ThumbnailManager paramThumbnailManager) {
+  AlbumWorker(ThumbnailManager paramThumbnailManager) {
     this.owner = paramThumbnailManager;
   }
 
@@ -43,7 +43,7 @@ final class AlbumWorker extends Thread {
             } else {
               // A pending rotation restarts the pass from the owner's pendingIndex.
               if (this.owner.pendingRotation) {
-                ThumbnailManager.applyPendingRotation(owner);
+                ThumbnailManager.clearPendingRotation(owner);
                 k = this.owner.pendingIndex;
               }
               // Clamp keeps k a valid index after a rotation or removal changed the list size.
@@ -54,7 +54,7 @@ final class AlbumWorker extends Thread {
               MediaItem item = (MediaItem) this.owner.imageItems.get(k);
               if (item.thumbnail == null) {
                 String path = new StringBuilder(String.valueOf(item.folder)).append("/").append(item.fileName).toString();
-                item.thumbnail = ThumbnailManager.decodeThumbnail(this.owner, path);
+                item.thumbnail = ThumbnailManager.generateThumbnail(this.owner, path);
                 if (item.thumbnail != null) {
                   this.owner.pendingCount = this.owner.pendingCount - 1;
                   int j = 0;
@@ -67,7 +67,7 @@ final class AlbumWorker extends Thread {
                     }
                     ListenerCursor callback = (ListenerCursor) this.owner.callbacks.get(j);
                     if (callback.listener != null) {
-                      callback.listener.onThumbnailReady(item);
+                      callback.listener.onItemFound(item);
                     }
                     j++;
                   }
@@ -97,7 +97,7 @@ final class AlbumWorker extends Thread {
           // Once the image scan has finished and no thumbnails remain pending, the owner is told
           // loading is complete.
           if (this.owner.imageScanPending && this.owner.pendingCount <= 0)
-            ThumbnailManager.onThumbnailsLoaded(this.owner);
+            ThumbnailManager.setThumbPending(this.owner);
           continue;
         }
         try {
@@ -111,8 +111,8 @@ final class AlbumWorker extends Thread {
     for (; this.owner.callbacks != null && i < this.owner.callbacks.size() && !this.cancelled; i++) {
       ListenerCursor callback = (ListenerCursor) this.owner.callbacks.get(i);
       if (callback.listener != null)
-        callback.listener.onThumbnailReady(null);
+        callback.listener.onItemFound(null);
     }
-    ThumbnailManager.onAlbumWorkDone(this.owner);
+    ThumbnailManager.clearThumbnailLoader(this.owner);
   }
 }

@@ -51,8 +51,7 @@ final class DownloadThread extends Thread
             catch (InterruptedException e)
             {
                 e.printStackTrace();
-                // Clears requestThread, not downloadThread, when interrupted.
-                manager.requestThread = null;
+                manager.downloadThread = null;
             }
         }
     }

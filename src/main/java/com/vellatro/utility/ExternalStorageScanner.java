@@ -13,7 +13,7 @@ final class ExternalStorageScanner extends Thread {
   public volatile boolean cancelled = false;
   volatile boolean paused = false;
 
-  private ExternalStorageScanner(ThumbnailManager paramThumbnailManager) {
+  ExternalStorageScanner(ThumbnailManager paramThumbnailManager) {
     this.owner = paramThumbnailManager;
   }
 
@@ -73,7 +73,7 @@ final class ExternalStorageScanner extends Thread {
         }
         for (int j = 0; j < entries.length; j++) {
           if (this.cancelled) {
-            ThumbnailManager.finishScan(owner);
+            ThumbnailManager.clearVideoScanner(owner);
             return;
           }
           if (this.paused) {
@@ -108,7 +108,7 @@ final class ExternalStorageScanner extends Thread {
                 String parent = entry.getParent();
                 long size = entry.length();
                 long modified = entry.lastModified();
-                ThumbnailManager.addFoundFile(owner, parent, entry.getName(), size, modified);
+                ThumbnailManager.addVideoItem(owner, parent, entry.getName(), size, modified);
               }
             }
           }
@@ -118,7 +118,7 @@ final class ExternalStorageScanner extends Thread {
     }
     // A null item tells the listener the scan has ended.
     if (owner.videoListener != null)
-      owner.videoListener.onScanResult(null);
-    ThumbnailManager.finishScan(owner);
+      owner.videoListener.onItemAdded(null);
+    ThumbnailManager.clearVideoScanner(owner);
   }
 }

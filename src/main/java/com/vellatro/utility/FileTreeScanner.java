@@ -13,7 +13,7 @@ final class FileTreeScanner extends Thread {
   public volatile boolean cancelled = false;
   volatile boolean paused = false;
 
-  private FileTreeScanner(ThumbnailManager paramThumbnailManager) {
+  FileTreeScanner(ThumbnailManager paramThumbnailManager) {
     this.owner = paramThumbnailManager;
   }
 
@@ -46,11 +46,11 @@ final class FileTreeScanner extends Thread {
       }
     }
     setPriority(1);
-    // Cancellation is checked at the top of each pass and exits through finishAudioScan without
+    // Cancellation is checked at the top of each pass and exits through clearAudioScanner without
     // notifying the listener.
     while (this.pendingDirs.size() > 0) {
       if (this.cancelled) {
-        ThumbnailManager.finishAudioScan(owner);
+        ThumbnailManager.clearAudioScanner(owner);
         return;
       }
       if (this.paused) {
@@ -76,7 +76,7 @@ final class FileTreeScanner extends Thread {
         }
         for (int j = 0; j < entries.length; j++) {
           if (this.cancelled) {
-            ThumbnailManager.finishAudioScan(owner);
+            ThumbnailManager.clearAudioScanner(owner);
             return;
           }
           if (this.paused) {
@@ -109,7 +109,7 @@ final class FileTreeScanner extends Thread {
                 String parent = entry.getParent();
                 long size = entry.length();
                 long modified = entry.lastModified();
-                ThumbnailManager.addAudioFile(owner, parent, entry.getName(), size, modified);
+                ThumbnailManager.addAudioItem(owner, parent, entry.getName(), size, modified);
               }
             }
           }
@@ -120,6 +120,6 @@ final class FileTreeScanner extends Thread {
     // A null item tells the listener the scan has ended.
     if (owner.audioListener != null)
       owner.audioListener.onScanResult(null);
-    ThumbnailManager.finishAudioScan(owner);
+    ThumbnailManager.clearAudioScanner(owner);
   }
 }

@@ -474,13 +474,11 @@ public final class HttpManager
 		RequestTask task = null;
 		if (url != null && (url == null || url.trim().length() > 0))
 		{
-			// The duplicate check scans requestQueue, not downloadQueue, so the same download url
-			// can be queued twice.
-			if (requestQueue != null && (requestQueue == null || requestQueue.size() > 0))
+			if (downloadQueue != null && (downloadQueue == null || downloadQueue.size() > 0))
 			{
-				for (int i = 0; i < requestQueue.size(); i++)
+				for (int i = 0; i < downloadQueue.size(); i++)
 				{
-					task = (RequestTask) requestQueue.get(i);
+					task = (RequestTask) downloadQueue.get(i);
 					if (task.url != null && task.url.compareTo(url) == 0)
 					{
 						break;

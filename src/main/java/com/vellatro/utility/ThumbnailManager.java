@@ -637,8 +637,8 @@ public final class ThumbnailManager
 	}
 
 	/**
-	 * Deletes the album file whose name equals the path with '/' turned into '_', then reads the
-	 * listing again. At most one file is removed.
+	 * Deletes the album file whose name equals the path with '/' turned into '_' plus "_0", then
+	 * reads the listing again. At most one file is removed.
 	 */
 	private void deleteThumbnailFile(String path)
 	{
@@ -655,8 +655,7 @@ public final class ThumbnailManager
 			}
 		}
 
-		// No "_0" suffix is appended, so the match is against the bare converted path.
-		String itemName = path.replace('/', SEPARATOR_CHAR);
+		String itemName = path.replace('/', SEPARATOR_CHAR) + THUMB_SUFFIX;
 
 		if ((albumFiles != null) && (albumFiles.length > 0))
 		{
@@ -749,7 +748,7 @@ public final class ThumbnailManager
 	/**
 	 * Out-of-range indexes are ignored, and the pending rotation flag is left as it was.
 	 */
-	public final void setPendingIndex(int index)
+	public final void setScrollPosition(int index)
 	{
 
 		if ((index >= 0) && (index < imageItems.size()))
@@ -810,7 +809,7 @@ public final class ThumbnailManager
 	 * for a zero angle or when no cache file exists. Listeners are notified only when the item had
 	 * an in-memory thumbnail, which is then replaced.
 	 */
-	public final void rotateThumbnail(String path, int angle)
+	public final void rotateAndSave(String path, int angle)
 	{
 		if ((angle == 0) || (path == null) || (path.length() <= 0))
 		{
@@ -865,8 +864,7 @@ public final class ThumbnailManager
 			albums = null;
 		}
 
-		// The cache name is built from path as passed in, not from normalized.
-		String itemName = path.replace('/', SEPARATOR_CHAR);
+		String itemName = normalized.replace('/', SEPARATOR_CHAR);
 		String suffix = itemName + THUMB_SUFFIX;
 
 		exist = false;
