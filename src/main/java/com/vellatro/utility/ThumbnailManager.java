@@ -385,6 +385,8 @@ public final class ThumbnailManager
 				bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
 				out.flush();
 				out.close();
+				// The album listing is read again on next use, so it holds the new file.
+				albumFiles = null;
 			}
 			catch (Exception e)
 			{
