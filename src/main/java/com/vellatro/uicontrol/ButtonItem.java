@@ -13,5 +13,5 @@ public final class ButtonItem {
     Rect                focusBounds;
     Rect                disabledBounds;
     Point               offset;
-    ItemTag             style;
+    IntTriple           style;
 }

@@ -520,7 +520,7 @@ public class EditBar extends ViewGroup {
 					Rect temprect = new Rect(0, 0,
 							(int) (MENU_ITEMWIDTH * displayMetrics.density),
 							(int) (MENU_ITEMWIDTH * displayMetrics.density));
-					popUpMenu.fitBitmap(null, temprect, temprect);
+					popUpMenu.setLayoutRects(null, temprect, temprect);
 					// The exact simplified-Chinese locale gets localised labels; all other locales
 					// get English.
 					if (getResources().getConfiguration().locale
@@ -902,6 +902,7 @@ public class EditBar extends ViewGroup {
 	// The object to handle user's text entry.
 	EditText editText;
 	// --paint whose font metrics size the entry box padding
+	private Paint imagePaint;
 	private Paint textPaint;
 	private Paint textPaintAlias;
 

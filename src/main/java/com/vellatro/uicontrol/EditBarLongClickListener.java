@@ -44,7 +44,7 @@ final class EditBarLongClickListener implements View.OnLongClickListener {
 				int width = bar.popUpMenu.getMenuWidth();
 				// Centres the menu across visibleRect and opens it at its top edge. For example, a
 				// width of 480 and a menu width of 200 put it at x = 140.
-				bar.popUpMenu.show(((bar.visibleRect.width() - width) / 2), bar.visibleRect.top, 0);
+				bar.popUpMenu.showAt(((bar.visibleRect.width() - width) / 2), bar.visibleRect.top, 0);
 			}
 		}
 		// Always consumes the long press, even when no menu is shown.

@@ -23,7 +23,7 @@ public final class ImageGalleryItem {
 
 	public Rect imageBounds;
 
-	public int index;
+	public int id;
 
 	ImageGalleryState state;
 

@@ -1,8 +1,8 @@
 package com.vellatro.uicontrol;
 
 /**
- * Index, offset and anchor of the gallery. Created only through the constructor that takes a byte,
- * whose marker value is ignored.
+ * Index, offset and anchor of the gallery. The constructor that takes a byte ignores its marker
+ * value.
  */
 final class ImageGalleryState {
 
@@ -14,7 +14,7 @@ final class ImageGalleryState {
 
 	int anchor;
 	
-	private ImageGalleryState(ImageGalleryView view) {
+	ImageGalleryState(ImageGalleryView view) {
 		this.view = view;
 	}
 

@@ -122,7 +122,7 @@ public class ImageGalleryView extends View {
         return -1;
     }
 
-    static int access$000(ImageGalleryView view, int i, int j)
+    static int indexAt(ImageGalleryView view, int i, int j)
     {
         return view.indexAt(i, j);
     }
@@ -293,8 +293,8 @@ public class ImageGalleryView extends View {
 
             } else if (items != null && i > 0 && i < items.size()) {
                 // Pages are laid out side by side (horizontal) or stacked (vertical).
-                int j = visibleRect.width() * imagegalleryitem.pos.offset;
-                int l = imagegalleryitem.pos.offset * visibleRect.height();
+                int j = visibleRect.width() * imagegalleryitem.state.offset;
+                int l = imagegalleryitem.state.offset * visibleRect.height();
                 int i1 = 0;
                 if (!horizontal) {
                     if (vertical) {
@@ -305,9 +305,9 @@ public class ImageGalleryView extends View {
                     }
                 }
                 // Column and row steps each include one spacing.
-                imagegalleryitem.bounds.left = j + itemTemplateRect.left + imagegalleryitem.pos.index * (itemTemplateRect.width() + horizontalSpacing);
+                imagegalleryitem.bounds.left = j + itemTemplateRect.left + imagegalleryitem.state.index * (itemTemplateRect.width() + horizontalSpacing);
                 imagegalleryitem.bounds.right = imagegalleryitem.bounds.left + itemTemplateRect.width();
-                imagegalleryitem.bounds.top = i1 + itemTemplateRect.top + imagegalleryitem.pos.anchor * (itemTemplateRect.height() + verticalSpacing);
+                imagegalleryitem.bounds.top = i1 + itemTemplateRect.top + imagegalleryitem.state.anchor * (itemTemplateRect.height() + verticalSpacing);
                 imagegalleryitem.bounds.bottom = imagegalleryitem.bounds.top + itemTemplateRect.height();
             }
             if (imageInset != null) {
@@ -339,11 +339,11 @@ public class ImageGalleryView extends View {
                 // The caption strip is anchored to the item's bottom edge, with the margin's
                 // height.
                 imagegalleryitem.clipBounds.top = imagegalleryitem.clipBounds.bottom - captionMargin.height();
-                imagegalleryitem.captionPos.x = imagegalleryitem.clipBounds.left;
-                imagegalleryitem.captionPos.y = imagegalleryitem.clipBounds.bottom;
+                imagegalleryitem.position.x = imagegalleryitem.clipBounds.left;
+                imagegalleryitem.position.y = imagegalleryitem.clipBounds.bottom;
                 // Recomputes the ellipsized caption because the clip width may have changed.
                 imagegalleryitem.caption = ellipsize(imagegalleryitem.title, imagegalleryitem.clipBounds, captionPaint);
-                positionText(imagegalleryitem.caption, imagegalleryitem.clipBounds, captionPaint, imagegalleryitem.captionPos);
+                positionText(imagegalleryitem.caption, imagegalleryitem.clipBounds, captionPaint, imagegalleryitem.position);
             }
         }
     }
@@ -386,7 +386,7 @@ public class ImageGalleryView extends View {
     private void assignGridCell(ImageGalleryItem imagegalleryitem, int i)
     {
         // Requires pos to be set first; with zero rows or columns the cell is left unchanged.
-        if (imagegalleryitem != null && (imagegalleryitem == null || imagegalleryitem.pos != null) && rows > 0 && columns > 0) {
+        if (imagegalleryitem != null && (imagegalleryitem == null || imagegalleryitem.state != null) && rows > 0 && columns > 0) {
             int n = i + 1;
             // Converts a 0-based list position into page, row and column. It works from the
             // 1-based count n. For example, with rows=2 and columns=3 (6 per page): i=5 gives n=6
@@ -409,9 +409,9 @@ public class ImageGalleryView extends View {
                 // Otherwise shift the 1-based column back to 0-based.
                 column = column - 1;
             }
-            imagegalleryitem.pos.offset = page;
-            imagegalleryitem.pos.anchor = row;
-            imagegalleryitem.pos.index = column;
+            imagegalleryitem.state.offset = page;
+            imagegalleryitem.state.anchor = row;
+            imagegalleryitem.state.index = column;
         }
     }
 
@@ -431,7 +431,7 @@ public class ImageGalleryView extends View {
                 offsetRect(imagegalleryitem.imageBounds, i);
                 offsetRect(imagegalleryitem.touchBounds, i);
                 offsetRect(imagegalleryitem.clipBounds, i);
-                Point point = imagegalleryitem.captionPos;
+                Point point = imagegalleryitem.position;
                 if (point != null) {
                     if (horizontal) {
                         point.x = i + point.x;
@@ -506,7 +506,7 @@ public class ImageGalleryView extends View {
     /**
      * Marks the long press as fired so the rest of the gesture is ignored.
      */
-    static void access$1000(ImageGalleryView v)
+    static void resetPress(ImageGalleryView v)
     {
         v.longPressTriggered = true;
     }
@@ -612,7 +612,7 @@ public class ImageGalleryView extends View {
      * the first item starts after the leading edge plus spacing, or when the end is short of the
      * trailing edge. An empty list also counts.
      */
-    static boolean access$1300(ImageGalleryView view)
+    static boolean isFlinging(ImageGalleryView view)
     {
         boolean flag;
         if (view.items.size() <= 0)
@@ -684,13 +684,13 @@ public class ImageGalleryView extends View {
 
         imagegalleryitem.title = s;
         imagegalleryitem.url = s1;
-        imagegalleryitem.pos = new ImageGalleryState(this);
+        imagegalleryitem.state = new ImageGalleryState(this);
         // The grid cell comes from the list size before insertion, which is the new item's
         // position.
         assignGridCell(imagegalleryitem, items.size());
         // The caller's id is stored separately from the list position. It is what the method
-        // returns and what removeItemById and findItemById look up.
-        imagegalleryitem.index = i;
+        // returns and what indexOf and findItem look up.
+        imagegalleryitem.id = i;
         if (itemTemplateRect != null)
             imagegalleryitem.bounds = new Rect(itemTemplateRect);
         else
@@ -711,7 +711,7 @@ public class ImageGalleryView extends View {
         if (captionMargin != null)
         {
             imagegalleryitem.clipBounds = new Rect(captionMargin);
-            imagegalleryitem.captionPos = new Point();
+            imagegalleryitem.position = new Point();
         }
 
         index = items.size();
@@ -762,7 +762,7 @@ public class ImageGalleryView extends View {
 
         adding = false;
 
-        int index1 = imagegalleryitem.index;
+        int index1 = imagegalleryitem.id;
         return index1;
     }
 
@@ -853,13 +853,13 @@ public class ImageGalleryView extends View {
      * Matches by caller id, not list position, and refits the image into its existing label
      * bounds.
      */
-    public final void setItemImage(Bitmap bitmap1, int i)
+    public final void updateItem(Bitmap bitmap1, int i)
     {
         if (items.size() > 0)
         {
             int j;
             for (j = 0; j < items.size(); j++)
-                if (((ImageGalleryItem)items.get(j)).index == i)
+                if (((ImageGalleryItem)items.get(j)).id == i)
                     break;
 
             if (j >= items.size()) {
@@ -963,7 +963,7 @@ public class ImageGalleryView extends View {
                     ImageGalleryItem imagegalleryitem = (ImageGalleryItem)items.get(i);
                     imagegalleryitem.title = s;
                     imagegalleryitem.caption = ellipsize(imagegalleryitem.title, imagegalleryitem.clipBounds, captionPaint);
-                    positionText(imagegalleryitem.caption, imagegalleryitem.clipBounds, captionPaint, imagegalleryitem.captionPos);
+                    positionText(imagegalleryitem.caption, imagegalleryitem.clipBounds, captionPaint, imagegalleryitem.position);
                 }
             }
         }
@@ -987,7 +987,7 @@ public class ImageGalleryView extends View {
      * Same as removeItem but matched by caller id. Returns the former list position, or -1 if no
      * item has that id.
      */
-    public final int removeItemById(int i)
+    public final int indexOf(int i)
     {
         int k;
         if (removing)
@@ -1019,7 +1019,7 @@ public class ImageGalleryView extends View {
             int l1;
             for (i1 = 0; i1 < items.size(); i1++)
             {
-                if (((ImageGalleryItem)items.get(i1)).index == i)
+                if (((ImageGalleryItem)items.get(i1)).id == i)
                 {
                     break;
                 }
@@ -1067,17 +1067,17 @@ public class ImageGalleryView extends View {
             {
                 ImageGalleryItem imagegalleryitem = (ImageGalleryItem)items.get(i);
                 imagegalleryitem.title = s;
-                if (imagegalleryitem.bounds != null && imagegalleryitem.clipBounds != null && captionMargin != null && imagegalleryitem.captionPos != null)
+                if (imagegalleryitem.bounds != null && imagegalleryitem.clipBounds != null && captionMargin != null && imagegalleryitem.position != null)
                 {
                     imagegalleryitem.clipBounds.left = imagegalleryitem.bounds.left + captionMargin.left;
                     imagegalleryitem.clipBounds.right = imagegalleryitem.bounds.right - captionMargin.right;
                     imagegalleryitem.clipBounds.bottom = imagegalleryitem.bounds.bottom - captionMargin.bottom;
                     imagegalleryitem.clipBounds.top = imagegalleryitem.clipBounds.bottom - captionMargin.height();
-                    imagegalleryitem.captionPos.x = imagegalleryitem.clipBounds.left;
-                    imagegalleryitem.captionPos.y = imagegalleryitem.clipBounds.bottom;
+                    imagegalleryitem.position.x = imagegalleryitem.clipBounds.left;
+                    imagegalleryitem.position.y = imagegalleryitem.clipBounds.bottom;
                 }
                 imagegalleryitem.caption = ellipsize(imagegalleryitem.title, imagegalleryitem.clipBounds, captionPaint);
-                positionText(imagegalleryitem.caption, imagegalleryitem.clipBounds, captionPaint, imagegalleryitem.captionPos);
+                positionText(imagegalleryitem.caption, imagegalleryitem.clipBounds, captionPaint, imagegalleryitem.position);
 
                 imagegalleryitem.image = bitmap1;
                 fitCentered(imagegalleryitem.image, imagegalleryitem.labelBounds, imagegalleryitem.imageBounds);
@@ -1126,12 +1126,12 @@ public class ImageGalleryView extends View {
         return selectedIndex;
     }
 
-    public final ImageGalleryItem findItemById(int i)
+    public final ImageGalleryItem findItem(int i)
     {
         if (items.size() > 0) {
             for (int j = 0; j < items.size(); j++) {
                 ImageGalleryItem imagegalleryitem = (ImageGalleryItem)items.get(j);
-                if (imagegalleryitem.index == i)
+                if (imagegalleryitem.id == i)
                     return imagegalleryitem;
             }
 
@@ -1330,7 +1330,7 @@ public class ImageGalleryView extends View {
                             {
                                 // Past the right edge: a later item in the first column starts a
                                 // column that is further right still, so drawing stops there.
-                                if (imagegalleryitem.pos.index != 0)
+                                if (imagegalleryitem.state.index != 0)
                                     continue;
                                 break;
                             }
@@ -1343,7 +1343,7 @@ public class ImageGalleryView extends View {
                             {
                                 // Below the view: once a last-row item is below, later items are
                                 // too.
-                                if (imagegalleryitem.pos.anchor == rows - 1)
+                                if (imagegalleryitem.state.anchor == rows - 1)
                                     break;
                                 continue;
                             }
@@ -1398,12 +1398,12 @@ public class ImageGalleryView extends View {
                                 else if (highlightPaint != null)
                                     canvas.drawRect(imagegalleryitem.touchBounds, highlightPaint);
                             }
-                            if (imagegalleryitem.captionPos != null && imagegalleryitem.caption != null)
+                            if (imagegalleryitem.position != null && imagegalleryitem.caption != null)
                             {
                                 if (j == selectedIndex)
-                                    canvas.drawText(imagegalleryitem.caption, imagegalleryitem.captionPos.x, imagegalleryitem.captionPos.y - highlightInset, selectedCaptionPaint);
+                                    canvas.drawText(imagegalleryitem.caption, imagegalleryitem.position.x, imagegalleryitem.position.y - highlightInset, selectedCaptionPaint);
                                 else
-                                    canvas.drawText(imagegalleryitem.caption, imagegalleryitem.captionPos.x, imagegalleryitem.captionPos.y, captionPaint);
+                                    canvas.drawText(imagegalleryitem.caption, imagegalleryitem.position.x, imagegalleryitem.position.y, captionPaint);
                             }
                         }
                     }

@@ -34,7 +34,7 @@ final class ImageGalleryViewSettler implements Runnable {
 				// A listener is called only when there are items, so get(selectedIndex) runs only
 				// on a non-empty list.
 				if ((view.stateListener != null) && (view.items.size() > 0)) {
-					ImageGalleryItem item = view.items.get(view.selectedIndex);
+					ImageGalleryItem item = (ImageGalleryItem)view.items.get(view.selectedIndex);
 					view.stateListener.onItemLongClick(item, view.selectedIndex);
 				}
 				ImageGalleryView.resetPress(view);

@@ -72,9 +72,9 @@ public class ListView extends View
   private boolean touchScrollEnabled;
   private boolean checkMode;
   private ListViewItemSelectionListener itemClickListener;
-  private FirstIconClickListener firstIconClickListener;
-  private SecondIconClickListener secondIconClickListener;
-  private ThirdIconClickListener thirdIconClickListener;
+  private ListViewTouchListener firstIconClickListener;
+  private ListViewSelectionListener secondIconClickListener;
+  private ListViewHeaderListener thirdIconClickListener;
   private Paint selectedPaint;
   private Paint pressedPaint;
   private Paint titlePaintSelected;
@@ -698,7 +698,7 @@ public class ListView extends View
 	    setThumbBitmaps(null, null);
   }
   
-  public final void setRowBitmaps(Bitmap paramBitmap1, Bitmap paramBitmap2) {
+  public final void setIconBitmaps(Bitmap paramBitmap1, Bitmap paramBitmap2) {
 	    this.dividerBitmap = paramBitmap1;
 	    this.selectedRowBitmap = paramBitmap2;
   }
@@ -776,7 +776,7 @@ public class ListView extends View
 	      this.detailRect = new Rect(paramRect4);
   }
   
-  public final void setItemClickListener(ListViewItemSelectionListener paramListViewItemSelectionListener)
+  public final void setOnItemListener(ListViewItemSelectionListener paramListViewItemSelectionListener)
   {
     this.itemClickListener = paramListViewItemSelectionListener;
   }
@@ -941,9 +941,6 @@ public final void addItem(String paramString1, String paramString2, String param
 	      localListViewItem.innerRect = null;
 	      localListViewItem.outerRect = null;
 	      localListViewItem.clipRect = null;
-	      localListViewItem.setupFirstIcon();
-	      localListViewItem.setupSecondIcon();
-	      localListViewItem.setupThirdIcon();
 	      ArrayList localArrayList = this.items;
 	      // The count is raised before the insert, so the new item goes in at the old count, which
 	      // is the end of the list.
@@ -1013,7 +1010,7 @@ public final void addItem(String paramString1, String paramString2, String param
 	    return this.items;
   }
   
-  public final int getSelectedIndex() {
+  public final int getCurrentItem() {
 	    return this.selectedIndex;
   }
   
@@ -1693,16 +1690,16 @@ public final void addItem(String paramString1, String paramString2, String param
 	                  ListViewItem localListViewItem6 = (ListViewItem)this.items.get(i2);
 	                  if (localListViewItem6.pressed) {
 	                    if (this.firstIconClickListener != null) {
-	                      FirstIconClickListener firstListener = this.firstIconClickListener;
+	                      ListViewTouchListener firstListener = this.firstIconClickListener;
 	                    }
 	                  }
 	                  else if (localListViewItem6.visible) {
 	                    if (this.firstIconClickListener != null) {
-	                      SecondIconClickListener secondListener = this.secondIconClickListener;
+	                      ListViewSelectionListener secondListener = this.secondIconClickListener;
 	                    }
 	                  }
 	                  else if ((localListViewItem6.dirty) && (this.firstIconClickListener != null)) {
-	                    ThirdIconClickListener thirdListener = this.thirdIconClickListener;
+	                    ListViewHeaderListener thirdListener = this.thirdIconClickListener;
 	                  }
 	                  
 	                }

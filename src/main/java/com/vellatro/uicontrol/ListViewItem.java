@@ -46,7 +46,7 @@ public final class ListViewItem {
 
 	public String label;
 
-	String text;
+	public String text;
 
 	public boolean checked;
 

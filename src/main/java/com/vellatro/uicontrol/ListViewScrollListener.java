@@ -15,14 +15,14 @@ final class ListViewScrollListener implements SecondsListener {
 
 	@Override
 	public final void onTick(int offset) {
-		if (ListView.isFlinging(view)) {
+		if (view.canScroll()) {
 			view.scroller.stop();
 			view.clampScroll();
 			view.invalidate();
 		} else {
 			view.scrollItems(offset);
 			// The offset is negated here and applied with scrollScale.
-			ListView.applyScroll(view, -offset, view.scrollScale);
+			view.scrollByScaled(-offset, view.scrollScale);
 			view.invalidate();
 		}
 	}

@@ -27,7 +27,7 @@ final class ListViewSettler implements Runnable {
 				}
 				// Resetting the press before removing the runnable ends this touch's long-press
 				// cycle.
-				ListView.resetPress(view);
+				view.forceDraw();
 				view.longPressHandler.removeCallbacks(view.longPressRunnable);
 			}
 		} else if (!view.scrolledDuringTouch && !view.textTruncated) {
@@ -40,7 +40,7 @@ final class ListViewSettler implements Runnable {
 					view.items.get(view.selectedIndex);
 					int index = view.selectedIndex;
 				}
-				ListView.resetPress(view);
+				view.forceDraw();
 				view.longPressHandler.removeCallbacks(view.longPressRunnable);
 			}
 		}

@@ -74,7 +74,7 @@ public class Menu extends View {
     private int currentGroup;
     private int dragOffset;
 
-    private ItemAction listener;
+    private ActionCallback listener;
 
     private boolean backgroundHidden;
     private boolean fitBackground;
@@ -291,8 +291,8 @@ public class Menu extends View {
     private void drawGroup(Canvas c, ListItemData group, boolean highlighted) {
         if (group != null) {
             if (highlighted) {
-                if ((group.selectedBackground != null) && !group.selectedBackground.isRecycled() && (group.focusBounds != null)) {
-                    c.drawBitmap(group.selectedBackground, null, group.focusBounds, bitmapPaint);
+                if ((group.pressedIcon != null) && !group.pressedIcon.isRecycled() && (group.focusBounds != null)) {
+                    c.drawBitmap(group.pressedIcon, null, group.focusBounds, bitmapPaint);
                 }
                 if ((group.icon != null) && !group.icon.isRecycled() && (group.pressedBounds != null)) {
                     c.drawBitmap(group.icon, null, group.pressedBounds, bitmapPaint);

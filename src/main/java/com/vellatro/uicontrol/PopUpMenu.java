@@ -825,7 +825,7 @@ public class PopUpMenu extends View {
 			}
 		}
 		
-		// Set for the duration of the edit so that removeOverflowItem spins until it ends. Every
+		// Set for the duration of the edit so that removeLastItem spins until it ends. Every
 		// exit path must clear it.
 		updating = true;
 		if (items == null ||
@@ -1082,7 +1082,7 @@ public class PopUpMenu extends View {
 	 * 
 	 * @param listener The action to call when this menu dismisses.
 	 */
-	public final void setDismissListener(ActionCallback listener) {
+	public final void setOnDismissListener(ActionCallback listener) {
 		dismissListener = listener;
 	}
 	
@@ -1256,7 +1256,7 @@ public class PopUpMenu extends View {
 	/**
 	 * Remove the item at index 4 and shift the items after it back by one slot.
 	 */
-	public final void removeOverflowItem() {
+	public final void removeLastItem() {
 		// Ugh. Fine -- spin here.
 		if (updating) {
 			int cycle = 0;

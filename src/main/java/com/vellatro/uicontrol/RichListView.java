@@ -112,7 +112,7 @@ public class RichListView extends ViewGroup {
 	ArrayList items;
 
 	private RichListViewCallback itemActionListener;
-	RichListViewLongPressListener longPressListener;
+	RichListViewItemListener itemListener;
 	private RichListViewTouchListener iconListener;
 	private RichListViewSelectionListener secondIconListener;
 	private RichListViewHeaderListener thirdIconListener;

@@ -51,6 +51,7 @@ public final class RichListViewItem {
 	/**
 	 * These package-private fields are written only from inside this package.
 	 */
+	String title;
 	String label;
 
 	String subtitle;

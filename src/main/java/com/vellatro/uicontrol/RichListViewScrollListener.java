@@ -15,10 +15,10 @@ final class RichListViewScrollListener implements SecondsListener {
 
 	@Override
 	public final void onTick(int offset) {
-		if (!RichListView.isFlinging(view)) {
+		if (!RichListView.needsSnap(view)) {
 			view.scrollItems(offset);
 			// The offset is negated here, opposite to scrollItems, and applied with scaleRatio.
-			RichListView.applyScroll(view, -offset, view.scaleRatio);
+			RichListView.scrollThumbBy(view, -offset, view.scaleRatio);
 			view.invalidate();
 		} else {
 			view.scroller.stop();

@@ -29,7 +29,7 @@ final class RichListViewSettler implements Runnable {
 				}
 				// Clears the press and drops any queued long-press runnable, so neither this check
 				// nor the long press fires again for the same touch.
-				RichListView.resetPress(view);
+				RichListView.markTouchIgnored(view);
 				view.handler.removeCallbacks(view.longPressRunnable);
 			}
 		} else if (!view.scrolling && !view.textScrolled) {
@@ -41,7 +41,7 @@ final class RichListViewSettler implements Runnable {
 					view.items.get(view.selectedIndex);
 					int index = view.selectedIndex;
 				}
-				RichListView.resetPress(view);
+				RichListView.markTouchIgnored(view);
 				view.handler.removeCallbacks(view.longPressRunnable);
 			}
 		}

@@ -77,7 +77,7 @@ public class SAListView extends View {
     * Moves the thumb by distance scaled by ratio and adds the same amount to scrollOffset. The
     * product is truncated toward zero, so small moves can add nothing.
     */
-   private void scrollByRatio(int distance, float ratio) {
+   void scrollByRatio(int distance, float ratio) {
       if ((trackRect != null) && (thumbRect != null)) {
          int ydist = (int)(distance * ratio);
 
@@ -1088,7 +1088,7 @@ public class SAListView extends View {
       return item.count;
    }
 
-   public final void enablePlaceholderDrawing() {
+   public final void enablePlaceholders() {
       drawPlaceholders = true;
    }
 
@@ -1395,10 +1395,10 @@ public class SAListView extends View {
       scrollbarAlwaysOn = true;
       scrollbarVisible = true;
    }
-   public final void enableSelectionMode() {
+   public final void enterSelectMode() {
       selectionMode = true;
    }
-   public final void clearSelection() {
+   public final void exitSelectMode() {
       selectionMode = false;
       if ((items != null) && ((items == null) || (items.size() > 0))) {
          for (int i = 0; i < items.size(); ++i) {
@@ -1409,7 +1409,7 @@ public class SAListView extends View {
          postInvalidate();
       }
    }
-   public final void selectAll() {
+   public final void selectAllItems() {
       if ((items != null) && ((items == null) || (items.size() > 0))) {
          for (int i = 0; i < items.size(); ++i) {
             SAListViewStyle item = (SAListViewStyle)items.get(i);
@@ -1418,7 +1418,7 @@ public class SAListView extends View {
          }
       }
    }
-   public final void invertSelection() {
+   public final void deselectAllItems() {
       if ((items != null) && ((items == null) || (items.size() > 0))) {
          for (int i = 0; i < items.size(); ++i) {
             SAListViewStyle item = (SAListViewStyle)items.get(i);

@@ -15,9 +15,9 @@ final class SAListViewScrollListener implements SecondsListener {
 
 	@Override
 	public final void onTick(int offset) {
-		if (!SAListView.isFlinging(view)) {
+		if (!view.isOverScrolled()) {
 			view.scrollRows(offset);
-			SAListView.applyScroll(view, -offset, view.scrollRatio);
+			view.scrollByRatio(-offset, view.scrollRatio);
 			view.invalidate();
 		} else {
 			view.flinger.stop();

@@ -24,7 +24,7 @@ final class SAListViewSettler implements Runnable {
 				} else {
 					if (view.selectListener != null)
 						view.selectListener.onSelect(null);
-					SAListView.resetPress(view);
+					view.touchIgnored = true;
 					view.handler.removeCallbacks(view.longPressRunnable);
 				}
 			}
@@ -37,9 +37,9 @@ final class SAListViewSettler implements Runnable {
 					// rowIndexOf may give an index outside rows, so the listener is only called
 					// for an index inside the list.
 					if (rowIndex >= 0 && rowIndex < view.rows.size())
-						view.selectListener.onSelect(view.rows.get(rowIndex));
+						view.selectListener.onSelect((SAListViewCell)view.rows.get(rowIndex));
 				}
-				SAListView.resetPress(view);
+				view.touchIgnored = true;
 				view.handler.removeCallbacks(view.longPressRunnable);
 			}
 		}

@@ -31,13 +31,13 @@ public final class SAListViewStyle {
 
 	public String title;
 
-	String subtitle;
+	public String subtitle;
 
 	String hint;
 
-	String url;
+	public String url;
 
-	String tag;
+	public String tag;
 
 	public int count;
 

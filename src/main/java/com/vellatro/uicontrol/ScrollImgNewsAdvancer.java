@@ -19,7 +19,7 @@ final class ScrollImgNewsAdvancer implements TaskCallback {
 		// this path.
 		if (view.paused || !view.laidOut || view.scrolling)
 			return;
-		ScrollImgNewsItem item = view.items.get(view.currentIndex);
+		ScrollImgNewsItem item = (ScrollImgNewsItem)view.items.get(view.currentIndex);
 		// The item counts as gone only once it lies wholly past the edge it is moving toward.
 		if ((view.directionLeft && item.bounds.left >= view.visibleRect.right) ||
 			(view.directionRight && item.bounds.right <= view.visibleRect.left) ||
@@ -29,25 +29,25 @@ final class ScrollImgNewsAdvancer implements TaskCallback {
 			view.currentIndex += 1;
 			// Keeps currentIndex inside the item range after the increment.
 			view.wrapCurrentIndex();
-			item = view.items.get(view.currentIndex);
+			item = (ScrollImgNewsItem)view.items.get(view.currentIndex);
 			view.alignItemToEdge(item);
 			view.invalidate();
 			// The next auto-scroll step is scheduled only after an item change. The moving branch
 			// does not reschedule here.
-			view.autoScrollTask.schedule(view.autoScrollDelay);
+			view.autoScrollTask.pauseFor(view.autoScrollDelay);
 		} else {
 			/*
 			 * Selected item
 			 */
-			ScrollImgNewsView.moveItem(view, item, view.textLineHeight);
+			ScrollImgNewsView.offsetItem(view, item, view.textLineHeight);
 			/*
 			 * Next item
 			 */
 			if (view.currentIndex == view.itemCount - 1)
-				item = view.items.get(0);
+				item = (ScrollImgNewsItem)view.items.get(0);
 			else
-				item = view.items.get(view.currentIndex + 1);
-			ScrollImgNewsView.moveItem(view, item, view.textLineHeight);
+				item = (ScrollImgNewsItem)view.items.get(view.currentIndex + 1);
+			ScrollImgNewsView.offsetItem(view, item, view.textLineHeight);
 			view.invalidate();
 		}
 	}

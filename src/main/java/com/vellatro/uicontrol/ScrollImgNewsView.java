@@ -22,7 +22,7 @@ import java.util.ArrayList;
  */
 public class ScrollImgNewsView extends View
 {
-	private ScrollImgNewsListener eventHandler;
+	private ScrollImgNewsCallback eventHandler;
 	
 	private DisplayMetrics displayMetrics;
 	ArrayList items; // items to display
@@ -100,6 +100,7 @@ public class ScrollImgNewsView extends View
 	boolean textMeasured;
 	boolean laidOut=false;	// whether layout is done
 	boolean scrolling;	// whether item is being scrolled
+	boolean paused;	// auto-scroll steps are skipped while set
 	
 	TaskScheduler.TaskObject autoScrollTask;	// the task that scrolls to the next item every so often
 	
@@ -194,7 +195,7 @@ public class ScrollImgNewsView extends View
 		// The task's own delay is scrollStep (80), which is separate from autoScrollDelay (600).
 		autoScrollTask.setDelay(scrollStep);
 		autoScrollTask.register();
-		autoScrollTask.setCallback(new AutoScrollCallback(this));
+		autoScrollTask.setCallback(new ScrollImgNewsAdvancer(this));
     }
 
 	// Just overrided it 

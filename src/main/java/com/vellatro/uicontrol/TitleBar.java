@@ -336,7 +336,7 @@ public class TitleBar extends ViewGroup {
         titleLeftPadding = leftPadding;
         titleRightPadding = rightPadding;
     }
-    public final String getTitle() {
+    public final String getPath() {
         return titleText;
     }
     public final void setTitlePaint(Paint titleTextPaint) {

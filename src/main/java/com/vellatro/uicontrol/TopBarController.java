@@ -47,11 +47,11 @@ public final class TopBarController {
         displayFrame = new Rect(0,0,0,0);
         backTitle = "back";
     }
-    public final SMITViewManager getViewManager() {
+    public final SMITViewManager getView() {
         return viewManager;
     }    
     
-    public final void setBitmaps(Bitmap backgroundBitmap, Bitmap topBarBitmap, Bitmap bottomLeftictonOne, Bitmap bottomCenterIcon, Bitmap bottomRightIcon, Bitmap listIcon,
+    public final void setIcons(Bitmap backgroundBitmap, Bitmap topBarBitmap, Bitmap bottomLeftictonOne, Bitmap bottomCenterIcon, Bitmap bottomRightIcon, Bitmap listIcon,
             Bitmap listIconPressed, Bitmap listSelectIcon, Bitmap listSelectPressed) {
         this.backgroundBitmap = backgroundBitmap;
         if(viewManager != null) {
@@ -75,7 +75,7 @@ public final class TopBarController {
         }
     }
     
-    public final void setListItemTexts(String title, String subTitle) {
+    public final void addItem(String title, String subTitle) {
         if(listView != null){
             listView.addItem(null, title, null, subTitle, null);
         }
@@ -91,7 +91,7 @@ public final class TopBarController {
     }
        
     @SuppressLint("NewApi")
-    public final void buildViews(){
+    public final void buildUi(){
         viewManager.setTransparentBackground(showOnStart);
         Rect buttonRect;
         // create the top bar
@@ -111,7 +111,7 @@ public final class TopBarController {
         topBar.setPaints(fillingPaint, titlePaint);
         LayoutParams topBarLayoutParams = 
                 new LayoutParams(0,0,0,0,480, (int)(35 * displayMetrics.density));
-        viewManager.addItemWithLayout(topBar, topBarLayoutParams, Alignment.ALIGNTOP, true);
+        viewManager.addChild(topBar, topBarLayoutParams, Alignment.ALIGNTOP, true);
         // List view initialization.
         listView = new SAListView(viewManager.getContext());
         listView.setBackgroundImage(listBackground);
@@ -145,7 +145,7 @@ public final class TopBarController {
         listView.setTextPaints(firstTextPaint, textRegularPaint, textRegularPaint, textEditingPaint, textEditingFocusedPaint, textEditingFocusedPaint);
         listView.enablePlaceholders();
         LayoutParams listViewLayoutParams = new LayoutParams(0,(int)(35 * displayMetrics.density),0,(int)(35 * displayMetrics.density),480,800);
-        viewManager.addItemWithLayout(listView, listViewLayoutParams, Alignment.ALIGNMATCHPARENT, true);
+        viewManager.addChild(listView, listViewLayoutParams, Alignment.ALIGNMATCHPARENT, true);
         // create the bottom bar
         bottomBar = new TitleBar(context);
         TitleBar titleBar = bottomBar;
@@ -161,13 +161,13 @@ public final class TopBarController {
         titleBar.setBackgroundPaint(bottomBarFillPaint);
         LayoutParams bottomBarLayoutParams = 
                 new LayoutParams(0,0,0,0,480, (int)(35 * displayMetrics.density));
-        viewManager.addItemWithLayout(bottomBar, bottomBarLayoutParams, Alignment.ALIGNBOTTOM, true);
+        viewManager.addChild(bottomBar, bottomBarLayoutParams, Alignment.ALIGNBOTTOM, true);
         bottomBar.setOnRightClickListener(new HideBarListener(this));
         viewManager.setVisibility(View.INVISIBLE);
         viewManager.setLayoutListener(new LayoutChangeListener(this));
     }
     
-    public final void setBackTitle(String backTitle){
+    public final void setBackText(String backTitle){
         this.backTitle = backTitle;
     }
 
