@@ -984,6 +984,18 @@ public class ImageGalleryView extends View {
     }
 
     /**
+     * Removes every item and scrolls back to the start.
+     */
+    public final void clear()
+    {
+        items.clear();
+        pageCount = 0;
+        selectedIndex = -1;
+        scrollOffset = 0;
+        postInvalidate();
+    }
+
+    /**
      * Same as removeItem but matched by caller id. Returns the former list position, or -1 if no
      * item has that id.
      */

@@ -1176,8 +1176,8 @@ public final class ThumbnailManager
 	}
 
 	/**
-	 * Appends the image, then tries to produce a thumbnail. Without one, the item is removed again
-	 * and listeners get onItemRemoved. pendingCount ends where it started in both cases.
+	 * Appends the image, then tries to produce a thumbnail: listeners get onItemFound with it.
+	 * Without one, the item is removed again and listeners get onItemRemoved. pendingCount ends where it started in both cases.
 	 */
 	public final void addImageFile(String name, String folder)
 	{
@@ -1243,7 +1243,7 @@ public final class ThumbnailManager
 					ListenerCursor cursor = (ListenerCursor) callbacks.get(i);
 					if (cursor.listener != null)
 					{
-						cursor.listener.onItemChanged(item);
+						cursor.listener.onItemFound(item);
 					}
 				}
 			}

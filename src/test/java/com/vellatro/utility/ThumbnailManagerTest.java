@@ -147,6 +147,7 @@ public class ThumbnailManagerTest {
 		final List<MediaItem> removed = new ArrayList<MediaItem>();
 		manager.addCallback(new ItemListener() {
 			public void onItemFound(MediaItem item) {
+				changed.add(item);
 			}
 			public void onItemRemoved(MediaItem item) {
 				removed.add(item);
