@@ -301,7 +301,7 @@ public final class FileBrowser implements MenuListener, StringPairListener {
 		// Bold white for titles, light-gray serif for the two subtitle slots, black for the rest.
 		fileList.setTextPaints(varPaint1, varPaint2, varPaint2, varPaint3,
 				varPaint4, varPaint4);
-		viewManager.addLayoutItem(fileList, null, Alignment.ALIGNMATCHPARENT,
+		viewManager.addChild(fileList, null, Alignment.ALIGNMATCHPARENT,
 				true);
 		// The player is created only once, so calling initViews again keeps the existing
 		// listeners.

@@ -25,8 +25,8 @@ final class RenameListener implements DialogInterface.OnClickListener {
 			boolean retVal = false;
 			String textValue = nameField.getText().toString();
 			FileBrowser filebrowser = owner.parentMenu.browser;
-			String filePath = filebrowser.selectedItem.folder;
-			String fileName = filebrowser.selectedItem.fileName;
+			String filePath = filebrowser.selectedItem.subtitle;
+			String fileName = filebrowser.selectedItem.title;
 			// Folder, old name and new name must all be non-blank; otherwise nothing is renamed
 			// and the list stays as it is.
 			if (filePath != null && filePath.trim().length() > 0
@@ -55,9 +55,9 @@ final class RenameListener implements DialogInterface.OnClickListener {
 				if (owner.parentMenu.browser.fileOperator != null) {
 					owner.parentMenu.browser.fileOperator.onFileRenamed(
 							owner.parentMenu.browser,
-							owner.parentMenu.browser.selectedItem.fileName,
+							owner.parentMenu.browser.selectedItem.title,
 							textValue,
-							owner.parentMenu.browser.selectedItem.folder);
+							owner.parentMenu.browser.selectedItem.subtitle);
 				}
 			}
 		}

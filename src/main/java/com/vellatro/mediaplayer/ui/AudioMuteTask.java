@@ -16,8 +16,8 @@ final class AudioMuteTask implements Runnable {
 		if (player.firstOpen == false) {
 			am.setStreamMute(AudioManager.STREAM_MUSIC, false);
 		} else {
-			MediaPlayer.handleFirstOpen(player);
-			player.mainHandler.removeCallbacks(player.delayedPlayRunnable);
+			player.firstOpen = false;
+			player.mainHandler.removeCallbacks(player.statusRunnable);
 		}
 	}
 }

@@ -21,16 +21,16 @@ final class CallStateListener extends PhoneStateListener {
                 break;
             case TelephonyManager.CALL_STATE_RINGING:
                 // Both lists must exist; the playerIds entries are unboxed Integers.
-                if (activity.playerIds != null && activity.mediaPlayer != null) {
-                    for (int i = 0; i < activity.playerIds.size(); i++) {
-                        activity.mediaPlayer.pausePlayback(((Integer) activity.playerIds.get(i)).intValue());
+                if (activity.m_arrayListPlayerID != null && activity.m_mediaPlayer != null) {
+                    for (int i = 0; i < activity.m_arrayListPlayerID.size(); i++) {
+                        activity.m_mediaPlayer.pausePlayback(((Integer) activity.m_arrayListPlayerID.get(i)).intValue());
                     }
                 }
                 break;
             case TelephonyManager.CALL_STATE_OFFHOOK:
-                if (activity.playerIds != null && activity.mediaPlayer != null) {
-                    for (int i = 0; i < activity.playerIds.size(); i++) {
-                        activity.mediaPlayer.pausePlayback(((Integer) activity.playerIds.get(i)).intValue());
+                if (activity.m_arrayListPlayerID != null && activity.m_mediaPlayer != null) {
+                    for (int i = 0; i < activity.m_arrayListPlayerID.size(); i++) {
+                        activity.m_mediaPlayer.pausePlayback(((Integer) activity.m_arrayListPlayerID.get(i)).intValue());
                     }
                 }
                 break;

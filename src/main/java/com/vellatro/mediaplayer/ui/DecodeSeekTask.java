@@ -17,10 +17,14 @@ final class DecodeSeekTask implements Runnable {
 			if (player.pendingIds != null && player.engine != null){
 				if (player.pendingIds.size() > 0) {
 					int id;
-					id = player.pendingIds.get(0);
-					player.engine.startDecodeAtTimePosition(id, player.sliderMaxProgress);
+					id = (Integer) player.pendingIds.get(0);
+					if (player.startPosition <= 0L) {
+						player.engine.startDecode(id);
+					} else {
+						player.engine.startDecodeAtTimePosition(id, player.startPosition);
+					}
 					if (player.videoAllowed && player.controlBar != null) {
-						player.controlBar.onDecodeStarted();
+						player.controlBar.updateOverlayColors();
 					}
 					player.pendingIds.remove(0);
 				}

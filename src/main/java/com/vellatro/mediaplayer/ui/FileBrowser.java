@@ -247,7 +247,7 @@ public final class FileBrowser implements ResultListener {
 
 		{
 			LayoutParams layoutParams = new LayoutParams(0, 0, 0, 0, 480, (int) (35*displayMetrics.density));
-			viewManager.addItem(headerBar, layoutParams, Alignment.ALIGNTOP, true);
+			viewManager.addChild(headerBar, layoutParams, Alignment.ALIGNTOP, true);
 		}
 
 		pathBar = new TitleBar(context);
@@ -270,7 +270,7 @@ public final class FileBrowser implements ResultListener {
 		pathBar.setRightText(backLabel);
 		{
 			LayoutParams layoutParams = new LayoutParams(0, (int) (35*displayMetrics.density), 0, 0, 480, (int) (35*displayMetrics.density));
-			viewManager.addItem(pathBar, layoutParams, Alignment.ALIGNTOP, true);
+			viewManager.addChild(pathBar, layoutParams, Alignment.ALIGNTOP, true);
 		}
 
 		pathBar.setOnRightClickListener(new ParentDirListener(this));
@@ -326,7 +326,7 @@ public final class FileBrowser implements ResultListener {
 		pathBar.setTitle(currentPath);
 		{
 			LayoutParams layoutParams = new LayoutParams(0, (int) (70*displayMetrics.density), 0, (int) (35*displayMetrics.density), 480, 800);
-			viewManager.addItem(fileList, layoutParams, Alignment.ALIGNMATCHPARENT, true);
+			viewManager.addChild(fileList, layoutParams, Alignment.ALIGNMATCHPARENT, true);
 		}
 
 		fileList.setItemClickListener(new FileItemClickListener(this));
@@ -351,14 +351,14 @@ public final class FileBrowser implements ResultListener {
 		buttonBar.setRightText(cancelLabel);
 		{
 			LayoutParams layoutParams = new LayoutParams(0, 0, 0, 0, 480, (int) (35*displayMetrics.density));
-			viewManager.addItem(buttonBar, layoutParams, Alignment.ALIGNBOTTOM, true);
+			viewManager.addChild(buttonBar, layoutParams, Alignment.ALIGNBOTTOM, true);
 		}
 		buttonBar.setOnLeftClickListener(new ConfirmListener(this));
 		buttonBar.setOnRightClickListener(new CancelListener(this));
 
 		viewManager.setVisibility(View.INVISIBLE);
 
-		viewManager.setScrollListener(new BrowserLayoutListener(this));
+		viewManager.setLayoutListener(new BrowserLayoutListener(this));
 	}
 
 	public final int getVisibility() {

@@ -18,14 +18,14 @@ final class IllegalMediaBroadcaster implements PlayStatusListener {
         // A finished or null status does nothing.
         if (status == null || !status.finished) {
             if (status != null && status.updated) {
-                if (activity.hostActivity != null) {
+                if (activity.m_activity != null) {
                     Intent intent = new Intent();
                     intent.setAction("android.intent.extra.TEXT");
-                    intent.setPackage(activity.hostActivity.getPackageName());
+                    intent.setPackage(activity.m_activity.getPackageName());
                     intent.putExtra("SMITMPEvent", true);
                     intent.putExtra("isMediaFileIllegal", true);
-                    activity.hostActivity.sendBroadcast(intent);
-                    activity.hostActivity.onBackPressed();
+                    activity.m_activity.sendBroadcast(intent);
+                    activity.m_activity.onBackPressed();
                     return;
                 }
                 return;

@@ -11,11 +11,11 @@ final class IndexChangeHandler implements IndexCallback {
 	public final void onIndexChosen(int index) {
 		if (player.captureRequested) {
 			if (index == 0) {
-				MediaPlayer.handleFirstIndex(player);
+				player.showMediaInfo();
 				return;
 			}
 			if (index == 1) {
-				MediaPlayer.handleSecondIndex(player);
+				player.showCaptureDialog();
 				return;
 			}
 			if (player.touchListener != null && player.controlBar != null) {
@@ -24,7 +24,7 @@ final class IndexChangeHandler implements IndexCallback {
 			}
 		} else if (player.infoMenuPending && !player.popupMenuPending) {
 			if (index == 0) {
-				MediaPlayer.handleFirstIndex(player);
+				player.showMediaInfo();
 				return;
 			}
 			if (player.touchListener != null && player.controlBar != null) {
@@ -33,7 +33,7 @@ final class IndexChangeHandler implements IndexCallback {
 			}
 		} else if (!player.infoMenuPending && player.popupMenuPending) {
 			if (index == player.popupMenu.getItemCount() - 1) {
-				MediaPlayer.handleFirstIndex(player);
+				player.showMediaInfo();
 				return;
 			}
 			if (player.touchListener != null && player.controlBar != null) {

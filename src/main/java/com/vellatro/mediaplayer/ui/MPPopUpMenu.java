@@ -338,12 +338,11 @@ public class MPPopUpMenu extends View {
             if (items.size() > 0) {
                 last = (PopUpMenuItem) items.get(items.size() - 1);
             }
-            PopUpMenuItem item = new PopUpMenuItem();
+            PopUpMenuItem item = new PopUpMenuItem(this);
             item.title = title;
             item.bounds = new Rect(itemBounds);
-            // initItem runs before iconBounds and offset are assigned here, so those fields are
-            // set again afterwards.
-            PopUpMenuItem.initItem(item);
+            // A row is enabled: onDraw draws it and a tap on it reaches the listener.
+            item.changed = true;
             if (items.size() > 0) {
                 item.bounds.top += last.bounds.bottom;
                 item.bounds.bottom += last.bounds.bottom;

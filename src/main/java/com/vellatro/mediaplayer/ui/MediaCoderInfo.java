@@ -5,7 +5,7 @@ package com.vellatro.mediaplayer.ui;
  * status changes.
  */
 final class MediaCoderInfo {
-    public VideoLayout extra;
+    public VideoLayout videoLayout;
     public PlayStatusListener handler;
     public String name;
     final MediaPlayer owner;

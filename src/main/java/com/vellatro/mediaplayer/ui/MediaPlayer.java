@@ -54,9 +54,9 @@ public class MediaPlayer extends ViewGroup {
 
 	private boolean hideBackground;
 
-	boolean infoEnabled, sizeEnabled, videoAllowed, repeatEnabled,
-			nextEnabled, fullscreenEnabled, zoomEnabled, pauseEnabled,
-			showControls, seekEnabled, rotateEnabled, autoRotate;
+	boolean infoEnabled, zoomOutEnabled, videoAllowed, dragEnabled,
+			pinchZoomEnabled, fullscreenEnabled, zoomEnabled, pauseEnabled,
+			showControls, seekEnabled, rotateEnabled, autoRotate, fixedZoomCenter, controlsLocked;
 
 	/**
 	 * True when Build.VERSION.SDK_INT is 9 or higher; set once in initFields.
@@ -107,11 +107,11 @@ public class MediaPlayer extends ViewGroup {
 
 	TouchMarker tapListener;
 
-	GestureTracker gestureTracker;
+	PlaybackMarker gestureTracker;
 
 	Handler mainHandler = new Handler();
 
-	Runnable statusRunnable = new DelayedStatusTask(this);
+	Runnable statusRunnable = new AudioMuteTask(this);
 
 	MPPopUpMenu popupMenu;
 
@@ -289,7 +289,7 @@ public class MediaPlayer extends ViewGroup {
 			if (this.captureDialog != null && this.captureDialog.getVisibility() == 4) {
 				this.captureDialog.setShown(true);
 				if (this.controlBar != null) {
-					this.controlBar.touchBlocked = true;
+					this.controlBar.touchDisabled = true;
 				}
 			}
 		}
@@ -354,7 +354,7 @@ public class MediaPlayer extends ViewGroup {
 								&& point.y >= info.videoLayout.top
 								&& point.y <= info.videoLayout.bottom) {
 							// The anchor ratios are taken only on the first zoom step of a gesture
-							// and reused until dragStarted is reset elsewhere. Note the Y ratio
+							// and reused until onControlsTouched resets dragStarted. Note the Y ratio
 							// divides by the X offset, so a touch exactly at the centre X divides
 							// by zero.
 							if (!this.dragStarted) {
@@ -413,7 +413,7 @@ public class MediaPlayer extends ViewGroup {
 	 * instead, then centres it. For example, a 640x360 video in a 1080x1920 view becomes 1080x607
 	 * with offsetY 656. A zero source dimension yields Infinity or NaN ratios.
 	 */
-	private void layoutVideo(VideoLayout layout) {
+	final void layoutVideo(VideoLayout layout) {
 		if (layout != null) {
 			int width = this.visibleRect.width();
 			int height = this.visibleRect.height();
@@ -528,12 +528,12 @@ public class MediaPlayer extends ViewGroup {
 		this.fullscreenEnabled = true;
 		this.showControls = true;
 		this.seekEnabled = true;
-		this.repeatEnabled = true;
+		this.dragEnabled = true;
 		this.pauseEnabled = true;
 		this.zoomEnabled = true;
-		this.sizeEnabled = true;
+		this.zoomOutEnabled = true;
 		this.infoEnabled = true;
-		this.nextEnabled = true;
+		this.pinchZoomEnabled = true;
 		this.autoRotate = true;
 		this.firstOpen = true;
 		ActivityManager activityManager = ((ActivityManager) this.context
@@ -730,7 +730,7 @@ public class MediaPlayer extends ViewGroup {
 												audioPara.audioPlayBitsPerSecond,
 												audioPara.audioChannelCout);
 										this.audioPlayer
-												.setPlayerDriverCallback(audioPara.audioPlayerDriverPlayCallbackInterface);
+												.setInputBufferAddress(audioPara.audioPlayerDriverPlayCallbackInterface);
 										this.audioPlayer
 												.setOutputBufferAddress(audioPara.audioDecodedAndPlaySyncData);
 										this.audioPlayer.createPlayer(id);
@@ -776,7 +776,7 @@ public class MediaPlayer extends ViewGroup {
 														this.context,
 														videoPara.mediaCoderID);
 												this.addView(this.videoPlayer);
-												this.videoPlayer.init(this.useYuvOutput);
+												this.videoPlayer.initRenderer(this.useYuvOutput);
 												this.videoPlayer
 														.layout(this.visibleRect.left,
 																this.visibleRect.top,
@@ -899,7 +899,7 @@ public class MediaPlayer extends ViewGroup {
 														.setText(info.name);
 												this.controlBar.lastUpdateTime = this
 														.getTotalTime(id);
-												this.controlBar.leftTimeLabel
+												this.controlBar.rightTimeLabel
 														.setText(formatTime(this.controlBar.lastUpdateTime));
 											} else {
 												if (this.controlBar == null) {
@@ -919,12 +919,12 @@ public class MediaPlayer extends ViewGroup {
 													this.seekEnabled = false;
 													this.pauseEnabled = false;
 													this.zoomEnabled = false;
-													this.sizeEnabled = false;
+													this.zoomOutEnabled = false;
 													this.infoEnabled = false;
 												} else {
 													this.controlBar.lastUpdateTime = this
 															.getTotalTime(id);
-													this.controlBar.leftTimeLabel
+													this.controlBar.rightTimeLabel
 															.setText(formatTime(this.controlBar.lastUpdateTime));
 												}
 
@@ -1092,6 +1092,20 @@ public class MediaPlayer extends ViewGroup {
 
 	public final int openMedia(String path, PlayStatusListener listener) {
 		return this.openMedia(path, -1L, false, listener);
+	}
+
+	/**
+	 * Called by the control bar at the start and end of each touch gesture; a new gesture takes
+	 * fresh zoom anchor ratios.
+	 */
+	final void onControlsTouched() {
+		this.dragStarted = false;
+	}
+
+	/**
+	 * A tap that neither toggles the controls nor goes to an entry listener needs nothing more.
+	 */
+	final void onSingleTap() {
 	}
 
 	public final void disableVideoOutput() {
@@ -1784,7 +1798,7 @@ public class MediaPlayer extends ViewGroup {
 					&& (this.captureDialog.getVisibility() == 0)) {
 				this.captureDialog.setShown(false);
 				if (this.controlBar != null) {
-					this.controlBar.touchBlocked = false;
+					this.controlBar.touchDisabled = false;
 				}
 				return handled;
 			} else if ((this.infoPanel != null)
@@ -1794,7 +1808,7 @@ public class MediaPlayer extends ViewGroup {
 					return handled;
 				}
 
-				this.controlBar.touchBlocked = false;
+				this.controlBar.touchDisabled = false;
 				return handled;
 			}
 		} else if ((keyCode == 82) && (this.controlBar != null)

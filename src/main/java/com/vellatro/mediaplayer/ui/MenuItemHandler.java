@@ -22,42 +22,42 @@ final class MenuItemHandler implements SizeCallback {
 
     @Override
     public final void onSizeChanged(int playerId, int itemIndex) {
-        if (activity.hostActivity != null) {
+        if (activity.m_activity != null) {
             // With a menu height of 5, index 4 exits, 3 toggles window play and 2 shares.
-            if (itemIndex == activity.mediaPlayer.getPopupMenuHeight() - 1) {
-                activity.hostActivity.onBackPressed();
-            } else if (itemIndex == activity.mediaPlayer.getPopupMenuHeight() - 2) {
-                MediaPlayerActivity.prepareWindowPlay(activity);
+            if (itemIndex == activity.m_mediaPlayer.getPopupMenuHeight() - 1) {
+                activity.m_activity.onBackPressed();
+            } else if (itemIndex == activity.m_mediaPlayer.getPopupMenuHeight() - 2) {
+                MediaPlayerActivity.markExitBroadcastSent(activity);
                 Intent intent = new Intent();
                 intent.setAction("android.intent.extra.TEXT");
-                intent.setPackage(activity.hostActivity.getPackageName());
+                intent.setPackage(activity.m_activity.getPackageName());
                 intent.putExtra("SMITMPEvent", true);
                 intent.putExtra("currentPlayerID", playerId);
                 // Sends the inverted flag and the current time so the relaunch resumes in the
                 // other mode at this position.
-                intent.putExtra("IsWindowPlay", !activity.windowPlay);
-                intent.putExtra("PlayStartTimePosition", activity.mediaPlayer.getCurrentPlayedTime());
-                activity.hostActivity.sendBroadcast(intent);
-                activity.hostActivity.onBackPressed();
-            } else if (itemIndex == activity.mediaPlayer.getPopupMenuHeight() - 3) {
-                MediaType mediaType = activity.mediaPlayer.getMediaType(activity.currentPlayerId);
+                intent.putExtra("IsWindowPlay", !activity.mIsWindowPlay);
+                intent.putExtra("PlayStartTimePosition", activity.m_mediaPlayer.getCurrentPlayedTime());
+                activity.m_activity.sendBroadcast(intent);
+                activity.m_activity.onBackPressed();
+            } else if (itemIndex == activity.m_mediaPlayer.getPopupMenuHeight() - 3) {
+                MediaType mediaType = activity.m_mediaPlayer.getMediaType(activity.m_nCurPlayerID);
                 // Only media types with a picture can be shared.
                 if (mediaType == MediaType.EAudioAndAlbum || mediaType == MediaType.EVideoOnly ||
                         mediaType == MediaType.EVideoAndAudio || mediaType == MediaType.EImage) {
-                    Bitmap capturedFrame = activity.mediaPlayer.captureScreenshot();
+                    Bitmap capturedFrame = activity.m_mediaPlayer.captureScreenshot();
                     if (capturedFrame != null) {
-                        String currentTime = MediaPlayer.formatTime(activity.mediaPlayer.getCurrentPlayedTime());
-                        String shareText = new StringBuilder(String.valueOf(activity.mediaPlayer.getCurrentFileName())).append(" ").append(currentTime).toString();
+                        String currentTime = MediaPlayer.formatTime(activity.m_mediaPlayer.getCurrentPlayedTime());
+                        String shareText = new StringBuilder(String.valueOf(activity.m_mediaPlayer.getCurrentFileName())).append(" ").append(currentTime).toString();
                         Uri uri = null;
                         String shareFile = null;
-                        MediaPlayerActivity.prepareCapture(activity);
-                        shareFile = activity.cacheDir;
+                        MediaPlayerActivity.initStorageFolders(activity);
+                        shareFile = activity.mCacheStorageFolderPath;
                         try {
                             File dir = new File(shareFile);
                             if (!dir.exists()) {
                                 dir.mkdirs();
                             }
-                            shareFile = new StringBuilder(String.valueOf(activity.cacheDir)).append(
+                            shareFile = new StringBuilder(String.valueOf(activity.mCacheStorageFolderPath)).append(
                                     "/tempMovieShot.jpg").toString();
                             File file = new File(shareFile);
                             // An old shot is deleted so createNewFile succeeds and the file holds
@@ -73,9 +73,9 @@ final class MenuItemHandler implements SizeCallback {
                             }
                         } catch (Exception e) {
                             if (activity.getResources().getConfiguration().locale.equals(Locale.SIMPLIFIED_CHINESE)) {
-                                Toast.makeText(activity.hostActivity, "抓图失败!", 0).show();
+                                Toast.makeText(activity.m_activity, "抓图失败!", 0).show();
                             } else {
-                                Toast.makeText(activity.hostActivity, "capture image fail!", 0).show();
+                                Toast.makeText(activity.m_activity, "capture image fail!", 0).show();
                             }
                         }
                         // If writing failed, the share still goes out as text only when no file
@@ -93,24 +93,24 @@ final class MenuItemHandler implements SizeCallback {
                         shareIntent.putExtra("android.intent.extra.TEXT", shareText);
                         activity.startActivity(shareIntent);
                     } else if (activity.getResources().getConfiguration().locale.equals(Locale.SIMPLIFIED_CHINESE)) {
-                        Toast.makeText(activity.hostActivity, "抓取画面失败!", 0).show();
+                        Toast.makeText(activity.m_activity, "抓取画面失败!", 0).show();
                     } else {
-                        Toast.makeText(activity.hostActivity, "fail to capture video image!", 0).show();
+                        Toast.makeText(activity.m_activity, "fail to capture video image!", 0).show();
                     }
                 } else if (activity.getResources().getConfiguration().locale.equals(Locale.SIMPLIFIED_CHINESE)) {
-                    Toast.makeText(activity.hostActivity, "无画面可分享!", 0).show();
+                    Toast.makeText(activity.m_activity, "无画面可分享!", 0).show();
                 } else {
-                    Toast.makeText(activity.hostActivity, "no video image to share!", 0).show();
+                    Toast.makeText(activity.m_activity, "no video image to share!", 0).show();
                 }
             } else {
                 Intent intent = new Intent();
                 intent.setAction("android.intent.extra.TEXT");
-                intent.setPackage(activity.hostActivity.getPackageName());
+                intent.setPackage(activity.m_activity.getPackageName());
                 intent.putExtra("SMITMPEvent", true);
                 intent.putExtra("currentPlayerID", playerId);
                 intent.putExtra("menuItemClicked", itemIndex);
-                activity.hostActivity.sendBroadcast(intent);
-                activity.hostActivity.onBackPressed();
+                activity.m_activity.sendBroadcast(intent);
+                activity.m_activity.onBackPressed();
             }
         }
     }

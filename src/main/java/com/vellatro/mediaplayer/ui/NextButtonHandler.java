@@ -15,15 +15,15 @@ final class NextButtonHandler implements ValueCallback {
 
     @Override
     public final void onIndexChanged(int playerIndex) {
-        if (activity.hostActivity != null) {
+        if (activity.m_activity != null) {
             Intent intent = new Intent();
             intent.setAction("android.intent.extra.TEXT");
-            intent.setPackage(activity.hostActivity.getPackageName());
+            intent.setPackage(activity.m_activity.getPackageName());
             intent.putExtra("SMITMPEvent", true);
             intent.putExtra("currentPlayerID", playerIndex);
             intent.putExtra("isNextBtnPressed", true);
-            activity.hostActivity.sendBroadcast(intent);
-            activity.hostActivity.onBackPressed();
+            activity.m_activity.sendBroadcast(intent);
+            activity.m_activity.onBackPressed();
         }
     }
 }

@@ -25,9 +25,9 @@ final class PlayToggleTask implements Runnable {
         } else if (this.controlsView.clickCount % 2 == 0) {
             // Resets only when not zoomed and some scroll, pinch or scale differs from the default
             // view.
-            if (!this.controlsView.zoomed && (this.controlsView.scrolled || this.controlsView.pinchDistance != 0.0f || this.controlsView.player.zoomScale != 1.0f)) {
-                PlaybackControlsView.resetScroll(this.controlsView);
-                PlaybackControlsView.resetZoom(this.controlsView);
+            if (!this.controlsView.multiTouch && (this.controlsView.gestureMoved || this.controlsView.pinchDistance != 0.0f || this.controlsView.player.zoomScale != 1.0f)) {
+                this.controlsView.gestureMoved = false;
+                this.controlsView.pinchDistance = 0.0f;
                 this.controlsView.player.zoomScale = 1.0f;
                 this.controlsView.player.restoreVideoRects();
             }

@@ -307,8 +307,8 @@ final class PlaybackControlsView extends View
             y = player.visibleRect.height() - y;
             for (int i = 0; i < player.entries.size(); ++i)
             {
-                MediaCoderInfo item = player.entries.get(i);
-                if(item.extra != null && x >= item.extra.left && x <= item.extra.right && y >= item.extra.top && y <= item.extra.bottom)
+                MediaCoderInfo item = (MediaCoderInfo) player.entries.get(i);
+                if(item.videoLayout != null && x >= item.videoLayout.left && x <= item.videoLayout.right && y >= item.videoLayout.top && y <= item.videoLayout.bottom)
                 {
                     // This returns the entry's mediaCoderId, not its list position. When
                     // rectangles overlap, the first match in list order wins. Entries whose extra
@@ -476,7 +476,7 @@ final class PlaybackControlsView extends View
     private Matrix tiltMatrix;
     private Camera camera;
 
-    private int padding;
+    int padding;
     int iconSize;
     boolean controlsVisible;
     private boolean viewsAttached;
@@ -929,13 +929,13 @@ final class PlaybackControlsView extends View
                 }
                 if (player.captureDialog != null)
                 {
-                    player.removeView(player.captureDialog.getView());
-                    player.addView(player.captureDialog.getView());               
+                    player.removeView(player.captureDialog.getViewManager());
+                    player.addView(player.captureDialog.getViewManager());               
                 }
                 if (player.infoPanel != null)
                 {
-                    player.removeView(player.infoPanel.getView());
-                    player.addView(player.infoPanel.getView());               
+                    player.removeView(player.infoPanel.getViewManager());
+                    player.addView(player.infoPanel.getViewManager());               
                 }            
             } 
             // Bounds are about to be recomputed, so any pressed state from the old layout is
@@ -1272,7 +1272,7 @@ final class PlaybackControlsView extends View
                     // With a single entry, it becomes current directly. No hit test is needed.
                     if (player.entries.size() == 1)
                     {
-                        player.currentId = player.entries.get(0).mediaCoderId;
+                        player.currentId = ((MediaCoderInfo) player.entries.get(0)).mediaCoderId;
                     }
                     else
                     {
@@ -1345,12 +1345,12 @@ final class PlaybackControlsView extends View
                         else if (seekThumbBounds.right + dx > seekTrackBounds.right)
                         {
                             dx = seekTrackBounds.right - seekThumbBounds.right;
-                            long duration = player.getDuration(player.currentId);
+                            long duration = player.getTotalTime(player.currentId);
                             leftTimeLabel.setText(MediaPlayer.formatTime(duration));
                         }
                         else
                         {
-                            long duration = player.getDuration(player.currentId);
+                            long duration = player.getTotalTime(player.currentId);
                             // pixelsPerUnit maps thumb travel to the duration. For a 1000 px
                             // track, a 32 px thumb and a duration of 9680000, it is 0.0001, so an
                             // offset of 484 px gives 4840000.
@@ -1387,7 +1387,7 @@ final class PlaybackControlsView extends View
                             {
                                 gestureConsumed = true;
                                 gestureMoved = true;
-                                player.moveEntry(player.currentId, dx, dy);
+                                player.offsetVideo(player.currentId, dx, dy);
                                 lastRawPoint.x = (int) event.getRawX();
                                 lastRawPoint.y = (int) event.getRawY();
                             }
@@ -1398,7 +1398,7 @@ final class PlaybackControlsView extends View
                             int dy = lastRawPoint.y - (int) event.getRawY();
                             if (Math.abs(dx) > 2 || Math.abs(dy) > 2)
                             {
-                                player.moveEntry(player.currentId, dx, dy);
+                                player.offsetVideo(player.currentId, dx, dy);
                                 lastRawPoint.x = (int) event.getRawX();
                                 lastRawPoint.y = (int) event.getRawY();
                             }
@@ -1433,7 +1433,7 @@ final class PlaybackControlsView extends View
                                 pinchDistance = distance;
                                 // applyZoom receives the new scale, and zoomScale is updated right
                                 // after it.
-                                player.applyZoom(player.currentId, player.zoomScale + 0.1F, zoomCenter);
+                                player.zoomVideo(player.currentId, player.zoomScale + 0.1F, zoomCenter);
                                 player.zoomScale = player.zoomScale + 0.1F;
                             }
                         }
@@ -1443,7 +1443,7 @@ final class PlaybackControlsView extends View
                             gestureMoved = true;
                             // With the limit active, zooming out stops at 0.7. pinchDistance is
                             // not updated in that branch.
-                            if (player.limitZoomOut && player.zoomLimitTarget != null)
+                            if (player.customLayout && player.sizeAdjustListener != null)
                             {
                                 if (player.zoomScale <= 0.7F)
                                 {
@@ -1454,7 +1454,7 @@ final class PlaybackControlsView extends View
                             {
                                 pinchDistance = distance;
                             }
-                            player.applyZoom(player.currentId, player.zoomScale - 0.1F, zoomCenter);
+                            player.zoomVideo(player.currentId, player.zoomScale - 0.1F, zoomCenter);
                             player.zoomScale = player.zoomScale - 0.1F;
                         }
                         lastOffset.x = offsetX;
@@ -1512,7 +1512,7 @@ final class PlaybackControlsView extends View
                                     player.onControlsTouched();
                                     return handled;
                                 }
-                                long duration = player.getDuration(player.currentId);
+                                long duration = player.getTotalTime(player.currentId);
                                 float pixelsPerUnit = (float) (seekTrackBounds.width() - seekThumbBounds.width()) / duration;
                                 long position = (long) (seekOffset / pixelsPerUnit);
                                 // A negative seekTo result marks playback as stopped.
@@ -1540,7 +1540,7 @@ final class PlaybackControlsView extends View
                                     player.onControlsTouched();
                                     return handled;
                                 }
-                                long duration = player.getDuration(player.currentId);
+                                long duration = player.getTotalTime(player.currentId);
                                 float pixelsPerUnit = (float) (seekTrackBounds.width() - seekThumbBounds.width()) / duration;
                                 int previousOffset = seekOffset;
                                 // A tap on the track moves the thumb so its left edge sits at the
@@ -1567,9 +1567,9 @@ final class PlaybackControlsView extends View
                             {
                                 audioPressed = false;
                                 postInvalidate();
-                                if (player.previousListener != null)
+                                if (player.layoutListener != null)
                                 {
-                                    player.previousListener.onPrevious(player.currentId);
+                                    player.layoutListener.onPositionChanged(player.currentId);
                                 }
                             }
                             else if (zoomInPressed && zoomInBounds.contains((int) event.getX(), (int) event.getY()))
@@ -1577,7 +1577,7 @@ final class PlaybackControlsView extends View
                                 zoomInPressed = false;
                                 if (playing)
                                 {
-                                    long duration = player.getDuration(player.currentId);
+                                    long duration = player.getTotalTime(player.currentId);
                                     float pixelsPerUnit = (float) (seekTrackBounds.width() - seekThumbBounds.width()) / duration;
                                     int previousOffset = seekOffset;
                                     // This steps back by a fixed 10000000 units of the duration
@@ -1601,7 +1601,7 @@ final class PlaybackControlsView extends View
                                 playPressed = false;
                                 if (playing)
                                 {
-                                    player.pause(player.currentId);
+                                    player.pausePlayback(player.currentId);
                                     playing = false;
                                 }
                                 else
@@ -1612,14 +1612,14 @@ final class PlaybackControlsView extends View
                                     {
                                         if (coder.mediaType == MediaType.EImage)
                                         {
-                                            player.stopImage(player.currentId);
+                                            player.resetTimeState(player.currentId);
                                         }
                                         else
                                         {
-                                            player.stop(player.currentId);
+                                            player.stopPlayback(player.currentId);
                                         }
                                     }
-                                    player.play(player.currentId);
+                                    player.resumePlayback(player.currentId);
                                     playing = true;
                                 }
                                 postInvalidate();
@@ -1629,7 +1629,7 @@ final class PlaybackControlsView extends View
                                 zoomOutPressed = false;
                                 if (playing)
                                 {
-                                    long duration = player.getDuration(player.currentId);
+                                    long duration = player.getTotalTime(player.currentId);
                                     float pixelsPerUnit = (float) (seekTrackBounds.width() - seekThumbBounds.width()) / duration;
                                     int previousOffset = seekOffset;
                                     long position = (long) (seekOffset / pixelsPerUnit) + 10000000L;
@@ -1650,16 +1650,16 @@ final class PlaybackControlsView extends View
                             {
                                 deletePressed = false;
                                 MediaCoderInfo entry = player.findEntryById(player.currentId);
-                                if (entry != null && entry.eventListener != null)
+                                if (entry != null && entry.handler != null)
                                 {
                                     // The listener is told a stop was requested before the player
                                     // stops the entry.
-                                    PlaybackEvent stopEvent = new PlaybackEvent(player);
-                                    stopEvent.id = player.currentId;
-                                    stopEvent.stopRequested = true;
-                                    entry.eventListener.onEvent(stopEvent);
+                                    MediaCoderStatus stopEvent = new MediaCoderStatus(player);
+                                    stopEvent.mediaCoderId = player.currentId;
+                                    stopEvent.buffering = true;
+                                    entry.handler.onStatusChanged(stopEvent);
                                 }
-                                player.stop(player.currentId);
+                                player.stopPlayback(player.currentId);
                                 playing = false;
                                 postInvalidate();
                             }
@@ -1667,9 +1667,9 @@ final class PlaybackControlsView extends View
                             {
                                 removePressed = false;
                                 postInvalidate();
-                                if (player.nextListener != null)
+                                if (player.scrollListener != null)
                                 {
-                                    player.nextListener.onNext(player.currentId);
+                                    player.scrollListener.onIndexChanged(player.currentId);
                                 }
                             }
                             else if (albumPressed && albumBounds != null && albumBounds.contains((int) event.getX(), (int) event.getY()))
@@ -1680,7 +1680,7 @@ final class PlaybackControlsView extends View
                                 {
                                     // The popup is placed above the bar, centred on the album
                                     // icon.
-                                    player.popupMenu.showAt(albumIconBounds.centerX(), controlBarBounds.top - player.popupMenu.getMenuHeight());
+                                    player.popupMenu.showAt(albumIconBounds.centerX(), controlBarBounds.top - player.popupMenu.getContentHeight());
                                 }
                             }
                             else if (seekHandleActive)
@@ -1808,15 +1808,15 @@ final class PlaybackControlsView extends View
                                     // A press held 3000 ms or longer counts as a long press.
                                     if (event.getEventTime() - downTime >= 3000L)
                                     {
-                                        if (player.longClickListener != null)
+                                        if (player.gestureTracker != null)
                                         {
-                                            OnEntryLongClickListener listener = player.longClickListener;
+                                            PlaybackMarker listener = player.gestureTracker;
                                             int id = player.currentId;
                                         }
                                     }
-                                    else if (player.clickListener != null)
+                                    else if (player.tapListener != null)
                                     {
-                                        OnEntryClickListener listener = player.clickListener;
+                                        TouchMarker listener = player.tapListener;
                                         int id = player.currentId;
                                     }
                                     else if (player.showControls && !player.controlsLocked)
@@ -1827,11 +1827,11 @@ final class PlaybackControlsView extends View
                                         setLabelsVisible(controlsVisible);
                                         if (!controlsVisible)
                                         {
-                                            player.playbackEngine.pausePlayStateScan();
+                                            player.engine.pausePlayStateScan();
                                         }
                                         else
                                         {
-                                            player.playbackEngine.resumePlayStateScan();
+                                            player.engine.resumePlayStateScan();
                                             updateOverlayColors();
                                         }
                                         postInvalidate();
@@ -1847,20 +1847,20 @@ final class PlaybackControlsView extends View
                         {
                             if (event.getEventTime() - downTime >= 3000L)
                             {
-                                if (player.longClickListener != null)
+                                if (player.gestureTracker != null)
                                 {
-                                    OnEntryLongClickListener listener = player.longClickListener;
+                                    PlaybackMarker listener = player.gestureTracker;
                                     int id = player.currentId;
                                 }
-                                else if (player.clickListener != null)
+                                else if (player.tapListener != null)
                                 {
-                                    OnEntryClickListener listener = player.clickListener;
+                                    TouchMarker listener = player.tapListener;
                                     int id = player.currentId;
                                 }
                             }
-                            else if (player.clickListener != null)
+                            else if (player.tapListener != null)
                             {
-                                OnEntryClickListener listener = player.clickListener;
+                                TouchMarker listener = player.tapListener;
                                 int id = player.currentId;
                             }
                             else if (player.showControls && !player.controlsLocked)
@@ -1869,11 +1869,11 @@ final class PlaybackControlsView extends View
                                 setLabelsVisible(controlsVisible);
                                 if (!controlsVisible)
                                 {
-                                    player.playbackEngine.pausePlayStateScan();
+                                    player.engine.pausePlayStateScan();
                                 }
                                 else
                                 {
-                                    player.playbackEngine.resumePlayStateScan();
+                                    player.engine.resumePlayStateScan();
                                     updateOverlayColors();
                                 }
                                 postInvalidate();

@@ -45,7 +45,7 @@ final class PlayerStateListener implements MediaCoderEngine.MediaCoderEngineStat
             // Entries without a handler still get their status fields updated but skip all UI work
             // and notification.
             if (mediaCoderInfo.handler != null) {
-                if (this.player.controlBar != null && !this.player.controlBar.layoutLocked) {
+                if (this.player.controlBar != null && !this.player.controlBar.seekHandleActive) {
                     if (this.player.autoRotate) {
                         if (this.player.seekEnabled) {
                             // The total time is looked up by the reporting coder's id, while the
@@ -57,68 +57,68 @@ final class PlayerStateListener implements MediaCoderEngine.MediaCoderEngineStat
                             if (mediaCoderInfo.mediaType == MediaType.EAudioAndAlbum && this.player.lastFrame == null) {
                                 this.player.lastFrame = this.player.captureFrame(mediaCoderState.mediaCoderID);
                                 if (this.player.lastFrame != null) {
-                                    this.player.controlBar.refreshView();
+                                    this.player.controlBar.updateImageBounds();
                                 }
                             }
                             String formatTime = MediaPlayer.formatTime(playedTime);
-                            this.player.controlBar.timeText.setText(formatTime);
-                            if (this.player.controlBar.barBounds != null && this.player.controlBar.thumbRect != null && this.player.controlBar.trackRect != null) {
+                            this.player.controlBar.leftTimeLabel.setText(formatTime);
+                            if (this.player.controlBar.seekTrackBounds != null && this.player.controlBar.seekHandleTouchBounds != null && this.player.controlBar.seekThumbBounds != null) {
                                 // Pixels per time unit. For example, with a 500-wide bar, a
                                 // 20-wide track and a total of 240000, this gives 480/240000 =
                                 // 0.002.
-                                float width = (this.player.controlBar.barBounds.width() - this.player.controlBar.trackRect.width()) / ((float) totalTime);
-                                int oldOffset = this.player.controlBar.thumbOffset;
+                                float width = (this.player.controlBar.seekTrackBounds.width() - this.player.controlBar.seekThumbBounds.width()) / ((float) totalTime);
+                                int oldOffset = this.player.controlBar.seekOffset;
                                 // With that scale, a timestamp of 120000 puts the thumb offset at
                                 // 240.
-                                this.player.controlBar.thumbOffset = (int) (mediaCoderState.currentPlayTimeStamp * width);
+                                this.player.controlBar.seekOffset = (int) (mediaCoderState.currentPlayTimeStamp * width);
                                 // The thumb, the time text and the track are all moved by the
                                 // change in offset, not set absolutely, so they stay aligned with
                                 // each other.
-                                int delta = this.player.controlBar.thumbOffset - oldOffset;
-                                this.player.controlBar.thumbRect.left += delta;
-                                this.player.controlBar.thumbRect.right += delta;
-                                this.player.controlBar.timeText.layout(this.player.controlBar.timeText.getLeft() + delta, this.player.controlBar.timeText.getTop(), this.player.controlBar.timeText.getRight() + delta, this.player.controlBar.timeText.getBottom());
-                                if (this.player.controlBar.timeText.getRight() > this.player.controlBar.container.getRight()) {
+                                int delta = this.player.controlBar.seekOffset - oldOffset;
+                                this.player.controlBar.seekHandleTouchBounds.left += delta;
+                                this.player.controlBar.seekHandleTouchBounds.right += delta;
+                                this.player.controlBar.leftTimeLabel.layout(this.player.controlBar.leftTimeLabel.getLeft() + delta, this.player.controlBar.leftTimeLabel.getTop(), this.player.controlBar.leftTimeLabel.getRight() + delta, this.player.controlBar.leftTimeLabel.getBottom());
+                                if (this.player.controlBar.leftTimeLabel.getRight() > this.player.controlBar.rightTimeLabel.getRight()) {
                                     // This value is negative, so adding it pulls the text back so
-                                    // its right edge matches the container's right edge.
-                                    int textOverflow = this.player.controlBar.container.getRight() - this.player.controlBar.timeText.getRight();
-                                    this.player.controlBar.timeText.layout(this.player.controlBar.timeText.getLeft() + textOverflow, this.player.controlBar.timeText.getTop(), textOverflow + this.player.controlBar.timeText.getRight(), this.player.controlBar.timeText.getBottom());
+                                    // its right edge matches the right time label's right edge.
+                                    int textOverflow = this.player.controlBar.rightTimeLabel.getRight() - this.player.controlBar.leftTimeLabel.getRight();
+                                    this.player.controlBar.leftTimeLabel.layout(this.player.controlBar.leftTimeLabel.getLeft() + textOverflow, this.player.controlBar.leftTimeLabel.getTop(), textOverflow + this.player.controlBar.leftTimeLabel.getRight(), this.player.controlBar.leftTimeLabel.getBottom());
                                 }
-                                this.player.controlBar.trackRect.left += delta;
-                                Rect rect = this.player.controlBar.trackRect;
+                                this.player.controlBar.seekThumbBounds.left += delta;
+                                Rect rect = this.player.controlBar.seekThumbBounds;
                                 rect.right = delta + rect.right;
-                                if (this.player.controlBar.trackRect.right > this.player.controlBar.barBounds.right) {
+                                if (this.player.controlBar.seekThumbBounds.right > this.player.controlBar.seekTrackBounds.right) {
                                     // This is the same clamp as for the text, so the track never
                                     // extends past the bar's right edge.
-                                    int trackOverflow = this.player.controlBar.barBounds.right - this.player.controlBar.trackRect.right;
-                                    this.player.controlBar.trackRect.left += trackOverflow;
-                                    Rect trackRect = this.player.controlBar.trackRect;
+                                    int trackOverflow = this.player.controlBar.seekTrackBounds.right - this.player.controlBar.seekThumbBounds.right;
+                                    this.player.controlBar.seekThumbBounds.left += trackOverflow;
+                                    Rect trackRect = this.player.controlBar.seekThumbBounds;
                                     trackRect.right = trackOverflow + trackRect.right;
                                 }
                             }
                         }
-                        // timeEnabled is cleared below, so the reset for a finished clip runs only
+                        // playing is cleared below, so the reset for a finished clip runs only
                         // once per finish.
-                        if (mediaCoderState.isPlayFinished && this.player.controlBar.timeEnabled) {
+                        if (mediaCoderState.isPlayFinished && this.player.controlBar.playing) {
                             // Scanning is paused before the UI is reset so that no later state
                             // report moves the thumb again.
                             this.player.engine.pausePlayStateScan();
                             // Images do not get the time reset or the stop call.
                             if (mediaCoderInfo.mediaType != MediaType.EImage) {
-                                this.player.controlBar.timeEnabled = false;
+                                this.player.controlBar.playing = false;
                                 if (this.player.seekEnabled) {
                                     String resetText = MediaPlayer.formatTime(0L);
-                                    this.player.controlBar.timeText.setText(resetText);
-                                    int thumbWidth = this.player.controlBar.thumbRect.width();
+                                    this.player.controlBar.leftTimeLabel.setText(resetText);
+                                    int thumbWidth = this.player.controlBar.seekHandleTouchBounds.width();
                                     // The thumb returns to the bar start, offset left by
-                                    // thumbInset, and keeps its width.
-                                    this.player.controlBar.thumbRect.left = this.player.controlBar.barBounds.left - this.player.controlBar.thumbInset;
-                                    this.player.controlBar.thumbRect.right = thumbWidth + this.player.controlBar.thumbRect.left;
-                                    int trackWidth = this.player.controlBar.trackRect.width();
-                                    this.player.controlBar.trackRect.left = this.player.controlBar.barBounds.left;
-                                    this.player.controlBar.trackRect.right = trackWidth + this.player.controlBar.trackRect.left;
-                                    int textWidth = this.player.controlBar.timeText.getWidth();
-                                    this.player.controlBar.timeText.layout(this.player.controlBar.barBounds.left, this.player.controlBar.timeText.getTop(), this.player.controlBar.barBounds.left + textWidth, this.player.controlBar.timeText.getBottom());
+                                    // padding, and keeps its width.
+                                    this.player.controlBar.seekHandleTouchBounds.left = this.player.controlBar.seekTrackBounds.left - this.player.controlBar.padding;
+                                    this.player.controlBar.seekHandleTouchBounds.right = thumbWidth + this.player.controlBar.seekHandleTouchBounds.left;
+                                    int trackWidth = this.player.controlBar.seekThumbBounds.width();
+                                    this.player.controlBar.seekThumbBounds.left = this.player.controlBar.seekTrackBounds.left;
+                                    this.player.controlBar.seekThumbBounds.right = trackWidth + this.player.controlBar.seekThumbBounds.left;
+                                    int textWidth = this.player.controlBar.leftTimeLabel.getWidth();
+                                    this.player.controlBar.leftTimeLabel.layout(this.player.controlBar.seekTrackBounds.left, this.player.controlBar.leftTimeLabel.getTop(), this.player.controlBar.seekTrackBounds.left + textWidth, this.player.controlBar.leftTimeLabel.getBottom());
                                     // Playback is stopped only after the controls show position
                                     // zero.
                                     this.player.stopPlayback(mediaCoderInfo.mediaCoderId);
@@ -128,36 +128,36 @@ final class PlayerStateListener implements MediaCoderEngine.MediaCoderEngineStat
                             this.player.engine.pausePlayStateScan();
                             if (this.player.seekEnabled) {
                                 String resetText = MediaPlayer.formatTime(0L);
-                                this.player.controlBar.timeText.setText(resetText);
-                                int thumbWidth = this.player.controlBar.thumbRect.width();
-                                this.player.controlBar.thumbRect.left = this.player.controlBar.barBounds.left - this.player.controlBar.thumbInset;
-                                this.player.controlBar.thumbRect.right = thumbWidth + this.player.controlBar.thumbRect.left;
-                                int trackWidth = this.player.controlBar.trackRect.width();
-                                this.player.controlBar.trackRect.left = this.player.controlBar.barBounds.left;
-                                this.player.controlBar.trackRect.right = trackWidth + this.player.controlBar.trackRect.left;
-                                int textWidth = this.player.controlBar.timeText.getWidth();
-                                this.player.controlBar.timeText.layout(this.player.controlBar.barBounds.left, this.player.controlBar.timeText.getTop(), this.player.controlBar.barBounds.left + textWidth, this.player.controlBar.timeText.getBottom());
+                                this.player.controlBar.leftTimeLabel.setText(resetText);
+                                int thumbWidth = this.player.controlBar.seekHandleTouchBounds.width();
+                                this.player.controlBar.seekHandleTouchBounds.left = this.player.controlBar.seekTrackBounds.left - this.player.controlBar.padding;
+                                this.player.controlBar.seekHandleTouchBounds.right = thumbWidth + this.player.controlBar.seekHandleTouchBounds.left;
+                                int trackWidth = this.player.controlBar.seekThumbBounds.width();
+                                this.player.controlBar.seekThumbBounds.left = this.player.controlBar.seekTrackBounds.left;
+                                this.player.controlBar.seekThumbBounds.right = trackWidth + this.player.controlBar.seekThumbBounds.left;
+                                int textWidth = this.player.controlBar.leftTimeLabel.getWidth();
+                                this.player.controlBar.leftTimeLabel.layout(this.player.controlBar.seekTrackBounds.left, this.player.controlBar.leftTimeLabel.getTop(), this.player.controlBar.seekTrackBounds.left + textWidth, this.player.controlBar.leftTimeLabel.getBottom());
                             }
                         }
                         // Without a surface, controls are forced visible only for audio-only media
                         // when showControls is set, or when video is not allowed.
                         if (!this.player.surfaceReady) {
                             if ((mediaCoderInfo.mediaType == MediaType.EAudioOnly && this.player.showControls) || !this.player.videoAllowed) {
-                                this.player.controlBar.needsRedraw = true;
-                                MediaPlayer.refreshControlBar(this.player);
-                                this.player.controlBar.setControlsVisible(true);
+                                this.player.controlBar.controlsVisible = true;
+                                this.player.controlBar.updateOverlayColors();
+                                this.player.controlBar.setLabelsVisible(true);
                             }
-                        } else if (!this.player.controlBar.needsRedraw) {
-                            this.player.controlBar.needsRedraw = true;
-                            this.player.controlBar.setControlsVisible(true);
+                        } else if (!this.player.controlBar.controlsVisible) {
+                            this.player.controlBar.controlsVisible = true;
+                            this.player.controlBar.setLabelsVisible(true);
                         }
-                        if (this.player.controlBar.needsRedraw) {
+                        if (this.player.controlBar.controlsVisible) {
                             this.player.controlBar.postInvalidate();
                         }
                     } else if (this.player.seekEnabled && mediaCoderInfo.mediaType == MediaType.EAudioAndAlbum && this.player.lastFrame == null) {
                         this.player.lastFrame = this.player.captureFrame(mediaCoderState.mediaCoderID);
                         if (this.player.lastFrame != null) {
-                            this.player.controlBar.refreshView();
+                            this.player.controlBar.updateImageBounds();
                         }
                     }
                 }

@@ -45,7 +45,7 @@ final class ScreenshotSaver implements PathCallback {
 			}
 		}
 		if (player.controlBar != null) {
-			player.controlBar.scrollbarVisible = false;
+			player.controlBar.touchDisabled = false;
 		}
 	}
 }

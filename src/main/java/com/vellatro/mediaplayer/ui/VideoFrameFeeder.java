@@ -12,33 +12,33 @@ final class VideoFrameFeeder implements VideoStateListener {
 	@Override
 	public final void onVideoStateChanged() {
 		MediaCoderEngineVideoPara para;
-		MediaPlayer.prepareVideoFrames(player);
+		player.videoSwitched = true;
 		while (player.videoParas.size() > 0) {
-			para = player.videoParas.get(0);
+			para = (MediaCoderEngineVideoPara) player.videoParas.get(0);
 			VideoLayout layout = new VideoLayout(player, (byte) 0);
-			layout.width = para.videoOutputWidth;
-			layout.height = para.videoOutputHeight;
+			layout.videoWidth = para.videoOutputWidth;
+			layout.videoHeight = para.videoOutputHeight;
 			layout.offsetX = 0;
 			layout.offsetY = 0;
-			MediaPlayer.registerVideoLayout(player, layout);
+			player.layoutVideo(layout);
 			MediaCoderInfo entry = player.findEntryById(para.mediaCoderID);
 			if (entry != null) {
-				entry.extra = layout;
+				entry.videoLayout = layout;
 			}
 			
-			int result = player.videoPlayer.setupVideo(para.mediaCoderID, para.videoInputWidth,
+			int result = player.videoPlayer.addRender(para.mediaCoderID, para.videoInputWidth,
 					para.videoInputHeight, layout.width, layout.height, 
 					layout.offsetX, layout.offsetY);
 			player.videoPlayer.setDebugMode(player.debugMode);
 			if (result >= 0) {
 				if (player.useYuvOutput) {
 					player.engine.setVideoPlayerYUVDataInputPara(para.mediaCoderID,
-							player.videoPlayer.getYuvInput(),
-							player.videoPlayer.getYuvInputPara(para.mediaCoderID));
+							player.videoPlayer.getYuvDataInputInterface(),
+							player.videoPlayer.getYuvDataInputHandle(para.mediaCoderID));
 				} else {
 					player.engine.setVideoPlayerRGBADataInputPara(para.mediaCoderID,
-							player.videoPlayer.getRgbaInput(),
-							player.videoPlayer.getRgbaInputPara(para.mediaCoderID));
+							player.videoPlayer.getRgbaDataInputInterface(),
+							player.videoPlayer.getRgbaDataInputHandle(para.mediaCoderID));
 				}
 				player.startDecoding(para.mediaCoderID);
 			}

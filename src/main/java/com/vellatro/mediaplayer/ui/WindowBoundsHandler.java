@@ -12,12 +12,12 @@ final class WindowBoundsHandler implements RectLayoutCallback {
 
     @Override
     public final void onLayoutChanged(int x, int y, int width, int height) {
-        if (activity.windowPlay && activity.windowManager != null && activity.layoutParams != null) {
-            activity.layoutParams.x = x;
-            activity.layoutParams.y = y;
-            activity.layoutParams.width = width;
-            activity.layoutParams.height = height;
-            activity.windowManager.updateViewLayout(activity.mediaPlayer, activity.layoutParams);
+        if (activity.mIsWindowPlay && activity.m_WindowManager != null && activity.m_LayoutParams != null) {
+            activity.m_LayoutParams.x = x;
+            activity.m_LayoutParams.y = y;
+            activity.m_LayoutParams.width = width;
+            activity.m_LayoutParams.height = height;
+            activity.m_WindowManager.updateViewLayout(activity.m_mediaPlayer, activity.m_LayoutParams);
         }
     }
 }

@@ -13,12 +13,12 @@ final class WindowMoveHandler implements RectUpdateCallback {
     @Override
     public final void onRegionChanged(int dx, int dy, int width, int height) {
         // Only applies in window play mode with a window manager and layout params present.
-        if (activity.windowPlay && activity.windowManager != null && activity.layoutParams != null) {
-            activity.layoutParams.x = activity.layoutParams.x + dx;
-            activity.layoutParams.y = activity.layoutParams.y - dy;
-            activity.layoutParams.width = width;
-            activity.layoutParams.height = height;
-            activity.windowManager.updateViewLayout(activity.mediaPlayer, activity.layoutParams);
+        if (activity.mIsWindowPlay && activity.m_WindowManager != null && activity.m_LayoutParams != null) {
+            activity.m_LayoutParams.x = activity.m_LayoutParams.x + dx;
+            activity.m_LayoutParams.y = activity.m_LayoutParams.y - dy;
+            activity.m_LayoutParams.width = width;
+            activity.m_LayoutParams.height = height;
+            activity.m_WindowManager.updateViewLayout(activity.m_mediaPlayer, activity.m_LayoutParams);
         }
     }
 }
