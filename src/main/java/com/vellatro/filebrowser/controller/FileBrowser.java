@@ -230,7 +230,7 @@ public final class FileBrowser implements MenuListener, StringPairListener {
 	public void initViews() {
 		mediaScanner = ThumbnailManager.getInstance();
 		fileOperator = DisplayHelper.getInstance();
-		fileOperator.setPairListener(this);
+		fileOperator.setStringPairListener(this);
 
 		viewManager.setTransparentBackground(headerShown);
 

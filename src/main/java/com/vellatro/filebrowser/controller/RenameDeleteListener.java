@@ -68,7 +68,7 @@ final class RenameDeleteListener implements PopUpMenuListener {
 					parentMenu.browser.fileList
 							.removeItem(parentMenu.browser.selectedIndex);
 					if (parentMenu.browser.fileOperator != null) {
-						parentMenu.browser.fileOperator.removeFile(
+						parentMenu.browser.fileOperator.notifyChange(
 								parentMenu.browser.selectedItem.title,
 								parentMenu.browser.selectedItem.subtitle,
 								false, true);

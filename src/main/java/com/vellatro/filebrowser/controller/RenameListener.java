@@ -55,7 +55,7 @@ final class RenameListener implements DialogInterface.OnClickListener {
 				if (owner.parentMenu.browser.fileOperator != null) {
 					owner.parentMenu.browser.fileOperator.onFileRenamed(
 							owner.parentMenu.browser,
-							owner.parentMenu.browser.selectedItem.title,
+							fileName,
 							textValue,
 							owner.parentMenu.browser.selectedItem.subtitle);
 				}
