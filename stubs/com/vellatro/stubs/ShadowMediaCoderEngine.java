@@ -12,8 +12,9 @@
  * what it reports from the file it is given: a decoder id per opened file (-2 for a file already open,
  * -3 for a missing file, -4 for a file of no media type), the media type from the extension, a length
  * of one millisecond per byte of the file, the played time advancing with the clock while playing and
- * held while paused, finished at the end, seek moving the played time, and a grey output frame of the
- * stated video size for the capture. Only the native methods the Java side calls are given a body.
+ * held while paused, finished at the end, seek and a start at a position moving the played time (a
+ * position outside the media is refused with -1), and a grey output frame of the stated video size
+ * for the capture. Only the native methods the Java side calls are given a body.
  */
 package com.vellatro.stubs;
 
@@ -162,10 +163,10 @@ public class ShadowMediaCoderEngine {
     @Implementation
     protected int startMediaDecoderDecodeAtTimePosition(int mediaCoderID, long endTimePosition) {
         Decoder decoder = decoder(mediaCoderID);
-        if (decoder == null) {
+        if (decoder == null || endTimePosition < 0 || endTimePosition > decoder.totalUs) {
             return -1;
         }
-        decoder.run(true, Math.max(0, Math.min(endTimePosition, decoder.totalUs)));
+        decoder.run(true, endTimePosition);
         return 0;
     }
 
