@@ -48,7 +48,7 @@ final class RenameListener implements DialogInterface.OnClickListener {
 				}
 			}
 			if (retVal) {
-				owner.parentMenu.browser.fileList.setItemTitle(
+				owner.parentMenu.browser.fileList.setItemText(
 						owner.parentMenu.browser.selectedIndex, textValue);
 				owner.parentMenu.browser.fileList.invalidate();
 				// fileOperator is optional; the row title is updated whether or not one is set.

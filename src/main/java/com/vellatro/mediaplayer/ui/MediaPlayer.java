@@ -188,12 +188,12 @@ public class MediaPlayer extends ViewGroup {
 				}
 
 				this.infoPanel.buildUi();
-				SMITViewManager viewManager = this.infoPanel.getViewManager();
+				SMITViewManager viewManager = this.infoPanel.getView();
 				this.addView(viewManager);
 				viewManager.layout(0, 0, this.visibleRect.width(),
 						this.visibleRect.height());
 			} else {
-				this.infoPanel.clear();
+				this.infoPanel.refreshList();
 			}
 
 			this.infoPanel.addItem("name", info.name);
@@ -1773,7 +1773,7 @@ public class MediaPlayer extends ViewGroup {
 			if (this.infoPanel != null) {
 				int width = this.visibleRect.width();
 				int height = this.visibleRect.height();
-				this.infoPanel.getViewManager().layout(0, 0, width, height);
+				this.infoPanel.getView().layout(0, 0, width, height);
 			}
 
 			this.layoutDone = true;

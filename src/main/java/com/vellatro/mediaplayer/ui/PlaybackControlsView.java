@@ -934,8 +934,8 @@ final class PlaybackControlsView extends View
                 }
                 if (player.infoPanel != null)
                 {
-                    player.removeView(player.infoPanel.getViewManager());
-                    player.addView(player.infoPanel.getViewManager());               
+                    player.removeView(player.infoPanel.getView());
+                    player.addView(player.infoPanel.getView());               
                 }            
             } 
             // Bounds are about to be recomputed, so any pressed state from the old layout is
