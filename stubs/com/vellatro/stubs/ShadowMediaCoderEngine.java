@@ -38,8 +38,8 @@ public class ShadowMediaCoderEngine {
     private static final String AUDIO = " mp3 ape wma wav flac ";
     private static final String VIDEO = " 3gp wmv mp4 mpg mpeg rmvb avi mkv flv mov ts asf trp ";
     private static final String IMAGE = " jpg jpeg bmp png ";
-    public static final int VIDEO_WIDTH = 320;
-    public static final int VIDEO_HEIGHT = 240;
+    private static final int VIDEO_WIDTH = 320;
+    private static final int VIDEO_HEIGHT = 240;
 
     private static Application licensedApplication;
     private static final Map<Integer, Decoder> decoders = new HashMap<Integer, Decoder>();

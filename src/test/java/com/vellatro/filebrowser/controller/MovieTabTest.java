@@ -48,8 +48,8 @@ public class MovieTabTest {
 		}
 	}
 
-	/** The movie tab as the home grid builds it, shown, once its scan has listed the given number of videos. */
-	void showTab(int videos) throws Exception {
+	/** The movie tab as the home grid builds it, shown, once its scan has listed the two videos. */
+	void showTab() throws Exception {
 		media(folder, "a.mp4", 70000);
 		media(folder, "b.avi", 80000);
 		media(folder, "notes.txt", 70000);
@@ -59,7 +59,7 @@ public class MovieTabTest {
 		page.initViews();
 		host.setContentView(page.getViewManager());
 		page.resume();
-		for (int wait = 0; wait < 100 && page.fileList.getItemCount() < videos; wait++) {
+		for (int wait = 0; wait < 100 && page.fileList.getItemCount() < 2; wait++) {
 			Thread.sleep(50);
 			idle(0);
 		}
@@ -98,7 +98,7 @@ public class MovieTabTest {
 			public void onTriple(String oldName, String newName, String parent) { told.add(oldName + ">" + newName); }
 			public void onKeyValue(String name, String parent) { told.add("-" + name); }
 		});
-		showTab(2);
+		showTab();
 		assertEquals(2, page.fileList.getItemCount());
 		String first = path(0), second = path(1);
 
@@ -144,7 +144,7 @@ public class MovieTabTest {
 	@Test
 	public void aRowThatIsNotMediaIsRefusedAndOpensInAnOutsideViewer() throws Exception {
 		ShadowMediaCoderEngine.setDecoding(true);
-		showTab(2);
+		showTab();
 		rename(0, "clip.txt");
 		tap(page.fileList, 50, 30);
 		assertTrue(started(host).isFinishing());
