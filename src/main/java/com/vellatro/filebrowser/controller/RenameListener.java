@@ -25,8 +25,8 @@ final class RenameListener implements DialogInterface.OnClickListener {
 			boolean retVal = false;
 			String textValue = nameField.getText().toString();
 			FileBrowser filebrowser = owner.parentMenu.browser;
-			String filePath = filebrowser.selectedItem.folder;
-			String fileName = filebrowser.selectedItem.fileName;
+			String filePath = filebrowser.selectedItem.subtitle;
+			String fileName = filebrowser.selectedItem.title;
 			// Folder, old name and new name must all be non-blank; otherwise nothing is renamed
 			// and the list stays as it is.
 			if (filePath != null && filePath.trim().length() > 0
@@ -48,16 +48,16 @@ final class RenameListener implements DialogInterface.OnClickListener {
 				}
 			}
 			if (retVal) {
-				owner.parentMenu.browser.fileList.setItemTitle(
+				owner.parentMenu.browser.fileList.setItemText(
 						owner.parentMenu.browser.selectedIndex, textValue);
 				owner.parentMenu.browser.fileList.invalidate();
 				// fileOperator is optional; the row title is updated whether or not one is set.
 				if (owner.parentMenu.browser.fileOperator != null) {
 					owner.parentMenu.browser.fileOperator.onFileRenamed(
 							owner.parentMenu.browser,
-							owner.parentMenu.browser.selectedItem.fileName,
+							fileName,
 							textValue,
-							owner.parentMenu.browser.selectedItem.folder);
+							owner.parentMenu.browser.selectedItem.subtitle);
 				}
 			}
 		}
