@@ -95,7 +95,7 @@ public class HomeMenuTest {
 		return (EditText) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView();
 	}
 
-	private static <T> List<T> find(View view, Class<T> type, List<T> found) {
+	public static <T> List<T> find(View view, Class<T> type, List<T> found) {
 		if (type.isInstance(view)) {
 			found.add(type.cast(view));
 		}

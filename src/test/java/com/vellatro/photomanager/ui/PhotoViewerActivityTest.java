@@ -63,25 +63,34 @@ public class PhotoViewerActivityTest {
 		instance.setAccessible(true);
 		instance.set(null, null);
 		new File(Environment.getExternalStorageDirectory(), "AcmeMedia/Album").mkdirs();
-		Random random = new Random(1);
 		for (int n = 0; n < 3; n++) {
-			Bitmap photo = Bitmap.createBitmap(100, 400, Bitmap.Config.ARGB_8888);
-			for (int x = 0; x < 100; x++) {
-				for (int y = 0; y < 400; y++) {
-					photo.setPixel(x, y, 0xff000000 | random.nextInt());
-				}
-			}
-			File file = new File(dir, "p" + n + ".png");
-			FileOutputStream out = new FileOutputStream(file);
-			photo.compress(Bitmap.CompressFormat.PNG, 100, out);
-			out.close();
+			File file = photo(new File(dir, "p" + n + ".png"), 100, 400);
 			ThumbnailManager.getInstance().addImageFile(file.getName(), dir.getPath());
 			paths.add(file.getPath());
 		}
 	}
 
+	// A noisy PNG: the scans skip files under 1 KB.
+	static File photo(File file, int width, int height) throws Exception {
+		Bitmap photo = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+		Random random = new Random(1);
+		for (int x = 0; x < width; x++) {
+			for (int y = 0; y < height; y++) {
+				photo.setPixel(x, y, 0xff000000 | random.nextInt());
+			}
+		}
+		FileOutputStream out = new FileOutputStream(file);
+		photo.compress(Bitmap.CompressFormat.PNG, 100, out);
+		out.close();
+		return file;
+	}
+
 	@After
 	public void tearDown() {
+		clean(dir, madeSdcard);
+	}
+
+	static void clean(File dir, boolean madeSdcard) {
 		ThumbnailManager.getInstance().release();
 		for (File file : dir.listFiles()) {
 			file.delete();
