@@ -162,7 +162,7 @@ public final class HomeMenu
 	}
 
 	/**
-	 * Static bridge so that other classes in the package can call the private save.
+	 * Static bridge to saveHomeUrl.
 	 */
 	static boolean access$800(HomeMenu menu, String url)
 	{
