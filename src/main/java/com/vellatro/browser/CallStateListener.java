@@ -22,33 +22,33 @@ final class CallStateListener extends PhoneStateListener {
 			case TelephonyManager.CALL_STATE_IDLE:
 				// Playback resumes only if this listener paused it, so a pause made by the user is
 				// kept.
-				if (owner.pausedByCall) {
+				if (owner.pendingRefresh) {
 					if (owner.mediaPlayer != null) {
-						owner.mediaPlayer.resumeMedia(owner.currentTrackId);
+						owner.mediaPlayer.resumePlayback(owner.currentTrackId);
 					}
-					owner.pausedByCall = false;
+					owner.pendingRefresh = false;
 				}
 				break;
 
 			case TelephonyManager.CALL_STATE_OFFHOOK:
-				if (!owner.pausedByCall && owner.mediaPlayer != null) {
-					MediaCoderStatus status = owner.mediaPlayer.getMediaStatus(owner.currentTrackId);
+				if (!owner.pendingRefresh && owner.mediaPlayer != null) {
+					MediaCoderStatus status = owner.mediaPlayer.getPlaybackState(owner.currentTrackId);
 					// Only media that is actively playing is paused; pausedByCall keeps ringing
 					// then off-hook from pausing twice.
 					if (status != null && !status.updated && !status.paused
 							&& !status.stopped && !status.finished) {
-						owner.mediaPlayer.pauseMedia(owner.currentTrackId);
-						owner.pausedByCall = true;
+						owner.mediaPlayer.pausePlayback(owner.currentTrackId);
+						owner.pendingRefresh = true;
 					}
 				}
 				break;
 			case TelephonyManager.CALL_STATE_RINGING:
-				if (!owner.pausedByCall && owner.mediaPlayer != null) {
-					MediaCoderStatus status = owner.mediaPlayer.getMediaStatus(owner.currentTrackId);
+				if (!owner.pendingRefresh && owner.mediaPlayer != null) {
+					MediaCoderStatus status = owner.mediaPlayer.getPlaybackState(owner.currentTrackId);
 					if (status != null && !status.updated && !status.paused
 							&& !status.stopped && !status.finished) {
-						owner.mediaPlayer.pauseMedia(owner.currentTrackId);
-						owner.pausedByCall = true;
+						owner.mediaPlayer.pausePlayback(owner.currentTrackId);
+						owner.pendingRefresh = true;
 					}
 				}
 				break;

@@ -21,7 +21,7 @@ final class ListLoadListener implements ViewCallback {
 			SAListView list = (SAListView) view;
 			if (owner.selectedTab > 1 && list != null
 					&& list.getItemCount() <= 0) {
-				PlaylistPage.loadPlaylistFiles(owner, owner.selectedTab);
+				owner.loadPlaylistFiles(owner.selectedTab);
 			}
 		}
 	}

@@ -51,7 +51,7 @@ final class ListMenuActionListener implements PopUpMenuListener {
 				input.setText(owner.owner.itemInfo.title);
 				builder.setPositiveButton(owner.owner.context
 						.getResources().getString(R.string.confirm),
-						new ListRenameListener(
+						new UrlDialogListener(
 								ListMenuActionListener.this, input));
 				builder.setNegativeButton(owner.owner.context
 						.getResources().getString(R.string.cancel), null);
@@ -59,8 +59,7 @@ final class ListMenuActionListener implements PopUpMenuListener {
 			} else if (itemIndex == 2) {
 				// The gallery changes only after the playlist file is deleted; the view then falls
 				// back to tab 0.
-				if (PlaylistPage.deletePlaylistFile(
-						owner.owner,
+				if (owner.owner.removePlaylistEntry(
 						owner.owner.itemInfo.title)) {
 					owner.owner.gallery.removeItem(owner.owner.cacheIndex);
 					if (owner.owner.playlistViewManager != null) {
@@ -73,7 +72,7 @@ final class ListMenuActionListener implements PopUpMenuListener {
 						if (owner.owner.cacheIndex == owner.owner.selectedTab) {
 							owner.owner.cycleMode = CycleMode.ECycleNOWithOrder;
 							if (owner.owner.mediaPlayer!=null){
-								owner.owner.mediaPlayer.clearMedia();
+								owner.owner.mediaPlayer.release();
 							}
 						}
 						owner.owner.selectedTab = 0;

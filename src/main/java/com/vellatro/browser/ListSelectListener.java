@@ -18,7 +18,7 @@ final class ListSelectListener implements ImageGalleryItemClickListener {
 		public final void onItemClick(ImageGalleryItem galleryItem, int itemIndex) {
 			if (owner.selectedTab != itemIndex) {
 				if (owner.playlistViewManager.indexOfView(itemIndex) < 0) {
-					PlaylistPage.dropPlaylistView(owner, itemIndex);
+					owner.addPlaylistView(itemIndex);
 					owner.playlistViewManager.removeView(owner.selectedTab);
 				}
 				int old = owner.selectedTab;
@@ -37,13 +37,13 @@ final class ListSelectListener implements ImageGalleryItemClickListener {
 				if (owner.selectedTab == 1 && owner.mediaService != null) {
 
 					if (owner.cycleListener == null) {
-						PlaylistPage.loadPlaylistFiles(owner,
+						owner.loadPlaylistFiles(
 								owner.selectedTab);
 					}
-					owner.mediaService.setCycleListener(
+					owner.mediaService.setAudioListener(
 							owner.cycleListener);
-					owner.mediaService.show();
-					owner.mediaService.hide();
+					owner.mediaService.startAudioScan();
+					owner.mediaService.resumeAudioScan();
 				}
 			}
 		}

@@ -19,7 +19,7 @@ final class NextTrackListener implements ValueCallback {
 		public final void onIndexChanged(int value) {
 			// Advance to the next item of the playing list, if any
 			SAListView videoItem = (SAListView) owner.playlistViewManager
-					.getView(owner.playingTab);
+					.getView(owner.currentListIndex);
 			if (videoItem != null
 					&& owner.currentItemIndex + 1 < videoItem.getItemCount()) {
 				owner.currentItemIndex++;
@@ -41,9 +41,9 @@ final class NextTrackListener implements ValueCallback {
 				}
 				/* Release the old media */
 				if (owner.currentTrackId >= 0) {
-					owner.mediaPlayer.releaseMedia(owner.currentTrackId);
+					owner.mediaPlayer.closeMedia(owner.currentTrackId);
 				}
-				owner.currentTrackId = owner.mediaPlayer.addMedia(filePath,
+				owner.currentTrackId = owner.mediaPlayer.openMedia(filePath,
 						owner);
 			}
 		}

@@ -27,7 +27,7 @@ final class PageSelectListener implements SAListViewItemClickListener
 			if(style != null && style != null)
 			{
 				this.owner.currentListIndex = this.owner.selectedTab;
-				if(this.owner.playerView != null)
+				if(this.owner.mediaPlayer != null)
 				{
 					this.owner.currentItemIndex = cell.index;
 					String path = null;
@@ -48,17 +48,17 @@ final class PageSelectListener implements SAListViewItemClickListener
 				
 					// Tapping the item that is already playing does nothing, so playback is not
 					// restarted.
-					if(this.owner.playerView.isCurrentSource(path) == false)
+					if(this.owner.mediaPlayer.containsPath(path) == false)
 					{
 						// A negative id means no track is active, so only a non-negative id is
 						// stopped before the next one starts.
 						if(this.owner.currentTrackId >= 0)
 						{
-							this.owner.playerView.stopTrack(this.owner.currentTrackId);
+							this.owner.mediaPlayer.closeMedia(this.owner.currentTrackId);
 						}
 						
-						this.owner.currentTrackId = this.owner.playerView.playTrack(path, this.owner);
-						if(this.owner.playerView != null)
+						this.owner.currentTrackId = this.owner.mediaPlayer.openMedia(path, this.owner);
+						if(this.owner.mediaPlayer != null)
 						{
 							// Only a stopped player has its layout rebuilt: the list shrinks by
 							// the title bar and listHeight, then the title bar and player are
@@ -73,10 +73,10 @@ final class PageSelectListener implements SAListViewItemClickListener
 								// the title bar sits directly under the list.
 								int titleTop = this.owner.mainViewManager.getBottom() - this.owner.titleBar.getHeight() - this.owner.listHeight;
 								this.owner.titleBar.layout(this.owner.titleBar.getLeft(), titleTop, this.owner.titleBar.getRight(), this.owner.mainViewManager.getBottom() - this.owner.listHeight);
-								this.owner.playerView.layout(this.owner.playerView.getLeft(), this.owner.mainViewManager.getBottom() - this.owner.listHeight, this.owner.playerView.getRight(), this.owner.mainViewManager.getBottom());
-								this.owner.playerView.setVisibility(View.VISIBLE);
-								this.owner.playerView.refreshView();
-								this.owner.playerView.setActive(true);
+								this.owner.mediaPlayer.layout(this.owner.mediaPlayer.getLeft(), this.owner.mainViewManager.getBottom() - this.owner.listHeight, this.owner.mediaPlayer.getRight(), this.owner.mainViewManager.getBottom());
+								this.owner.mediaPlayer.setVisibility(View.VISIBLE);
+								this.owner.mediaPlayer.resumeStateScan();
+								this.owner.mediaPlayer.setAutoRotate(true);
 							}
 						}
 					}

@@ -83,7 +83,7 @@ final class PlaylistMenuListener implements PopUpMenuListener {
 						yPos, 0);
 			} else if (itemIndex == 1) {
 				if (owner.owner.gallery != null) {
-					int index = owner.owner.gallery.getSelectionCount();
+					int index = owner.owner.gallery.getSelectedIndex();
 					if (index > 1) {
 						ImageGalleryItem galleryItem = owner.owner.gallery.getItem(index);
 						if (galleryItem != null && galleryItem.title != null) {
@@ -106,7 +106,6 @@ final class PlaylistMenuListener implements PopUpMenuListener {
 						}
 						/*delete file success*/
 						if (retVal) {
-							owner.owner.tempList.removeItem(owner.owner.listCount);
 							if (owner.owner.mediaEventDispatcher != null) {
 								owner.owner.mediaEventDispatcher.notifyFileRemoved(
 										owner.owner.listItem.title, owner.owner.listItem.subtitle, false, true);

@@ -73,7 +73,7 @@ public final class PlaylistPage implements PlayStatusListener, SizeCallback,
 	DisplayHelper mediaEventDispatcher;
 
 	private DisplayMetrics displayMetrics;
-	private int thumbWidth = 80, thumbSpacing = 2, thumbMargin = 4;
+	int thumbWidth = 80, thumbSpacing = 2, thumbMargin = 4;
 	int currentListIndex, currentItemIndex, currentTrackId, columnCount,
 			selectedTab, listCount, cacheIndex;
 	ScanCallback cycleListener;
@@ -129,7 +129,7 @@ public final class PlaylistPage implements PlayStatusListener, SizeCallback,
 	 * Builds one list view and inserts it into the pager at the given index. The new view is left
 	 * in tempList, which callers read right after this call to keep a reference to it.
 	 */
-	private void addPlaylistView(int index) {
+	void addPlaylistView(int index) {
 		tempList = new SAListView(playlistViewManager.getContext());
 		tempList.setBackgroundImage(this.listBackground);
 		tempList.setSeparatorImage(listIcon, listFocusIcon);
@@ -206,7 +206,7 @@ public final class PlaylistPage implements PlayStatusListener, SizeCallback,
 	 * Renames a playlist file inside the Collection folder. It returns false for blank names, a
 	 * missing folder or a missing old file; otherwise it returns the result of File.renameTo.
 	 */
-	private boolean renamePlaylist(String oldName, String newName) {
+	boolean renamePlaylist(String oldName, String newName) {
 		// check input parameters
 		if (oldName == null || oldName.trim().length() <= 0)
 			return false;
@@ -236,7 +236,7 @@ public final class PlaylistPage implements PlayStatusListener, SizeCallback,
 	 * Adds a row to the playing list unless a row with the same title and parent path is already
 	 * there. Rows are matched by name plus folder, not by full path string.
 	 */
-	private boolean addPlayingListItem(String name, String parentPath,
+	boolean addPlayingListItem(String name, String parentPath,
 			String dateText, String sizeText) {
 		if (mainList == null || name == null || name.length() <= 0
 				|| parentPath == null || parentPath.length() <= 0)
@@ -271,7 +271,7 @@ public final class PlaylistPage implements PlayStatusListener, SizeCallback,
 	 * example, 1572864 bytes gives "1.512M", exactly 1 GiB gives "1.000G", and 300 bytes gives
 	 * "0.300K". A negative length returns null.
 	 */
-	private static String formatFileSize(long length) {
+	static String formatFileSize(long length) {
 		long tempLength;
 		int tempInt;
 		String tempSize = null;
@@ -323,7 +323,7 @@ public final class PlaylistPage implements PlayStatusListener, SizeCallback,
 	 * Tab 0 (playing list) has no backing file. Tab 1 (all music) is filled by the media scan
 	 * through FileInfoListener. Tabs from 2 up are playlist files named by their gallery title.
 	 */
-	private void loadPlaylistFiles(int index) {
+	void loadPlaylistFiles(int index) {
 		if (index == 0)
 			return;
 
@@ -368,7 +368,7 @@ public final class PlaylistPage implements PlayStatusListener, SizeCallback,
 	}
 
 	// number of thumbnails that fit in one gallery row
-	private void updateColumnCount(int width, int height) {
+	void updateColumnCount(int width, int height) {
 		if (context == null)
 			return;
 
@@ -386,7 +386,7 @@ public final class PlaylistPage implements PlayStatusListener, SizeCallback,
 	 * Deletes a playlist file by name. It returns false for a blank name, a missing folder or a
 	 * missing file.
 	 */
-	private boolean removePlaylistEntry(String playlistPath) {
+	boolean removePlaylistEntry(String playlistPath) {
 		if (playlistPath == null || playlistPath.trim().length() <= 0)
 			return false;
 
@@ -412,7 +412,7 @@ public final class PlaylistPage implements PlayStatusListener, SizeCallback,
 	 * Makes the Collection folder if needed, then the playlist file. It returns true when the file
 	 * already exists and false if creation throws.
 	 */
-	private boolean createPlaylistFile(String playlistPath) {
+	boolean createPlaylistFile(String playlistPath) {
 		if (playlistPath == null || playlistPath.trim().length() <= 0)
 			return false;
 
@@ -628,7 +628,7 @@ public final class PlaylistPage implements PlayStatusListener, SizeCallback,
 	}
 
 	/**
-	 * Finds the row in tempList with this title and folder, or returns -1. A leading "/mnt" is
+	 * Finds the row in the all-music list with this title and folder, or returns -1. A leading "/mnt" is
 	 * ignored and "ext_card" is treated as "sdcard1", so two spellings of one mount point match.
 	 * For example, "/mnt/sdcard/Music" compares as "/sdcard/Music".
 	 */
@@ -645,7 +645,7 @@ public final class PlaylistPage implements PlayStatusListener, SizeCallback,
 		path = path.replace("ext_card", "sdcard1");
 
 		int index = -1;
-		ArrayList objList = tempList.getItems();
+		ArrayList objList = dialogList.getItems();
 		if (objList == null || (objList != null && objList.size() <= 0))
 			return index;
 
@@ -713,9 +713,9 @@ public final class PlaylistPage implements PlayStatusListener, SizeCallback,
 				(int) (76 * displayMetrics.density));
 		this.mainViewManager.addView(gallery, params, Alignment.ALIGNTOP, true);
 
-		gallery.setStateListener(new SeekListener(this));
-		gallery.setPositionListener(new ListSelectListener(this));
-		gallery.setSizeListener(new ListMenuListener(this));
+		gallery.setSizeListener(new SeekListener(this));
+		gallery.setOnItemClickListener(new ListSelectListener(this));
+		gallery.setStateListener(new ListMenuListener(this));
 	}
 
 	/**
@@ -1139,7 +1139,7 @@ public final class PlaylistPage implements PlayStatusListener, SizeCallback,
 		playlistViewManager.showItem(0);
 		tempList = mainList;
 
-		playlistViewManager.setListLoadListener(new ListLoadListener(this));
+		playlistViewManager.setSelectListener(new ListLoadListener(this));
 
 		titleBar = new TitleBar(context);
 
@@ -1168,7 +1168,7 @@ public final class PlaylistPage implements PlayStatusListener, SizeCallback,
 		this.mainViewManager.addView(titleBar, params, Alignment.ALIGNBOTTOM,
 				true);
 		titleBar.setOnLeftClickListener(new SlideUpListener(this));
-		titleBar.setOnCenterClickListener(new SlideDownListener(this));
+		titleBar.setOnRightClickListener(new SlideDownListener(this));
 
 		// media player controls
 		if (mediaPlayer == null) {
@@ -1201,9 +1201,9 @@ public final class PlaylistPage implements PlayStatusListener, SizeCallback,
 		}
 
 		if (mediaPlayer != null) {
-			mediaPlayer.setPreviousTrackListener(new PreviousTrackListener(
+			mediaPlayer.setLayoutListener(new PreviousTrackListener(
 					this));
-			mediaPlayer.setNextTrackListener(new NextTrackListener(this));
+			mediaPlayer.setScrollListener(new NextTrackListener(this));
 		}
 
 		telephonyManager = (TelephonyManager) context

@@ -19,7 +19,7 @@ final class PreviousTrackListener implements PositionCallback {
 		public final void onPositionChanged(int index) {
 			// Step back to the previous item of the playing list, if any
 			SAListView videoItem = (SAListView) owner.playlistViewManager
-					.getView(owner.playingTab);
+					.getView(owner.currentListIndex);
 			if (videoItem != null && owner.currentItemIndex - 1 >= 0) {
 				owner.currentItemIndex--;
 				videoItem.selectItem(owner.currentItemIndex);
@@ -40,9 +40,9 @@ final class PreviousTrackListener implements PositionCallback {
 				}
 				/* Release the old media */
 				if (owner.currentTrackId >= 0) {
-					owner.mediaPlayer.releaseMedia(owner.currentTrackId);
+					owner.mediaPlayer.closeMedia(owner.currentTrackId);
 				}
-				owner.currentTrackId = owner.mediaPlayer.addMedia(filePath,
+				owner.currentTrackId = owner.mediaPlayer.openMedia(filePath,
 						owner);
 			}
 		}

@@ -21,13 +21,13 @@ final class RenameConfirmListener implements DialogInterface.OnClickListener {
 		public final void onClick(DialogInterface param,
 				int which) {
 			String value = nameField.getText().toString();
-			if(PlaylistPage.createPlaylistFile(owner.owner, value)) {
+			if(owner.owner.owner.createPlaylistFile(value)) {
 				// The new tab takes the last item's index plus one, so the gallery must already
 				// hold an item.
-				owner.owner.gallery.addItem(null, value, null,
-						owner.owner.gallery.getItem(owner.owner.gallery.getItemCount() - 1)
+				owner.owner.owner.gallery.addItem(null, value, null,
+						owner.owner.owner.gallery.getItem(owner.owner.owner.gallery.getItemCount() - 1)
 								.index + 1);
-				owner.owner.gallery.invalidate();
+				owner.owner.owner.gallery.invalidate();
 			}
 		}
 	}

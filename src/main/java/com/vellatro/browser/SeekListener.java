@@ -14,8 +14,8 @@ final class SeekListener implements ImageGalleryScrollChangeListener {
 
 		@Override
 		public final void onScrollChanged(int xPos, int yPos) {
-			PlaylistPage.onSizeChanged(owner, xPos, yPos);
-			owner.gallery.setLayout(1,
+			owner.updateColumnCount(xPos, yPos);
+			owner.gallery.setGrid(1,
 					owner.columnCount, owner.thumbSpacing, owner.thumbMargin);
 		}
 	}

@@ -35,9 +35,9 @@ final class SlideDownListener implements ScrollImgNewsDoneListener {
 							owner.mainViewManager.getBottom()
 							- owner.titleBar.getHeight());
 					owner.titleBar
-							.setTitle(owner.mediaPlayer.getTrackTitle());
-					owner.mediaPlayer.stopPlayer();
-					owner.mediaPlayer.setControlsEnabled(false);
+							.setTitle(owner.mediaPlayer.getCurrentFileName());
+					owner.mediaPlayer.sleepStateScan();
+					owner.mediaPlayer.setAutoRotate(false);
 				} else {
 					// Playing ends and the list-state layout returns, with the player below the
 					// title bar and the playlist visible again.

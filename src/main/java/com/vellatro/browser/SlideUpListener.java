@@ -53,13 +53,13 @@ final class SlideUpListener implements ScrollImgNewsTickListener {
 							owner.mediaPlayer.getBottom());
 					owner.mediaPlayer.setVisibility(View.VISIBLE);
 					owner.titleBar.setTitle("");
-					owner.mediaPlayer.resetPlayer();
-					owner.mediaPlayer.setControlsEnabled(true);
+					owner.mediaPlayer.resumeStateScan();
+					owner.mediaPlayer.setAutoRotate(true);
 					if (owner.mediaService != null) {
-						// show then hide on mediaService, the same pairing used in
+						// start then resume the audio scan, the same pairing used in
 						// ListSelectListener.
-						owner.mediaService.show();
-						owner.mediaService.hide();
+						owner.mediaService.startAudioScan();
+						owner.mediaService.resumeAudioScan();
 					}
 				}
 			}

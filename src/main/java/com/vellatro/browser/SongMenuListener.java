@@ -17,25 +17,24 @@ final class SongMenuListener implements PopUpMenuListener {
 		@Override
 		public final void onItemSelected(PopUpMenuItem item, int itemIndex) {
 			// A missing item, folder or title stops here, so no path like "null/x" is ever built.
-			if (owner.owner.listItem == null
+			if (owner.owner.owner.listItem == null
 					|| item == null
-					|| owner.owner.listItem.subtitle == null
-					|| owner.owner.listItem.title == null) {
+					|| owner.owner.owner.listItem.subtitle == null
+					|| owner.owner.owner.listItem.title == null) {
 				return;
 			}
 			if (itemIndex == 0) {
-				if (owner.owner.mainList != null) {
-					PlaylistPage.playTrack(
-							owner.owner,
-							owner.owner.listItem.title,
-							owner.owner.listItem.subtitle,
-							owner.owner.listItem.url,
-							owner.owner.listItem.tag);
+				if (owner.owner.owner.mainList != null) {
+					owner.owner.owner.addPlayingListItem(
+							owner.owner.owner.listItem.title,
+							owner.owner.owner.listItem.subtitle,
+							owner.owner.owner.listItem.url,
+							owner.owner.owner.listItem.tag);
 				}
 			} else {
-				String filePath = owner.owner.listItem.subtitle + "/"
-						+ owner.owner.listItem.title;
-				owner.owner.addToPlaylist(item.label, filePath);
+				String filePath = owner.owner.owner.listItem.subtitle + "/"
+						+ owner.owner.owner.listItem.title;
+				owner.owner.owner.addToPlaylist(item.label, filePath);
 			}
 		}
 	}

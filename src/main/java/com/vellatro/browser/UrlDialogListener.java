@@ -20,12 +20,12 @@ final class UrlDialogListener implements DialogInterface.OnClickListener
 	{
 		// The new text is written into the gallery only when the save call reports success, so a
 		// failed save leaves the shown label unchanged.
-		if(PlaylistPage.access$2200(this.host.owner.context, this.host.owner.context.currentList.name, this.urlInput.getText().toString()) == true)
+		if(this.host.owner.owner.renamePlaylist(this.host.owner.owner.itemInfo.title, this.urlInput.getText().toString()) == true)
 		{
 			// The text is read again from the input rather than reused, so it is the value at the
 			// moment of the click.
-			this.host.owner.context.gallery.setItemText(this.urlInput.getText().toString(), this.host.owner.context.cacheIndex);
-			this.host.owner.context.gallery.invalidate();
+			this.host.owner.owner.gallery.setCaption(this.urlInput.getText().toString(), this.host.owner.owner.cacheIndex);
+			this.host.owner.owner.gallery.invalidate();
 		}
 	}
 }
