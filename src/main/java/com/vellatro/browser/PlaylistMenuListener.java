@@ -106,6 +106,7 @@ final class PlaylistMenuListener implements PopUpMenuListener {
 						}
 						/*delete file success*/
 						if (retVal) {
+							owner.owner.tempList.removeItem(owner.owner.listCount);
 							if (owner.owner.mediaEventDispatcher != null) {
 								owner.owner.mediaEventDispatcher.notifyFileRemoved(
 										owner.owner.listItem.title, owner.owner.listItem.subtitle, false, true);
@@ -135,7 +136,8 @@ final class PlaylistMenuListener implements PopUpMenuListener {
 									}
 							}
 						}
-					
+						// The all-music row has left above, and only once its file is deleted.
+						return;
 					}
 				}
 				// This runs even when nothing was deleted, so the chosen row leaves the current
