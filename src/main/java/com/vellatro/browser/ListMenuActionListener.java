@@ -65,7 +65,7 @@ final class ListMenuActionListener implements PopUpMenuListener {
 					if (owner.owner.playlistViewManager != null) {
 
 						owner.owner.playlistViewManager
-								.showView(0);
+								.showItem(0);
 						owner.owner.tempList = owner.owner.mainList;
 						// If the deleted tab was the one selected, cycling is reset and the
 						// player's media is cleared.

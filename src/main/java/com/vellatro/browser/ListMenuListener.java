@@ -44,7 +44,7 @@ final class ListMenuListener implements ImageGalleryItemLongClickListener {
 						.getString(R.string.menu_item_rename));
 				owner.optionsMenu.addItem(owner.context.getResources()
 						.getString(R.string.menu_item_delete_list));
-				owner.mainViewManager.addOverlay(owner.optionsMenu);
+				owner.mainViewManager.addItem(owner.optionsMenu);
 				owner.optionsMenu.layout(
 						owner.mainViewManager.getLeft(),
 						owner.mainViewManager.getTop(),

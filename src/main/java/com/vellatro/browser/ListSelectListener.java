@@ -17,9 +17,12 @@ final class ListSelectListener implements ImageGalleryItemClickListener {
 		@Override
 		public final void onItemClick(ImageGalleryItem galleryItem, int itemIndex) {
 			if (owner.selectedTab != itemIndex) {
-				if (owner.playlistViewManager.indexOfView(itemIndex) < 0) {
+				if (owner.playlistViewManager.indexOfId(itemIndex) < 0) {
 					owner.addPlaylistView(itemIndex);
-					owner.playlistViewManager.removeView(owner.selectedTab);
+					// Only a playlist tab's list leaves the pager, never the two fixed lists.
+					if (owner.selectedTab > 1)
+						owner.playlistViewManager.removeItem(owner.playlistViewManager
+								.getView(owner.selectedTab));
 				}
 				int old = owner.selectedTab;
 				owner.selectedTab = itemIndex;
@@ -27,7 +30,7 @@ final class ListSelectListener implements ImageGalleryItemClickListener {
 				owner.tempList = (SAListView) owner.playlistViewManager
 						.getView(itemIndex);
 				if (owner.tempList != null) {
-					owner.playlistViewManager.showView(itemIndex);
+					owner.playlistViewManager.showItem(itemIndex);
 				} else {
 					owner.selectedTab = old;
 					owner.tempList = saListView;

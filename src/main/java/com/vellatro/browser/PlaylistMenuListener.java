@@ -35,7 +35,7 @@ final class PlaylistMenuListener implements PopUpMenuListener {
 									owner.owner.listIcon);
 					owner.owner.contextMenu.setDividerWidth(1);
 					owner.owner.mainViewManager
-							.addOverlay(owner.owner.contextMenu);
+							.addItem(owner.owner.contextMenu);
 					owner.owner.contextMenu.layout(
 							owner.owner.mainViewManager.getLeft(),
 							owner.owner.mainViewManager.getTop(),
@@ -108,7 +108,7 @@ final class PlaylistMenuListener implements PopUpMenuListener {
 						if (retVal) {
 							owner.owner.tempList.removeItem(owner.owner.listCount);
 							if (owner.owner.mediaEventDispatcher != null) {
-								owner.owner.mediaEventDispatcher.notifyFileRemoved(
+								owner.owner.mediaEventDispatcher.notifyChange(
 										owner.owner.listItem.title, owner.owner.listItem.subtitle, false, true);
 							}
 							// Tab 1 is skipped; every other tab list loses its first row with the

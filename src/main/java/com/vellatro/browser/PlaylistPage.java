@@ -194,8 +194,8 @@ public final class PlaylistPage implements PlayStatusListener, SizeCallback,
 				lengthPaint, timePaint, timePaint);
 
 		// Adding the view to the pager before wiring its listeners keeps its position equal to the
-		// gallery tab index that other methods use with getViewById.
-		playlistViewManager.addView(tempList, null, index,
+		// gallery tab index that other methods use with getView.
+		playlistViewManager.addPage(tempList, null, index,
 				Alignment.ALIGNMATCHPARENT, true);
 
 		tempList.setItemClickListener(new PageSelectListener(this));
@@ -544,7 +544,7 @@ public final class PlaylistPage implements PlayStatusListener, SizeCallback,
 							&& this.playlistViewManager != null
 							&& i < this.playlistViewManager.getChildCount()) {
 						SAListView playlistView = (SAListView) this.playlistViewManager
-								.getViewById(i);
+								.getView(i);
 
 						File audioFile = new File(mediaPath);
 						// The file content is already written by this point, so a missing media
@@ -706,12 +706,12 @@ public final class PlaylistPage implements PlayStatusListener, SizeCallback,
 		if (playlistNames != null && playlistNames.size() > 0) {
 			for (int i = 0; i < playlistNames.size(); i++)
 				gallery.addItem(null, (String) playlistNames.get(i), null,
-						gallery.getItem(gallery.getItemCount() - 1).index + 1);
+						gallery.getItem(gallery.getItemCount() - 1).id + 1);
 		}
 
 		LayoutParams params = new LayoutParams(0, 0, 0, 0, 480,
 				(int) (76 * displayMetrics.density));
-		this.mainViewManager.addView(gallery, params, Alignment.ALIGNTOP, true);
+		this.mainViewManager.addChild(gallery, params, Alignment.ALIGNTOP, true);
 
 		gallery.setSizeListener(new SeekListener(this));
 		gallery.setOnItemClickListener(new ListSelectListener(this));
@@ -802,7 +802,7 @@ public final class PlaylistPage implements PlayStatusListener, SizeCallback,
 		// when media player hits the end of file
 		if (status.finished) {
 			SAListView playlistView = (SAListView) this.playlistViewManager
-					.getViewById(currentListIndex);
+					.getView(currentListIndex);
 
 			if (playlistView != null) {
 				if (cycleMode == CycleMode.ECycleNOWithOrder
@@ -1124,7 +1124,7 @@ public final class PlaylistPage implements PlayStatusListener, SizeCallback,
 				(int) (30 * displayMetrics.density),
 				480,
 				800);
-		this.mainViewManager.addView(playlistViewManager, params,
+		this.mainViewManager.addChild(playlistViewManager, params,
 				Alignment.ALIGNMATCHPARENT, true);
 		addPlaylistView(0);
 		selectedTab = 0;
@@ -1165,7 +1165,7 @@ public final class PlaylistPage implements PlayStatusListener, SizeCallback,
 
 		params = new LayoutParams(0, 0, 0, 0, 480,
 				(int) (30 * displayMetrics.density));
-		this.mainViewManager.addView(titleBar, params, Alignment.ALIGNBOTTOM,
+		this.mainViewManager.addChild(titleBar, params, Alignment.ALIGNBOTTOM,
 				true);
 		titleBar.setOnLeftClickListener(new SlideUpListener(this));
 		titleBar.setOnRightClickListener(new SlideDownListener(this));
@@ -1194,7 +1194,7 @@ public final class PlaylistPage implements PlayStatusListener, SizeCallback,
 
 			params = new LayoutParams(0, 0, 0, 0, 480,
 					(int) (148 * displayMetrics.density));
-			this.mainViewManager.addView(mediaPlayer, params,
+			this.mainViewManager.addChild(mediaPlayer, params,
 					Alignment.ALIGNBOTTOM, true);
 			// The player starts hidden and only takes space once a track plays.
 			mediaPlayer.setVisibility(View.INVISIBLE);

@@ -39,7 +39,7 @@ final class PlaylistSelectListener implements SAListViewSelectionListener {
 								.getString(R.string.menu_item_add_to_list));
 						owner.sortMenu.addItem(owner.context.getResources()
 								.getString(R.string.menu_item_delete_from_list));
-						owner.mainViewManager.addOverlay(owner.sortMenu);
+						owner.mainViewManager.addItem(owner.sortMenu);
 						owner.sortMenu
 								.layout(owner.mainViewManager.getLeft(),
 										owner.mainViewManager.getTop(),

@@ -26,7 +26,7 @@ final class RenameConfirmListener implements DialogInterface.OnClickListener {
 				// hold an item.
 				owner.owner.owner.gallery.addItem(null, value, null,
 						owner.owner.owner.gallery.getItem(owner.owner.owner.gallery.getItemCount() - 1)
-								.index + 1);
+								.id + 1);
 				owner.owner.owner.gallery.invalidate();
 			}
 		}
