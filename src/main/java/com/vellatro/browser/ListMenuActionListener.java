@@ -67,6 +67,10 @@ final class ListMenuActionListener implements PopUpMenuListener {
 						owner.owner.playlistViewManager
 								.showItem(0);
 						owner.owner.tempList = owner.owner.mainList;
+						// The tabs after the deleted one have moved down one place: the lists from
+						// there on are built again when their tabs are shown.
+						for (int i = owner.owner.cacheIndex; i <= owner.owner.gallery.getItemCount(); i++)
+							owner.owner.playlistViewManager.removeItem(owner.owner.playlistViewManager.getView(i));
 						// If the deleted tab was the one selected, cycling is reset and the
 						// player's media is cleared.
 						if (owner.owner.cacheIndex == owner.owner.selectedTab) {

@@ -832,11 +832,8 @@ public final class PlaylistPage implements PlayStatusListener, SizeCallback,
 											- titleBar.getHeight());
 							playlistViewManager.setVisibility(View.VISIBLE);
 						} else if (cycleMode == CycleMode.ECycleAll) {
-							// On restart, the next track is item 1 when the list has more than one
-							// item, and item 0 otherwise.
+							// On restart, the next track is the list's first item.
 							currentItemIndex = 0;
-							if (playlistView.getItemCount() > 1)
-								currentItemIndex++;
 							playlistView.selectItem(currentItemIndex);
 							SAListViewStyle item = playlistView.getItem(currentItemIndex);
 							String fileName = null;

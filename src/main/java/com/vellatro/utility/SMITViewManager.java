@@ -816,9 +816,9 @@ public class SMITViewManager extends ViewGroup {
 	}
 
     /**
-     * Adds a plain view and returns its id, or -1 for a null view. When items exist, the id is one
-     * more than the last item's id, wrapping to 0 at 0xffff; the width argument is used only for
-     * the first item.
+     * Adds a plain view and returns its id, or -1 for a null view. The view takes the id given
+     * when no item holds it; otherwise, or for a negative id, the id is one more than the last
+     * item's id, wrapping to 0 at 0xffff, and 0 for the first item.
      */
     public final int addPage(View view, com.vellatro.utility.LayoutParams margins, int width, Alignment alignment, boolean dirty) {
         int result = -1;
@@ -841,8 +841,8 @@ public class SMITViewManager extends ViewGroup {
 				result = ((AnchorInfo) items.get(items.size() - 1)).width + 1;
 				if (result >= 0xffff) { result = 0; }
 			}
-			if (result < 0) {
-				anchor.width = width;
+			if (result < 0 || (width >= 0 && indexOfId(width) < 0)) {
+				anchor.width = Math.max(width, 0);
 			}
 			else {
 				anchor.width = result;
@@ -903,8 +903,8 @@ public class SMITViewManager extends ViewGroup {
 	 */
 	public final void addItem(View view)
 	{
-		// itemCount only seeds the id of the first item; later items take the last id + 1.
-		addPage(view, null, itemCount, null, false);
+		// Without an id of its own, the item takes the last id + 1 (0 for the first item).
+		addPage(view, null, -1, null, false);
 	}
 	
 	/**
@@ -913,7 +913,7 @@ public class SMITViewManager extends ViewGroup {
 	 */
 	public final void addChild(View view, com.vellatro.utility.LayoutParams margins, Alignment alignment, boolean dirty)
 	{
-		addPage(view, margins, itemCount, alignment, dirty);	
+		addPage(view, margins, -1, alignment, dirty);	
 	}	
 
 	/**
@@ -923,7 +923,7 @@ public class SMITViewManager extends ViewGroup {
 	public final void prependItem(View view)
 	{
 		// With no items yet, the first id is 0; otherwise this behaves exactly like addItem.
-		addPage(view, null, 0, null, false);
+		addPage(view, null, -1, null, false);
 	}	
 
 	/**
