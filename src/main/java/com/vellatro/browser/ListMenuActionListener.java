@@ -51,7 +51,7 @@ final class ListMenuActionListener implements PopUpMenuListener {
 				input.setText(owner.owner.itemInfo.title);
 				builder.setPositiveButton(owner.owner.context
 						.getResources().getString(R.string.confirm),
-						new ListRenameListener(
+						new UrlDialogListener(
 								ListMenuActionListener.this, input));
 				builder.setNegativeButton(owner.owner.context
 						.getResources().getString(R.string.cancel), null);
@@ -59,21 +59,24 @@ final class ListMenuActionListener implements PopUpMenuListener {
 			} else if (itemIndex == 2) {
 				// The gallery changes only after the playlist file is deleted; the view then falls
 				// back to tab 0.
-				if (PlaylistPage.deletePlaylistFile(
-						owner.owner,
+				if (owner.owner.removePlaylistEntry(
 						owner.owner.itemInfo.title)) {
 					owner.owner.gallery.removeItem(owner.owner.cacheIndex);
 					if (owner.owner.playlistViewManager != null) {
 
 						owner.owner.playlistViewManager
-								.showView(0);
+								.showItem(0);
 						owner.owner.tempList = owner.owner.mainList;
+						// The tabs after the deleted one have moved down one place: the lists from
+						// there on are built again when their tabs are shown.
+						for (int i = owner.owner.cacheIndex; i <= owner.owner.gallery.getItemCount(); i++)
+							owner.owner.playlistViewManager.removeItem(owner.owner.playlistViewManager.getView(i));
 						// If the deleted tab was the one selected, cycling is reset and the
 						// player's media is cleared.
 						if (owner.owner.cacheIndex == owner.owner.selectedTab) {
 							owner.owner.cycleMode = CycleMode.ECycleNOWithOrder;
 							if (owner.owner.mediaPlayer!=null){
-								owner.owner.mediaPlayer.clearMedia();
+								owner.owner.mediaPlayer.release();
 							}
 						}
 						owner.owner.selectedTab = 0;

@@ -35,7 +35,7 @@ final class PlaylistMenuListener implements PopUpMenuListener {
 									owner.owner.listIcon);
 					owner.owner.contextMenu.setDividerWidth(1);
 					owner.owner.mainViewManager
-							.addOverlay(owner.owner.contextMenu);
+							.addItem(owner.owner.contextMenu);
 					owner.owner.contextMenu.layout(
 							owner.owner.mainViewManager.getLeft(),
 							owner.owner.mainViewManager.getTop(),
@@ -83,7 +83,7 @@ final class PlaylistMenuListener implements PopUpMenuListener {
 						yPos, 0);
 			} else if (itemIndex == 1) {
 				if (owner.owner.gallery != null) {
-					int index = owner.owner.gallery.getSelectionCount();
+					int index = owner.owner.gallery.getSelectedIndex();
 					if (index > 1) {
 						ImageGalleryItem galleryItem = owner.owner.gallery.getItem(index);
 						if (galleryItem != null && galleryItem.title != null) {
@@ -108,7 +108,7 @@ final class PlaylistMenuListener implements PopUpMenuListener {
 						if (retVal) {
 							owner.owner.tempList.removeItem(owner.owner.listCount);
 							if (owner.owner.mediaEventDispatcher != null) {
-								owner.owner.mediaEventDispatcher.notifyFileRemoved(
+								owner.owner.mediaEventDispatcher.notifyChange(
 										owner.owner.listItem.title, owner.owner.listItem.subtitle, false, true);
 							}
 							// Tab 1 is skipped; every other tab list loses its first row with the
@@ -136,7 +136,8 @@ final class PlaylistMenuListener implements PopUpMenuListener {
 									}
 							}
 						}
-					
+						// The all-music row has left above, and only once its file is deleted.
+						return;
 					}
 				}
 				// This runs even when nothing was deleted, so the chosen row leaves the current
