@@ -15,15 +15,15 @@ final class ConfirmClickListener implements DialogInterface.OnClickListener {
 	public final void onClick(DialogInterface arg0, int arg1) {
 		if(owner.workerThread != null){
 			owner.zipFlag = false;
-			owner.resetFlags();
-			owner.resetViews();
+			ZipManagerView.clearZipMode(owner);
+			ZipManagerView.clearUnzipFlag(owner);
 			owner.unzipAllFlag = false;
 			owner.workerThread.suppressMessage = true;
 			owner.progressDialog.dismiss();
 
 			if (owner.savePathDialog != null
 					&& owner.savePathDialog.getVisibility() == View.VISIBLE) {
-				owner.savePathDialog.setShown(false);
+				owner.savePathDialog.setVisible(false);
 			}
 
 			if (owner.contentView != null

@@ -14,7 +14,7 @@ final class CoverCancelListener implements DialogInterface.OnCancelListener {
 	public final void onCancel(DialogInterface arg0) {
 		if (owner.owner.deleteTask != null) {
 			owner.owner.overwriteAll = false;
-			owner.owner.deleteTask.paused = false;
+			owner.owner.deleteTask.interrupted = false;
 		}
 	}
 

@@ -17,7 +17,7 @@ final class CoverConfirmListener implements DialogInterface.OnClickListener {
         if (this.owner.owner.workerThread != null)
         {
         	this.owner.owner.runInBackground = true;
-            this.owner.owner.workerThread.interrupted = false;
+            this.owner.owner.workerThread.paused = false;
         }
     }
 }

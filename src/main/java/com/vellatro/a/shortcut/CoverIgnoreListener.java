@@ -17,7 +17,7 @@ final class CoverIgnoreListener implements DialogInterface.OnClickListener {
         if (this.owner.owner.workerThread != null)
         {
             this.owner.owner.runInBackground = false;
-            this.owner.owner.workerThread.interrupted = false;
+            this.owner.owner.workerThread.paused = false;
         }
         this.owner.owner.goBack();
     }

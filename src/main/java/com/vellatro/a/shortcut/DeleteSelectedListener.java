@@ -2,9 +2,9 @@ package com.vellatro.a.shortcut;
 
 import java.util.List;
 
-import a.a.a.a.c;
-import a.a.a.c.a_2;
-import a.a.a.e.f;
+import net.lingala.zip4j.core.ZipFile;
+import net.lingala.zip4j.exception.ZipException;
+import net.lingala.zip4j.model.FileHeader;
 
 import com.vellatro.uicontrol.ScrollImgNewsDoneListener;
 import com.vellatro.uicontrol.SAListViewStyle;
@@ -23,48 +23,48 @@ final class DeleteSelectedListener implements ScrollImgNewsDoneListener {
 	// In zip mode starts compressing; otherwise removes the selected entry (or folder) from the archive.
 	@Override
 	public final void onDone() {
-        if (this.owner.zipFlag)
+        if (this.owner.zipMode)
         {
             // In zip mode the path bar holds the name typed for the new archive, not a location
             // inside one.
             this.owner.archiveName = this.owner.pathBar.getPath();
             this.owner.contentView.setVisibility(4);
-            ZipManagerView.startCompress(this.owner, this.owner.targetPath);
+            ZipManagerView.startTask(this.owner, this.owner.targetPath);
         } else
         {
         	SAListViewStyle selectStyle = this.owner.fileList.getItem(this.owner.fileList.getSelectedIndex());
             if (selectStyle != null)
             {
                 String compString = selectStyle.title;
-                if (selectStyle.background == this.owner.folderType)
+                if (selectStyle.background == this.owner.folderIcon)
                     compString += "/";
                 String startPath = this.owner.pathBar.getPath();
                 if (startPath != null && startPath.length() > 0)
                     compString = startPath + compString;
                 try
                 {
-                    c archiveMgr = new c(this.owner.archivePath);
-                    if (!archiveMgr.c())
+                    ZipFile archiveMgr = new ZipFile(this.owner.archivePath);
+                    if (!archiveMgr.isValidZipFile())
                         return;
-                    List<f> list = archiveMgr.a();
+                    List<FileHeader> list = archiveMgr.getFileHeaders();
                     for (int i = 0; list != null && i < list.size(); i++)
                     {
-                    	f entry = (f)list.get(i);
+                    	FileHeader entry = (FileHeader)list.get(i);
                         // The list entry is matched by its full path, with "/" added for folders
                         // as above.
-                        if (compString.compareTo(entry.o()) != 0)
+                        if (compString.compareTo(entry.getFileName()) != 0)
                             continue;
-                        if (entry.p())
+                        if (entry.isDirectory())
                         {
                             // A folder removes its own entry and every later entry under its
                             // prefix; its list row is removed once, when its own entry is met.
                             for (; i < list.size(); i++)
                             {
-                            	entry = (f)list.get(i);
-                                String filePath = entry.o();
+                            	entry = (FileHeader)list.get(i);
+                                String filePath = entry.getFileName();
                                 if (filePath.startsWith(compString))
                                 {
-                                    archiveMgr.a(entry);
+                                    archiveMgr.removeFile(entry);
                                     if (filePath.compareTo(compString) == 0)
                                         this.owner.fileList.removeItem(this.owner.fileList.getSelectedIndex());
                                 }
@@ -72,15 +72,15 @@ final class DeleteSelectedListener implements ScrollImgNewsDoneListener {
 
                             break;
                         }
-                        // The list row is removed before the archive entry, so if archiveMgr.a
+                        // The list row is removed before the archive entry, so if removeFile
                         // throws, the row is already gone.
                         this.owner.fileList.removeItem(this.owner.fileList.getSelectedIndex());
-                        archiveMgr.a(entry);
+                        archiveMgr.removeFile(entry);
                         break;
                     }
 
                 }
-                catch (a_2 e)
+                catch (ZipException e)
                 {
                     e.printStackTrace();
                 }

@@ -17,7 +17,7 @@ final class DismissClickListener implements DialogInterface.OnClickListener {
 
 		if (owner.savePathDialog != null
 				&& owner.savePathDialog.getVisibility() == View.VISIBLE) {
-			owner.savePathDialog.setShown(false);
+			owner.savePathDialog.setVisible(false);
 		}
 
 		if (owner.contentView != null

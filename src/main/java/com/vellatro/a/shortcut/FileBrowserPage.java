@@ -136,7 +136,7 @@ public final class FileBrowserPage implements ResultListener, StringPairListener
 	boolean overwriteAll = false;
 	boolean overwriteAllFolders = false;
 	
-	Handler messageHandler = new ProgressHandler(this);
+	Handler messageHandler = new OperationMessageHandler(this);
 	
 	public FileBrowserPage(Context context, Context rootContext) {
 		appContext = rootContext;
@@ -157,15 +157,15 @@ public final class FileBrowserPage implements ResultListener, StringPairListener
 		if (page.actionMenu == null) {
 			page.actionMenu = new ZipManagerView(page.appContext);
 			page.actionMenu.setIcons(page.iconMenuBackground, page.iconMenuPressed, page.iconTitleBackground, page.titleIcon1, page.titleIcon2, page.iconFocus, page.iconPressed, page.iconFolder, page.iconFile, page.iconSelected, page.iconUnselected);
-			page.actionMenu.setLabels(page.appContext.getResources().getString(R.string.title_back),
+			page.actionMenu.setTitles(page.appContext.getResources().getString(R.string.title_back),
 					page.appContext.getResources().getString(R.string.exit),
 					page.appContext.getResources().getString(R.string.unzip_select_file),
 					page.appContext.getResources().getString(R.string.unzip_all_file),
 					page.appContext.getResources().getString(R.string.delete_focus_item));
-			page.actionMenu.buildLayout();
-			page.rootView.addItem(page.actionMenu.getRootView(), null, Alignment.ALIGNMATCHPARENT, true);
-			page.actionMenu.setItemListener(new ActionMenuItemListener(page));
-			page.actionMenu.setExitListener(new ActionMenuExitListener(page));
+			page.actionMenu.buildViews();
+			page.rootView.addItem(page.actionMenu.getOverlayView(), null, Alignment.ALIGNMATCHPARENT, true);
+			page.actionMenu.setProgressListener(new PathPickListener(page));
+			page.actionMenu.setOverwriteListener(new OwnerRenameListener(page));
 		}
 	}
 	
@@ -184,7 +184,7 @@ public final class FileBrowserPage implements ResultListener, StringPairListener
 				if (page.deleteTask == null) {
 					// -2 is the negative button slot of the dialog; its listener stops the running
 					// copy.
-					page.progressDialog.setButton(-2, page.appContext.getResources().getString(R.string.cancel), new CopyCancelClickListener(page));
+					page.progressDialog.setButton(-2, page.appContext.getResources().getString(R.string.cancel), new TaskStopOnClickListener(page));
 					if (page.copyMode) {
 						title = page.appContext.getResources().getString(R.string.menu_item_copy_file);
 					} else if (page.cutMode) {
@@ -239,7 +239,7 @@ public final class FileBrowserPage implements ResultListener, StringPairListener
 				}
 				page.rootView.addPopup(page.openAsMenu);
 				page.openAsMenu.layout(page.rootView.getLeft(), page.rootView.getTop(), page.rootView.getRight(), page.rootView.getBottom());
-				page.openAsMenu.setItemClickListener(new OpenAsItemClickListener(page));
+				page.openAsMenu.setItemClickListener(new OpenFileListener(page));
 			} else if (MimeUtils.getMimeType(new File(path)).startsWith("audio/")) {
 				// audio files get the extra "add to playing list" entry
 				if (page.openAsMenu.getItemCount() < 5) {
@@ -278,13 +278,13 @@ public final class FileBrowserPage implements ResultListener, StringPairListener
 		if (file.exists()) {
 			boolean added;
 			if (file.isDirectory()) {
-				added = page.shortcutManager.addShortcut(ShortcutType.EFolder, name, fullPath);
+				added = page.shortcutManager.addShortcut(FileType.EFolder, name, fullPath);
 			} else if (file.isFile()) {
 				String mimeType = MimeUtils.getMimeType(file);
-				added = mimeType.startsWith("video/") ? page.shortcutManager.addShortcut(ShortcutType.EVideo, name, fullPath)
-						: mimeType.startsWith("audio/") ? page.shortcutManager.addShortcut(ShortcutType.EAudio, name, fullPath)
-						: mimeType.startsWith("image/") ? page.shortcutManager.addShortcut(ShortcutType.EImae, name, fullPath)
-						: page.shortcutManager.addShortcut(ShortcutType.EFile, name, fullPath);
+				added = mimeType.startsWith("video/") ? page.shortcutManager.addShortcut(FileType.EVideo, name, fullPath)
+						: mimeType.startsWith("audio/") ? page.shortcutManager.addShortcut(FileType.EAudio, name, fullPath)
+						: mimeType.startsWith("image/") ? page.shortcutManager.addShortcut(FileType.EImae, name, fullPath)
+						: page.shortcutManager.addShortcut(FileType.EFile, name, fullPath);
 			} else {
 				added = false;
 			}
@@ -855,7 +855,7 @@ public final class FileBrowserPage implements ResultListener, StringPairListener
 	 */
 	static void startDelete(FileBrowserPage page, ArrayList paths) {
 		if (paths != null && paths.size() > 0 && page.deleteTask == null) {
-			page.progressDialog.setButton(-2, page.appContext.getResources().getString(R.string.cancel), new DeleteCancelClickListener(page));
+			page.progressDialog.setButton(-2, page.appContext.getResources().getString(R.string.cancel), new TaskStopOnButtonListener(page));
 			String title = page.appContext.getResources().getString(R.string.delete_file);
 			page.progressDialog.setTitle(title);
 			page.progressDialog.show();
@@ -1031,7 +1031,7 @@ public final class FileBrowserPage implements ResultListener, StringPairListener
 		page.searchResultList.setTextPaints(titlePaint, textPaint, textPaint, focusTitlePaint, focusTextPaint, focusTextPaint);
 		page.contentView.addItem(page.searchResultList, null, Alignment.ALIGNMATCHPARENT, true);
 		page.contentView.setCurrentId(0);
-		page.searchResultList.setItemClickListener(new SearchResultClickListener(page));
+		page.searchResultList.setItemClickListener(new ItemClickHandler(page));
 	}
 	
 	/**
@@ -1051,9 +1051,9 @@ public final class FileBrowserPage implements ResultListener, StringPairListener
 		page.searchBar.setRightText(page.appContext.getResources().getString(R.string.title_back_search));
 		LayoutParams params = new LayoutParams(0, 0, 0, 0, 480, (int) (35.0F * page.metrics.density));
 		page.rootView.addItem(page.searchBar, params, Alignment.ALIGNBOTTOM, true);
-		page.contentView.setViewChangeListener(new ContentViewChangeListener(page));
-		page.searchBar.setLeftClickListener(new SearchExitClickListener(page));
-		page.searchBar.setRightClickListener(new SearchBackClickListener(page));
+		page.contentView.setViewChangeListener(new SearchClickListener2(page));
+		page.searchBar.setLeftClickListener(new SlideUpListener(page));
+		page.searchBar.setRightClickListener(new SlideDownListener(page));
 	}
 	
 	public final void activate() {
@@ -1251,9 +1251,12 @@ public final class FileBrowserPage implements ResultListener, StringPairListener
 	 */
 	@Override
 	public final void onTriple(String name, String newName, String parentPath) {
-		if(name != null && name.trim().length() > 0 && newName != null && newName.trim().length() > 0 && parentPath != null && parentPath.trim().length() > 0 && this.indexOfPath(parentPath + "/" + name) >= 0) {
-			this.fileList.setItemText(this.updateIndex, newName);
-			this.fileList.postInvalidate();
+		if(name != null && name.trim().length() > 0 && newName != null && newName.trim().length() > 0 && parentPath != null && parentPath.trim().length() > 0) {
+			int index = this.indexOfPath(parentPath + "/" + name);
+			if(index >= 0) {
+				this.fileList.setItemText(index, newName);
+				this.fileList.postInvalidate();
+			}
 		}
 	}
 	

@@ -20,7 +20,7 @@ final class FileItemClickListener implements SAListViewItemClickListener {
 		if (cell != null) {
 			SAListViewStyle style = owner.fileList.getItem(cell.index);
 			if (style != null) {
-				File detectFile = new File(style.parentPath + "/" + style.fileName);
+				File detectFile = new File(style.subtitle + "/" + style.title);
 				boolean validated = false;
 				if (detectFile.exists()) {
 					validated = true;
@@ -28,23 +28,23 @@ final class FileItemClickListener implements SAListViewItemClickListener {
 
 				if (validated) {
 					if (detectFile.isDirectory()) {
-						owner.fileBrowser.setListener(owner);
+						owner.fileBrowser.cancelRequest(owner);
 						owner.fileList.clearItems();
-						if (style.parentPath.equals("/")) {
-							owner.currentPath = style.parentPath + style.fileName;
+						if (style.subtitle.equals("/")) {
+							owner.currentPath = style.subtitle + style.title;
 						} else {
-							owner.currentPath = style.parentPath + "/" + style.fileName;
+							owner.currentPath = style.subtitle + "/" + style.title;
 						}
 
 						owner.selectedPath = owner.currentPath;
-						owner.fileBrowser.browse(owner.currentPath,
+						owner.fileBrowser.addRequest(owner.currentPath,
 								SearchType.EAllType, owner);
 						owner.pathBar.setPath(owner.currentPath);
-						owner.updatePathString();
+						FileBrowserPage.resetListIndex(owner);
 						owner.pathBar.invalidate();
-						owner.fileBrowser.start();
+						owner.fileBrowser.resume();
 					} else {
-						owner.openFileEvent(style.parentPath + "/" + style.fileName, cell.item);
+						FileBrowserPage.showOpenAsMenu(owner, style.subtitle + "/" + style.title, cell.bounds);
 					}
 				}
 			}

@@ -7,8 +7,8 @@ final class FileOpThread extends Thread {
     /**
      * When set, the completion message 1005 is not sent after the run.
      */
-    public boolean silent;
-    public boolean interrupted;
+    public volatile boolean silent;
+    public volatile boolean interrupted;
     final FileBrowserPage owner;
 
     private FileOpThread(FileBrowserPage fileBrowserPage) {
@@ -28,19 +28,19 @@ final class FileOpThread extends Thread {
         // Copy and cut share one path; the cutMode flag tells copyFiles to move instead of copy.
         // Delete runs only when neither copy nor cut is set.
         if (this.owner.copyMode || this.owner.cutMode)
-            this.owner.copyFiles(this.owner.pendingPaths, this.owner.pasteTargetPath, this.owner.cutMode);
+            FileBrowserPage.copyPaths(this.owner, this.owner.pendingPaths, this.owner.pasteTargetPath, this.owner.cutMode);
         else if (this.owner.deleteMode)
-            this.owner.deleteFiles(this.owner.pendingPaths);
+            FileBrowserPage.deleteFiles(this.owner, this.owner.pendingPaths);
         // The pending paths are cleared before the UI reset so a later run cannot reuse them.
         this.owner.pendingPaths = null;
-        this.owner.closeProgressDialog();
-        this.owner.resetContentViewStatus();
-        this.owner.adaptTitleBar();
-        this.owner.adaptSideMenu();
+        FileBrowserPage.clearPasteTarget(this.owner);
+        FileBrowserPage.clearCopyMode(this.owner);
+        FileBrowserPage.clearCutMode(this.owner);
+        FileBrowserPage.clearDeleteMode(this.owner);
         // The overwrite-all answers last only for one operation and are cleared here.
         this.owner.overwriteAll = false;
         this.owner.overwriteAllFolders = false;
-        this.owner.refreshFileList();
+        FileBrowserPage.clearTask(this.owner);
         if (!this.silent)
             this.owner.messageHandler.sendEmptyMessage(1005);
     }

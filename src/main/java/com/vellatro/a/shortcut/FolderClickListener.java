@@ -2,8 +2,8 @@ package com.vellatro.a.shortcut;
 
 import java.util.List;
 
-import a.a.a.a.c;
-import a.a.a.e.f;
+import net.lingala.zip4j.core.ZipFile;
+import net.lingala.zip4j.model.FileHeader;
 
 import com.vellatro.uicontrol.SAListViewCell;
 import com.vellatro.uicontrol.SAListViewItemClickListener;
@@ -25,7 +25,7 @@ final class FolderClickListener implements SAListViewItemClickListener {
         if (listcell != null)
         {
         	SAListViewStyle msg = this.owner.fileList.getItem(listcell.index);
-            if (msg != null && msg.background == this.owner.folderType)
+            if (msg != null && msg.background == this.owner.folderIcon)
             {
                 String path = this.owner.pathBar.getPath();
                 // Paths always end with "/"; at the root the path is just the folder name plus
@@ -40,17 +40,17 @@ final class FolderClickListener implements SAListViewItemClickListener {
                     this.owner.pathBar.setPath(path);
                 try
                 {
-                    c mgr = new c(this.owner.archivePath);
-                    if (!mgr.c())
+                    ZipFile mgr = new ZipFile(this.owner.archivePath);
+                    if (!mgr.isValidZipFile())
                         return;
                     // The list is cleared only after the archive opens, so a failed open keeps the
                     // old items.
-                    List<f> list = mgr.a();
+                    List<FileHeader> list = mgr.getFileHeaders();
                     this.owner.fileList.clearItems();
                     for (int i = 0; list != null && i < list.size(); i++)
                     {
-                    	f item = (f)list.get(i);
-                        String tmpstr = item.o();
+                    	FileHeader item = (FileHeader)list.get(i);
+                        String tmpstr = item.getFileName();
                         if (tmpstr == null || tmpstr != null && tmpstr.length() < 0)
                             continue;
                         if (tmpstr.startsWith(path)) {
@@ -72,14 +72,14 @@ final class FolderClickListener implements SAListViewItemClickListener {
                                 // trailing "/" does not count as a part.
                                 if (line.length <= 1)
                                 {
-                                    if (item.p())
+                                    if (item.isDirectory())
                                     {
                                         tmpstr = tmpstr.substring(0, tmpstr.length() - 1);
-                                        this.owner.fileList.addItem(this.owner.folderType, tmpstr, null, null, null);
+                                        this.owner.fileList.addItem(this.owner.folderIcon, tmpstr, null, null, null);
                                     } else
                                     {
-                                        String sz = ZipManagerView.formatSize(item.i());
-                                        this.owner.fileList.addItem(this.owner.fileType, tmpstr, null, sz, null);
+                                        String sz = ZipManagerView.formatFileSize(item.getUncompressedSize());
+                                        this.owner.fileList.addItem(this.owner.fileIcon, tmpstr, null, sz, null);
                                     }
                                 }
                             }

@@ -24,7 +24,7 @@ final class ItemClickHandler implements SAListViewItemClickListener
 			return;
 		}
 
-		SAListViewStyle item = this.owner.sideList.getItem(cell.index);
+		SAListViewStyle item = this.owner.searchResultList.getItem(cell.index);
 
 		if(item == null)
 		{
@@ -58,13 +58,13 @@ final class ItemClickHandler implements SAListViewItemClickListener
 			}
 			this.owner.fileBrowser.addRequest(this.owner.currentPath, SearchType.EAllType, this.owner);
 			this.owner.pathBar.setPath(this.owner.currentPath);
-			this.owner.updateSpaceBar();
+			FileBrowserPage.resetListIndex(this.owner);
 			this.owner.pathBar.invalidate();
 			this.owner.fileBrowser.resume();
 		}
 		else 
 		{
-			this.owner.onAction(item.subtitle + "/" + item.title, cell.bounds);
+			FileBrowserPage.showOpenAsMenu(this.owner, item.subtitle + "/" + item.title, cell.bounds);
 		}
 	}
 }

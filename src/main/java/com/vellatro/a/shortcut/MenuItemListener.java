@@ -57,7 +57,7 @@ final class MenuItemListener implements PopUpMenuListener {
 				// Paths are built as directory plus "/" plus name, e.g. "/sdcard" and "a.txt" give
 				// "/sdcard/a.txt".
 				paths.add(owner.browser.pendingItem.subtitle + "/" + owner.browser.pendingItem.title);
-				FileBrowserPage.startTransfer(owner.browser, paths, false);
+				FileBrowserPage.setPendingPaths(owner.browser, paths, false);
 				// Paste is enabled only once something has been handed to the transfer.
 				owner.browser.contextMenu.setItemEnabled(4, true);
 			} else if(owner.browser.selectMode) {
@@ -70,7 +70,7 @@ final class MenuItemListener implements PopUpMenuListener {
 						SAListViewStyle item = items.get(i);
 						paths.add(item.subtitle + "/" + item.title);
 					}
-					FileBrowserPage.startTransfer(owner.browser, paths, false);
+					FileBrowserPage.setPendingPaths(owner.browser, paths, false);
 					owner.browser.contextMenu.setItemEnabled(4, true);
 				}
 				// Leaving select mode always resets the toggle text and disables the two selection
@@ -87,7 +87,7 @@ final class MenuItemListener implements PopUpMenuListener {
 				paths.add(owner.browser.pendingItem.subtitle + "/" + owner.browser.pendingItem.title);
 				// The final flag is true here and false in the copy branch above, which marks this
 				// transfer as a move.
-				FileBrowserPage.startTransfer(owner.browser, paths, true);
+				FileBrowserPage.setPendingPaths(owner.browser, paths, true);
 				owner.browser.contextMenu.setItemEnabled(4, true);
 			} else if(owner.browser.selectMode) {
 				ArrayList<SAListViewStyle> items = owner.browser.fileList.getSelectedItems();
@@ -97,7 +97,7 @@ final class MenuItemListener implements PopUpMenuListener {
 						SAListViewStyle item = items.get(i);
 						paths.add(item.subtitle + "/" + item.title);
 					}
-					FileBrowserPage.startTransfer(owner.browser, paths, true);
+					FileBrowserPage.setPendingPaths(owner.browser, paths, true);
 					owner.browser.contextMenu.setItemEnabled(4, true);
 				}
 				owner.browser.selectMode = false;
@@ -109,7 +109,7 @@ final class MenuItemListener implements PopUpMenuListener {
 		} else if(index == 4) {
 			// Paste goes to the directory currently shown, and slot 4 is disabled afterwards so
 			// the same queue is not pasted twice.
-			FileBrowserPage.pasteTo(owner.browser, owner.browser.currentPath);
+			FileBrowserPage.pasteInto(owner.browser, owner.browser.currentPath);
 			owner.browser.contextMenu.setItemEnabled(4, false);
 			if(owner.browser.selectMode) {
 				owner.browser.selectMode = false;
@@ -135,7 +135,7 @@ final class MenuItemListener implements PopUpMenuListener {
 			if(owner.browser.pendingItem != null && !owner.browser.selectMode) {
 				ArrayList<String> paths = new ArrayList<String>();
 				paths.add(owner.browser.pendingItem.subtitle + "/" + owner.browser.pendingItem.title);
-				FileBrowserPage.deleteFiles(owner.browser, paths);
+				FileBrowserPage.startDelete(owner.browser, paths);
 			} else if(owner.browser.selectMode) {
 				ArrayList<SAListViewStyle> items = owner.browser.fileList.getSelectedItems();
 				if(items != null && items.size() > 0) {
@@ -146,7 +146,7 @@ final class MenuItemListener implements PopUpMenuListener {
 					}
 					// Slot 4 is enabled here but disabled again unconditionally after the branch,
 					// so after a delete paste always ends up disabled.
-					FileBrowserPage.deleteFiles(owner.browser, paths);
+					FileBrowserPage.startDelete(owner.browser, paths);
 					owner.browser.contextMenu.setItemEnabled(4, true);
 				}
 				owner.browser.selectMode = false;
@@ -171,10 +171,10 @@ final class MenuItemListener implements PopUpMenuListener {
 					}
 				}
 			}
-			FileBrowserPage.startTransfer(owner.browser, paths, true);
+			FileBrowserPage.setPendingPaths(owner.browser, paths, true);
 			// The navigation bar asks the user for a destination, which is picked up later through
 			// a path callback.
-			owner.browser.navBar.setTitle(owner.browser.appContext.getResources().getString(R.string.select_save_path));
+			owner.browser.navBar.setTitlePath(owner.browser.appContext.getResources().getString(R.string.select_save_path));
 			owner.browser.navBar.setVisible(true);
 			owner.browser.contextMenu.setItemEnabled(4, false);
 
@@ -198,8 +198,8 @@ final class MenuItemListener implements PopUpMenuListener {
 					}
 				}
 			}
-			FileBrowserPage.startTransfer(owner.browser, paths, false);
-			owner.browser.navBar.setTitle(owner.browser.appContext.getResources().getString(R.string.select_save_path));
+			FileBrowserPage.setPendingPaths(owner.browser, paths, false);
+			owner.browser.navBar.setTitlePath(owner.browser.appContext.getResources().getString(R.string.select_save_path));
 			owner.browser.navBar.setVisible(true);
 			owner.browser.contextMenu.setItemEnabled(4, false);
 
@@ -262,7 +262,7 @@ final class MenuItemListener implements PopUpMenuListener {
 			}
 			// The action menu is created lazily, and ensureActionMenu must have set it before use.
 			if(owner.browser.actionMenu == null)
-				FileBrowserPage.ensureActionMenu(owner.browser);
+				FileBrowserPage.createActionMenu(owner.browser);
 			// The three booleans pick which option set is shown; slots 13 and 16 set a different
 			// flag.
 			owner.browser.actionMenu.showOptions(owner.browser.pendingPaths, true, false, false);
@@ -290,7 +290,7 @@ final class MenuItemListener implements PopUpMenuListener {
 				owner.browser.contextMenu.setItemEnabled(11, false);
 			}
 			if(owner.browser.actionMenu == null)
-				FileBrowserPage.ensureActionMenu(owner.browser);
+				FileBrowserPage.createActionMenu(owner.browser);
 			// Only the middle flag is set, unlike slot 12 and slot 16.
 			owner.browser.actionMenu.showOptions(owner.browser.pendingPaths, false, true, false);
 		} else if(index == 14) {
@@ -317,14 +317,14 @@ final class MenuItemListener implements PopUpMenuListener {
 				owner.browser.contextMenu.setItemEnabled(11, false);
 			}
 			if(owner.browser.actionMenu == null)
-				FileBrowserPage.ensureActionMenu(owner.browser);
+				FileBrowserPage.createActionMenu(owner.browser);
 			// This shows the default option set instead of a flagged one.
-			owner.browser.actionMenu.showDefaultOptions(owner.browser.pendingPaths);
+			owner.browser.actionMenu.showZipSelection(owner.browser.pendingPaths);
 		} else if(index == 15) {
 			if(owner.browser.pendingItem != null && !owner.browser.selectMode) {
 				if(owner.browser.actionMenu == null)
-					FileBrowserPage.ensureActionMenu(owner.browser);
-				owner.browser.actionMenu.showPathOptions(owner.browser.pendingItem.subtitle + "/" + owner.browser.pendingItem.title);
+					FileBrowserPage.createActionMenu(owner.browser);
+				owner.browser.actionMenu.showArchive(owner.browser.pendingItem.subtitle + "/" + owner.browser.pendingItem.title);
 			} else if(owner.browser.selectMode) {
 				ArrayList<SAListViewStyle> items = owner.browser.fileList.getSelectedItems();
 				// Path options need exactly one checked item; zero or several do nothing, and
@@ -332,8 +332,8 @@ final class MenuItemListener implements PopUpMenuListener {
 				if(items != null && items.size() == 1) {
 					String path = items.get(0).subtitle + "/" + items.get(0).title;
 					if(owner.browser.actionMenu == null)
-						FileBrowserPage.ensureActionMenu(owner.browser);
-					owner.browser.actionMenu.showPathOptions(path);
+						FileBrowserPage.createActionMenu(owner.browser);
+					owner.browser.actionMenu.showArchive(path);
 				}
 			}
 			owner.browser.contextMenu.setItemEnabled(4, false);
@@ -361,18 +361,18 @@ final class MenuItemListener implements PopUpMenuListener {
 				owner.browser.contextMenu.setItemEnabled(11, false);
 			}
 			if(owner.browser.actionMenu == null)
-				FileBrowserPage.ensureActionMenu(owner.browser);
+				FileBrowserPage.createActionMenu(owner.browser);
 			owner.browser.actionMenu.showOptions(owner.browser.pendingPaths, false, false, true);
 		} else if(index == 17) {
 			if(owner.browser.pendingItem != null && !owner.browser.selectMode) {
-				FileBrowserPage.openItem(owner.browser, owner.browser.pendingItem.title, owner.browser.pendingItem.subtitle);
+				FileBrowserPage.addShortcut(owner.browser, owner.browser.pendingItem.title, owner.browser.pendingItem.subtitle);
 				owner.browser.contextMenu.setItemEnabled(4, false);
 			} else if(owner.browser.selectMode) {
 				ArrayList<SAListViewStyle> items = owner.browser.fileList.getSelectedItems();
 				if(items != null && items.size() > 0) {
 					// With several checked items only the first is opened.
 					SAListViewStyle item = items.get(0);
-					FileBrowserPage.openItem(owner.browser, item.title, item.subtitle);
+					FileBrowserPage.addShortcut(owner.browser, item.title, item.subtitle);
 					owner.browser.contextMenu.setItemEnabled(4, false);
 				}
 				owner.browser.selectMode = false;
@@ -383,14 +383,14 @@ final class MenuItemListener implements PopUpMenuListener {
 			}
 		} else if(index == 18) {
 			if(owner.browser.pendingItem != null && !owner.browser.selectMode) {
-				FileBrowserPage.showProperties(owner.browser, owner.browser.pendingItem.title, owner.browser.pendingItem.subtitle);
+				FileBrowserPage.installShortcut(owner.browser, owner.browser.pendingItem.title, owner.browser.pendingItem.subtitle);
 				owner.browser.contextMenu.setItemEnabled(4, false);
 			} else if(owner.browser.selectMode) {
 				ArrayList<SAListViewStyle> items = owner.browser.fileList.getSelectedItems();
 				if(items != null && items.size() > 0) {
 					SAListViewStyle item = items.get(0);
 					// Only the first checked item's properties are shown.
-					FileBrowserPage.showProperties(owner.browser, item.title, item.subtitle);
+					FileBrowserPage.installShortcut(owner.browser, item.title, item.subtitle);
 					owner.browser.contextMenu.setItemEnabled(4, false);
 				}
 				owner.browser.selectMode = false;

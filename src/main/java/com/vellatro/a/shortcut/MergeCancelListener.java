@@ -15,7 +15,7 @@ final class MergeCancelListener implements DialogInterface.OnClickListener {
 	@Override
 	public final void onClick(DialogInterface dialog, int which) {
         if (this.owner.owner.workerThread != null)
-            this.owner.owner.workerThread.interrupted = false;
+            this.owner.owner.workerThread.paused = false;
         this.owner.owner.goBack();
     }
 }

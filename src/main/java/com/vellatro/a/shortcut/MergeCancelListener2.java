@@ -14,7 +14,7 @@ final class MergeCancelListener2 implements DialogInterface.OnCancelListener {
 	public final void onCancel(DialogInterface arg0) {
 		if (owner.owner.deleteTask != null) {
 			owner.owner.overwriteAllFolders = false;
-			owner.owner.deleteTask.paused = false;
+			owner.owner.deleteTask.interrupted = false;
 		}
 	}
 }

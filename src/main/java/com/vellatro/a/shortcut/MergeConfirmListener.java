@@ -15,6 +15,6 @@ final class MergeConfirmListener implements DialogInterface.OnClickListener {
 	@Override
 	public final void onClick(DialogInterface dialog, int which) {
         if (this.owner.owner.workerThread != null)
-            this.owner.owner.workerThread.interrupted = false;
+            this.owner.owner.workerThread.paused = false;
     }
 }

@@ -14,7 +14,7 @@ final class MergeConfirmListener2 implements DialogInterface.OnClickListener {
 	public final void onClick(DialogInterface arg0, int arg1) {
 		if (owner.owner.deleteTask != null) {
 			owner.owner.overwriteAllFolders = true;
-			owner.owner.deleteTask.paused = false;
+			owner.owner.deleteTask.interrupted = false;
 		}
 	}
 }

@@ -15,7 +15,7 @@ final class MergeDismissListener implements DialogInterface.OnCancelListener {
 	@Override
 	public final void onCancel(DialogInterface dialog) {
         if (this.owner.owner.workerThread != null)
-            this.owner.owner.workerThread.interrupted = false;
+            this.owner.owner.workerThread.paused = false;
         this.owner.owner.goBack();
     }
 }

@@ -14,7 +14,7 @@ final class MergeIgnoreListener implements DialogInterface.OnClickListener {
 	public final void onClick(DialogInterface arg0, int arg1) {
 		if (owner.owner.deleteTask != null) {
 			owner.owner.overwriteAllFolders = false;
-			owner.owner.deleteTask.paused = false;
+			owner.owner.deleteTask.interrupted = false;
 		}
 	}
 }

@@ -15,11 +15,11 @@ final class NewNameCancelListener implements DialogInterface.OnClickListener {
 
 	@Override
 	public final void onClick(DialogInterface dialog, int which) {
-        this.owner.passwordEntered = false;
-        ZipManagerView.resetSelection(this.owner);
-        ZipManagerView.resetViews(this.owner);
+        this.owner.zipFlag = false;
+        ZipManagerView.clearZipMode(this.owner);
+        ZipManagerView.clearUnzipFlag(this.owner);
         this.owner.unzipAllFlag = false;
         this.owner.password = null;
-        this.owner.cancelInput();
+        this.owner.goBack();
     }
 }

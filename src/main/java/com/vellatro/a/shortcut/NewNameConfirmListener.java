@@ -28,19 +28,19 @@ final class NewNameConfirmListener implements DialogInterface.OnClickListener {
         if (this.owner.password == null || this.owner.password != null && this.owner.password.length() <= 0)
         {
             Toast.makeText(this.owner.context, this.owner.context.getResources().getString(R.string.input_empty), Toast.LENGTH_SHORT).show();
-            this.owner.passwordEntered = false;
-            ZipManagerView.resetSelection(this.owner);
-            ZipManagerView.resetViews(this.owner);
+            this.owner.zipFlag = false;
+            ZipManagerView.clearZipMode(this.owner);
+            ZipManagerView.clearUnzipFlag(this.owner);
             this.owner.unzipAllFlag = false;
         } else
         {
-            this.owner.passwordEntered = true;
+            this.owner.zipFlag = true;
             if (this.owner.savePathDialog == null)
             	this.owner.showSavePathDialog();
             this.owner.savePathDialog.setVisible(true);
             if (this.owner.viewStack == null)
             	this.owner.viewStack = new ArrayList<>();
-            this.owner.viewStack.add(this.owner.savePathDialog.getView());
+            this.owner.viewStack.add(this.owner.savePathDialog.getRootView());
         }
     }
 }

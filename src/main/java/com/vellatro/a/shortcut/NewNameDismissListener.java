@@ -14,6 +14,6 @@ final class NewNameDismissListener implements DialogInterface.OnCancelListener {
 
 	@Override
 	public final void onCancel(DialogInterface dialog) {
-        this.owner.cancelInput();
+        this.owner.goBack();
     }
 }

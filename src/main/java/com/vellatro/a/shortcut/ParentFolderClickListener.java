@@ -48,7 +48,7 @@ final class ParentFolderClickListener implements ImageGalleryDismissListener
 			this.owner.fileBrowser.addRequest(parentPath, SearchType.EAllType, this.owner);
 			this.owner.currentPath = parentPath;
 			this.owner.pathBar.setPath(this.owner.currentPath);
-			this.owner.updateSpaceBar();
+			FileBrowserPage.resetListIndex(this.owner);
 			this.owner.pathBar.invalidate();
 			this.owner.fileBrowser.resume();
 		}
@@ -59,7 +59,7 @@ final class ParentFolderClickListener implements ImageGalleryDismissListener
 			this.owner.fileBrowser.addRequest(parentPath, SearchType.EAllType, this.owner);
 			this.owner.currentPath = "/";
 			this.owner.pathBar.setPath(this.owner.currentPath);
-			this.owner.updateSpaceBar();
+			FileBrowserPage.resetListIndex(this.owner);
 			this.owner.pathBar.invalidate();
 			this.owner.fileBrowser.resume();
 		}

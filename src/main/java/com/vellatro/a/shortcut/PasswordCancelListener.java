@@ -18,7 +18,7 @@ final class PasswordCancelListener implements DialogInterface.OnClickListener {
         {
         	// A null password is how the worker learns that no password was given.
         	this.owner.owner.password = null;
-            this.owner.owner.workerThread.interrupted = false;
+            this.owner.owner.workerThread.paused = false;
         }
         this.owner.owner.goBack();
     }

@@ -22,16 +22,17 @@ final class PasswordConfirmListener implements DialogInterface.OnClickListener {
         if (this.owner.owner.workerThread == null)
             return;
         this.owner.owner.password = editor.getText().toString();
-        // Empty input only shows a toast; the worker stays blocked until a non-empty password is
-        // entered.
+        // Empty input shows a toast and releases the worker, which then skips the archive as
+        // having no password.
         if (this.owner.owner.password == null || this.owner.owner.password != null && this.owner.owner.password.length() <= 0)
         {
             Toast.makeText(this.owner.owner.context, this.owner.owner.context.getResources().getString(R.string.input_empty), Toast.LENGTH_SHORT).show();
+            this.owner.owner.workerThread.paused = false;
             return;
         } else
         {
             // Clearing the flag releases the worker, which then reads the owner's password field.
-            this.owner.owner.workerThread.interrupted = false;
+            this.owner.owner.workerThread.paused = false;
             InputMethodManager imm = (InputMethodManager)this.owner.owner.context.getApplicationContext().getSystemService("input_method");
             imm.hideSoftInputFromWindow(editor.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
             return;

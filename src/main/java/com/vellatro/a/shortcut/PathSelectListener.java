@@ -53,15 +53,15 @@ final class PathSelectListener implements PathCallback {
 			return;
 		}
 
-		owner.navigateTo(destPath);
+		ZipManagerView.startTask(owner, destPath);
 
 		if (owner.viewStack != null
 				&& (owner.viewStack == null || owner.viewStack.size() > 0)) {
 			if (owner.viewStack.size() > 1) {
-				View lastView = owner.viewStack
+				View lastView = (View) owner.viewStack
 						.get(owner.viewStack.size() - 2);
-				if (lastView == owner.savePathDialog.getView()) {
-					owner.savePathDialog.setShown(true);
+				if (lastView == owner.savePathDialog.getRootView()) {
+					owner.savePathDialog.setVisible(true);
 				} else if (lastView == owner.contentView) {
 					owner.contentView.setVisibility(View.VISIBLE);
 				}

@@ -48,6 +48,6 @@ final class PathSelectedListener2 implements PathCallback {
 		}
 		// pasteTo may receive a null target here.
 		if(browser.copyMode ||  browser.cutMode)
-			FileBrowserPage.pasteTo(browser, target);
+			FileBrowserPage.pasteInto(browser, target);
 	}
 }

@@ -16,6 +16,6 @@ final class ProgressDismissListener implements DialogInterface.OnCancelListener 
 	@Override
 	public final void onCancel(DialogInterface dialog) {
         if (this.owner.workerThread != null)
-        	this.owner.workerThread.silent = true;
+        	this.owner.workerThread.suppressMessage = true;
     }
 }

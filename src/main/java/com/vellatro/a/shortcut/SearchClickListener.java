@@ -25,21 +25,21 @@ final class SearchClickListener implements ImageGalleryConfirmListener
 			return;
 		}
 		
-		if(this.owner.sideList == null)
+		if(this.owner.searchResultList == null)
 		{
-			this.owner.makeSideList();
+			FileBrowserPage.createSearchList(this.owner);
 		}
 		else
 		{
 			// Stops any earlier search before its results are cleared, so old hits cannot mix with
 			// the new ones.
 			this.owner.fileBrowser.stopNameSearch();
-			this.owner.sideList.clearItems();
+			this.owner.searchResultList.clearItems();
 		}
 
 		if(this.owner.searchBar == null)
 		{
-			this.owner.makeSearchBar();
+			FileBrowserPage.createSearchBar(this.owner);
 			// Shrinks the content by 35dp to make room for the search bar.
 			this.owner.contentView.layout(this.owner.contentView.getLeft(), this.owner.contentView.getTop(), this.owner.contentView.getRight(), this.owner.contentView.getBottom() - (int)(this.owner.metrics.density * 35));
 		}
@@ -53,16 +53,16 @@ final class SearchClickListener implements ImageGalleryConfirmListener
 
 		this.owner.pathBar.setProgress(50);
 		this.owner.selectedPath = this.owner.currentPath;
-		this.owner.shortcutName = this.owner.pathBar.getSearchText();
+		this.owner.extraPath = this.owner.pathBar.getSearchText();
 
 		// startNameSearch returns false for an empty keyword, which resets the progress bar and
 		// leaves search mode.
-		if(this.owner.fileBrowser.startNameSearch(this.owner.currentPath, this.owner.shortcutName, new SearchResultListener(this)))
+		if(this.owner.fileBrowser.startNameSearch(this.owner.currentPath, this.owner.extraPath, new SearchResultListener(this)))
 		{
 			this.owner.searchMode = true;
-			if(this.owner.sideList != null)
+			if(this.owner.searchResultList != null)
 			{
-				this.owner.sideList.clearItems();
+				this.owner.searchResultList.clearItems();
 			}
 			this.owner.contentView.setCurrentPage(1);
 		}

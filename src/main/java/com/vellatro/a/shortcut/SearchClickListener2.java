@@ -32,7 +32,7 @@ final class SearchClickListener2 implements ViewCallback {
 			// postInvalidate is used so the redraw request can be made from any thread, not only
 			// the UI thread.
 			this.owner.searchBar.postInvalidate();
-		} else if (view == this.owner.sideList) {
+		} else if (view == this.owner.searchResultList) {
 			this.owner.searchBar
 					.setLeftTitle(this.owner.appContext
 							.getResources()

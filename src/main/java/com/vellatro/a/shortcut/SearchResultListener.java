@@ -26,22 +26,22 @@ final class SearchResultListener implements SearchListener
 	{
 		if(result == null)
 		{
-			this.owner.owner.sideList.setComplete(true);
-			this.owner.owner.sideList.setScrollEnabled(true);
+			this.owner.owner.searchResultList.setDragEnabled(true);
+			this.owner.owner.searchResultList.setTouchScrollEnabled(true);
 			this.owner.owner.pathBar.setProgress(100);
 			return;
 		}
 
-		this.owner.owner.sideList.setComplete(false);
+		this.owner.owner.searchResultList.setDragEnabled(false);
 
 		// Scrolling stays disabled until the results fill a page of fileList.
-		if(this.owner.owner.sideList.getItemCount() < this.owner.owner.fileList.getPageSize())
+		if(this.owner.owner.searchResultList.getItemCount() < this.owner.owner.fileList.getPageSize())
 		{
-			this.owner.owner.sideList.setScrollEnabled(false);
+			this.owner.owner.searchResultList.setTouchScrollEnabled(false);
 		}
 		else
 		{
-			this.owner.owner.sideList.setScrollEnabled(true);
+			this.owner.owner.searchResultList.setTouchScrollEnabled(true);
 		}
 
 		String tmpStr = DateFormat.format("yyyy-MM-dd kk:mm:ss", result.lastModified).toString();
@@ -50,8 +50,9 @@ final class SearchResultListener implements SearchListener
 		{
 			Bitmap bitmap = this.owner.owner.iconFolder;
 			// Folders are inserted at listIndex, while files are appended at the end.
-			this.owner.owner.sideList.insertItem(this.owner.owner.listIndex, bitmap, result.name, result.path, tmpStr);
-			this.owner.owner.sideList.postInvalidate();
+			this.owner.owner.searchResultList.insertItem(this.owner.owner.listIndex, bitmap, result.name, result.path, tmpStr);
+			++this.owner.owner.listIndex;
+			this.owner.owner.searchResultList.postInvalidate();
 		}
 		else
 		{
@@ -86,8 +87,8 @@ final class SearchResultListener implements SearchListener
 			String tmpSizeStr = "";
 			tmpSizeStr = this.owner.owner.formatSize(result.size);
 
-			this.owner.owner.sideList.addItem(bitmap, result.name, result.path, tmpStr, tmpSizeStr);
-			this.owner.owner.sideList.postInvalidate();
+			this.owner.owner.searchResultList.addItem(bitmap, result.name, result.path, tmpStr, tmpSizeStr);
+			this.owner.owner.searchResultList.postInvalidate();
 		}
 	}
 }

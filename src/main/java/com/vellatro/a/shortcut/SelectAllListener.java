@@ -3,9 +3,9 @@ package com.vellatro.a.shortcut;
 import java.util.ArrayList;
 import java.util.List;
 
-import a.a.a.a.c;
-import a.a.a.c.a_2;
-import a.a.a.e.f;
+import net.lingala.zip4j.core.ZipFile;
+import net.lingala.zip4j.exception.ZipException;
+import net.lingala.zip4j.model.FileHeader;
 
 import com.vellatro.uicontrol.ScrollImgNewsReadyListener;
 
@@ -25,14 +25,14 @@ final class SelectAllListener implements ScrollImgNewsReadyListener {
         String p = this.owner.pathBar.getPath();
         try
         {
-            c mgr = new c(this.owner.archivePath);
-            if (mgr.c())
+            ZipFile mgr = new ZipFile(this.owner.archivePath);
+            if (mgr.isValidZipFile())
             {
-                List<f> list = mgr.a();
+                List<FileHeader> list = mgr.getFileHeaders();
                 for (int i = 0; list != null && i < list.size(); i++)
                 {
-                	f entry = list.get(i);
-                    String tmpstr = entry.o();
+                	FileHeader entry = list.get(i);
+                    String tmpstr = entry.getFileName();
                     if (p != null && p.length() > 0)
                     {
                         if (tmpstr.startsWith(p))
@@ -56,7 +56,7 @@ final class SelectAllListener implements ScrollImgNewsReadyListener {
             }
 
         }
-        catch (a_2 e)
+        catch (ZipException e)
         {
             e.printStackTrace();
         }
@@ -69,7 +69,7 @@ final class SelectAllListener implements ScrollImgNewsReadyListener {
             this.owner.contentView.setVisibility(4);
             if (this.owner.viewStack == null)
             	this.owner.viewStack = new ArrayList<>();
-            this.owner.viewStack.add(this.owner.savePathDialog.getView());
+            this.owner.viewStack.add(this.owner.savePathDialog.getRootView());
         }
     }
 }

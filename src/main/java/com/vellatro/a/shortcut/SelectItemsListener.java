@@ -3,9 +3,9 @@ package com.vellatro.a.shortcut;
 import java.util.ArrayList;
 import java.util.List;
 
-import a.a.a.a.c;
-import a.a.a.c.a_2;
-import a.a.a.e.f;
+import net.lingala.zip4j.core.ZipFile;
+import net.lingala.zip4j.exception.ZipException;
+import net.lingala.zip4j.model.FileHeader;
 
 import com.vellatro.uicontrol.ScrollImgNewsTickListener;
 import com.vellatro.uicontrol.SAListViewStyle;
@@ -28,32 +28,32 @@ final class SelectItemsListener implements ScrollImgNewsTickListener {
         {
             String compString = contentData.title;
             // Folder entries are stored with a trailing "/", so it is added here to match exactly.
-            if (contentData.background == this.owner.folderType)
+            if (contentData.background == this.owner.folderIcon)
                 compString += "/";
             String startPath = this.owner.pathBar.getPath();
             if (startPath != null && startPath.length() > 0)
                 compString = startPath + compString;
             try
             {
-                c mgr = new c(this.owner.archivePath);
-                if (mgr.c())
+                ZipFile mgr = new ZipFile(this.owner.archivePath);
+                if (mgr.isValidZipFile())
                 {
-                    List<f> list = mgr.a();
+                    List<FileHeader> list = mgr.getFileHeaders();
                     for (int i = 0; list != null && i < list.size(); i++)
                     {
-                    	f entry = list.get(i);
+                    	FileHeader entry = list.get(i);
                         // Entries are compared by their full path, built from the current path and
                         // the title.
-                        if (compString.compareTo(entry.o()) == 0)
+                        if (compString.compareTo(entry.getFileName()) == 0)
                         {
-                            if (entry.p())
+                            if (entry.isDirectory())
                             {
                                 // Starting at the folder's own entry, every later entry under its
                                 // prefix is added. Entries listed before it are not scanned.
                                 for (; i < list.size(); i++)
                                 {
-                                	entry = (f)list.get(i);
-                                    if (entry.o().startsWith(compString))
+                                	entry = (FileHeader)list.get(i);
+                                    if (entry.getFileName().startsWith(compString))
                                     {
                                         if (this.owner.pendingFolders == null)
                                             this.owner.pendingFolders = new ArrayList<>();
@@ -72,7 +72,7 @@ final class SelectItemsListener implements ScrollImgNewsTickListener {
                     }
                 }
             }
-            catch (a_2 e)
+            catch (ZipException e)
             {
                 e.printStackTrace();
             }
@@ -90,7 +90,7 @@ final class SelectItemsListener implements ScrollImgNewsTickListener {
                 this.owner.contentView.setVisibility(4);
                 if (this.owner.viewStack == null)
                 	this.owner.viewStack = new ArrayList<>();
-                this.owner.viewStack.add(this.owner.savePathDialog.getView());
+                this.owner.viewStack.add(this.owner.savePathDialog.getRootView());
             }
         }
     }

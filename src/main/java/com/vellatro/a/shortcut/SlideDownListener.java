@@ -14,23 +14,23 @@ final class SlideDownListener implements ScrollImgNewsDoneListener {
 	
 	@Override
 	public final void onDone() {
-		if (owner.headerSlider.getPage() == 0) {
-			owner.headerSlider.setPage(1);
-			owner.pathBar.setPath(owner.shortcutName);
-		} else if (owner.headerSlider.getPage() == 1) {
+		if (owner.contentView.getPage() == 0) {
+			owner.contentView.setPage(1);
+			owner.pathBar.setPath(owner.extraPath);
+		} else if (owner.contentView.getPage() == 1) {
 
 			owner.searchBar.setVisibility(View.INVISIBLE);
-			owner.headerSlider.layout(owner.headerSlider.getLeft(), owner.headerSlider.getTop(),
-					owner.headerSlider.getRight(), owner.headerSlider.getBottom()
+			owner.contentView.layout(owner.contentView.getLeft(), owner.contentView.getTop(),
+					owner.contentView.getRight(), owner.contentView.getBottom()
 							+ owner.searchBar.getHeight());
-			owner.fileBrowser.stop();
-			owner.headerSlider.setPage(0);
+			owner.fileBrowser.stopNameSearch();
+			owner.contentView.setPage(0);
 			owner.pathBar.setMode(0);
 			owner.currentPath = owner.selectedPath;
-			owner.updatePathString();
-			owner.fillFileSlots();
+			FileBrowserPage.resetListIndex(owner);
+			FileBrowserPage.clearNavigating(owner);
 			owner.searchMode = false;
-			owner.refreshList();
+			owner.onResume();
 		}
 	}
 }

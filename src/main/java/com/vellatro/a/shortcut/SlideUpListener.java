@@ -14,20 +14,20 @@ final class SlideUpListener implements ScrollImgNewsTickListener {
 	
 	@Override
 	public final void onTick() {
-		if (owner.headerSlider.getPage() == 0) {
+		if (owner.contentView.getPage() == 0) {
 			owner.searchBar.setVisibility(View.INVISIBLE);
-			owner.headerSlider.layout(owner.headerSlider.getLeft(), owner.headerSlider.getTop(),
-					owner.headerSlider.getRight(), owner.headerSlider.getBottom()
+			owner.contentView.layout(owner.contentView.getLeft(), owner.contentView.getTop(),
+					owner.contentView.getRight(), owner.contentView.getBottom()
 							+ owner.searchBar.getHeight());
-			owner.fileBrowser.stop();
+			owner.fileBrowser.stopNameSearch();
 			owner.pathBar.setMode(0);
 			owner.currentPath = owner.selectedPath;
-			owner.updatePathString();
-			owner.fillFileSlots();
+			FileBrowserPage.resetListIndex(owner);
+			FileBrowserPage.clearNavigating(owner);
 			owner.searchMode = false;
-			owner.refreshList();
-		} else if (owner.headerSlider.getPage() == 1) {
-			owner.headerSlider.setPage(0);
+			owner.onResume();
+		} else if (owner.contentView.getPage() == 1) {
+			owner.contentView.setPage(0);
 			owner.pathBar.setPath(owner.selectedPath);
 		}
 	}

@@ -17,6 +17,6 @@ final class TaskStopOnButtonListener implements  DialogInterface.OnClickListener
 	public final void onClick(DialogInterface dialog, int which) {
 		// Without a task nothing happens; otherwise the task sees the stop flag.
 		if(browser.deleteTask != null)
-			browser.deleteTask.stopped = true;
+			browser.deleteTask.silent = true;
 	}
 }

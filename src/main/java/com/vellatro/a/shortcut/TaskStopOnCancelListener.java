@@ -17,7 +17,7 @@ final class TaskStopOnCancelListener implements  DialogInterface.OnCancelListene
 	public final void onCancel(DialogInterface dialog) {
 		// Without a task nothing happens; otherwise the task sees the stop flag.
 		if(browser.deleteTask != null)
-			browser.deleteTask.stopped = true;
+			browser.deleteTask.silent = true;
 	}
 
 

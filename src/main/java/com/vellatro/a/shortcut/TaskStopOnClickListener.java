@@ -17,6 +17,6 @@ final class TaskStopOnClickListener implements  DialogInterface.OnClickListener 
 	public final void onClick(DialogInterface dialog, int which) {
 		// The flag is only a request, and the task checks it itself.
 		if(browser.deleteTask != null)
-			browser.deleteTask.stopped = true;
+			browser.deleteTask.silent = true;
 	}
 }

@@ -2,8 +2,8 @@ package com.vellatro.a.shortcut;
 
 import java.util.List;
 
-import a.a.a.a.c;
-import a.a.a.e.f;
+import net.lingala.zip4j.core.ZipFile;
+import net.lingala.zip4j.model.FileHeader;
 
 import com.vellatro.uicontrol.ScrollImgNewsTickListener;
 
@@ -27,8 +27,8 @@ final class UpNavigationListener implements ScrollImgNewsTickListener {
         try
         {
             String prefix;
-            c mgr = new c(this.owner.archivePath);
-            if (!mgr.c())
+            ZipFile mgr = new ZipFile(this.owner.archivePath);
+            if (!mgr.isValidZipFile())
                 return;
             // The path ends with "/". Example: "a/b/" gives prefix "a/b", pos 1, name "b" and
             // parent "a/".
@@ -37,7 +37,7 @@ final class UpNavigationListener implements ScrollImgNewsTickListener {
             String name = prefix.substring(pos + 1, prefix.length());
             this.owner.fileList.clearItems();
             // The folder being left is listed first, before the entries of the parent.
-            this.owner.fileList.addItem(this.owner.folderType, name, null, null, null);
+            this.owner.fileList.addItem(this.owner.folderIcon, name, null, null, null);
             String parent = "";
             if (pos > 0)
                 parent = prefix.substring(0, pos + 1);
@@ -51,11 +51,11 @@ final class UpNavigationListener implements ScrollImgNewsTickListener {
             if (this.owner.pathBar != null)
                 this.owner.pathBar.setPath(parent);
 
-            List<f> list = mgr.a();
+            List<FileHeader> list = mgr.getFileHeaders();
             for (int i = 0; list != null && i < list.size(); i++)
             {
-            	f entry = (f)list.get(i);
-                String tmpstr = entry.o();
+            	FileHeader entry = (FileHeader)list.get(i);
+                String tmpstr = entry.getFileName();
                 if (tmpstr == null || tmpstr != null && tmpstr.length() < 0)
                     continue;
                 if (tmpstr.length() < parent.length())
@@ -73,15 +73,15 @@ final class UpNavigationListener implements ScrollImgNewsTickListener {
                     // because split drops the trailing empty string.
                     if (sfxArr.length > 1)
                         continue;
-                    if (entry.p())
+                    if (entry.isDirectory())
                     {
                         // Folder entries end with "/", which is removed from the shown name.
                         sfx = sfx.substring(0, sfx.length() - 1);
-                        this.owner.fileList.addItem(this.owner.folderType, sfx, null, null, null);
+                        this.owner.fileList.addItem(this.owner.folderIcon, sfx, null, null, null);
                     } else
                     {
-                        String sz = ZipManagerView.formatSize(entry.i());
-                        this.owner.fileList.addItem(this.owner.fileType, sfx, null, sz, null);
+                        String sz = ZipManagerView.formatFileSize(entry.getUncompressedSize());
+                        this.owner.fileList.addItem(this.owner.fileIcon, sfx, null, sz, null);
                     }
                 }
             }

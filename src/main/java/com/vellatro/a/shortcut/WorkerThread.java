@@ -12,21 +12,21 @@ final class WorkerThread extends Thread {
 		this(ctx);
 	}
 	
-	public boolean suppressMessage;
-	public boolean paused;
+	public volatile boolean suppressMessage;
+	public volatile boolean paused;
 	
 	@Override
 	public final void run() {
 		if (owner.zipFlag) {
-			String strParent = owner.extractNamed(owner.pendingFiles, owner.targetPath);
-			if (strParent != null && owner.entryListener != null) {
-				owner.entryListener.onPathChanged(strParent, owner.targetPath);
+			String strParent = ZipManagerView.compressToStream(owner, owner.pendingFiles, owner.targetPath);
+			if (strParent != null && owner.progressListener != null) {
+				owner.progressListener.onPathChanged(strParent, owner.targetPath);
 			}
 		} else {
 			if (owner.zipMode) {
-				owner.zipPending(owner.pendingFiles, owner.archivePath, owner.archiveName);
+				ZipManagerView.compressToArchive(owner, owner.pendingFiles, owner.archivePath, owner.archiveName);
 			} else {
-				if (owner.extractFlag) {
+				if (owner.unzipFlag) {
 					owner.extractEntries(owner.pendingFiles, owner.targetPath);
 				} else if (owner.unzipAllFlag) {
 					owner.extractSelected(owner.pendingFolders, owner.targetPath);
@@ -34,14 +34,14 @@ final class WorkerThread extends Thread {
 			}
 		}
 
-		owner.clearPending();
+		ZipManagerView.clearPendingFiles(owner);
 		owner.pendingFolders = null;
 		owner.targetPath = null;
 		owner.zipFlag = false;
-		owner.resetFlags();
-		owner.resetViews();
+		ZipManagerView.clearZipMode(owner);
+		ZipManagerView.clearUnzipFlag(owner);
 		owner.unzipAllFlag = false;
-		owner.notifyFinished();
+		ZipManagerView.clearWorkerThread(owner);
 		if (!suppressMessage) {
 			owner.messageHandler.sendEmptyMessage(2006);
 		}

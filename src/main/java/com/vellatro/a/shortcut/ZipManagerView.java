@@ -34,12 +34,20 @@ import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
+import net.lingala.zip4j.core.ZipFile;
+import net.lingala.zip4j.exception.ZipException;
+import net.lingala.zip4j.io.ZipOutputStream;
+import net.lingala.zip4j.model.FileHeader;
+import net.lingala.zip4j.model.ZipParameters;
+import net.lingala.zip4j.util.Zip4jConstants;
+import net.lingala.zip4j.util.Zip4jUtil;
+
 public final class ZipManagerView {
 	Context context;
 	SMITViewManager overlayView;
 	CompletionCallback finishListener;
 	PathChangeListener progressListener;
-	private OverwriteListener overwriteListener;
+	private PathSelectedListener overwriteListener;
 	CancelCallback selectListener;
 	private Bitmap backgroundIcon;
 	private Bitmap headerBackground;
@@ -128,8 +136,8 @@ public final class ZipManagerView {
 	 * archive under rootName. It returns the name chosen from the first existing entry, or null
 	 * when nothing was added or the operation was stopped.
 	 */
-	private String zipEntries(ArrayList filePathList, String targetPath, String rootName, a.a.a.a.c zipFile, 
-    		a.a.a.e.l parameters) {
+	private String zipEntries(ArrayList filePathList, String targetPath, String rootName, ZipFile zipFile, 
+    		ZipParameters parameters) {
     	if (filePathList != null && (filePathList != null && filePathList.size() > 0) && 
     			targetPath != null && (targetPath != null && targetPath.trim().length() > 0)) {
     		Message message;
@@ -139,17 +147,17 @@ public final class ZipManagerView {
 			// zipFile and skip both the open and the password prompt.
 			if (zipFile == null) {
 	    		try {
-	    			zipFile = new a.a.a.a.c(targetPath);
+	    			zipFile = new ZipFile(targetPath);
 	    			
 	    			// A password is requested through msgFileDone. The worker sets paused, and the
 	    			// handler must clear it once the prompt is answered, or this thread never
 	    			// continues.
-	    			if (zipFile.b()) {
+	    			if (zipFile.isEncrypted()) {
 	    				workerThread.paused = true;
 						message = new Message();
 						bundle = new Bundle();
 						bundle.putInt(typeKey, msgFileDone);
-						bundle.putString(contentKey, zipFile.d().getName());
+						bundle.putString(contentKey, zipFile.getFile().getName());
 						message.setData(bundle);
 						messageHandler.sendMessage(message);
 						
@@ -230,7 +238,7 @@ public final class ZipManagerView {
     	    						if (!runInBackground)
     	    							return null;
     	    						else if (overwriteListener != null)
-    	    							overwriteListener.onOverwrite(zipParent, targetPath);
+    	    							overwriteListener.onPathSelected(zipParent, targetPath);
     	    					}
 							}
 						} else {
@@ -244,15 +252,15 @@ public final class ZipManagerView {
 	    				// Parameters are built once and then shared by all recursive calls. Any
 	    				// password settings apply only when a password is present.
 	    				if (parameters == null) {
-		    				parameters = new a.a.a.e.l();
-		    				parameters.a(8);
-		    				parameters.e();
+		    				parameters = new ZipParameters();
+		    				parameters.setCompressionMethod(Zip4jConstants.COMP_DEFLATE);
+		    				parameters.setCompressionLevel(Zip4jConstants.DEFLATE_LEVEL_NORMAL);
 		    				
 		    				if (password != null && password.length() > 0) {
-		    					parameters.a(true);
-		    					parameters.b(99);
-		    					parameters.c(3);
-		    					parameters.a(password);
+		    					parameters.setEncryptFiles(true);
+		    					parameters.setEncryptionMethod(Zip4jConstants.ENC_METHOD_AES);
+		    					parameters.setAesKeyStrength(Zip4jConstants.AES_STRENGTH_256);
+		    					parameters.setPassword(password);
 		    				}
 	    				}
 	    				
@@ -260,13 +268,12 @@ public final class ZipManagerView {
 	    					if (entry.isFile()) {
 	    						// rootName is written into the shared parameters before each add,
 	    						// so every entry carries its folder prefix inside the archive.
-	    						if (rootName != null)
-	    							parameters.b(rootName);
+	    						parameters.setRootFolderInZip(rootName);
 	    						
 	    						ArrayList addThis = new ArrayList();
 	    						addThis.add(entry);
 	    						
-	    						zipFile.a(addThis, parameters);
+	    						zipFile.addFiles(addThis, parameters);
 	    						
 	    						entryCount++;
 	    					}
@@ -274,18 +281,19 @@ public final class ZipManagerView {
 	    					continue;
 	    				}
 	    				
-    					if (rootName != null)
-    						parameters.b(rootName);
+    					parameters.setRootFolderInZip(rootName);
     					
     					String fullFolderName = entry.getName();
     					
-    					if (!a.a.a.h.f.a(fullFolderName))
-    						throw new a.a.a.c.a_2("input path is null or empty, cannot add folder to zip file");
+    					if (!Zip4jUtil.isStringNotNullAndNotEmpty(fullFolderName))
+    						throw new ZipException("input path is null or empty, cannot add folder to zip file");
     					
-    					// The folder is added by name only, so only the folder entry itself is
-    					// created here. Its children are queued and added by the recursive call
-    					// below.
-    					zipFile.a(new File(fullFolderName), parameters);
+    					// Only the folder entry itself is created here (addFolder would add the
+    					// whole tree and move the shared parameters' base folder). Its children
+    					// are queued and added by the recursive call below.
+    					ArrayList addFolder = new ArrayList();
+    					addFolder.add(entry);
+    					zipFile.addFiles(addFolder, parameters);
     					
     					entryCount++;
     					
@@ -338,7 +346,7 @@ public final class ZipManagerView {
 	 * stream, opened at the first existing entry as "<first entry name>.zip" inside targetPath.
 	 */
 	private String zipToStream(ArrayList filePathList, String targetPath, String rootName, 
-    		a.a.a.d.i outputStream, a.a.a.e.l parameters) {
+    		ZipOutputStream outputStream, ZipParameters parameters) {
     	if (filePathList != null && (filePathList != null && filePathList.size() > 0) && 
     			targetPath != null && (targetPath != null && targetPath.trim().length() > 0)) {
     		String entryPath;
@@ -396,7 +404,7 @@ public final class ZipManagerView {
     						if (!runInBackground)
     							return null;
     						else if (overwriteListener != null)
-    							overwriteListener.onOverwrite(zipParent, targetPath);
+    							overwriteListener.onPathSelected(zipParent, targetPath);
     					}
     				}
     			} catch (Exception e) {
@@ -408,32 +416,31 @@ public final class ZipManagerView {
 					if (outputStream == null) {
         				FileOutputStream fileStream = new FileOutputStream(targetPath 
         						+ "/" + zipParent);
-        				outputStream = new a.a.a.d.i(fileStream);
+        				outputStream = new ZipOutputStream(fileStream);
         				outputInit = true;
     				}
 	    				
     				if (parameters == null) {
-	    				parameters = new a.a.a.e.l();
-	    				parameters.a(8);
-	    				parameters.e();
+	    				parameters = new ZipParameters();
+	    				parameters.setCompressionMethod(Zip4jConstants.COMP_DEFLATE);
+	    				parameters.setCompressionLevel(Zip4jConstants.DEFLATE_LEVEL_NORMAL);
 	    				
 	    				if (password != null && password.length() > 0) {
-		    				parameters.a(true);
-	    					parameters.b(99);
-	    					parameters.c(3);
-	    					parameters.a(password);
+		    				parameters.setEncryptFiles(true);
+	    					parameters.setEncryptionMethod(Zip4jConstants.ENC_METHOD_AES);
+	    					parameters.setAesKeyStrength(Zip4jConstants.AES_STRENGTH_256);
+	    					parameters.setPassword(password);
 	    				}
     				}
 	    				
     				if (!entry.isDirectory()) {
     					if (entry.isFile()) {
-    						if (rootName != null)
-    							parameters.b(rootName);
+    						parameters.setRootFolderInZip(rootName);
     						
     						// The entry is opened with the current parameters. Its bytes are then
-    						// copied in 4096-byte chunks, and each entry is completed with a()
+    						// copied in 4096-byte chunks, and each entry is completed with closeEntry()
     						// before the next one.
-    						outputStream.a(entry, parameters);
+    						outputStream.putNextEntry(entry, parameters);
 	    					
 	    					byte[] fileBuffer = new byte[4096];
 	    					int bytesRead;
@@ -441,7 +448,7 @@ public final class ZipManagerView {
 	    					
 	    					while (true) {
 	    						// On cancel, both streams are closed and the stream reference is
-	    						// set to null, so the final b()/close step below is skipped.
+	    						// set to null, so the final finish()/close step below is skipped.
 	    						if (workerThread != null && workerThread.suppressMessage) {
 	    							fileInputStream.close();
 	    							outputStream.close();
@@ -458,7 +465,7 @@ public final class ZipManagerView {
 	    				        	break;
 	    					}
 	    					
-	    					outputStream.a();
+	    					outputStream.closeEntry();
 	    					fileInputStream.close();
 	    					
 	    					entryCount++;
@@ -467,13 +474,12 @@ public final class ZipManagerView {
     					continue;
     				}
     				
-					if (rootName != null)
-						parameters.b(rootName);
+					parameters.setRootFolderInZip(rootName);
 					
 					// A directory is written as an entry with no data before its children are
 					// queued.
-					outputStream.a(entry, parameters);
-					outputStream.a();
+					outputStream.putNextEntry(entry, parameters);
+					outputStream.closeEntry();
 					
 					entryCount++;
 					
@@ -505,11 +511,11 @@ public final class ZipManagerView {
     			}
 			}
 			
-			// b() runs before close() to finish the archive. Both run only in the outermost call,
+			// finish() runs before close() to complete the archive. Both run only in the outermost call,
 			// and only when the stream was not already closed on cancel.
 			if (outputInit && outputStream != null) {
 				try {
-    				outputStream.b();
+    				outputStream.finish();
     				outputStream.close();
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -531,11 +537,11 @@ public final class ZipManagerView {
 	 */
 	public static boolean isZipFile(File inputFile) {
 		try {
-			a.a.a.a.c zipFile = new a.a.a.a.c(inputFile);
+			ZipFile zipFile = new ZipFile(inputFile);
 			
-			if (zipFile.c())
+			if (zipFile.isValidZipFile())
 				return true;
-		} catch (a.a.a.c.a_2 e) {
+		} catch (ZipException e) {
 			e.printStackTrace();
 		}
 		
@@ -544,11 +550,11 @@ public final class ZipManagerView {
 	
 	public static boolean isZipFile(String inputFilePath) {
 		try {
-			a.a.a.a.c zipFile = new a.a.a.a.c(inputFilePath);
+			ZipFile zipFile = new ZipFile(inputFilePath);
 			
-			if (zipFile.c())
+			if (zipFile.isValidZipFile())
 				return true;
-		} catch (a.a.a.c.a_2 e) {
+		} catch (ZipException e) {
 			e.printStackTrace();
 		}
 		
@@ -588,18 +594,18 @@ public final class ZipManagerView {
 				
 				try {
 					
-					a.a.a.a.c zipFile = new a.a.a.a.c(entryPath);
+					ZipFile zipFile = new ZipFile(entryPath);
 					
 					// An encrypted archive pauses the worker and asks for a password through
 					// msgFileDone. The handler must clear paused afterwards.
-					if (zipFile.b()) {
+					if (zipFile.isEncrypted()) {
 						workerThread.paused = true;
 						
 						message = new Message();
 						bundle = new Bundle();
 						bundle.putInt(typeKey, msgFileDone);
 						
-						bundle.putString(contentKey, zipFile.d().getName());
+						bundle.putString(contentKey, zipFile.getFile().getName());
 						message.setData(bundle);
 						messageHandler.sendMessage(message);
 						
@@ -611,25 +617,25 @@ public final class ZipManagerView {
 						if (password == null || password.length() <= 0)
 							continue;
 						
-						zipFile.a(password);
+						zipFile.setPassword(password);
 					}
 					
-					headerList = zipFile.a();
+					headerList = zipFile.getFileHeaders();
 					InputStream inputStream;
 					File outFile;
 	    			String outPath;
 					
 					for (int i = 0; headerList != null && i < headerList.size() 
 							&& (workerThread == null || !workerThread.suppressMessage); i++) {
-						a.a.a.e.f header = (a.a.a.e.f) headerList.get(i);
+						FileHeader header = (FileHeader) headerList.get(i);
 						
 			    		if (header != null) {
 			    			try {
 			    				// An entry that cannot be opened (for example, with a wrong
 			    				// password) is reported through msgTick with the library's
 			    				// message, and the rest continue.
-			    				inputStream = zipFile.b(header);
-			    			} catch (a.a.a.c.a_2 e) {
+			    				inputStream = zipFile.getInputStream(header);
+			    			} catch (ZipException e) {
 			    				message = new Message();
 								bundle = new Bundle();
 								bundle.putInt(typeKey, msgTick);
@@ -643,12 +649,12 @@ public final class ZipManagerView {
 			    			message = new Message();
 							bundle = new Bundle();
 							bundle.putInt(typeKey, msgFileStart);
-							bundle.putString(contentKey, header.o());
+							bundle.putString(contentKey, header.getFileName());
 							message.setData(bundle);
 							messageHandler.sendMessage(message);
 			    			
-			    			if (!header.p()) {
-			    				outPath = targetFolderPath + File.separator + header.o();
+			    			if (!header.isDirectory()) {
+			    				outPath = targetFolderPath + File.separator + header.getFileName();
 			    				
 			    				outFile = new File(outPath);
 			    				
@@ -666,7 +672,7 @@ public final class ZipManagerView {
 			    					
 			    					if (!parentFolder.exists()) {
 			    						if (parentFolder.mkdirs() && progressListener != null) {
-			    							String[] subPaths = header.o().split("/");
+			    							String[] subPaths = header.getFileName().split("/");
 			    							
 			    							if (subPaths != null && subPaths.length > 0) {
 			    								String rootName = subPaths[0];
@@ -731,7 +737,7 @@ public final class ZipManagerView {
 			    				if (progressListener != null)
 	    							progressListener.onPathChanged(outFile.getName(), outFile.getParent());
 			    			} else {
-			    				outPath = targetFolderPath + File.separator + header.o();
+			    				outPath = targetFolderPath + File.separator + header.getFileName();
 			    				
 			    				outFile = new File(outPath);
 			    				
@@ -744,7 +750,7 @@ public final class ZipManagerView {
 			    				// "a/b/c/" reports "a", "a/b" and "a/b/c", but only when mkdirs
 			    				// created something.
 			    				if (outFile.mkdirs() && progressListener != null) {
-			    					String[] subPaths = header.o().split("/");
+			    					String[] subPaths = header.getFileName().split("/");
 			    					String rootPath = null;
 			    					
 			    					for (int m = 0; subPaths != null && m < subPaths.length; m++) {
@@ -869,15 +875,15 @@ public final class ZipManagerView {
 			Bundle bundle;
 			
 			try {
-				a.a.a.a.c zipFile = new a.a.a.a.c(archivePath);
+				ZipFile zipFile = new ZipFile(archivePath);
 				
-				if (zipFile.b()) {
+				if (zipFile.isEncrypted()) {
 					workerThread.paused = true;
 					
 					message = new Message();
 					bundle = new Bundle();
 					bundle.putInt(typeKey, msgFileDone);
-					bundle.putString(contentKey, zipFile.d().getName());
+					bundle.putString(contentKey, zipFile.getFile().getName());
 					message.setData(bundle);
 					messageHandler.sendMessage(message);
 					
@@ -888,24 +894,24 @@ public final class ZipManagerView {
 					// Unlike extractEntries, an empty password does not stop this method.
 					// Encrypted entries then fail to open and are reported through msgTick.
 					if (password != null && password.length() > 0)
-						zipFile.a(password);
+						zipFile.setPassword(password);
 				}
 				
-				List headerList = zipFile.a();
+				List headerList = zipFile.getFileHeaders();
 				boolean match = false;
-				a.a.a.e.f header, selectedItem;
+				FileHeader header, selectedItem;
 				File outFile;
     			String outPath;
 				
 				for (int i = 0; headerList != null && i < headerList.size() 
 						&& (workerThread == null || !workerThread.suppressMessage); i++) {
-					header = (a.a.a.e.f) headerList.get(i);
+					header = (FileHeader) headerList.get(i);
 					match = false;
 					
 					for (int j = 0; j < selectedItems.size(); j++) {
-						selectedItem = (a.a.a.e.f) selectedItems.get(j);
+						selectedItem = (FileHeader) selectedItems.get(j);
 						
-						if (header.o().compareTo(selectedItem.o()) == 0) {
+						if (header.getFileName().compareTo(selectedItem.getFileName()) == 0) {
 							// Removing the match keeps the inner scan short, and a duplicated
 							// archive name can match only as many times as it was selected.
 							selectedItems.remove(j);
@@ -918,8 +924,8 @@ public final class ZipManagerView {
 						InputStream inputStream;
 						
 						try {
-		    				inputStream = zipFile.b(header);
-		    			} catch (a.a.a.c.a_2 e) {
+		    				inputStream = zipFile.getInputStream(header);
+		    			} catch (ZipException e) {
 		    				message = new Message();
 							bundle = new Bundle();
 							bundle.putInt(typeKey, msgTick);
@@ -933,12 +939,12 @@ public final class ZipManagerView {
 						message = new Message();
 						bundle = new Bundle();
 						bundle.putInt(typeKey, msgFileStart);
-						bundle.putString(contentKey, header.o());
+						bundle.putString(contentKey, header.getFileName());
 						message.setData(bundle);
 						messageHandler.sendMessage(message);
 		    			
-		    			if (!header.p()) {
-		    				outPath = targetPath + File.separator + header.o();
+		    			if (!header.isDirectory()) {
+		    				outPath = targetPath + File.separator + header.getFileName();
 		    				
 		    				outFile = new File(outPath);
 		    				
@@ -954,7 +960,7 @@ public final class ZipManagerView {
 		    					
 		    					if (!parentFolder.exists()) {
 		    						if (parentFolder.mkdirs() && progressListener != null) {
-		    							String[] subPaths = header.o().split("/");
+		    							String[] subPaths = header.getFileName().split("/");
 		    							
 		    							if (subPaths != null && subPaths.length > 0) {
 		    								String rootName = subPaths[0];
@@ -1016,7 +1022,7 @@ public final class ZipManagerView {
 		    				if (progressListener != null)
     							progressListener.onPathChanged(outFile.getName(), outFile.getParent());
 		    			} else {
-		    				outPath = targetPath + File.separator + header.o();
+		    				outPath = targetPath + File.separator + header.getFileName();
 		    				
 		    				outFile = new File(outPath);
 		    				
@@ -1024,7 +1030,7 @@ public final class ZipManagerView {
 		    					continue;
 		    				
 		    				if (outFile.mkdirs() && progressListener != null) {
-		    					String[] subPaths = header.o().split("/");
+		    					String[] subPaths = header.getFileName().split("/");
 		    					String rootPath = null;
 		    					
 		    					for (int m = 0; subPaths != null && m < subPaths.length; m++) {
@@ -1100,15 +1106,15 @@ public final class ZipManagerView {
 						if (view.progressDialog == null && view.context != null) {
 							view.progressDialog = new ProgressDialog(view.context, android.R.style.Theme_Holo_Panel);
 							view.progressDialog.setCanceledOnTouchOutside(false);
-							view.progressDialog.setOnCancelListener(new ProgressCancelListener(view));
+							view.progressDialog.setOnCancelListener(new ProgressDismissListener(view));
 						}
 						
 						view.progressDialog.setButton(ProgressDialog.BUTTON_POSITIVE, 
 								view.context.getResources().getString(R.string.file_handle_background), 
-								new BackgroundButtonListener(view));
+								new DismissClickListener(view));
 						view.progressDialog.setButton(ProgressDialog.BUTTON_NEGATIVE, 
 								view.context.getResources().getString(R.string.cancel), 
-								new CancelButtonListener(view));
+								new ConfirmClickListener(view));
 						
 						// The dialog title is zip for zipFlag or zipMode, unzip for the unzip
 						// flags, and null when no flag is set.
@@ -1254,7 +1260,7 @@ public final class ZipManagerView {
 		this.progressListener = progressListener;
 	}
 	
-	public final void setOverwriteListener(OverwriteListener overwriteListener) {
+	public final void setOverwriteListener(PathSelectedListener overwriteListener) {
 		this.overwriteListener = overwriteListener;
 	}
 	
@@ -1569,10 +1575,10 @@ public final class ZipManagerView {
     		headerBar.setTitle(archiveFile.getName());
     		
     		try {
-    			a.a.a.a.c zipFile = new a.a.a.a.c(archiveFile);
+    			ZipFile zipFile = new ZipFile(archiveFile);
     			
-	    		if (zipFile.c()) {
-	    			List entryList = zipFile.a();
+	    		if (zipFile.isValidZipFile()) {
+	    			List entryList = zipFile.getFileHeaders();
 	    			fileList.clearItems();
 	    			
 	    			String entryName;
@@ -1581,8 +1587,8 @@ public final class ZipManagerView {
 	    			pathBar.setTitle("");
 	    			
 	    			for (int i = 0; entryList != null && i < entryList.size(); i++) {
-						a.a.a.e.f header = (a.a.a.e.f) entryList.get(i);
-						entryName = header.o();
+						FileHeader header = (FileHeader) entryList.get(i);
+						entryName = header.getFileName();
 						
 						// The length check always passes, so this amounts to a null check.
 						if (entryName != null && (entryName != null && entryName.length() >= 0)) {
@@ -1606,10 +1612,10 @@ public final class ZipManagerView {
 							// A name whose only slash is at the start has already become "" above,
 							// so this passes for every name that reaches it.
 							if (entryName == null || (entryName != null && entryName.indexOf("/") <= 0)) {
-								if (header.p())
+								if (header.isDirectory())
 									fileList.addItem(folderIcon, entryName, "", null, null);
 								else {
-									String entrySize = formatSize(header.i());
+									String entrySize = formatSize(header.getUncompressedSize());
 									fileList.addItem(fileIcon, entryName, "", entrySize, null);
 								}
 							}

@@ -11,7 +11,7 @@ import com.vellatro.androidmanager.R;
 
 /**
  * Turns worker messages into dialogs and toasts on the handler's thread. The result of each dialog
- * is passed back by clearing workerThread.interrupted.
+ * is passed back by clearing workerThread.paused.
  */
 final class ZipMessageHandler extends Handler{
 	final ZipManagerView owner;
@@ -35,7 +35,7 @@ final class ZipMessageHandler extends Handler{
             this.owner.progressDialog.dismiss();
             Toast.makeText(this.owner.context, this.owner.context.getResources().getString(R.string.file_handle_finished), Toast.LENGTH_SHORT).show();
             if (owner.selectListener != null)
-                this.owner.selectListener.onFinished();
+                this.owner.selectListener.onCancelled();
             this.owner.goBack();
         } else
         if (data.containsKey("zipmgr_type"))
