@@ -163,7 +163,7 @@ public final class FileBrowserPage implements ResultListener, StringPairListener
 					page.appContext.getResources().getString(R.string.unzip_all_file),
 					page.appContext.getResources().getString(R.string.delete_focus_item));
 			page.actionMenu.buildViews();
-			page.rootView.addItem(page.actionMenu.getOverlayView(), null, Alignment.ALIGNMATCHPARENT, true);
+			page.rootView.addChild(page.actionMenu.getOverlayView(), null, Alignment.ALIGNMATCHPARENT, true);
 			page.actionMenu.setProgressListener(new PathPickListener(page));
 			page.actionMenu.setOverwriteListener(new OwnerRenameListener(page));
 		}
@@ -237,7 +237,7 @@ public final class FileBrowserPage implements ResultListener, StringPairListener
 				if (MimeUtils.getMimeType(new File(path)).startsWith("audio/")) {
 					page.openAsMenu.addItem(page.appContext.getResources().getString(R.string.add_to_playing_list));
 				}
-				page.rootView.addPopup(page.openAsMenu);
+				page.rootView.addItem(page.openAsMenu);
 				page.openAsMenu.layout(page.rootView.getLeft(), page.rootView.getTop(), page.rootView.getRight(), page.rootView.getBottom());
 				page.openAsMenu.setItemClickListener(new OpenFileListener(page));
 			} else if (MimeUtils.getMimeType(new File(path)).startsWith("audio/")) {
@@ -1029,7 +1029,7 @@ public final class FileBrowserPage implements ResultListener, StringPairListener
 		focusTextPaint.setTypeface(Typeface.SERIF);
 		focusTextPaint.setTextSize(focusTextPaint.getTextSize() * page.metrics.density);
 		page.searchResultList.setTextPaints(titlePaint, textPaint, textPaint, focusTitlePaint, focusTextPaint, focusTextPaint);
-		page.contentView.addItem(page.searchResultList, null, Alignment.ALIGNMATCHPARENT, true);
+		page.contentView.addChild(page.searchResultList, null, Alignment.ALIGNMATCHPARENT, true);
 		page.contentView.setCurrentId(0);
 		page.searchResultList.setItemClickListener(new ItemClickHandler(page));
 	}
@@ -1050,8 +1050,8 @@ public final class FileBrowserPage implements ResultListener, StringPairListener
 		page.searchBar.setLeftText(page.appContext.getResources().getString(R.string.title_exit_search));
 		page.searchBar.setRightText(page.appContext.getResources().getString(R.string.title_back_search));
 		LayoutParams params = new LayoutParams(0, 0, 0, 0, 480, (int) (35.0F * page.metrics.density));
-		page.rootView.addItem(page.searchBar, params, Alignment.ALIGNBOTTOM, true);
-		page.contentView.setViewChangeListener(new SearchClickListener2(page));
+		page.rootView.addChild(page.searchBar, params, Alignment.ALIGNBOTTOM, true);
+		page.contentView.setSelectListener(new SearchClickListener2(page));
 		page.searchBar.setLeftClickListener(new SlideUpListener(page));
 		page.searchBar.setRightClickListener(new SlideDownListener(page));
 	}
@@ -1396,7 +1396,7 @@ public final class FileBrowserPage implements ResultListener, StringPairListener
 	public final void initViews() {
 		this.fileBrowser = FileSearch.getInstance();
 		this.fileNotifier = DisplayHelper.getInstance();
-		this.fileNotifier.addListener(this);
+		this.fileNotifier.setStringPairListener(this);
 		
 		this.rootView.setTransparentBackground(this.active);
 		
@@ -1424,12 +1424,12 @@ public final class FileBrowserPage implements ResultListener, StringPairListener
 		LayoutParams params = new LayoutParams(0, 0, 0, 0, 480, (int) (35.0F * metrics.density));
 		pathBar.setLeftClickListener(new ParentFolderClickListener(this));
 		pathBar.setRightClickListener(new SearchClickListener(this));
-		this.rootView.addItem(pathBar, params, Alignment.ALIGNTOP, true);
+		this.rootView.addChild(pathBar, params, Alignment.ALIGNTOP, true);
 		this.contentView = new SMITViewManager(this.appContext);
 		this.contentView.setTransparentBackground(this.active);
 		// The content area starts 35dp down, below the path bar.
 		LayoutParams contentParams = new LayoutParams(0, (int) (35.0F * metrics.density), 0, 0, 480, 800);
-		this.rootView.addItem(this.contentView, contentParams, Alignment.ALIGNMATCHPARENT, true);
+		this.rootView.addChild(this.contentView, contentParams, Alignment.ALIGNMATCHPARENT, true);
 		this.fileList = new SAListView(this.appContext);
 		this.fileList.setBackgroundImage(this.contentIcon1);
 		this.fileList.setSeparatorImage(this.iconFocus, this.iconPressed);
@@ -1463,12 +1463,12 @@ public final class FileBrowserPage implements ResultListener, StringPairListener
 		focusTextPaint.setTypeface(Typeface.SERIF);
 		focusTextPaint.setTextSize(focusTextPaint.getTextSize() * metrics.density);
 		this.fileList.setTextPaints(titlePaint, textPaint, textPaint, focusTitlePaint, focusTextPaint, focusTextPaint);
-		this.contentView.addItem(this.fileList, null, Alignment.ALIGNMATCHPARENT, true);
+		this.contentView.addChild(this.fileList, null, Alignment.ALIGNMATCHPARENT, true);
 		this.navBar = new FileBrowserView(this.appContext, this.appContext);
 		this.navBar.setIcons(this.iconMenuBackground, this.iconMenuPressed, this.iconTitleBackground, this.titleIcon1, this.titleIcon2, this.iconFocus, this.iconPressed, this.iconFolder, this.iconFile, this.iconVideo, this.iconAudio, this.iconImage, this.iconSelected, this.iconUnselected, null, null);
 		this.navBar.setLabels(this.appContext.getResources().getString(R.string.title_path), this.appContext.getResources().getString(R.string.title_back), this.appContext.getResources().getString(R.string.confirm), this.appContext.getResources().getString(R.string.menu_item_create_folder), this.appContext.getResources().getString(R.string.cancel), this.appContext.getResources().getString(R.string.menu_item_create_folder), this.appContext.getResources().getString(R.string.confirm), this.appContext.getResources().getString(R.string.cancel));
 		this.navBar.buildLayout(false);
-		this.rootView.addItem(this.navBar.getRootView(), null, Alignment.ALIGNMATCHPARENT, true);
+		this.rootView.addChild(this.navBar.getRootView(), null, Alignment.ALIGNMATCHPARENT, true);
 		this.navBar.setCallback(new PathSelectedListener2(this));
 		this.fileList.setItemClickListener(new FileItemClickListener(this));
 		this.fileList.setSelectListener(new MenuPrepareListener(this));

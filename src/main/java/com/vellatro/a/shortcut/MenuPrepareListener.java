@@ -257,7 +257,7 @@ final class MenuPrepareListener implements SAListViewSelectionListener {
 			browser.contextMenu.setItemEnabled(10, false);
 			browser.contextMenu.setItemEnabled(11, false);
 
-			browser.rootView.attachMenu(browser.contextMenu);
+			browser.rootView.addItem(browser.contextMenu);
 
 			browser.contextMenu.layout(browser.rootView.getLeft(), browser.rootView.getTop(),
 					browser.rootView.getRight(), browser.rootView.getBottom());

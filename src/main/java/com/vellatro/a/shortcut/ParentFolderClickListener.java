@@ -15,7 +15,7 @@ final class ParentFolderClickListener implements ImageGalleryDismissListener
 	@Override
 	public final void onDismiss()
 	{
-		if(this.owner.contentView.getCurrentPage() != 0)
+		if(this.owner.contentView.getCurrentId() != 0)
 		{
 			return;
 		}

@@ -20,7 +20,7 @@ final class SearchClickListener implements ImageGalleryConfirmListener
 	@Override
 	public final void onConfirm()
 	{
-		if(this.owner.contentView.getCurrentPage() != 0)
+		if(this.owner.contentView.getCurrentId() != 0)
 		{
 			return;
 		}

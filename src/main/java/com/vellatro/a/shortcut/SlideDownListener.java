@@ -14,17 +14,17 @@ final class SlideDownListener implements ScrollImgNewsDoneListener {
 	
 	@Override
 	public final void onDone() {
-		if (owner.contentView.getPage() == 0) {
-			owner.contentView.setPage(1);
+		if (owner.contentView.getCurrentId() == 0) {
+			owner.contentView.setCurrentPage(1);
 			owner.pathBar.setPath(owner.extraPath);
-		} else if (owner.contentView.getPage() == 1) {
+		} else if (owner.contentView.getCurrentId() == 1) {
 
 			owner.searchBar.setVisibility(View.INVISIBLE);
 			owner.contentView.layout(owner.contentView.getLeft(), owner.contentView.getTop(),
 					owner.contentView.getRight(), owner.contentView.getBottom()
 							+ owner.searchBar.getHeight());
 			owner.fileBrowser.stopNameSearch();
-			owner.contentView.setPage(0);
+			owner.contentView.setCurrentPage(0);
 			owner.pathBar.setMode(0);
 			owner.currentPath = owner.selectedPath;
 			FileBrowserPage.resetListIndex(owner);

@@ -14,7 +14,7 @@ final class SlideUpListener implements ScrollImgNewsTickListener {
 	
 	@Override
 	public final void onTick() {
-		if (owner.contentView.getPage() == 0) {
+		if (owner.contentView.getCurrentId() == 0) {
 			owner.searchBar.setVisibility(View.INVISIBLE);
 			owner.contentView.layout(owner.contentView.getLeft(), owner.contentView.getTop(),
 					owner.contentView.getRight(), owner.contentView.getBottom()
@@ -26,8 +26,8 @@ final class SlideUpListener implements ScrollImgNewsTickListener {
 			FileBrowserPage.clearNavigating(owner);
 			owner.searchMode = false;
 			owner.onResume();
-		} else if (owner.contentView.getPage() == 1) {
-			owner.contentView.setPage(0);
+		} else if (owner.contentView.getCurrentId() == 1) {
+			owner.contentView.setCurrentPage(0);
 			owner.pathBar.setPath(owner.selectedPath);
 		}
 	}
