@@ -25,7 +25,7 @@ final class CreateFileConfirmListener implements DialogInterface.OnClickListener
 		if(FileBrowserPage.createFile(parentListener.owner.browser.currentPath + "/" + fileName)) {
 			String date = DateFormat.format("yyyy-MM-dd kk:mm:ss", System.currentTimeMillis()).toString();
 			// New files are appended at the end of the list, unlike folders, which go at the top.
-			parentListener.owner.browser.fileList.appendItem(parentListener.owner.browser.iconFile, fileName, parentListener.owner.browser.currentPath, date, null);
+			parentListener.owner.browser.fileList.addItem(parentListener.owner.browser.iconFile, fileName, parentListener.owner.browser.currentPath, date, null);
 			parentListener.owner.browser.fileList.postInvalidate();
 		}
 	}

@@ -26,7 +26,7 @@ final class CreateFolderConfirmListener implements DialogInterface.OnClickListen
 		if(parentListener.owner.browser.makeDirectories(parentListener.owner.browser.currentPath + "/" + folderName)) {
 			String date = DateFormat.format("yyyy-MM-dd kk:mm:ss", System.currentTimeMillis()).toString();
 			// New folders are inserted at the top of the list with the current time as their date.
-			parentListener.owner.browser.fileList.addItem(0, parentListener.owner.browser.iconFolder, folderName, parentListener.owner.browser.currentPath, date);
+			parentListener.owner.browser.fileList.insertItem(0, parentListener.owner.browser.iconFolder, folderName, parentListener.owner.browser.currentPath, date);
 			parentListener.owner.browser.fileList.postInvalidate();
 		}
 	}

@@ -223,13 +223,13 @@ public final class FileBrowserPage implements ResultListener, StringPairListener
 			page.popupPath = path;
 			if (page.openAsMenu == null) {
 				page.openAsMenu = new PopUpMenu(page.appContext);
-				page.openAsMenu.setBackgroundImage(page.titleIcon4);
-				page.openAsMenu.setSeparatorImage(page.titleIcon5, page.iconFocus);
+				page.openAsMenu.setBackgroundBitmap(page.titleIcon4);
+				page.openAsMenu.setHighlightAndDividerBitmaps(page.titleIcon5, page.iconFocus);
 				Rect itemRect = new Rect(0, 0, (int) (140.0F * page.metrics.density), (int) (40.0F * page.metrics.density));
 				Rect textRect = new Rect((int) (8.0F * page.metrics.density), 0, (int) (138.0F * page.metrics.density), (int) (40.0F * page.metrics.density));
-				page.openAsMenu.setItemRects(null, itemRect, textRect);
-				page.openAsMenu.setColumnCount(1);
-				page.openAsMenu.setVisibleItemCount(5);
+				page.openAsMenu.setLayoutRects(null, itemRect, textRect);
+				page.openAsMenu.setDividerWidth(1);
+				page.openAsMenu.setMaxVisibleItems(5);
 				page.openAsMenu.addItem(page.appContext.getResources().getString(R.string.menu_item_openas_video));
 				page.openAsMenu.addItem(page.appContext.getResources().getString(R.string.menu_item_openas_audio));
 				page.openAsMenu.addItem(page.appContext.getResources().getString(R.string.menu_item_openas_image));
@@ -1043,17 +1043,17 @@ public final class FileBrowserPage implements ResultListener, StringPairListener
 		Rect leftRect = new Rect((int) (5.0F * page.metrics.density), (int) (2.0F * page.metrics.density), (int) (100.0F * page.metrics.density), (int) (33.0F * page.metrics.density));
 		Rect rightRect = new Rect((int) (5.0F * page.metrics.density), (int) (2.0F * page.metrics.density), (int) (100.0F * page.metrics.density), (int) (33.0F * page.metrics.density));
 		page.searchBar.setButtonRects(null, leftRect, null, rightRect);
-		page.searchBar.setTextMargin((int) (5.0F * page.metrics.density));
-		page.searchBar.setBackgroundImage(page.titleIcon);
-		page.searchBar.setButtonWidths(false, (int) (65.0F * page.metrics.density), (int) (65.0F * page.metrics.density));
-		page.searchBar.setButtonBitmaps(page.titleIcon1, null, page.titleIcon1, page.titleIcon2, null, page.titleIcon2);
+		page.searchBar.setRightMargin((int) (5.0F * page.metrics.density));
+		page.searchBar.setBackgroundBitmap(page.titleIcon);
+		page.searchBar.setTitleAlignment(false, (int) (65.0F * page.metrics.density), (int) (65.0F * page.metrics.density));
+		page.searchBar.setButtonIcons(page.titleIcon1, null, page.titleIcon1, page.titleIcon2, null, page.titleIcon2);
 		page.searchBar.setLeftText(page.appContext.getResources().getString(R.string.title_exit_search));
 		page.searchBar.setRightText(page.appContext.getResources().getString(R.string.title_back_search));
 		LayoutParams params = new LayoutParams(0, 0, 0, 0, 480, (int) (35.0F * page.metrics.density));
 		page.rootView.addChild(page.searchBar, params, Alignment.ALIGNBOTTOM, true);
 		page.contentView.setSelectListener(new SearchClickListener2(page));
-		page.searchBar.setLeftClickListener(new SlideUpListener(page));
-		page.searchBar.setRightClickListener(new SlideDownListener(page));
+		page.searchBar.setOnLeftClickListener(new SlideUpListener(page));
+		page.searchBar.setOnRightClickListener(new SlideDownListener(page));
 	}
 	
 	public final void activate() {
@@ -1300,7 +1300,7 @@ public final class FileBrowserPage implements ResultListener, StringPairListener
 					}
 					
 					if(this.fileList != null) {
-						this.fileList.clearSelection();
+						this.fileList.exitSelectMode();
 						return true;
 					}
 				}

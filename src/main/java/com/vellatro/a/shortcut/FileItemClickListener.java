@@ -39,7 +39,7 @@ final class FileItemClickListener implements SAListViewItemClickListener {
 						owner.selectedPath = owner.currentPath;
 						owner.fileBrowser.addRequest(owner.currentPath,
 								SearchType.EAllType, owner);
-						owner.pathBar.setPath(owner.currentPath);
+						owner.pathBar.setEditorText(owner.currentPath);
 						FileBrowserPage.resetListIndex(owner);
 						owner.pathBar.invalidate();
 						owner.fileBrowser.resume();

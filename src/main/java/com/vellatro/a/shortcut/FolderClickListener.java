@@ -37,7 +37,7 @@ final class FolderClickListener implements SAListViewItemClickListener {
                 // The path bar is used without a null check above, so this check only guards the
                 // setter.
                 if (this.owner.pathBar != null)
-                    this.owner.pathBar.setPath(path);
+                    this.owner.pathBar.setTitle(path);
                 try
                 {
                     ZipFile mgr = new ZipFile(this.owner.archivePath);

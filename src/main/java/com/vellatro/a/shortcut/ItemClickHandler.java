@@ -57,7 +57,7 @@ final class ItemClickHandler implements SAListViewItemClickListener
 				this.owner.currentPath = item.subtitle + "/" + item.title;
 			}
 			this.owner.fileBrowser.addRequest(this.owner.currentPath, SearchType.EAllType, this.owner);
-			this.owner.pathBar.setPath(this.owner.currentPath);
+			this.owner.pathBar.setEditorText(this.owner.currentPath);
 			FileBrowserPage.resetListIndex(this.owner);
 			this.owner.pathBar.invalidate();
 			this.owner.fileBrowser.resume();

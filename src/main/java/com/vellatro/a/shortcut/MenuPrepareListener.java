@@ -28,7 +28,7 @@ final class MenuPrepareListener implements SAListViewSelectionListener {
 			browser.updateIndex = cell.index;
 			browser.pendingItem = pendingItem;
 		} else {
-			browser.updateIndex = browser.fileList.getFocusIndex();
+			browser.updateIndex = browser.fileList.getSelectedIndex();
 			browser.pendingItem = browser.fileList.getItem(browser.updateIndex);
 		}
 
@@ -159,8 +159,8 @@ final class MenuPrepareListener implements SAListViewSelectionListener {
 
 			// context menu does not exist
 			browser.contextMenu = new PopUpMenu(browser.appContext);
-			browser.contextMenu.setBackground(browser.titleIcon4);
-			browser.contextMenu.setItemBackground(browser.titleIcon5,
+			browser.contextMenu.setBackgroundBitmap(browser.titleIcon4);
+			browser.contextMenu.setHighlightAndDividerBitmaps(browser.titleIcon5,
 					browser.iconFocus);
 
 			Rect listRect = new Rect(0, 0, (int) (100 * browser.metrics.density),
@@ -168,8 +168,8 @@ final class MenuPrepareListener implements SAListViewSelectionListener {
 			Rect disRect = new Rect((int) (4 * browser.metrics.density), 0,
 					(int) (100 * browser.metrics.density),
 					(int) (40 * browser.metrics.density));
-			browser.contextMenu.setItemBounds(null, listRect, disRect);
-			browser.contextMenu.setColumnCount(1);
+			browser.contextMenu.setLayoutRects(null, listRect, disRect);
+			browser.contextMenu.setDividerWidth(1);
 			browser.contextMenu.setTextSize(15);
 
 			browser.contextMenu
@@ -262,7 +262,7 @@ final class MenuPrepareListener implements SAListViewSelectionListener {
 			browser.contextMenu.layout(browser.rootView.getLeft(), browser.rootView.getTop(),
 					browser.rootView.getRight(), browser.rootView.getBottom());
 
-			browser.contextMenu.setOnItemClickListener(new MenuItemListener(this));
+			browser.contextMenu.setItemClickListener(new MenuItemListener(this));
 		}
 
 		int pathBarHeight = browser.pathBar.getHeight();
@@ -270,7 +270,7 @@ final class MenuPrepareListener implements SAListViewSelectionListener {
 		if (browser.searchBar != null && browser.searchBar.getVisibility() == View.VISIBLE) {
 			searchBarHeight = browser.searchBar.getHeight();
 		}
-		browser.contextMenu.show(browser.rootView.getRight() - browser.contextMenu.getMenuWidth(),
+		browser.contextMenu.showAt(browser.rootView.getRight() - browser.contextMenu.getMenuWidth(),
 				pathBarHeight, searchBarHeight);
 	}
 }

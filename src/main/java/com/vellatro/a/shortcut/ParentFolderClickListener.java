@@ -47,7 +47,7 @@ final class ParentFolderClickListener implements ImageGalleryDismissListener
 			this.owner.fileList.clearItems();
 			this.owner.fileBrowser.addRequest(parentPath, SearchType.EAllType, this.owner);
 			this.owner.currentPath = parentPath;
-			this.owner.pathBar.setPath(this.owner.currentPath);
+			this.owner.pathBar.setEditorText(this.owner.currentPath);
 			FileBrowserPage.resetListIndex(this.owner);
 			this.owner.pathBar.invalidate();
 			this.owner.fileBrowser.resume();
@@ -58,7 +58,7 @@ final class ParentFolderClickListener implements ImageGalleryDismissListener
 			this.owner.fileList.clearItems();
 			this.owner.fileBrowser.addRequest(parentPath, SearchType.EAllType, this.owner);
 			this.owner.currentPath = "/";
-			this.owner.pathBar.setPath(this.owner.currentPath);
+			this.owner.pathBar.setEditorText(this.owner.currentPath);
 			FileBrowserPage.resetListIndex(this.owner);
 			this.owner.pathBar.invalidate();
 			this.owner.fileBrowser.resume();

@@ -45,7 +45,7 @@ final class RenameConfirmListener implements DialogInterface.OnClickListener {
 		}
 		if (renamed) {
 			// The row updated is updateIndex, which must still point to the renamed item.
-			parentListener.owner.browser.fileList.updateItemName(parentListener.owner.browser.updateIndex, newName);
+			parentListener.owner.browser.fileList.setItemText(parentListener.owner.browser.updateIndex, newName);
 			parentListener.owner.browser.fileList.invalidate();
 			if(parentListener.owner.browser.fileNotifier != null)
 				parentListener.owner.browser.fileNotifier.onFileRenamed(parentListener.owner.browser, parentListener.owner.browser.pendingItem.title, newName, parentListener.owner.browser.currentPath);

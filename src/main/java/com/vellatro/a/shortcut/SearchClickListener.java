@@ -47,13 +47,13 @@ final class SearchClickListener implements ImageGalleryConfirmListener
 		{
 			this.owner.contentView.layout(this.owner.contentView.getLeft(), this.owner.contentView.getTop(), this.owner.contentView.getRight(), this.owner.contentView.getBottom() - (int)(this.owner.metrics.density * 35));
 			this.owner.searchBar.setVisibility(View.VISIBLE);
-			this.owner.searchBar.setExitTitle(this.owner.appContext.getResources().getString(R.string.title_exit_search));
-			this.owner.searchBar.setBackTitle(this.owner.appContext.getResources().getString(R.string.title_back_search));
+			this.owner.searchBar.setLeftText(this.owner.appContext.getResources().getString(R.string.title_exit_search));
+			this.owner.searchBar.setRightText(this.owner.appContext.getResources().getString(R.string.title_back_search));
 		}
 
 		this.owner.pathBar.setProgress(50);
 		this.owner.selectedPath = this.owner.currentPath;
-		this.owner.extraPath = this.owner.pathBar.getSearchText();
+		this.owner.extraPath = this.owner.pathBar.getText();
 
 		// startNameSearch returns false for an empty keyword, which resets the progress bar and
 		// leaves search mode.

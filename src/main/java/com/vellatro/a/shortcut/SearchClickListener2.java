@@ -23,10 +23,10 @@ final class SearchClickListener2 implements ViewCallback {
 	@Override
 	public final void onViewProcessed(View view) {
 		if (view == this.owner.fileList) {
-			this.owner.searchBar.setLeftTitle(this.owner.appContext
+			this.owner.searchBar.setLeftText(this.owner.appContext
 					.getResources().getString(
 							R.string.title_exit_search));
-			this.owner.searchBar.setRightTitle(this.owner.appContext
+			this.owner.searchBar.setRightText(this.owner.appContext
 					.getResources().getString(
 							R.string.title_back_search));
 			// postInvalidate is used so the redraw request can be made from any thread, not only
@@ -34,11 +34,11 @@ final class SearchClickListener2 implements ViewCallback {
 			this.owner.searchBar.postInvalidate();
 		} else if (view == this.owner.searchResultList) {
 			this.owner.searchBar
-					.setLeftTitle(this.owner.appContext
+					.setLeftText(this.owner.appContext
 							.getResources()
 							.getString(
 									R.string.title_back_file_manager));
-			this.owner.searchBar.setRightTitle(this.owner.appContext
+			this.owner.searchBar.setRightText(this.owner.appContext
 					.getResources().getString(
 							R.string.title_exit_search));
 			this.owner.searchBar.postInvalidate();

@@ -35,7 +35,7 @@ final class SearchResultListener implements SearchListener
 		this.owner.owner.searchResultList.setDragEnabled(false);
 
 		// Scrolling stays disabled until the results fill a page of fileList.
-		if(this.owner.owner.searchResultList.getItemCount() < this.owner.owner.fileList.getPageSize())
+		if(this.owner.owner.searchResultList.getItemCount() < this.owner.owner.fileList.getVisibleRowCount())
 		{
 			this.owner.owner.searchResultList.setTouchScrollEnabled(false);
 		}

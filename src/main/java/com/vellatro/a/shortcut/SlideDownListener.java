@@ -16,7 +16,7 @@ final class SlideDownListener implements ScrollImgNewsDoneListener {
 	public final void onDone() {
 		if (owner.contentView.getCurrentId() == 0) {
 			owner.contentView.setCurrentPage(1);
-			owner.pathBar.setPath(owner.extraPath);
+			owner.pathBar.setEditorText(owner.extraPath);
 		} else if (owner.contentView.getCurrentId() == 1) {
 
 			owner.searchBar.setVisibility(View.INVISIBLE);
@@ -25,7 +25,7 @@ final class SlideDownListener implements ScrollImgNewsDoneListener {
 							+ owner.searchBar.getHeight());
 			owner.fileBrowser.stopNameSearch();
 			owner.contentView.setCurrentPage(0);
-			owner.pathBar.setMode(0);
+			owner.pathBar.setProgress(0);
 			owner.currentPath = owner.selectedPath;
 			FileBrowserPage.resetListIndex(owner);
 			FileBrowserPage.clearNavigating(owner);

@@ -20,7 +20,7 @@ final class SlideUpListener implements ScrollImgNewsTickListener {
 					owner.contentView.getRight(), owner.contentView.getBottom()
 							+ owner.searchBar.getHeight());
 			owner.fileBrowser.stopNameSearch();
-			owner.pathBar.setMode(0);
+			owner.pathBar.setProgress(0);
 			owner.currentPath = owner.selectedPath;
 			FileBrowserPage.resetListIndex(owner);
 			FileBrowserPage.clearNavigating(owner);
@@ -28,7 +28,7 @@ final class SlideUpListener implements ScrollImgNewsTickListener {
 			owner.onResume();
 		} else if (owner.contentView.getCurrentId() == 1) {
 			owner.contentView.setCurrentPage(0);
-			owner.pathBar.setPath(owner.selectedPath);
+			owner.pathBar.setEditorText(owner.selectedPath);
 		}
 	}
 }

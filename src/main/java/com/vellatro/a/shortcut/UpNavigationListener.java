@@ -45,11 +45,11 @@ final class UpNavigationListener implements ScrollImgNewsTickListener {
             if (pos == 0)
             {
                 if (this.owner.pathBar != null)
-                    this.owner.pathBar.setPath("");
+                    this.owner.pathBar.setTitle("");
                 return;
             }
             if (this.owner.pathBar != null)
-                this.owner.pathBar.setPath(parent);
+                this.owner.pathBar.setTitle(parent);
 
             List<FileHeader> list = mgr.getFileHeaders();
             for (int i = 0; list != null && i < list.size(); i++)
