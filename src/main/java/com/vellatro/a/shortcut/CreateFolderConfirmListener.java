@@ -21,9 +21,8 @@ final class CreateFolderConfirmListener implements DialogInterface.OnClickListen
 	@Override
 	public final void onClick(DialogInterface dialog, int which) {
 		String folderName = nameInput.getText().toString();
-		// The list changes only if creation succeeded, and an empty name is passed through
-		// unchecked.
-		if(parentListener.owner.browser.makeDirectories(parentListener.owner.browser.currentPath + "/" + folderName)) {
+		// The list changes only if creation succeeded; an empty name is refused.
+		if(folderName.trim().length() > 0 && parentListener.owner.browser.makeDirectories(parentListener.owner.browser.currentPath + "/" + folderName)) {
 			String date = DateFormat.format("yyyy-MM-dd kk:mm:ss", System.currentTimeMillis()).toString();
 			// New folders are inserted at the top of the list with the current time as their date.
 			parentListener.owner.browser.fileList.insertItem(0, parentListener.owner.browser.iconFolder, folderName, parentListener.owner.browser.currentPath, date);

@@ -309,10 +309,9 @@ public final class ZipManagerView {
 						for (int i = 0; i < fileList.length; i++)
 							filePathList2.add(fileList[i].getAbsolutePath());
 						
-						if (rootName != null)
-							subRootName = rootName + "/" + entry.getName();
-						else
-							subRootName = entry.getName();
+						// The library keeps the root as "" or with one trailing "/" (the browser's
+						// path inside the archive ends with "/"), so the child's root joins cleanly.
+						subRootName = (parameters.getRootFolderInZip() != null ? parameters.getRootFolderInZip() : "") + entry.getName();
     				} catch (Exception e) {
     					e.printStackTrace();
     					continue;

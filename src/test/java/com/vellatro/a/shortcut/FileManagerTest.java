@@ -1,0 +1,476 @@
+package com.vellatro.a.shortcut;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.graphics.Rect;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+
+import com.vellatro.androidmanager.ui.AndroidManagerActivity;
+import com.vellatro.androidmanager.ui.AndroidManagerShareActivity;
+import com.vellatro.browser.PlaylistPage;
+import com.vellatro.uicontrol.PopUpMenu;
+import com.vellatro.uicontrol.SAListView;
+import com.vellatro.uicontrol.SAListViewCell;
+import com.vellatro.utility.DisplayHelper;
+
+import java.io.File;
+import java.io.FileWriter;
+import java.lang.reflect.Method;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import net.lingala.zip4j.core.ZipFile;
+import net.lingala.zip4j.model.FileHeader;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
+
+/** The file manager's jobs, each run from the app's start on page 1 (the files tile). */
+@RunWith(RobolectricTestRunner.class)
+public class FileManagerTest {
+	static final File ROOT = new File("/storage/sdcard0/FilesTest");
+	ActivityController<AndroidManagerActivity> app;
+	FileBrowserPage page;
+
+	@Before
+	public void start() throws Exception {
+		clean();
+		write(new File(ROOT, "docs/inner.txt"), "inner");
+		write(new File(ROOT, "a.txt"), new String(new char[2048]).replace('\0', 'a'));
+		write(new File(ROOT, "song.mp3"), "id3");
+		app = Robolectric.buildActivity(AndroidManagerActivity.class, new Intent().putExtra("Launch_mode", 1)).setup();
+		Object main = ReflectionHelpers.getField(app.get(), "mainMenu");
+		page = ReflectionHelpers.getField(main, "actionBar");
+		// As a folder shortcut does: the path first, then the files tile (home grid item 0).
+		page.setCurrentPath(ROOT.getPath());
+		Object grid = ReflectionHelpers.getField(main, "galleryView");
+		fire(grid, "clickListener", ReflectionHelpers.callInstanceMethod(grid, "getItem",
+				ReflectionHelpers.ClassParameter.from(int.class, 0)), 0);
+		idle(3000);
+	}
+
+	@After
+	public void clean() throws Exception {
+		if (app != null) {
+			app.pause().stop().destroy();
+		}
+		if (ROOT.exists()) {
+			Files.walk(ROOT.toPath()).map(java.nio.file.Path::toFile).sorted((a, b) -> b.getPath().length() - a.getPath().length()).forEach(File::delete);
+		}
+		new File(Environment.getExternalStorageDirectory(), "ExampleSoft/AppShortcut/AppShortcut").delete();
+	}
+
+	@Test
+	public void listsFoldersFirstOpensAFolderAndGoesUp() throws Exception {
+		assertEquals(Arrays.asList("docs", "a.txt", "song.mp3"), sorted(titles(page.fileList), 1));
+		assertEquals(page.iconFolder, item("docs").background);
+		assertEquals(page.iconAudio, item("song.mp3").background);
+		assertEquals(page.iconFile, item("a.txt").background);
+		assertEquals("2.00K", item("a.txt").tag);
+		assertTrue(item("a.txt").url.matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d"));
+
+		tap(page.fileList, "docs");
+		assertEquals(ROOT + "/docs", page.currentPath);
+		assertEquals(Arrays.asList("inner.txt"), titles(page.fileList));
+		fire(page.pathBar, "leftClickListener");
+		idle(1000);
+		assertEquals(ROOT.getPath(), page.currentPath);
+		assertEquals(3, page.fileList.getItemCount());
+
+		tap(page.fileList, "docs");
+		app.get().onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		idle(1000);
+		assertEquals(ROOT.getPath(), page.currentPath);
+	}
+
+	@Test
+	public void tappingAFileOffersOpenAsAndAddsAudioToThePlayingList() throws Exception {
+		tap(page.fileList, "song.mp3");
+		assertEquals(5, page.openAsMenu.getItemCount());
+		tap(page.openAsMenu, 1);
+		Intent view = shadowOf(app.get()).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, view.getAction());
+		assertEquals("audio/*", view.getType());
+		assertEquals(Uri.fromFile(new File(ROOT, "song.mp3")), view.getData());
+		tap(page.fileList, "song.mp3");
+		tap(page.openAsMenu, 4);
+		assertTrue(PlaylistPage.getInstance().toString(), playingListHas(new File(ROOT, "song.mp3").getPath()));
+
+		// A text file has no "add to playing list" entry; "other" opens it by its own type.
+		tap(page.fileList, "a.txt");
+		assertEquals(4, page.openAsMenu.getItemCount());
+		tap(page.openAsMenu, 3);
+		assertEquals("text/plain", shadowOf(app.get()).getNextStartedActivity().getType());
+	}
+
+	@Test
+	public void menuCreatesRenamesCopiesPastesWithOverwriteAndDeletes() throws Exception {
+		press(page.fileList, "a.txt");
+		menu(0, "new");
+		assertTrue(new File(ROOT, "new").isDirectory());
+		assertEquals("new", page.fileList.getItem(0).title);
+		press(page.fileList, "a.txt");
+		menu(0, "");
+		assertFalse(titles(page.fileList).contains(""));
+		menu(1, "made.txt");
+		assertTrue(new File(ROOT, "made.txt").isFile());
+		assertTrue(titles(page.fileList).contains("made.txt"));
+
+		press(page.fileList, "a.txt");
+		menu(5, "b.txt");
+		assertTrue(new File(ROOT, "b.txt").exists());
+		assertFalse(new File(ROOT, "a.txt").exists());
+		assertTrue(titles(page.fileList).contains("b.txt"));
+
+		// Copy, then paste into docs; a second paste of a changed file asks before it overwrites.
+		press(page.fileList, "b.txt");
+		menu(2, null);
+		tap(page.fileList, "docs");
+		press(page.fileList, "inner.txt");
+		menu(4, null);
+		awaitTask();
+		assertEquals(2048, new File(ROOT, "docs/b.txt").length());
+		assertTrue(titles(page.fileList).contains("b.txt"));
+		write(new File(ROOT, "b.txt"), "changed");
+		fire(page.pathBar, "leftClickListener");
+		idle(1000);
+		press(page.fileList, "b.txt");
+		menu(3, null);
+		tap(page.fileList, "docs");
+		press(page.fileList, "inner.txt");
+		menu(4, null);
+		awaitDialog();
+		answer(null);
+		awaitTask();
+		assertEquals("changed", read(new File(ROOT, "docs/b.txt")));
+		assertFalse(new File(ROOT, "b.txt").exists());
+
+		press(page.fileList, "b.txt");
+		menu(6, null);
+		assertTrue(ShadowDialog.getShownDialogs().contains(page.progressDialog));
+		awaitTask();
+		assertFalse(new File(ROOT, "docs/b.txt").exists());
+		assertFalse(titles(page.fileList).contains("b.txt"));
+	}
+
+	@Test
+	public void selectModeCopiesToAFolderPickedInThePickerAndMergesFolders() throws Exception {
+		write(new File(ROOT, "target/docs/old.txt"), "old");
+		press(page.fileList, "a.txt");
+		menu(9, null);
+		menu(10, null);
+		for (int i = 0; i < page.fileList.getItemCount(); i++) {
+			assertTrue(page.fileList.getItem(i).expanded);
+		}
+		menu(11, null);
+		assertTrue(page.fileList.getSelectedItems() == null || page.fileList.getSelectedItems().isEmpty());
+		tap(page.fileList, "docs");
+		tap(page.fileList, "song.mp3");
+		menu(8, null);
+		pick(page.navBar, "sdcard0", "FilesTest", "target");
+		awaitDialog();
+		answer(null);
+		awaitTask();
+		assertTrue(new File(ROOT, "target/docs/old.txt").exists());
+		assertTrue(new File(ROOT, "target/docs/inner.txt").exists());
+		assertTrue(new File(ROOT, "target/song.mp3").exists());
+		assertTrue(new File(ROOT, "song.mp3").exists());
+	}
+
+	@Test
+	public void zipsWithAndWithoutPasswordAddsToAZipAndExtracts() throws Exception {
+		write(new File(ROOT, "docs/deep/d.txt"), "deep");
+		ZipManagerView zip;
+		// Zip docs and a.txt: the folder keeps its tree and the file after it stays at the top.
+		press(page.fileList, "a.txt");
+		menu(9, null);
+		tap(page.fileList, "docs");
+		tap(page.fileList, "a.txt");
+		menu(12, null);
+		zip = page.actionMenu;
+		pick(zip.savePathDialog, "sdcard0", "FilesTest");
+		awaitZip();
+		assertEquals(Arrays.asList("a.txt", "docs/", "docs/deep/", "docs/deep/d.txt", "docs/inner.txt"), entries(new File(ROOT, "docs.zip"), null));
+
+		// With a password: AES entries that only the password opens.
+		press(page.fileList, "song.mp3");
+		menu(13, "secret");
+		pick(zip.savePathDialog, "sdcard0", "FilesTest");
+		awaitZip();
+		assertTrue(new ZipFile(new File(ROOT, "song.mp3.zip")).isEncrypted());
+		assertEquals(Arrays.asList("song.mp3"), entries(new File(ROOT, "song.mp3.zip"), "secret"));
+
+		// Add a folder to an existing zip: pick the archive, then confirm in its browser.
+		write(new File(ROOT, "more/m.txt"), "m");
+		DisplayHelper.getInstance().notifyChange("more", ROOT.getPath(), true, false);
+		press(page.fileList, "more");
+		menu(14, null);
+		pick(zip.savePathDialog, "sdcard0", "FilesTest", "docs.zip");
+		fire(ReflectionHelpers.getField(zip, "footerBar"), "rightListener");
+		awaitZip();
+		assertTrue(entries(new File(ROOT, "docs.zip"), null).containsAll(Arrays.asList("more/", "more/m.txt", "docs/inner.txt")));
+
+		// Browse the zip, open its folder, extract the selected entry, then all.
+		press(page.fileList, "docs.zip");
+		menu(15, null);
+		assertTrue(titles(zip.fileList).containsAll(Arrays.asList("docs", "a.txt", "more")));
+		tap(zip.fileList, "docs");
+		assertEquals(Arrays.asList("deep", "inner.txt"), sorted(titles(zip.fileList), 0));
+		tap(zip.fileList, "inner.txt");
+		fire(ReflectionHelpers.getField(zip, "footerBar"), "leftListener");
+		new File(ROOT, "out").mkdir();
+		pick(zip.savePathDialog, "sdcard0", "FilesTest", "out");
+		awaitZip();
+		assertEquals("inner", read(new File(ROOT, "out/docs/inner.txt")));
+		assertFalse(new File(ROOT, "out/a.txt").exists());
+
+		// Unzip an encrypted archive: the password is asked for; an empty one ends the task.
+		press(page.fileList, "song.mp3.zip");
+		menu(16, null);
+		pick(zip.savePathDialog, "sdcard0", "FilesTest", "out");
+		awaitDialog();
+		answer("");
+		awaitZip();
+		assertFalse(new File(ROOT, "out/song.mp3").exists());
+		press(page.fileList, "song.mp3.zip");
+		menu(16, null);
+		pick(zip.savePathDialog, "sdcard0", "FilesTest", "out");
+		awaitDialog();
+		answer("secret");
+		awaitZip();
+		assertEquals("id3", read(new File(ROOT, "out/song.mp3")));
+	}
+
+	@Test
+	public void shortcutsGoToTheHomeGridAndToTheLauncher() throws Exception {
+		press(page.fileList, "docs");
+		menu(17, null);
+		File store = new File(Environment.getExternalStorageDirectory(), "ExampleSoft/AppShortcut/AppShortcut");
+		assertTrue(read(store).contains("1>T<docs>T<" + ROOT + "/docs"));
+		List shortcuts = ReflectionHelpers.getField(ReflectionHelpers.getField(app.get(), "mainMenu"), "shortcutList");
+		assertEquals(ROOT + "/docs", ((PathInfo) shortcuts.get(shortcuts.size() - 1)).path);
+
+		press(page.fileList, "song.mp3");
+		menu(18, null);
+		List<Intent> sent = shadowOf(app.get().getApplication()).getBroadcastIntents();
+		Intent install = sent.get(sent.size() - 1);
+		assertEquals("com.android.launcher.action.INSTALL_SHORTCUT", install.getAction());
+		Intent open = install.getParcelableExtra(Intent.EXTRA_SHORTCUT_INTENT);
+		assertEquals(AndroidManagerShareActivity.class.getName(), open.getComponent().getClassName());
+		assertEquals(Uri.fromFile(new File(ROOT, "song.mp3")), open.getData());
+	}
+
+	@Test
+	public void nameSearchListsResultsOpensOneAndExits() throws Exception {
+		write(new File(ROOT, "docs/inner/x.txt"), "x");
+		page.pathBar.setEditorText("inner");
+		fire(page.pathBar, "rightClickListener");
+		idle(3000);
+		assertEquals(1, page.contentView.getCurrentId());
+		assertEquals(Arrays.asList("inner", "inner.txt"), titles(page.searchResultList));
+		tap(page.searchResultList, "inner");
+		idle(1000);
+		assertEquals(0, page.contentView.getCurrentId());
+		assertEquals(ROOT + "/docs/inner", page.currentPath);
+		assertEquals(Arrays.asList("x.txt"), titles(page.fileList));
+		fire(page.searchBar, "leftListener");
+		idle(1000);
+		assertFalse(page.searchMode);
+		assertEquals(0, page.contentView.getCurrentId());
+	}
+
+	@Test
+	public void changesMadeElsewhereUpdateTheList() throws Exception {
+		DisplayHelper changes = DisplayHelper.getInstance();
+		write(new File(ROOT, "c.txt"), "c");
+		changes.notifyChange("c.txt", ROOT.getPath(), true, false);
+		assertTrue(titles(page.fileList).contains("c.txt"));
+		new File(ROOT, "c.txt").renameTo(new File(ROOT, "d.txt"));
+		changes.onFileRenamed(null, "c.txt", "d.txt", ROOT.getPath());
+		assertEquals(Arrays.asList("docs", "a.txt", "d.txt", "song.mp3"), sorted(titles(page.fileList), 1));
+		new File(ROOT, "d.txt").delete();
+		changes.notifyChange("d.txt", ROOT.getPath(), false, true);
+		assertEquals(Arrays.asList("docs", "a.txt", "song.mp3"), sorted(titles(page.fileList), 1));
+	}
+
+	// --- driving the app as a user would ---
+
+	static void idle(long ms) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+	}
+
+	/** Calls the one method of the listener a widget holds in the given field. */
+	static void fire(Object widget, String field, Object... args) throws Exception {
+		Object listener = ReflectionHelpers.getField(widget, field);
+		Method method = listener.getClass().getInterfaces()[0].getMethods()[0];
+		method.invoke(listener, args.length == 0 ? null : args);
+		idle(200);
+	}
+
+	static void touch(View view, int action, Rect bounds) {
+		long now = SystemClock.uptimeMillis();
+		view.onTouchEvent(MotionEvent.obtain(now, now, action, bounds.centerX(), bounds.centerY(), 0));
+	}
+
+	static void touch(SAListView list, String title, int action) {
+		SAListViewCell cell = null;
+		for (Object row : (List) ReflectionHelpers.getField(list, "rows")) {
+			if (list.getItem(((SAListViewCell) row).index).title.equals(title)) {
+				cell = (SAListViewCell) row;
+			}
+		}
+		assertNotNull(title, cell);
+		touch(list, action, cell.bounds);
+	}
+
+	/** Taps a menu entry where it is drawn; a disabled entry does nothing. */
+	static void tap(PopUpMenu menu, int position) {
+		assertTrue(menu.isShown());
+		Rect bounds = ReflectionHelpers.getField(((List) ReflectionHelpers.getField(menu, "items")).get(position), "bounds");
+		touch(menu, MotionEvent.ACTION_DOWN, bounds);
+		touch(menu, MotionEvent.ACTION_UP, bounds);
+		idle(200);
+	}
+
+	static void tap(SAListView list, String title) {
+		touch(list, title, MotionEvent.ACTION_DOWN);
+		touch(list, title, MotionEvent.ACTION_UP);
+		idle(1500);
+	}
+
+	/** A long press: the row's menu opens after half a second. */
+	void press(SAListView list, String title) throws Exception {
+		touch(list, title, MotionEvent.ACTION_DOWN);
+		Thread.sleep(550);
+		idle(600);
+		touch(list, title, MotionEvent.ACTION_UP);
+		idle(100);
+	}
+
+	/** Picks a context menu item; a name answers the dialog it opens. */
+	void menu(int position, String name) throws Exception {
+		tap(page.contextMenu, position);
+		if (name != null) {
+			answer(name);
+		}
+	}
+
+	static void answer(String text) {
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		if (text != null) {
+			((EditText) shadowOf(dialog).getView()).setText(text);
+		}
+		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		idle(200);
+	}
+
+	/** Opens folders in the picker from its root, then confirms the last one. */
+	static void pick(Object picker, String... names) throws Exception {
+		for (String name : names) {
+			tap((SAListView) ReflectionHelpers.getField(picker, "fileList"), name);
+		}
+		fire(ReflectionHelpers.getField(picker, "topTitleBar"), "leftListener");
+	}
+
+	static void await(BooleanSupplier done) throws Exception {
+		for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
+			Thread.sleep(10);
+			idle(20);
+		}
+		assertTrue(done.getAsBoolean());
+		idle(1000);
+	}
+
+	void awaitTask() throws Exception {
+		await(() -> page.deleteTask == null);
+	}
+
+	void awaitZip() throws Exception {
+		await(() -> page.actionMenu.workerThread == null);
+	}
+
+	static void awaitDialog() throws Exception {
+		Object before = ShadowAlertDialog.getLatestAlertDialog();
+		await(() -> ShadowAlertDialog.getLatestAlertDialog() != before);
+	}
+
+	boolean playingListHas(String path) {
+		return ReflectionHelpers.getField(PlaylistPage.getInstance(), "playingList").toString().contains(path);
+	}
+
+	com.vellatro.uicontrol.SAListViewStyle item(String title) {
+		for (int i = 0; i < page.fileList.getItemCount(); i++) {
+			if (page.fileList.getItem(i).title.equals(title)) {
+				return page.fileList.getItem(i);
+			}
+		}
+		return null;
+	}
+
+	static List<String> titles(SAListView list) {
+		List<String> titles = new ArrayList<String>();
+		for (int i = 0; i < list.getItemCount(); i++) {
+			titles.add(list.getItem(i).title);
+		}
+		return titles;
+	}
+
+	/** Sorts the names after the first count ones (the listing order of one kind is the disk's). */
+	static List<String> sorted(List<String> names, int folders) {
+		names.subList(folders, names.size()).sort(null);
+		names.subList(0, folders).sort(null);
+		return names;
+	}
+
+	static List<String> entries(File archive, String password) throws Exception {
+		ZipFile zip = new ZipFile(archive);
+		List<String> names = new ArrayList<String>();
+		if (password != null) {
+			zip.setPassword(password);
+		}
+		for (Object header : zip.getFileHeaders()) {
+			names.add(((FileHeader) header).getFileName());
+			if (!((FileHeader) header).isDirectory()) {
+				zip.getInputStream((FileHeader) header).close();
+			}
+		}
+		names.sort(null);
+		return names;
+	}
+
+	static void write(File file, String text) throws Exception {
+		file.getParentFile().mkdirs();
+		try (FileWriter writer = new FileWriter(file)) {
+			writer.write(text);
+		}
+	}
+
+	static String read(File file) throws Exception {
+		return new String(Files.readAllBytes(file.toPath()));
+	}
+}
