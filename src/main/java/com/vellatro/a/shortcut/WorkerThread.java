@@ -41,6 +41,8 @@ final class WorkerThread extends Thread {
 		ZipManagerView.clearZipMode(owner);
 		ZipManagerView.clearUnzipFlag(owner);
 		owner.unzipAllFlag = false;
+		// A password belongs to one task; kept, it would encrypt the next plain zip.
+		owner.password = null;
 		ZipManagerView.clearWorkerThread(owner);
 		if (!suppressMessage) {
 			owner.messageHandler.sendEmptyMessage(2006);

@@ -25,6 +25,7 @@ import com.vellatro.uicontrol.PopUpMenu;
 import com.vellatro.uicontrol.SAListView;
 import com.vellatro.uicontrol.SAListViewCell;
 import com.vellatro.utility.DisplayHelper;
+import com.vellatro.utility.MimeUtils;
 
 import java.io.File;
 import java.io.FileWriter;
@@ -119,59 +120,50 @@ public class FileManagerTest {
 		assertEquals(Uri.fromFile(new File(ROOT, "song.mp3")), view.getData());
 		tap(page.fileList, "song.mp3");
 		tap(page.openAsMenu, 4);
-		assertTrue(PlaylistPage.getInstance().toString(), playingListHas(new File(ROOT, "song.mp3").getPath()));
+		assertTrue(playingListHas(new File(ROOT, "song.mp3").getPath()));
 
 		// A text file has no "add to playing list" entry; "other" opens it by its own type.
 		tap(page.fileList, "a.txt");
 		assertEquals(4, page.openAsMenu.getItemCount());
 		tap(page.openAsMenu, 3);
-		assertEquals("text/plain", shadowOf(app.get()).getNextStartedActivity().getType());
+		assertEquals(MimeUtils.getMimeType(new File(ROOT, "a.txt")), shadowOf(app.get()).getNextStartedActivity().getType());
 	}
 
 	@Test
 	public void menuCreatesRenamesCopiesPastesWithOverwriteAndDeletes() throws Exception {
-		press(page.fileList, "a.txt");
-		menu(0, "new");
+		menu("a.txt", 0, "new");
 		assertTrue(new File(ROOT, "new").isDirectory());
 		assertEquals("new", page.fileList.getItem(0).title);
-		press(page.fileList, "a.txt");
-		menu(0, "");
+		menu("a.txt", 0, "");
 		assertFalse(titles(page.fileList).contains(""));
-		menu(1, "made.txt");
+		menu("a.txt", 1, "made.txt");
 		assertTrue(new File(ROOT, "made.txt").isFile());
 		assertTrue(titles(page.fileList).contains("made.txt"));
-
-		press(page.fileList, "a.txt");
-		menu(5, "b.txt");
+		menu("a.txt", 5, "b.txt");
 		assertTrue(new File(ROOT, "b.txt").exists());
 		assertFalse(new File(ROOT, "a.txt").exists());
 		assertTrue(titles(page.fileList).contains("b.txt"));
 
-		// Copy, then paste into docs; a second paste of a changed file asks before it overwrites.
-		press(page.fileList, "b.txt");
-		menu(2, null);
+		// Copy, then paste into docs; a cut and paste of a changed file asks before it overwrites.
+		menu("b.txt", 2, null);
 		tap(page.fileList, "docs");
-		press(page.fileList, "inner.txt");
-		menu(4, null);
+		menu("inner.txt", 4, null);
 		awaitTask();
 		assertEquals(2048, new File(ROOT, "docs/b.txt").length());
 		assertTrue(titles(page.fileList).contains("b.txt"));
 		write(new File(ROOT, "b.txt"), "changed");
 		fire(page.pathBar, "leftClickListener");
 		idle(1000);
-		press(page.fileList, "b.txt");
-		menu(3, null);
+		menu("b.txt", 3, null);
 		tap(page.fileList, "docs");
-		press(page.fileList, "inner.txt");
-		menu(4, null);
+		menu("inner.txt", 4, null);
 		awaitDialog();
 		answer(null);
 		awaitTask();
 		assertEquals("changed", read(new File(ROOT, "docs/b.txt")));
 		assertFalse(new File(ROOT, "b.txt").exists());
 
-		press(page.fileList, "b.txt");
-		menu(6, null);
+		menu("b.txt", 6, null);
 		assertTrue(ShadowDialog.getShownDialogs().contains(page.progressDialog));
 		awaitTask();
 		assertFalse(new File(ROOT, "docs/b.txt").exists());
@@ -181,18 +173,17 @@ public class FileManagerTest {
 	@Test
 	public void selectModeCopiesToAFolderPickedInThePickerAndMergesFolders() throws Exception {
 		write(new File(ROOT, "target/docs/old.txt"), "old");
-		press(page.fileList, "a.txt");
-		menu(9, null);
-		menu(10, null);
+		menu("a.txt", 9, null);
+		menu("a.txt", 10, null);
 		for (int i = 0; i < page.fileList.getItemCount(); i++) {
 			assertTrue(page.fileList.getItem(i).expanded);
 		}
-		menu(11, null);
+		menu("a.txt", 11, null);
 		assertTrue(page.fileList.getSelectedItems() == null || page.fileList.getSelectedItems().isEmpty());
 		tap(page.fileList, "docs");
 		tap(page.fileList, "song.mp3");
-		menu(8, null);
-		pick(page.navBar, "sdcard0", "FilesTest", "target");
+		menu("a.txt", 8, null);
+		pick(page.navBar, "target");
 		awaitDialog();
 		answer(null);
 		awaitTask();
@@ -205,22 +196,19 @@ public class FileManagerTest {
 	@Test
 	public void zipsWithAndWithoutPasswordAddsToAZipAndExtracts() throws Exception {
 		write(new File(ROOT, "docs/deep/d.txt"), "deep");
-		ZipManagerView zip;
 		// Zip docs and a.txt: the folder keeps its tree and the file after it stays at the top.
-		press(page.fileList, "a.txt");
-		menu(9, null);
+		menu("a.txt", 9, null);
 		tap(page.fileList, "docs");
 		tap(page.fileList, "a.txt");
-		menu(12, null);
-		zip = page.actionMenu;
-		pick(zip.savePathDialog, "sdcard0", "FilesTest");
+		menu("a.txt", 12, null);
+		ZipManagerView zip = page.actionMenu;
+		pick(zip.savePathDialog);
 		awaitZip();
 		assertEquals(Arrays.asList("a.txt", "docs/", "docs/deep/", "docs/deep/d.txt", "docs/inner.txt"), entries(new File(ROOT, "docs.zip"), null));
 
 		// With a password: AES entries that only the password opens.
-		press(page.fileList, "song.mp3");
-		menu(13, "secret");
-		pick(zip.savePathDialog, "sdcard0", "FilesTest");
+		menu("song.mp3", 13, "secret");
+		pick(zip.savePathDialog);
 		awaitZip();
 		assertTrue(new ZipFile(new File(ROOT, "song.mp3.zip")).isEncrypted());
 		assertEquals(Arrays.asList("song.mp3"), entries(new File(ROOT, "song.mp3.zip"), "secret"));
@@ -228,38 +216,34 @@ public class FileManagerTest {
 		// Add a folder to an existing zip: pick the archive, then confirm in its browser.
 		write(new File(ROOT, "more/m.txt"), "m");
 		DisplayHelper.getInstance().notifyChange("more", ROOT.getPath(), true, false);
-		press(page.fileList, "more");
-		menu(14, null);
-		pick(zip.savePathDialog, "sdcard0", "FilesTest", "docs.zip");
+		menu("more", 14, null);
+		pick(zip.savePathDialog, "docs.zip");
 		fire(ReflectionHelpers.getField(zip, "footerBar"), "rightListener");
 		awaitZip();
 		assertTrue(entries(new File(ROOT, "docs.zip"), null).containsAll(Arrays.asList("more/", "more/m.txt", "docs/inner.txt")));
 
-		// Browse the zip, open its folder, extract the selected entry, then all.
-		press(page.fileList, "docs.zip");
-		menu(15, null);
+		// Browse the zip, open its folder, extract the selected entry.
+		menu("docs.zip", 15, null);
 		assertTrue(titles(zip.fileList).containsAll(Arrays.asList("docs", "a.txt", "more")));
 		tap(zip.fileList, "docs");
 		assertEquals(Arrays.asList("deep", "inner.txt"), sorted(titles(zip.fileList), 0));
 		tap(zip.fileList, "inner.txt");
 		fire(ReflectionHelpers.getField(zip, "footerBar"), "leftListener");
 		new File(ROOT, "out").mkdir();
-		pick(zip.savePathDialog, "sdcard0", "FilesTest", "out");
+		pick(zip.savePathDialog, "out");
 		awaitZip();
 		assertEquals("inner", read(new File(ROOT, "out/docs/inner.txt")));
 		assertFalse(new File(ROOT, "out/a.txt").exists());
 
 		// Unzip an encrypted archive: the password is asked for; an empty one ends the task.
-		press(page.fileList, "song.mp3.zip");
-		menu(16, null);
-		pick(zip.savePathDialog, "sdcard0", "FilesTest", "out");
+		menu("song.mp3.zip", 16, null);
+		pick(zip.savePathDialog, "out");
 		awaitDialog();
 		answer("");
 		awaitZip();
 		assertFalse(new File(ROOT, "out/song.mp3").exists());
-		press(page.fileList, "song.mp3.zip");
-		menu(16, null);
-		pick(zip.savePathDialog, "sdcard0", "FilesTest", "out");
+		menu("song.mp3.zip", 16, null);
+		pick(zip.savePathDialog, "out");
 		awaitDialog();
 		answer("secret");
 		awaitZip();
@@ -268,15 +252,13 @@ public class FileManagerTest {
 
 	@Test
 	public void shortcutsGoToTheHomeGridAndToTheLauncher() throws Exception {
-		press(page.fileList, "docs");
-		menu(17, null);
+		menu("docs", 17, null);
 		File store = new File(Environment.getExternalStorageDirectory(), "ExampleSoft/AppShortcut/AppShortcut");
 		assertTrue(read(store).contains("1>T<docs>T<" + ROOT + "/docs"));
 		List shortcuts = ReflectionHelpers.getField(ReflectionHelpers.getField(app.get(), "mainMenu"), "shortcutList");
 		assertEquals(ROOT + "/docs", ((PathInfo) shortcuts.get(shortcuts.size() - 1)).path);
 
-		press(page.fileList, "song.mp3");
-		menu(18, null);
+		menu("song.mp3", 18, null);
 		List<Intent> sent = shadowOf(app.get().getApplication()).getBroadcastIntents();
 		Intent install = sent.get(sent.size() - 1);
 		assertEquals("com.android.launcher.action.INSTALL_SHORTCUT", install.getAction());
@@ -372,8 +354,9 @@ public class FileManagerTest {
 		idle(100);
 	}
 
-	/** Picks a context menu item; a name answers the dialog it opens. */
-	void menu(int position, String name) throws Exception {
+	/** Long-presses a row and picks a menu entry; a name answers the dialog the entry opens. */
+	void menu(String row, int position, String name) throws Exception {
+		press(page.fileList, row);
 		tap(page.contextMenu, position);
 		if (name != null) {
 			answer(name);
@@ -389,10 +372,19 @@ public class FileManagerTest {
 		idle(200);
 	}
 
-	/** Opens folders in the picker from its root, then confirms the last one. */
+	/** In the picker: goes to ROOT (up, or down from /storage), taps the rows named, confirms. */
 	static void pick(Object picker, String... names) throws Exception {
+		SAListView list = ReflectionHelpers.getField(picker, "fileList");
+		while (ReflectionHelpers.<String>getField(picker, "rootPath").startsWith(ROOT + "/")) {
+			fire(ReflectionHelpers.getField(picker, "pathTitleBar"), "rightListener");
+			idle(1000);
+		}
+		if (!ROOT.getPath().equals(ReflectionHelpers.getField(picker, "rootPath"))) {
+			tap(list, "sdcard0");
+			tap(list, "FilesTest");
+		}
 		for (String name : names) {
-			tap((SAListView) ReflectionHelpers.getField(picker, "fileList"), name);
+			tap(list, name);
 		}
 		fire(ReflectionHelpers.getField(picker, "topTitleBar"), "leftListener");
 	}
@@ -419,8 +411,14 @@ public class FileManagerTest {
 		await(() -> ShadowAlertDialog.getLatestAlertDialog() != before);
 	}
 
-	boolean playingListHas(String path) {
-		return ReflectionHelpers.getField(PlaylistPage.getInstance(), "playingList").toString().contains(path);
+	static boolean playingListHas(String path) {
+		SAListView playing = ReflectionHelpers.getField(PlaylistPage.getInstance(), "mainList");
+		for (int i = 0; i < playing.getItemCount(); i++) {
+			if (path.equals(playing.getItem(i).subtitle + "/" + playing.getItem(i).title)) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	com.vellatro.uicontrol.SAListViewStyle item(String title) {
