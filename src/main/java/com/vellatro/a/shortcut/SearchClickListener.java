@@ -60,6 +60,8 @@ final class SearchClickListener implements ImageGalleryConfirmListener
 		if(this.owner.fileBrowser.startNameSearch(this.owner.currentPath, this.owner.extraPath, new SearchResultListener(this)))
 		{
 			this.owner.searchMode = true;
+			// Folder results are inserted from the top of the emptied result list.
+			FileBrowserPage.resetListIndex(this.owner);
 			if(this.owner.searchResultList != null)
 			{
 				this.owner.searchResultList.clearItems();

@@ -280,10 +280,12 @@ public class FileManagerTest {
 		assertEquals(0, page.contentView.getCurrentId());
 		assertEquals(ROOT + "/docs/inner", page.currentPath);
 		assertEquals(Arrays.asList("x.txt"), titles(page.fileList));
+		// Leaving the search goes back to the folder it started in.
 		fire(page.searchBar, "leftListener");
 		idle(1000);
 		assertFalse(page.searchMode);
-		assertEquals(0, page.contentView.getCurrentId());
+		assertEquals(ROOT.getPath(), page.currentPath);
+		assertEquals(3, page.fileList.getItemCount());
 	}
 
 	@Test
