@@ -1185,6 +1185,14 @@ public class PopUpMenu extends View {
 	}
 	
 	/**
+	 * Set the item text size in dp, for the normal and the selected item text.
+	 */
+	public final void setTextSize(int size) {
+		textPaint.setTextSize(size * displayMetrics.density);
+		selectedTextPaint.setTextSize(size * displayMetrics.density);
+	}
+	
+	/**
 	 * Set the popup to horizontal orientation.
 	 * 
 	 */
