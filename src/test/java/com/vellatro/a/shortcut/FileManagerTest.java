@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -157,7 +158,7 @@ public class FileManagerTest {
 		menu("b.txt", 3, null);
 		tap(page.fileList, "docs");
 		menu("inner.txt", 4, null);
-		awaitDialog();
+		awaitQuestion();
 		answer(null);
 		awaitTask();
 		assertEquals("changed", read(new File(ROOT, "docs/b.txt")));
@@ -184,7 +185,7 @@ public class FileManagerTest {
 		tap(page.fileList, "song.mp3");
 		menu("a.txt", 8, null);
 		pick(page.navBar, "target");
-		awaitDialog();
+		awaitQuestion();
 		answer(null);
 		awaitTask();
 		assertTrue(new File(ROOT, "target/docs/old.txt").exists());
@@ -196,6 +197,7 @@ public class FileManagerTest {
 	@Test
 	public void zipsWithAndWithoutPasswordAddsToAZipAndExtracts() throws Exception {
 		write(new File(ROOT, "docs/deep/d.txt"), "deep");
+		new File(ROOT, "out").mkdir();
 		// Zip docs and a.txt: the folder keeps its tree and the file after it stays at the top.
 		menu("a.txt", 9, null);
 		tap(page.fileList, "docs");
@@ -229,7 +231,6 @@ public class FileManagerTest {
 		assertEquals(Arrays.asList("deep", "inner.txt"), sorted(titles(zip.fileList), 0));
 		tap(zip.fileList, "inner.txt");
 		fire(ReflectionHelpers.getField(zip, "footerBar"), "leftListener");
-		new File(ROOT, "out").mkdir();
 		pick(zip.savePathDialog, "out");
 		awaitZip();
 		assertEquals("inner", read(new File(ROOT, "out/docs/inner.txt")));
@@ -238,13 +239,13 @@ public class FileManagerTest {
 		// Unzip an encrypted archive: the password is asked for; an empty one ends the task.
 		menu("song.mp3.zip", 16, null);
 		pick(zip.savePathDialog, "out");
-		awaitDialog();
+		awaitQuestion();
 		answer("");
 		awaitZip();
 		assertFalse(new File(ROOT, "out/song.mp3").exists());
 		menu("song.mp3.zip", 16, null);
 		pick(zip.savePathDialog, "out");
-		awaitDialog();
+		awaitQuestion();
 		answer("secret");
 		awaitZip();
 		assertEquals("id3", read(new File(ROOT, "out/song.mp3")));
@@ -321,27 +322,53 @@ public class FileManagerTest {
 		view.onTouchEvent(MotionEvent.obtain(now, now, action, bounds.centerX(), bounds.centerY(), 0));
 	}
 
-	static void touch(SAListView list, String title, int action) {
-		SAListViewCell cell = null;
-		for (Object row : (List) ReflectionHelpers.getField(list, "rows")) {
-			if (list.getItem(((SAListViewCell) row).index).title.equals(title)) {
-				cell = (SAListViewCell) row;
-			}
-		}
-		assertNotNull(title, cell);
-		touch(list, action, cell.bounds);
+	static void touch(View view, int action, int x, int y) {
+		touch(view, action, new Rect(x, y, x, y));
 	}
 
-	/** Taps a menu entry where it is drawn; a disabled entry does nothing. */
+	/** Touches the row showing title, first dragging the list up slowly (no fling) until it shows. */
+	static void touch(SAListView list, String title, int action) throws Exception {
+		for (int drags = 0; drags < 10; drags++) {
+			for (Object row : (List) ReflectionHelpers.getField(list, "rows")) {
+				Rect bounds = ((SAListViewCell) row).bounds;
+				if (list.getItem(((SAListViewCell) row).index).title.equals(title) && bounds.bottom <= list.getHeight()) {
+					touch(list, action, bounds);
+					return;
+				}
+			}
+			int x = list.getWidth() / 2, y = list.getHeight() - 5;
+			touch(list, MotionEvent.ACTION_DOWN, x, y);
+			for (int step = 1; step <= 4; step++) {
+				Thread.sleep(60);
+				touch(list, MotionEvent.ACTION_MOVE, x, y - 40 * step);
+			}
+			Thread.sleep(60);
+			touch(list, MotionEvent.ACTION_UP, x, y - 160);
+			idle(1000);
+		}
+		fail(title);
+	}
+
+	/** Drags the menu until the entry shows, then taps it; a disabled entry does nothing. */
 	static void tap(PopUpMenu menu, int position) {
 		assertTrue(menu.isShown());
+		Rect box = ReflectionHelpers.getField(menu, "menuBounds");
 		Rect bounds = ReflectionHelpers.getField(((List) ReflectionHelpers.getField(menu, "items")).get(position), "bounds");
+		for (int i = 0; i < 20 && (bounds.bottom > box.bottom || bounds.top < box.top); i++) {
+			// A drag moves the entries once it is longer than one entry.
+			int from = bounds.bottom > box.bottom ? box.bottom - 1 : box.top + 1;
+			int by = bounds.bottom > box.bottom ? -Math.min(box.height() - 2, Math.max(bounds.height() + 1, bounds.bottom - box.bottom))
+					: Math.min(box.height() - 2, Math.max(bounds.height() + 1, box.top - bounds.top));
+			touch(menu, MotionEvent.ACTION_DOWN, new Rect(box.centerX(), from, box.centerX(), from));
+			touch(menu, MotionEvent.ACTION_MOVE, new Rect(box.centerX(), from + by, box.centerX(), from + by));
+			touch(menu, MotionEvent.ACTION_UP, new Rect(box.centerX(), from + by, box.centerX(), from + by));
+		}
 		touch(menu, MotionEvent.ACTION_DOWN, bounds);
 		touch(menu, MotionEvent.ACTION_UP, bounds);
 		idle(200);
 	}
 
-	static void tap(SAListView list, String title) {
+	static void tap(SAListView list, String title) throws Exception {
 		touch(list, title, MotionEvent.ACTION_DOWN);
 		touch(list, title, MotionEvent.ACTION_UP);
 		idle(1500);
@@ -388,7 +415,7 @@ public class FileManagerTest {
 		for (String name : names) {
 			tap(list, name);
 		}
-		fire(ReflectionHelpers.getField(picker, "topTitleBar"), "leftListener");
+		fire(ReflectionHelpers.getField(picker, "bottomBar"), "leftListener");
 	}
 
 	static void await(BooleanSupplier done) throws Exception {
@@ -408,9 +435,10 @@ public class FileManagerTest {
 		await(() -> page.actionMenu.workerThread == null);
 	}
 
-	static void awaitDialog() throws Exception {
-		Object before = ShadowAlertDialog.getLatestAlertDialog();
-		await(() -> ShadowAlertDialog.getLatestAlertDialog() != before);
+	/** Waits until the copy or zip worker stops to ask the question its dialog shows. */
+	void awaitQuestion() throws Exception {
+		await(() -> page.deleteTask != null && page.deleteTask.interrupted
+				|| page.actionMenu != null && page.actionMenu.workerThread != null && page.actionMenu.workerThread.paused);
 	}
 
 	static boolean playingListHas(String path) {
@@ -456,7 +484,10 @@ public class FileManagerTest {
 		for (Object header : zip.getFileHeaders()) {
 			names.add(((FileHeader) header).getFileName());
 			if (!((FileHeader) header).isDirectory()) {
-				zip.getInputStream((FileHeader) header).close();
+				// Reading each entry through checks its data against its CRC.
+				try (java.io.InputStream in = zip.getInputStream((FileHeader) header)) {
+					in.readAllBytes();
+				}
 			}
 		}
 		names.sort(null);
