@@ -58,10 +58,12 @@ public class FileManagerTest {
 	static final File ROOT = new File("/storage/sdcard0/FilesTest");
 	ActivityController<AndroidManagerActivity> app;
 	FileBrowserPage page;
+	boolean storageMade;
 
 	@Before
 	public void start() throws Exception {
 		clean();
+		storageMade = !ROOT.getParentFile().exists();
 		write(new File(ROOT, "docs/inner.txt"), "inner");
 		write(new File(ROOT, "a.txt"), new String(new char[2048]).replace('\0', 'a'));
 		write(new File(ROOT, "song.mp3"), "id3");
@@ -85,6 +87,9 @@ public class FileManagerTest {
 			Files.walk(ROOT.toPath()).map(java.nio.file.Path::toFile).sorted((a, b) -> b.getPath().length() - a.getPath().length()).forEach(File::delete);
 		}
 		new File(Environment.getExternalStorageDirectory(), "ExampleSoft/AppShortcut/AppShortcut").delete();
+		if (storageMade) {
+			ROOT.getParentFile().delete();
+		}
 	}
 
 	@Test
