@@ -67,7 +67,8 @@ public class FileManagerTest {
 		write(new File(ROOT, "docs/inner.txt"), "inner");
 		write(new File(ROOT, "a.txt"), new String(new char[2048]).replace('\0', 'a'));
 		write(new File(ROOT, "song.mp3"), "id3");
-		app = Robolectric.buildActivity(AndroidManagerActivity.class, new Intent().putExtra("Launch_mode", 1)).setup();
+		app = Robolectric.buildActivity(AndroidManagerActivity.class).setup();
+		idle(3000);
 		Object main = ReflectionHelpers.getField(app.get(), "mainMenu");
 		page = ReflectionHelpers.getField(main, "actionBar");
 		// As a folder shortcut does: the path first, then the files tile (home grid item 0).
