@@ -18,14 +18,13 @@ final class FileEventListener implements ItemListener {
 
 	@Override
 	public final void onItemFound(final MediaItem item) {
-		// Only the first item found while the gallery is empty updates the bottom bar. This block
-		// dereferences item before its null check below.
-		if (browser.galleryView.getItemCount() <= 0) {
+		// Only the first item found while the gallery is empty updates the bottom bar.
+		if (item != null && browser.galleryView.getItemCount() <= 0) {
 			final File image = new File(item.folder + "/" + item.fileName);
 			final String titleText;
 			if (image.exists() && image.isFile()) {
 				titleText = FileBrowserView.formatSize(image.length());
-				browser.bottomBar.setText(titleText + " : " + item.fileName);
+				browser.bottomBar.setTitle(titleText + " : " + item.fileName);
 				browser.bottomBar.postInvalidate();
 			}
 		}
@@ -40,8 +39,8 @@ final class FileEventListener implements ItemListener {
 	@Override
 	public final void onItemRemoved(final MediaItem item) {
 		if (item != null) {
-			browser.galleryView.removeItem(item.index);
-			browser.galleryView.refresh();
+			browser.galleryView.indexOf(item.index);
+			browser.galleryView.invalidate();
 		}
 	}
 

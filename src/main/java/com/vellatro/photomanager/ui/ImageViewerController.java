@@ -87,7 +87,7 @@ public final class ImageViewerController {
 
 	public final void setZoom(float scale) {
 		// Zero is ignored and an image must be shown; the work is delayed 50 ms.
-		if(scale != 0.0F && this.imageView.currentSlot.bitmap != null) {
+		if(scale != 0.0F && this.imageView.currentSlot.preview != null) {
 			this.zoomScale = scale;
 			this.zoomHandler.postDelayed(this.zoomRunnable, 50L);
 		}
@@ -270,9 +270,9 @@ public final class ImageViewerController {
 			this.titleBar.setRightText(this.subtitleText);
 			// The bar is fixed at 480 wide and 35 dp tall, aligned to the bottom.
 			LayoutParams params = new LayoutParams(0, 0, 0, 0, 480, (int)(35.0F * this.displayMetrics.density));
-			this.viewManager.addItemAligned(this.titleBar, params, Alignment.ALIGNBOTTOM, true);
+			this.viewManager.addChild(this.titleBar, params, Alignment.ALIGNBOTTOM, true);
 			this.titleBar.setOnLeftClickListener(new HideAnimationListener(this));
-			this.titleBar.setOnCenterClickListener(new ShowAnimationListener(this));
+			this.titleBar.setOnRightClickListener(new ShowAnimationListener(this));
 		} else {
 			this.titleBar.setVisibility(0);
 		}

@@ -26,17 +26,17 @@ final class PreviousImageAction implements ReadyCheck {
 			if(this.activity.bitmapCache != null) {
 				if(this.activity.currentIndex > 0) {
 					String path = (String)this.activity.photoPaths.get(this.activity.currentIndex - 1);
-					Bitmap bmp = this.activity.bitmapCache.get(path);
+					Bitmap bmp = this.activity.bitmapCache.getBitmap(path);
 					if(bmp == null) {
 						// The placeholder is shown while the real bitmap loads.
 						bmp = this.activity.placeholder;
 					}
 
-					this.activity.viewer.loadImage(path, bmp, PageSlot.EPreImage);
+					this.activity.imageViewer.loadImage(path, bmp, PageSlot.EPreImage);
 				}
 			} else if(this.activity.currentIndex > 0) {
 				String path = (String)this.activity.photoPaths.get(this.activity.currentIndex - 1);
-				this.activity.viewer.loadImage(path, null, PageSlot.EPreImage);
+				this.activity.imageViewer.loadImage(path, null, PageSlot.EPreImage);
 			}
 		}
 
