@@ -136,7 +136,7 @@ public final class FileBrowserPage implements ResultListener, StringPairListener
 	boolean overwriteAll = false;
 	boolean overwriteAllFolders = false;
 	
-	Handler messageHandler = new ProgressHandler(this);
+	Handler messageHandler = new OperationMessageHandler(this);
 	
 	public FileBrowserPage(Context context, Context rootContext) {
 		appContext = rootContext;
@@ -157,15 +157,15 @@ public final class FileBrowserPage implements ResultListener, StringPairListener
 		if (page.actionMenu == null) {
 			page.actionMenu = new ZipManagerView(page.appContext);
 			page.actionMenu.setIcons(page.iconMenuBackground, page.iconMenuPressed, page.iconTitleBackground, page.titleIcon1, page.titleIcon2, page.iconFocus, page.iconPressed, page.iconFolder, page.iconFile, page.iconSelected, page.iconUnselected);
-			page.actionMenu.setLabels(page.appContext.getResources().getString(R.string.title_back),
+			page.actionMenu.setTitles(page.appContext.getResources().getString(R.string.title_back),
 					page.appContext.getResources().getString(R.string.exit),
 					page.appContext.getResources().getString(R.string.unzip_select_file),
 					page.appContext.getResources().getString(R.string.unzip_all_file),
 					page.appContext.getResources().getString(R.string.delete_focus_item));
-			page.actionMenu.buildLayout();
-			page.rootView.addItem(page.actionMenu.getRootView(), null, Alignment.ALIGNMATCHPARENT, true);
-			page.actionMenu.setItemListener(new ActionMenuItemListener(page));
-			page.actionMenu.setExitListener(new ActionMenuExitListener(page));
+			page.actionMenu.buildViews();
+			page.rootView.addChild(page.actionMenu.getOverlayView(), null, Alignment.ALIGNMATCHPARENT, true);
+			page.actionMenu.setProgressListener(new PathPickListener(page));
+			page.actionMenu.setOverwriteListener(new OwnerRenameListener(page));
 		}
 	}
 	
@@ -184,7 +184,7 @@ public final class FileBrowserPage implements ResultListener, StringPairListener
 				if (page.deleteTask == null) {
 					// -2 is the negative button slot of the dialog; its listener stops the running
 					// copy.
-					page.progressDialog.setButton(-2, page.appContext.getResources().getString(R.string.cancel), new CopyCancelClickListener(page));
+					page.progressDialog.setButton(-2, page.appContext.getResources().getString(R.string.cancel), new TaskStopOnClickListener(page));
 					if (page.copyMode) {
 						title = page.appContext.getResources().getString(R.string.menu_item_copy_file);
 					} else if (page.cutMode) {
@@ -223,13 +223,13 @@ public final class FileBrowserPage implements ResultListener, StringPairListener
 			page.popupPath = path;
 			if (page.openAsMenu == null) {
 				page.openAsMenu = new PopUpMenu(page.appContext);
-				page.openAsMenu.setBackgroundImage(page.titleIcon4);
-				page.openAsMenu.setSeparatorImage(page.titleIcon5, page.iconFocus);
+				page.openAsMenu.setBackgroundBitmap(page.titleIcon4);
+				page.openAsMenu.setHighlightAndDividerBitmaps(page.titleIcon5, page.iconFocus);
 				Rect itemRect = new Rect(0, 0, (int) (140.0F * page.metrics.density), (int) (40.0F * page.metrics.density));
 				Rect textRect = new Rect((int) (8.0F * page.metrics.density), 0, (int) (138.0F * page.metrics.density), (int) (40.0F * page.metrics.density));
-				page.openAsMenu.setItemRects(null, itemRect, textRect);
-				page.openAsMenu.setColumnCount(1);
-				page.openAsMenu.setVisibleItemCount(5);
+				page.openAsMenu.setLayoutRects(null, itemRect, textRect);
+				page.openAsMenu.setDividerWidth(1);
+				page.openAsMenu.setMaxVisibleItems(5);
 				page.openAsMenu.addItem(page.appContext.getResources().getString(R.string.menu_item_openas_video));
 				page.openAsMenu.addItem(page.appContext.getResources().getString(R.string.menu_item_openas_audio));
 				page.openAsMenu.addItem(page.appContext.getResources().getString(R.string.menu_item_openas_image));
@@ -237,9 +237,9 @@ public final class FileBrowserPage implements ResultListener, StringPairListener
 				if (MimeUtils.getMimeType(new File(path)).startsWith("audio/")) {
 					page.openAsMenu.addItem(page.appContext.getResources().getString(R.string.add_to_playing_list));
 				}
-				page.rootView.addPopup(page.openAsMenu);
+				page.rootView.addItem(page.openAsMenu);
 				page.openAsMenu.layout(page.rootView.getLeft(), page.rootView.getTop(), page.rootView.getRight(), page.rootView.getBottom());
-				page.openAsMenu.setItemClickListener(new OpenAsItemClickListener(page));
+				page.openAsMenu.setItemClickListener(new OpenFileListener(page));
 			} else if (MimeUtils.getMimeType(new File(path)).startsWith("audio/")) {
 				// audio files get the extra "add to playing list" entry
 				if (page.openAsMenu.getItemCount() < 5) {
@@ -278,13 +278,13 @@ public final class FileBrowserPage implements ResultListener, StringPairListener
 		if (file.exists()) {
 			boolean added;
 			if (file.isDirectory()) {
-				added = page.shortcutManager.addShortcut(ShortcutType.EFolder, name, fullPath);
+				added = page.shortcutManager.addShortcut(FileType.EFolder, name, fullPath);
 			} else if (file.isFile()) {
 				String mimeType = MimeUtils.getMimeType(file);
-				added = mimeType.startsWith("video/") ? page.shortcutManager.addShortcut(ShortcutType.EVideo, name, fullPath)
-						: mimeType.startsWith("audio/") ? page.shortcutManager.addShortcut(ShortcutType.EAudio, name, fullPath)
-						: mimeType.startsWith("image/") ? page.shortcutManager.addShortcut(ShortcutType.EImae, name, fullPath)
-						: page.shortcutManager.addShortcut(ShortcutType.EFile, name, fullPath);
+				added = mimeType.startsWith("video/") ? page.shortcutManager.addShortcut(FileType.EVideo, name, fullPath)
+						: mimeType.startsWith("audio/") ? page.shortcutManager.addShortcut(FileType.EAudio, name, fullPath)
+						: mimeType.startsWith("image/") ? page.shortcutManager.addShortcut(FileType.EImae, name, fullPath)
+						: page.shortcutManager.addShortcut(FileType.EFile, name, fullPath);
 			} else {
 				added = false;
 			}
@@ -855,7 +855,7 @@ public final class FileBrowserPage implements ResultListener, StringPairListener
 	 */
 	static void startDelete(FileBrowserPage page, ArrayList paths) {
 		if (paths != null && paths.size() > 0 && page.deleteTask == null) {
-			page.progressDialog.setButton(-2, page.appContext.getResources().getString(R.string.cancel), new DeleteCancelClickListener(page));
+			page.progressDialog.setButton(-2, page.appContext.getResources().getString(R.string.cancel), new TaskStopOnButtonListener(page));
 			String title = page.appContext.getResources().getString(R.string.delete_file);
 			page.progressDialog.setTitle(title);
 			page.progressDialog.show();
@@ -1029,9 +1029,9 @@ public final class FileBrowserPage implements ResultListener, StringPairListener
 		focusTextPaint.setTypeface(Typeface.SERIF);
 		focusTextPaint.setTextSize(focusTextPaint.getTextSize() * page.metrics.density);
 		page.searchResultList.setTextPaints(titlePaint, textPaint, textPaint, focusTitlePaint, focusTextPaint, focusTextPaint);
-		page.contentView.addItem(page.searchResultList, null, Alignment.ALIGNMATCHPARENT, true);
+		page.contentView.addChild(page.searchResultList, null, Alignment.ALIGNMATCHPARENT, true);
 		page.contentView.setCurrentId(0);
-		page.searchResultList.setItemClickListener(new SearchResultClickListener(page));
+		page.searchResultList.setItemClickListener(new ItemClickHandler(page));
 	}
 	
 	/**
@@ -1043,17 +1043,17 @@ public final class FileBrowserPage implements ResultListener, StringPairListener
 		Rect leftRect = new Rect((int) (5.0F * page.metrics.density), (int) (2.0F * page.metrics.density), (int) (100.0F * page.metrics.density), (int) (33.0F * page.metrics.density));
 		Rect rightRect = new Rect((int) (5.0F * page.metrics.density), (int) (2.0F * page.metrics.density), (int) (100.0F * page.metrics.density), (int) (33.0F * page.metrics.density));
 		page.searchBar.setButtonRects(null, leftRect, null, rightRect);
-		page.searchBar.setTextMargin((int) (5.0F * page.metrics.density));
-		page.searchBar.setBackgroundImage(page.titleIcon);
-		page.searchBar.setButtonWidths(false, (int) (65.0F * page.metrics.density), (int) (65.0F * page.metrics.density));
-		page.searchBar.setButtonBitmaps(page.titleIcon1, null, page.titleIcon1, page.titleIcon2, null, page.titleIcon2);
+		page.searchBar.setRightMargin((int) (5.0F * page.metrics.density));
+		page.searchBar.setBackgroundBitmap(page.titleIcon);
+		page.searchBar.setTitleAlignment(false, (int) (65.0F * page.metrics.density), (int) (65.0F * page.metrics.density));
+		page.searchBar.setButtonIcons(page.titleIcon1, null, page.titleIcon1, page.titleIcon2, null, page.titleIcon2);
 		page.searchBar.setLeftText(page.appContext.getResources().getString(R.string.title_exit_search));
 		page.searchBar.setRightText(page.appContext.getResources().getString(R.string.title_back_search));
 		LayoutParams params = new LayoutParams(0, 0, 0, 0, 480, (int) (35.0F * page.metrics.density));
-		page.rootView.addItem(page.searchBar, params, Alignment.ALIGNBOTTOM, true);
-		page.contentView.setViewChangeListener(new ContentViewChangeListener(page));
-		page.searchBar.setLeftClickListener(new SearchExitClickListener(page));
-		page.searchBar.setRightClickListener(new SearchBackClickListener(page));
+		page.rootView.addChild(page.searchBar, params, Alignment.ALIGNBOTTOM, true);
+		page.contentView.setSelectListener(new SearchClickListener2(page));
+		page.searchBar.setOnLeftClickListener(new SlideUpListener(page));
+		page.searchBar.setOnRightClickListener(new SlideDownListener(page));
 	}
 	
 	public final void activate() {
@@ -1251,9 +1251,12 @@ public final class FileBrowserPage implements ResultListener, StringPairListener
 	 */
 	@Override
 	public final void onTriple(String name, String newName, String parentPath) {
-		if(name != null && name.trim().length() > 0 && newName != null && newName.trim().length() > 0 && parentPath != null && parentPath.trim().length() > 0 && this.indexOfPath(parentPath + "/" + name) >= 0) {
-			this.fileList.setItemText(this.updateIndex, newName);
-			this.fileList.postInvalidate();
+		if(name != null && name.trim().length() > 0 && newName != null && newName.trim().length() > 0 && parentPath != null && parentPath.trim().length() > 0) {
+			int index = this.indexOfPath(parentPath + "/" + name);
+			if(index >= 0) {
+				this.fileList.setItemText(index, newName);
+				this.fileList.postInvalidate();
+			}
 		}
 	}
 	
@@ -1297,7 +1300,7 @@ public final class FileBrowserPage implements ResultListener, StringPairListener
 					}
 					
 					if(this.fileList != null) {
-						this.fileList.clearSelection();
+						this.fileList.exitSelectMode();
 						return true;
 					}
 				}
@@ -1393,7 +1396,7 @@ public final class FileBrowserPage implements ResultListener, StringPairListener
 	public final void initViews() {
 		this.fileBrowser = FileSearch.getInstance();
 		this.fileNotifier = DisplayHelper.getInstance();
-		this.fileNotifier.addListener(this);
+		this.fileNotifier.setStringPairListener(this);
 		
 		this.rootView.setTransparentBackground(this.active);
 		
@@ -1421,12 +1424,12 @@ public final class FileBrowserPage implements ResultListener, StringPairListener
 		LayoutParams params = new LayoutParams(0, 0, 0, 0, 480, (int) (35.0F * metrics.density));
 		pathBar.setLeftClickListener(new ParentFolderClickListener(this));
 		pathBar.setRightClickListener(new SearchClickListener(this));
-		this.rootView.addItem(pathBar, params, Alignment.ALIGNTOP, true);
+		this.rootView.addChild(pathBar, params, Alignment.ALIGNTOP, true);
 		this.contentView = new SMITViewManager(this.appContext);
 		this.contentView.setTransparentBackground(this.active);
 		// The content area starts 35dp down, below the path bar.
 		LayoutParams contentParams = new LayoutParams(0, (int) (35.0F * metrics.density), 0, 0, 480, 800);
-		this.rootView.addItem(this.contentView, contentParams, Alignment.ALIGNMATCHPARENT, true);
+		this.rootView.addChild(this.contentView, contentParams, Alignment.ALIGNMATCHPARENT, true);
 		this.fileList = new SAListView(this.appContext);
 		this.fileList.setBackgroundImage(this.contentIcon1);
 		this.fileList.setSeparatorImage(this.iconFocus, this.iconPressed);
@@ -1460,12 +1463,12 @@ public final class FileBrowserPage implements ResultListener, StringPairListener
 		focusTextPaint.setTypeface(Typeface.SERIF);
 		focusTextPaint.setTextSize(focusTextPaint.getTextSize() * metrics.density);
 		this.fileList.setTextPaints(titlePaint, textPaint, textPaint, focusTitlePaint, focusTextPaint, focusTextPaint);
-		this.contentView.addItem(this.fileList, null, Alignment.ALIGNMATCHPARENT, true);
+		this.contentView.addChild(this.fileList, null, Alignment.ALIGNMATCHPARENT, true);
 		this.navBar = new FileBrowserView(this.appContext, this.appContext);
 		this.navBar.setIcons(this.iconMenuBackground, this.iconMenuPressed, this.iconTitleBackground, this.titleIcon1, this.titleIcon2, this.iconFocus, this.iconPressed, this.iconFolder, this.iconFile, this.iconVideo, this.iconAudio, this.iconImage, this.iconSelected, this.iconUnselected, null, null);
 		this.navBar.setLabels(this.appContext.getResources().getString(R.string.title_path), this.appContext.getResources().getString(R.string.title_back), this.appContext.getResources().getString(R.string.confirm), this.appContext.getResources().getString(R.string.menu_item_create_folder), this.appContext.getResources().getString(R.string.cancel), this.appContext.getResources().getString(R.string.menu_item_create_folder), this.appContext.getResources().getString(R.string.confirm), this.appContext.getResources().getString(R.string.cancel));
 		this.navBar.buildLayout(false);
-		this.rootView.addItem(this.navBar.getRootView(), null, Alignment.ALIGNMATCHPARENT, true);
+		this.rootView.addChild(this.navBar.getRootView(), null, Alignment.ALIGNMATCHPARENT, true);
 		this.navBar.setCallback(new PathSelectedListener2(this));
 		this.fileList.setItemClickListener(new FileItemClickListener(this));
 		this.fileList.setSelectListener(new MenuPrepareListener(this));

@@ -15,7 +15,7 @@ final class ParentFolderClickListener implements ImageGalleryDismissListener
 	@Override
 	public final void onDismiss()
 	{
-		if(this.owner.contentView.getCurrentPage() != 0)
+		if(this.owner.contentView.getCurrentId() != 0)
 		{
 			return;
 		}
@@ -47,8 +47,8 @@ final class ParentFolderClickListener implements ImageGalleryDismissListener
 			this.owner.fileList.clearItems();
 			this.owner.fileBrowser.addRequest(parentPath, SearchType.EAllType, this.owner);
 			this.owner.currentPath = parentPath;
-			this.owner.pathBar.setPath(this.owner.currentPath);
-			this.owner.updateSpaceBar();
+			this.owner.pathBar.setEditorText(this.owner.currentPath);
+			FileBrowserPage.resetListIndex(this.owner);
 			this.owner.pathBar.invalidate();
 			this.owner.fileBrowser.resume();
 		}
@@ -58,8 +58,8 @@ final class ParentFolderClickListener implements ImageGalleryDismissListener
 			this.owner.fileList.clearItems();
 			this.owner.fileBrowser.addRequest(parentPath, SearchType.EAllType, this.owner);
 			this.owner.currentPath = "/";
-			this.owner.pathBar.setPath(this.owner.currentPath);
-			this.owner.updateSpaceBar();
+			this.owner.pathBar.setEditorText(this.owner.currentPath);
+			FileBrowserPage.resetListIndex(this.owner);
 			this.owner.pathBar.invalidate();
 			this.owner.fileBrowser.resume();
 		}
