@@ -131,7 +131,7 @@ public final class BrowserPanel implements DownloadListener2,
         String desUrl = null;
         if (srcUrl != null && srcUrl.trim().length() > 0) {
             desUrl = srcUrl.toLowerCase();
-            if (!desUrl.startsWith("http://")) {
+            if (!desUrl.startsWith("http://") && !desUrl.startsWith("https://")) {
                 desUrl = new StringBuilder().append("http://").append(desUrl)
                         .toString();
             }
@@ -153,9 +153,9 @@ public final class BrowserPanel implements DownloadListener2,
                 this.context.getResources().getString(R.string.menu_item_create_folder),
                 this.context.getResources().getString(R.string.confirm),
                 this.context.getResources().getString(R.string.cancel));
-        fileChooser.setShowFiles(false);
-        fileChooser.getView().setLayerType(View.LAYER_TYPE_SOFTWARE, null);
-        rootView.addChild(fileChooser.getView(), null,
+        fileChooser.buildLayout(false);
+        fileChooser.getRootView().setLayerType(View.LAYER_TYPE_SOFTWARE, null);
+        rootView.addChild(fileChooser.getRootView(), null,
                 Alignment.ALIGNMATCHPARENT, true);
         fileChooser.setCallback(new SaveDownloadCallback(this));
     }
@@ -679,7 +679,7 @@ public final class BrowserPanel implements DownloadListener2,
                     Alignment.ALIGNBOTTOM, true);
 
             collectionBottomBar.setLeftButtonListener(new NavigateCurrentListener(this));
-            collectionBottomBar.setMiddleButtonListener(new StopLoadingListener(this));
+            collectionBottomBar.setMiddleButtonListener(new CollectionReadyListener(this));
             collectionBottomBar.setRightButtonListener(new HideControlsListener(this));
 
             collectionView.setVisibility(View.INVISIBLE);
@@ -912,12 +912,12 @@ public final class BrowserPanel implements DownloadListener2,
         if (items != null && items.size() > 0) {
             for (int i = 0; i < items.size(); i++) {
                 ListViewItem item = (ListViewItem) (items.get(i));
-                if (item.url == null) {
+                if (item.text == null) {
                     continue;
                 }
                 // Duplicates are detected by exact, case-sensitive comparison of the original URL
                 // against the items already in the list.
-                if (item.url.compareTo(pageItem.getOriginalUrl()) == 0) {
+                if (item.text.compareTo(pageItem.getOriginalUrl()) == 0) {
                     existed = true;
                     break;
                 }
@@ -971,7 +971,7 @@ public final class BrowserPanel implements DownloadListener2,
                 ListViewItem readedItem = (ListViewItem) (items.get(i));
                 // This writes the same "title>T<url" format that setCollectionVisible parses back,
                 // so the two formats must change together.
-                bw.write(readedItem.title + fieldSeparator + readedItem.url);
+                bw.write(readedItem.label + fieldSeparator + readedItem.text);
                 bw.newLine();
                 bw.flush();
             }
@@ -1098,7 +1098,7 @@ public final class BrowserPanel implements DownloadListener2,
             initSaveDialog();
         }
 
-        fileChooser.setTitle(this.context.getResources().getString(R.string.select_save_path));
+        fileChooser.setTitlePath(this.context.getResources().getString(R.string.select_save_path));
         fileChooser.setVisible(true);
     }
 

@@ -42,7 +42,7 @@ final class DeletePageListener implements PopUpMenuListener {
                 // The tab is removed from the list only after restoreIndex is worked out, because
                 // that calculation uses the old size.
                 parent.activity.tabs.remove( parent.activity.spareIndex);
-                parent.activity.contentViewManager.removeView(browser.getRootView());
+                parent.activity.contentViewManager.removeItem(browser.getRootView());
                 if (restoreIndex >= 0) {
                     parent.activity.currentTabIndex = restoreIndex;
                     parent.activity.contentViewManager.setCurrentPage( parent.activity.currentTabIndex);

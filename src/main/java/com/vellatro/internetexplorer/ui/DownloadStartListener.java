@@ -34,7 +34,7 @@ final class DownloadStartListener implements DownloadListener {
                 }
             }
         }
-        page.fileChooser.setTitle(new StringBuilder(
+        page.fileChooser.setTitlePath(new StringBuilder(
                 String.valueOf(page.context.getResources().getString(R.string.save)))
                 .append(":").append(fileName).toString());
         page.fileChooser.setVisible(true);

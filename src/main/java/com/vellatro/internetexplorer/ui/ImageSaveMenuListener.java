@@ -27,7 +27,7 @@ final class ImageSaveMenuListener implements PopUpMenuListener {
             if (parent.page.fileChooser == null) {
                 parent.page.initSaveDialog();
             }
-            parent.page.fileChooser.setTitle(parent.page.context.getResources().getString(R.string.select_save_path));
+            parent.page.fileChooser.setTitlePath(parent.page.context.getResources().getString(R.string.select_save_path));
             parent.page.fileChooser.setVisible(true);
         }
     }

@@ -49,7 +49,7 @@ public class InternetExplorerActivity extends Activity {
 	 * Holds BrowserPanel objects; index i here matches gallery item i+1, because gallery item 0 is
 	 * the "new window" entry.
 	 */
-	ArrayList tabs = null;
+	ArrayList<BrowserPanel> tabs = null;
 	ImageGalleryView windowGallery = null;
 	PopUpMenu mainMenu = null;
 	PopUpMenu secondaryMenu = null;
@@ -68,7 +68,7 @@ public class InternetExplorerActivity extends Activity {
 	int spareIndex = 0;
 	
 	private String storageRoot = null;
-	private final String appFolderName = "ExampleSoft";
+	private final String appFolderName = "ShuShanIT";
 	/**
 	 * Used when external storage is missing or its app folder can't be created.
 	 */
@@ -152,7 +152,7 @@ public class InternetExplorerActivity extends Activity {
     	contentViewManager.addViewWithLayout(newPage.getRootView(), null, Alignment.ALIGNMATCHPARENT, true);
     	
     	if ( tabs == null )
-    		tabs = new ArrayList();
+    		tabs = new ArrayList<BrowserPanel>();
     	tabs.add(newPage);
     	
     	// An explicit URL wins; only the first tab falls back to intent extras, then the session
@@ -230,9 +230,9 @@ public class InternetExplorerActivity extends Activity {
 			//Allow creating new tab through the gallery view
 			windowGallery.addItem(backgroundManager.getBitmap(R.drawable.app_bg_custom), activity.getResources().getString(R.string.new_window), null, windowGallery.getItemCount());
 			
-			windowGallery.setPositionListener(new GalleryScrollListener(this));
-			windowGallery.setStateListener(new TabSelectListener(this));
-			windowGallery.setSizeListener(new PagePopupListener(this));
+			windowGallery.setSizeListener(new GalleryScrollListener(this));
+			windowGallery.setOnItemClickListener(new TabSelectListener(this));
+			windowGallery.setStateListener(new PagePopupListener(this));
 		}
 		
 		// Placeholder caption for the new tab; its id is one more than the last item's id, so ids
@@ -412,9 +412,7 @@ public class InternetExplorerActivity extends Activity {
 				else if ( wallpaperSetting.startsWith("2") ) //Wallpaper 2
 					backgroundManager.loadFromResource(R.drawable.app_bg_2);
 				else if ( wallpaperSetting.startsWith("3") ) { //Customized wallpaper
-					// Relative path with no storage root; BitmapCache.loadFromFile must resolve
-					// it.
-					String wallpaperPath = appFolderName + "/" +  wallpaperFolderName + "/" + customWallpaperFileName;
+					String wallpaperPath = storagePath + "/" +  wallpaperFolderName + "/" + customWallpaperFileName;
 					if ( !backgroundManager.loadFromFile(wallpaperPath) ) {
 						backgroundManager.loadFromResource(R.drawable.app_bg_0); //Failed to load customized wallpaper, load default
 					}

@@ -13,10 +13,8 @@ final class NewPageListener implements UrlSubmitListener {
     @Override
     public final void onUrlSubmitted(String url) {
         if (url != null && url.length() > 0) {
-            activity.openTab(url);
-            // Removes the child view at the current index, then selects the last child, which is
-            // taken to be the new tab.
-            activity.contentViewManager.removeViewAt(activity.currentTabIndex);
+            activity.openTab(url, false);
+            // Selects the last child, which is the new tab.
             activity.currentTabIndex = activity.contentViewManager
                     .getChildCount() - 1;
             activity.contentViewManager.setCurrentPage(activity.currentTabIndex);

@@ -90,7 +90,7 @@ final class SaveDownloadCallback implements PathCallback {
 					} 
 				}
 			} else if( browser.savePending ) {
-				browser.prepareWebArchiveSave();
+				browser.savePending = false;
 				browser.backForwardList = browser.webView.copyBackForwardList();
 				if( browser.backForwardList != null ) {
 					WebHistoryItem itemWeb = browser.backForwardList.getCurrentItem();

@@ -19,10 +19,8 @@ final class TabSelectListener implements ImageGalleryItemClickListener {
     @Override
     public final void onItemClick(ImageGalleryItem item, int position) {
         if (position == 0) {
-            activity.openTab(null);
-            // Same switch sequence as opening a URL in a new tab: remove the view at the current
-            // index, then select the last child.
-            activity.contentViewManager.removeViewAt(activity.currentTabIndex);
+            activity.openTab(null, false);
+            // Same switch sequence as opening a URL in a new tab: select the last child.
             activity.currentTabIndex = activity.contentViewManager
                     .getChildCount() - 1;
             activity.contentViewManager.setCurrentPage(activity.currentTabIndex);
