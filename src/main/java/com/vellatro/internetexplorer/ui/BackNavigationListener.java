@@ -26,7 +26,7 @@ final class BackNavigationListener implements ImageGalleryDismissListener {
 	            	//have back history, show the previous page's URL
 	            	WebHistoryItem backItem = tab.backForwardList.getItemAtIndex(index-1);
 	            	if ( backItem != null )
-	            		tab.editBar.setText(backItem.getOriginalUrl());
+	            		tab.editBar.setEditorText(backItem.getOriginalUrl());
 	            	tab.webView.goBack(); 
 	            }
             	

@@ -436,8 +436,8 @@ public final class BrowserPanel implements DownloadListener2,
                 (int) (35 * metrics.density));
         rootView.addChild(editBar, editBarLayout, Alignment.ALIGNTOP, true);
 
-        editBar.setBackListener(new BackNavigationListener(this));
-        editBar.setForwardListener(new ForwardNavigationListener(this));
+        editBar.setLeftClickListener(new BackNavigationListener(this));
+        editBar.setRightClickListener(new ForwardNavigationListener(this));
 
         // 顶部地址编辑栏以下的浏览器部分
         webView = new WebView(rootView.getContext());
@@ -482,7 +482,7 @@ public final class BrowserPanel implements DownloadListener2,
             historyView.setLayerType(View.LAYER_TYPE_SOFTWARE,
                     null);
 
-            historyView.setPanelBitmap(iconPanelBg,
+            historyView.setBackgroundBitmap(iconPanelBg,
                     true);
             LayoutParams history_lp = new LayoutParams((int) (4 * metrics.density),
                     (int) (4 * metrics.density), (int) (4 * metrics.density), (int) (4 * metrics.density), 
@@ -492,9 +492,9 @@ public final class BrowserPanel implements DownloadListener2,
 
             TitleBar historyTitle = new TitleBar(this.context);
             historyTitle.setBackgroundBitmap(iconTitleBg);
-            historyTitle.setRects(new Rect(0, 0, 480,
+            historyTitle.setButtonRects(new Rect(0, 0, 480,
                     (int) (25 * metrics.density)), null, null, null);
-            historyTitle.setTitleEnabled(true, 0, 0);
+            historyTitle.setTitleAlignment(true, 0, 0);
             historyTitle.setTitle(this.context.getResources().getString(R.string.history));
             Paint title_paint = new Paint();
             title_paint.setColor(Color.WHITE);
@@ -504,7 +504,7 @@ public final class BrowserPanel implements DownloadListener2,
             title_paint.setTextSize(title_paint.getTextSize()
                     * (metrics.density + 1));
             title_paint.setTypeface(Typeface.DEFAULT);
-            historyTitle.setTextPaints(null, title_paint);
+            historyTitle.setPaints(null, title_paint);
             LayoutParams historyTitleLayout = new LayoutParams(0, 0, 0, 0, 480,
                     (int) (35 * metrics.density));
             historyView.addChild(historyTitle, historyTitleLayout,
@@ -556,25 +556,25 @@ public final class BrowserPanel implements DownloadListener2,
 
             TitleBar historyBottomBar = new TitleBar(this.context);
             historyBottomBar.setBackgroundBitmap(iconBarBg);
-            historyBottomBar.setRects(
+            historyBottomBar.setButtonRects(
                     null,
                     new Rect((int) (5 * metrics.density), (int) (2 * metrics.density),
                             (int) (80 * metrics.density), (int) (33 * metrics.density)),
                     null,
                     new Rect((int) (5 * metrics.density), (int) (2 * metrics.density),
                             (int) (80 * metrics.density), (int) (33 * metrics.density)));
-            historyBottomBar.setButtonMargin((int) (5 * metrics.density));
-            historyBottomBar.setButtonBitmaps(iconDelete, null, iconDelete,
+            historyBottomBar.setRightMargin((int) (5 * metrics.density));
+            historyBottomBar.setButtonIcons(iconDelete, null, iconDelete,
                     iconDeleteAll, null, iconDeleteAll);
-            historyBottomBar.setLeftButtonText(this.context.getResources().getString(R.string.delete_all_item));
-            historyBottomBar.setRightButtonText(this.context.getResources().getString(R.string.title_back));
+            historyBottomBar.setLeftText(this.context.getResources().getString(R.string.delete_all_item));
+            historyBottomBar.setRightText(this.context.getResources().getString(R.string.title_back));
             LayoutParams historyBbLayout = new LayoutParams(0, 0, 0, 0, 480,
                     (int) (35 * metrics.density));
             historyView.addChild(historyBottomBar, historyBbLayout,
                     Alignment.ALIGNBOTTOM, true);
 
-            historyBottomBar.setLeftButtonListener(new ClearHistoryListener(this));
-            historyBottomBar.setRightButtonListener(new CollapseListener(this));
+            historyBottomBar.setOnLeftClickListener(new ClearHistoryListener(this));
+            historyBottomBar.setOnRightClickListener(new CollapseListener(this));
 
             historyView.setVisibility(View.INVISIBLE);
         }
@@ -584,7 +584,7 @@ public final class BrowserPanel implements DownloadListener2,
             collectionView = new SMITViewManager(rootView.getContext());
             collectionView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 
-            collectionView.setPanelBitmap(iconPanelBg, true);
+            collectionView.setBackgroundBitmap(iconPanelBg, true);
             LayoutParams collection_lp = new LayoutParams((int) (4 * metrics.density),
                     (int) (4 * metrics.density), (int) (4 * metrics.density), (int) (4 * metrics.density), 
                     480, 800);
@@ -593,9 +593,9 @@ public final class BrowserPanel implements DownloadListener2,
 
             TitleBar collectionTitle = new TitleBar(this.context);
             collectionTitle.setBackgroundBitmap(iconTitleBg);
-            collectionTitle.setRects(new Rect(0, 0, 480,
+            collectionTitle.setButtonRects(new Rect(0, 0, 480,
                     (int) (25 * metrics.density)), null, null, null);
-            collectionTitle.setTitleEnabled(true, 0, 0);
+            collectionTitle.setTitleAlignment(true, 0, 0);
             collectionTitle.setTitle(
                     this.context.getResources().getString(R.string.collection));
             Paint collec_title_paint = new Paint();
@@ -604,7 +604,7 @@ public final class BrowserPanel implements DownloadListener2,
             collec_title_paint.setTextSize(collec_title_paint.getTextSize()
                     * (metrics.density + 1));
             collec_title_paint.setTypeface(Typeface.DEFAULT);
-            collectionTitle.setTextPaints(null, collec_title_paint);
+            collectionTitle.setPaints(null, collec_title_paint);
             LayoutParams collectionTitleLayout = new LayoutParams(0, 0, 0, 0, 
                     480, (int) (35 * metrics.density));
             collectionView.addChild(collectionTitle, collectionTitleLayout,
@@ -656,31 +656,31 @@ public final class BrowserPanel implements DownloadListener2,
             TitleBar collectionBottomBar = new TitleBar(this.context);
             collectionBottomBar.setBackgroundBitmap(iconBarBg);
             collectionBottomBar
-                    .setRects(null,
+                    .setButtonRects(null,
                             new Rect((int) (5 * metrics.density), (int) (2 * metrics.density),
                                     (int) (80 * metrics.density), (int) (33 * metrics.density)),
                             new Rect((int) (5 * metrics.density), (int) (2 * metrics.density),
                                     (int) (80 * metrics.density), (int) (33 * metrics.density)),
                             new Rect((int) (5 * metrics.density), (int) (2 * metrics.density),
                                     (int) (80 * metrics.density), (int) (33 * metrics.density)));
-            collectionBottomBar.showMiddleButton();
-            collectionBottomBar.setButtonMargin((int) (5 * metrics.density));
-            collectionBottomBar.setButtonBitmaps(iconDelete, iconDelete,iconDelete,
+            collectionBottomBar.centerButtonCentered();
+            collectionBottomBar.setRightMargin((int) (5 * metrics.density));
+            collectionBottomBar.setButtonIcons(iconDelete, iconDelete,iconDelete,
                     iconDeleteAll, iconDeleteAll, iconDeleteAll);
-            collectionBottomBar.setLeftButtonText(this.context.getResources()
+            collectionBottomBar.setLeftText(this.context.getResources()
                     .getString(R.string.delete_focus_item));
-            collectionBottomBar.setMiddleButtonText(this.context.getResources()
+            collectionBottomBar.setCenterText(this.context.getResources()
                     .getString(R.string.delete_all_item));
-            collectionBottomBar.setRightButtonText(this.context.getResources()
+            collectionBottomBar.setRightText(this.context.getResources()
                     .getString(R.string.title_back));
             LayoutParams collectionBbLayout = new LayoutParams(0, 0, 0, 0, 480,
                     (int) (35 * metrics.density));
             collectionView.addChild(collectionBottomBar, collectionBbLayout,
                     Alignment.ALIGNBOTTOM, true);
 
-            collectionBottomBar.setLeftButtonListener(new NavigateCurrentListener(this));
-            collectionBottomBar.setMiddleButtonListener(new CollectionReadyListener(this));
-            collectionBottomBar.setRightButtonListener(new HideControlsListener(this));
+            collectionBottomBar.setOnLeftClickListener(new NavigateCurrentListener(this));
+            collectionBottomBar.setOnCenterClickListener(new CollectionReadyListener(this));
+            collectionBottomBar.setOnRightClickListener(new HideControlsListener(this));
 
             collectionView.setVisibility(View.INVISIBLE);
 

@@ -24,7 +24,7 @@ final class ClearHistoryListener implements ScrollImgNewsTickListener {
         if (historyFile.exists())
             historyFile.delete();
         if (page.historyList != null) {
-            page.historyList.clear();
+            page.historyList.clearItems();
         }
     }
 }

@@ -15,7 +15,7 @@ final class CollectionReadyListener implements ScrollImgNewsReadyListener {
 	@Override
 	public final void onReady() {
 		if( browser.collectionList != null ) {
-			browser.collectionList.removeAll();
+			browser.collectionList.clearItems();
 			browser.saveCollection();
 		}
 	}

@@ -41,7 +41,7 @@ final class DownloadFinishHandler extends Handler {
 				String path = saveFile[1];
 				String name = saveFile[2];
 				
-				browser.displayHelper.openFile(name, path, true, false);
+				browser.displayHelper.notifyChange(name, path, true, false);
 			}
 		}
 		// Passed to the base handler for every message, including ignored ones.

@@ -36,7 +36,7 @@ final class ForwardNavigationListener implements ImageGalleryConfirmListener {
 	            	WebHistoryItem forwordItem = tab.backForwardList.getItemAtIndex(index+1);
 	            	if ( forwordItem != null ) {
 	            		tab.editBar.setSelection(0);
-	            		tab.editBar.setText(forwordItem.getOriginalUrl());
+	            		tab.editBar.setEditorText(forwordItem.getOriginalUrl());
 		            	tab.webView.goForward();
 		            	
 		            	return;
@@ -51,7 +51,7 @@ final class ForwardNavigationListener implements ImageGalleryConfirmListener {
 				// The text is normalized first so the edit bar shows the URL that is actually
 				// loaded.
 				String urlToGo = BrowserPanel.normalizeUrl(currentUrl);
-				tab.editBar.setText(urlToGo);
+				tab.editBar.setEditorText(urlToGo);
 
 				tab.webView.loadUrl(urlToGo);
 			}

@@ -24,7 +24,7 @@ final class GalleryPageListener implements PageStateListener {
             }
             // The old image is cleared before the update, so a stale screenshot does not stay if
             // the new one is null.
-            activity.windowGallery.setItemImage(null, index + 1);
+            activity.windowGallery.updateItem(null, index + 1);
             BrowserPanel newTab = activity.tabs.get(index);
             Bitmap image = newTab.getPageScreenshot();
             String url = newTab.getPageTitle();

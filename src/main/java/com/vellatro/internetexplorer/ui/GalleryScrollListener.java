@@ -20,7 +20,7 @@ final class GalleryScrollListener implements ImageGalleryScrollChangeListener {
     public final void onScrollChanged(int l, int t) {
         if (activity.windowGallery.getVisibility() == View.VISIBLE) {
             activity.windowGallery.setVisibility(View.INVISIBLE);
-            activity.bottomTitleBar.setDrawables(
+            activity.bottomTitleBar.setButtonIcons(
                     activity.backgroundManager.getBitmap(R.drawable.arrow_btn_up),
                     null,
                     null,

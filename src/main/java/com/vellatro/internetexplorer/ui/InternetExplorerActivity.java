@@ -149,7 +149,7 @@ public class InternetExplorerActivity extends Activity {
     					, backgroundManager.getBitmap(R.drawable.action_bar_bg)
     					);
     	newPage.initViews();
-    	contentViewManager.addViewWithLayout(newPage.getRootView(), null, Alignment.ALIGNMATCHPARENT, true);
+    	contentViewManager.addChild(newPage.getRootView(), null, Alignment.ALIGNMATCHPARENT, true);
     	
     	if ( tabs == null )
     		tabs = new ArrayList<BrowserPanel>();
@@ -224,7 +224,7 @@ public class InternetExplorerActivity extends Activity {
 			// Width 480 is a raw pixel value while the height is scaled by density.
 			LayoutParams galleryParams = new LayoutParams(0, 0, 0, 0
 														, 480, (int)(120*displayMetrics.density) );
-			mainViewManager.addViewWithLayout(windowGallery, galleryParams, Alignment.ALIGNBOTTOM, true);
+			mainViewManager.addChild(windowGallery, galleryParams, Alignment.ALIGNBOTTOM, true);
 			windowGallery.setVisibility(View.INVISIBLE);
 			
 			//Allow creating new tab through the gallery view
@@ -447,16 +447,16 @@ public class InternetExplorerActivity extends Activity {
 		titlePaint.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
 		topTitleBar.setPaints(null, titlePaint);
 		LayoutParams titleParams = new LayoutParams(0, 0, 0, 0, (int)(480), (int)(35*displayMetrics.density) );
-		mainViewManager.addViewWithLayout(topTitleBar, titleParams, Alignment.ALIGNTOP, true);
+		mainViewManager.addChild(topTitleBar, titleParams, Alignment.ALIGNTOP, true);
 		//Top bar, main menu toggling
-		topTitleBar.setOnButtonClickListener( new TitleMenuClickListener(this) );
+		topTitleBar.setOnRightClickListener( new TitleMenuClickListener(this) );
         
 		//Page container
 		contentViewManager = new SMITViewManager(activity);
 		contentViewManager.setTransparentBackground(true);
 		// Content starts 35dp down, below the top title bar, which is the same height.
 		LayoutParams contentParams = new LayoutParams(0, (int)(35*displayMetrics.density), 0, 0, 480, 800);
-		mainViewManager.addViewWithLayout(contentViewManager, contentParams, Alignment.ALIGNMATCHPARENT, true);
+		mainViewManager.addChild(contentViewManager, contentParams, Alignment.ALIGNMATCHPARENT, true);
 
         //Open page
         openTab(null, true);
@@ -490,7 +490,7 @@ public class InternetExplorerActivity extends Activity {
 		mainMenu.addItemWithIcon(backgroundManager.getBitmap(R.drawable.collection_browse), activity.getResources().getString(R.string.display_collection));
 		mainMenu.addItemWithIcon(backgroundManager.getBitmap(R.drawable.url_home), activity.getResources().getString(R.string.url_home));
 		mainMenu.addItemWithIcon(backgroundManager.getBitmap(R.drawable.app_home), activity.getResources().getString(R.string.app_home));
-		mainViewManager.addViewWithLayout(mainMenu, null, Alignment.ALIGNMATCHPARENT, true);		
+		mainViewManager.addChild(mainMenu, null, Alignment.ALIGNMATCHPARENT, true);		
 		mainMenu.setItemClickListener( new MenuActionListener(this) );
 
         //Bottom bar initialization
@@ -502,9 +502,9 @@ public class InternetExplorerActivity extends Activity {
 		bottomTitleBar.setButtonIcons(backgroundManager.getBitmap(R.drawable.arrow_btn_up), null, null, backgroundManager.getBitmap(R.drawable.arrow_btn_up), null, null);
 		LayoutParams toolParams = new LayoutParams( 0, 0, 0, 0, (int)(45*displayMetrics.density), (int)(45*displayMetrics.density) );
 		// Both toolbars are added with false, unlike the views above.
-		mainViewManager.addViewWithLayout( bottomTitleBar, toolParams, Alignment.ALIGNBOTTOM, false );
+		mainViewManager.addChild( bottomTitleBar, toolParams, Alignment.ALIGNBOTTOM, false );
 		//Bottom bar, window gallery showing
-		bottomTitleBar.setOnButtonClickListener( new ToolbarToggleListener(this) );
+		bottomTitleBar.setOnLeftClickListener( new ToolbarToggleListener(this) );
 
 		//Menu show button
 		menuButtonBar = new TitleBar(activity);
@@ -514,11 +514,11 @@ public class InternetExplorerActivity extends Activity {
 		menuButtonBar.setButtonRects(null, null, null, rcRight);
 		menuButtonBar.setButtonIcons(null, null, backgroundManager.getBitmap(R.drawable.menu_btn), null, null, backgroundManager.getBitmap(R.drawable.menu_btn_select));
 		toolParams = new LayoutParams( 0, 0, 0, 0, (int)(45*displayMetrics.density), (int)(45*displayMetrics.density) );
-		mainViewManager.addViewWithLayout( menuButtonBar, toolParams, Alignment.ALIGNBOTTOMRIGHT, false );
+		mainViewManager.addChild( menuButtonBar, toolParams, Alignment.ALIGNBOTTOMRIGHT, false );
 		// Hidden until the top bar is hidden.
 		menuButtonBar.setVisibility(View.INVISIBLE);
 		//Bottom right toolbar button, show main menu
-		menuButtonBar.setOnButtonClickListener( new PopupPositionListener(this) );
+		menuButtonBar.setOnRightClickListener( new PopupPositionListener(this) );
         
 		layout.addView(mainViewManager, params);
     }

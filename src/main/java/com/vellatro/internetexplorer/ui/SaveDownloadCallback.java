@@ -82,7 +82,7 @@ final class SaveDownloadCallback implements PathCallback {
 						if( forwardIndex > 0 ){ 
 							WebHistoryItem itemFwd = browser.backForwardList.getItemAtIndex( forwardIndex - 1 );
 							if( itemFwd != null ) {
-								browser.editBar.setUrl( itemFwd.getOriginalUrl() );
+								browser.editBar.setEditorText( itemFwd.getOriginalUrl() );
 							}
 							browser.editBar.setProgress(0);
 							browser.webView.goBack();

@@ -27,7 +27,7 @@ final class TabSelectListener implements ImageGalleryItemClickListener {
             // After a new tab opens the gallery is hidden, and the title bar and menu button bar
             // move back to the bottom of the main view.
             activity.windowGallery.setVisibility(View.INVISIBLE);
-            activity.bottomTitleBar.setDrawables(
+            activity.bottomTitleBar.setButtonIcons(
                     activity.backgroundManager.getBitmap(R.drawable.arrow_btn_up),
                     null,
                     null,
@@ -53,7 +53,7 @@ final class TabSelectListener implements ImageGalleryItemClickListener {
             activity.contentViewManager.setCurrentPage(activity.currentTabIndex);
             // The thumbnail is refreshed only after layout, once the selected page's view is in
             // place.
-            activity.contentViewManager.runAfterLayout(new ViewFindListener(this));
+            activity.contentViewManager.setSelectListener(new ViewFindListener(this));
         }
     }
 }

@@ -44,7 +44,7 @@ final class TabWebViewClient extends WebViewClient {
 			
 			if ( tab.editBar != null ) {
 				tab.editBar.setSelection(0);
-	    		tab.editBar.setText(url);
+	    		tab.editBar.setEditorText(url);
 			}
 			tab.webView.destroyDrawingCache();
     		view.loadUrl(url);

@@ -26,7 +26,7 @@ final class ToolbarToggleListener implements ScrollImgNewsTickListener {
             if (activity.windowGallery.getVisibility() == View.INVISIBLE) {
                 // Showing the gallery switches the title bar arrows to point down.
                 activity.windowGallery.setVisibility(View.VISIBLE);
-                activity.bottomTitleBar.setDrawables(
+                activity.bottomTitleBar.setButtonIcons(
                         activity.backgroundManager.getBitmap(R.drawable.arrow_btn_down),
                         null,
                         null,
@@ -52,7 +52,7 @@ final class ToolbarToggleListener implements ScrollImgNewsTickListener {
                 // Hiding the gallery switches the arrows to point up and puts both bars back
                 // against the bottom of the main view.
                 activity.windowGallery.setVisibility(View.INVISIBLE);
-                activity.bottomTitleBar.setDrawables(
+                activity.bottomTitleBar.setButtonIcons(
                         activity.backgroundManager.getBitmap(R.drawable.arrow_btn_up),
                         null,
                         null,
