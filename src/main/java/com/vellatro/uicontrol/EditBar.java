@@ -654,6 +654,14 @@ public class EditBar extends ViewGroup {
 		}
 	}
 
+	// Sets the cursor position in the entry box
+	public final void setSelection(int index) {
+
+		if (editText != null) {
+			editText.setSelection(index);
+		}
+	}
+
 	// Overridden version of parents function used to draw the views UI
 	// elements including an optional full-frame bitmap display underlay,
 	// the left and right buttons, the progress and background
