@@ -49,7 +49,7 @@ public class InternetExplorerActivity extends Activity {
 	 * Holds BrowserPanel objects; index i here matches gallery item i+1, because gallery item 0 is
 	 * the "new window" entry.
 	 */
-	ArrayList tabs = null;
+	ArrayList<BrowserPanel> tabs = null;
 	ImageGalleryView windowGallery = null;
 	PopUpMenu mainMenu = null;
 	PopUpMenu secondaryMenu = null;
@@ -68,7 +68,7 @@ public class InternetExplorerActivity extends Activity {
 	int spareIndex = 0;
 	
 	private String storageRoot = null;
-	private final String appFolderName = "ExampleSoft";
+	private final String appFolderName = "ShuShanIT";
 	/**
 	 * Used when external storage is missing or its app folder can't be created.
 	 */
@@ -149,10 +149,10 @@ public class InternetExplorerActivity extends Activity {
     					, backgroundManager.getBitmap(R.drawable.action_bar_bg)
     					);
     	newPage.initViews();
-    	contentViewManager.addViewWithLayout(newPage.getRootView(), null, Alignment.ALIGNMATCHPARENT, true);
+    	contentViewManager.addChild(newPage.getRootView(), null, Alignment.ALIGNMATCHPARENT, true);
     	
     	if ( tabs == null )
-    		tabs = new ArrayList();
+    		tabs = new ArrayList<BrowserPanel>();
     	tabs.add(newPage);
     	
     	// An explicit URL wins; only the first tab falls back to intent extras, then the session
@@ -224,15 +224,15 @@ public class InternetExplorerActivity extends Activity {
 			// Width 480 is a raw pixel value while the height is scaled by density.
 			LayoutParams galleryParams = new LayoutParams(0, 0, 0, 0
 														, 480, (int)(120*displayMetrics.density) );
-			mainViewManager.addViewWithLayout(windowGallery, galleryParams, Alignment.ALIGNBOTTOM, true);
+			mainViewManager.addChild(windowGallery, galleryParams, Alignment.ALIGNBOTTOM, true);
 			windowGallery.setVisibility(View.INVISIBLE);
 			
 			//Allow creating new tab through the gallery view
 			windowGallery.addItem(backgroundManager.getBitmap(R.drawable.app_bg_custom), activity.getResources().getString(R.string.new_window), null, windowGallery.getItemCount());
 			
-			windowGallery.setPositionListener(new GalleryScrollListener(this));
-			windowGallery.setStateListener(new TabSelectListener(this));
-			windowGallery.setSizeListener(new PagePopupListener(this));
+			windowGallery.setSizeListener(new GalleryScrollListener(this));
+			windowGallery.setOnItemClickListener(new TabSelectListener(this));
+			windowGallery.setStateListener(new PagePopupListener(this));
 		}
 		
 		// Placeholder caption for the new tab; its id is one more than the last item's id, so ids
@@ -412,9 +412,7 @@ public class InternetExplorerActivity extends Activity {
 				else if ( wallpaperSetting.startsWith("2") ) //Wallpaper 2
 					backgroundManager.loadFromResource(R.drawable.app_bg_2);
 				else if ( wallpaperSetting.startsWith("3") ) { //Customized wallpaper
-					// Relative path with no storage root; BitmapCache.loadFromFile must resolve
-					// it.
-					String wallpaperPath = appFolderName + "/" +  wallpaperFolderName + "/" + customWallpaperFileName;
+					String wallpaperPath = storagePath + "/" +  wallpaperFolderName + "/" + customWallpaperFileName;
 					if ( !backgroundManager.loadFromFile(wallpaperPath) ) {
 						backgroundManager.loadFromResource(R.drawable.app_bg_0); //Failed to load customized wallpaper, load default
 					}
@@ -449,16 +447,16 @@ public class InternetExplorerActivity extends Activity {
 		titlePaint.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
 		topTitleBar.setPaints(null, titlePaint);
 		LayoutParams titleParams = new LayoutParams(0, 0, 0, 0, (int)(480), (int)(35*displayMetrics.density) );
-		mainViewManager.addViewWithLayout(topTitleBar, titleParams, Alignment.ALIGNTOP, true);
+		mainViewManager.addChild(topTitleBar, titleParams, Alignment.ALIGNTOP, true);
 		//Top bar, main menu toggling
-		topTitleBar.setOnButtonClickListener( new TitleMenuClickListener(this) );
+		topTitleBar.setOnRightClickListener( new TitleMenuClickListener(this) );
         
 		//Page container
 		contentViewManager = new SMITViewManager(activity);
 		contentViewManager.setTransparentBackground(true);
 		// Content starts 35dp down, below the top title bar, which is the same height.
 		LayoutParams contentParams = new LayoutParams(0, (int)(35*displayMetrics.density), 0, 0, 480, 800);
-		mainViewManager.addViewWithLayout(contentViewManager, contentParams, Alignment.ALIGNMATCHPARENT, true);
+		mainViewManager.addChild(contentViewManager, contentParams, Alignment.ALIGNMATCHPARENT, true);
 
         //Open page
         openTab(null, true);
@@ -492,7 +490,7 @@ public class InternetExplorerActivity extends Activity {
 		mainMenu.addItemWithIcon(backgroundManager.getBitmap(R.drawable.collection_browse), activity.getResources().getString(R.string.display_collection));
 		mainMenu.addItemWithIcon(backgroundManager.getBitmap(R.drawable.url_home), activity.getResources().getString(R.string.url_home));
 		mainMenu.addItemWithIcon(backgroundManager.getBitmap(R.drawable.app_home), activity.getResources().getString(R.string.app_home));
-		mainViewManager.addViewWithLayout(mainMenu, null, Alignment.ALIGNMATCHPARENT, true);		
+		mainViewManager.addChild(mainMenu, null, Alignment.ALIGNMATCHPARENT, true);		
 		mainMenu.setItemClickListener( new MenuActionListener(this) );
 
         //Bottom bar initialization
@@ -504,9 +502,9 @@ public class InternetExplorerActivity extends Activity {
 		bottomTitleBar.setButtonIcons(backgroundManager.getBitmap(R.drawable.arrow_btn_up), null, null, backgroundManager.getBitmap(R.drawable.arrow_btn_up), null, null);
 		LayoutParams toolParams = new LayoutParams( 0, 0, 0, 0, (int)(45*displayMetrics.density), (int)(45*displayMetrics.density) );
 		// Both toolbars are added with false, unlike the views above.
-		mainViewManager.addViewWithLayout( bottomTitleBar, toolParams, Alignment.ALIGNBOTTOM, false );
+		mainViewManager.addChild( bottomTitleBar, toolParams, Alignment.ALIGNBOTTOM, false );
 		//Bottom bar, window gallery showing
-		bottomTitleBar.setOnButtonClickListener( new ToolbarToggleListener(this) );
+		bottomTitleBar.setOnLeftClickListener( new ToolbarToggleListener(this) );
 
 		//Menu show button
 		menuButtonBar = new TitleBar(activity);
@@ -516,11 +514,11 @@ public class InternetExplorerActivity extends Activity {
 		menuButtonBar.setButtonRects(null, null, null, rcRight);
 		menuButtonBar.setButtonIcons(null, null, backgroundManager.getBitmap(R.drawable.menu_btn), null, null, backgroundManager.getBitmap(R.drawable.menu_btn_select));
 		toolParams = new LayoutParams( 0, 0, 0, 0, (int)(45*displayMetrics.density), (int)(45*displayMetrics.density) );
-		mainViewManager.addViewWithLayout( menuButtonBar, toolParams, Alignment.ALIGNBOTTOMRIGHT, false );
+		mainViewManager.addChild( menuButtonBar, toolParams, Alignment.ALIGNBOTTOMRIGHT, false );
 		// Hidden until the top bar is hidden.
 		menuButtonBar.setVisibility(View.INVISIBLE);
 		//Bottom right toolbar button, show main menu
-		menuButtonBar.setOnButtonClickListener( new PopupPositionListener(this) );
+		menuButtonBar.setOnRightClickListener( new PopupPositionListener(this) );
         
 		layout.addView(mainViewManager, params);
     }

@@ -19,17 +19,15 @@ final class TabSelectListener implements ImageGalleryItemClickListener {
     @Override
     public final void onItemClick(ImageGalleryItem item, int position) {
         if (position == 0) {
-            activity.openTab(null);
-            // Same switch sequence as opening a URL in a new tab: remove the view at the current
-            // index, then select the last child.
-            activity.contentViewManager.removeViewAt(activity.currentTabIndex);
+            activity.openTab(null, false);
+            // Same switch sequence as opening a URL in a new tab: select the last child.
             activity.currentTabIndex = activity.contentViewManager
                     .getChildCount() - 1;
             activity.contentViewManager.setCurrentPage(activity.currentTabIndex);
             // After a new tab opens the gallery is hidden, and the title bar and menu button bar
             // move back to the bottom of the main view.
             activity.windowGallery.setVisibility(View.INVISIBLE);
-            activity.bottomTitleBar.setDrawables(
+            activity.bottomTitleBar.setButtonIcons(
                     activity.backgroundManager.getBitmap(R.drawable.arrow_btn_up),
                     null,
                     null,
@@ -55,7 +53,7 @@ final class TabSelectListener implements ImageGalleryItemClickListener {
             activity.contentViewManager.setCurrentPage(activity.currentTabIndex);
             // The thumbnail is refreshed only after layout, once the selected page's view is in
             // place.
-            activity.contentViewManager.runAfterLayout(new ViewFindListener(this));
+            activity.contentViewManager.setSelectListener(new ViewFindListener(this));
         }
     }
 }
