@@ -280,11 +280,11 @@ public class AndroidManagerShareActivity extends Activity implements View.OnTouc
             // attached.
             this.zipViewer.buildViews();
             dataManager = DisplayHelper.getInstance();
-            this.zipViewer.setFinishListener(new OpenPathListener(this));
+            this.zipViewer.setFinishListener(new CloseActivityListener(this));
             zipViewer
-                    .setEntryListener(new OpenFolderPathListener(this));
+                    .setOverwriteListener(new OpenFolderPathListener(this));
             this.zipViewer
-                    .setProgressListener(new CloseActivityListener(this));
+                    .setProgressListener(new OpenPathListener(this));
             this.zipViewer.setSelectListener(new ExitActivityListener(this));
         }
     }
@@ -567,7 +567,7 @@ public class AndroidManagerShareActivity extends Activity implements View.OnTouc
                                                 this.skinManager.loadFromResource(R.drawable.app_bg_2);
                                             } else if (mWallpaperContent.startsWith("3")) {
                                                 // 使用自定义壁纸
-                                                final String imageDesktopPath = appFolderName + "/"
+                                                final String imageDesktopPath = workPath + "/"
                                                         + this.wallpaperFolder + "/" + this.wallpaperFileName;
                                                 boolean result = this.skinManager.loadFromFile(imageDesktopPath);
                                                 if (!result) {

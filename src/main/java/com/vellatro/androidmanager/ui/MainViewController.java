@@ -68,7 +68,7 @@ public final class MainViewController implements FileOperationListener
     
     ShortcutStore shortcutStore;
     ImageGalleryView galleryView;
-    ArrayList shortcutList;
+    ArrayList<PathInfo> shortcutList;
     BitmapCache resourceManager;
     
     /**
@@ -80,8 +80,8 @@ public final class MainViewController implements FileOperationListener
      */
     int rows;
     
-    ItemTag auxListener;
-    ItemAction mainListener;
+    OnCompleteCallback auxListener;
+    OnDismissCallback mainListener;
     
     public MainViewController(Activity hostActivity)
     {
@@ -390,12 +390,12 @@ public final class MainViewController implements FileOperationListener
 		}
 	}
 	
-	public final void setAuxListener(ItemTag listener)
+	public final void setAuxListener(OnCompleteCallback listener)
 	{
 		auxListener = listener;
 	}
 	
-	public final void setMainListener(ItemAction listener)
+	public final void setMainListener(OnDismissCallback listener)
 	{
 		mainListener = listener;
 	}
@@ -784,15 +784,15 @@ public final class MainViewController implements FileOperationListener
 		// Built on demand rather than in initViews and becomes page 5; calling it again adds a
 		// second page.
 		browserView = new HomeMenu(activity, activity);
-		browserView.activate();
-		browserView.setBitmaps(resourceManager.getBitmap(R.drawable.action_bar_bg),
+		browserView.markDirty();
+		browserView.setIcons(resourceManager.getBitmap(R.drawable.action_bar_bg),
 				resourceManager.getBitmap(R.drawable.ie_go_button),
 				resourceManager.getBitmap(R.drawable.ie_go_button_click),
 				resourceManager.getBitmap(R.drawable.list_split),
 				resourceManager.getBitmap(R.drawable.list_item_focus));
-		browserView.initViews();
+		browserView.buildView();
 		contentViewManager.addPage(browserView.getViewManager(), null, 5,
 				Alignment.ALIGNMATCHPARENT, true);
-		browserView.setListener(new BrowserPageListener(this));
+		browserView.setCallback(new RefreshListener(this));
 	}
 }

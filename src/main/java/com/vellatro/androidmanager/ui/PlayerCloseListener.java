@@ -1,8 +1,8 @@
 package com.vellatro.androidmanager.ui;
 
-import com.vellatro.mediaplayer.ui.PlayerExitListener;
+import com.vellatro.mediaplayer.ui.ExitListener;
 
-final class PlayerCloseListener implements PlayerExitListener {
+final class PlayerCloseListener implements ExitListener {
     final AndroidManagerShareActivity activity;
 
     PlayerCloseListener(AndroidManagerShareActivity activity) {

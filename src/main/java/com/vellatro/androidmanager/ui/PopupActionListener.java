@@ -30,7 +30,7 @@ final class PopupActionListener implements PopUpMenuListener {
 				// Only shortcutStore is checked for null here; shortcutList is read as it stands.
 				PathInfo shortcutInfo = host.host.shortcutList
 						.get(host.host.tabIndex);
-				host.host.shortcutStore.remove(shortcutInfo.node,
+				host.host.shortcutStore.removeShortcut(shortcutInfo.node,
 						shortcutInfo.name, shortcutInfo.path);
 			}
 		}

@@ -1,12 +1,12 @@
 package com.vellatro.androidmanager.ui;
 
-import com.vellatro.infopage.PageCompleteCallback;
+import com.vellatro.infopage.OnCompleteCallback;
 
 /**
  * Forwards the completion to the main listener of the controller, if one is
  * set.
  **/
-final class RefreshListener implements PageCompleteCallback {
+final class RefreshListener implements OnCompleteCallback {
 
 	final MainViewController host;
 

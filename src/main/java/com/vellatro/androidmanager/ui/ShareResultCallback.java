@@ -27,15 +27,13 @@ final class ShareResultCallback implements PathCallback
 		if (path != null && path.trim().length() > 0
 				&& name != null && name.trim().length() > 0)
 		{
-			intent.setDataAndType(Uri.parse("file://" + path + "/" + name),
-					Intent.ACTION_GET_CONTENT);
+			intent.setData(Uri.parse("file://" + path + "/" + name));
 			activity.setResult(Activity.RESULT_OK, intent);
 		}
 		else if (path != null && path.trim().length() > 0
 				&& (name == null || (name != null && name.trim().length() <= 0)))
 		{
-			intent.setDataAndType(Uri.parse("file://" + path),
-					Intent.ACTION_GET_CONTENT);
+			intent.setData(Uri.parse("file://" + path));
 			activity.setResult(Activity.RESULT_OK, intent);
 		}
 		else
@@ -45,7 +43,7 @@ final class ShareResultCallback implements PathCallback
 		
 		// Runs on every branch, so the action bar is dismissed and the activity finished even on
 		// cancel.
-		activity.actionBar.dismiss();
+		activity.actionBar.setVisible(false);
 		activity.finish();
 	}
 }

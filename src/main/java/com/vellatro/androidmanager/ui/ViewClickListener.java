@@ -15,7 +15,7 @@ final class ViewClickListener implements ViewActionListener {
     public final void onViewAction(View v) {
         if (v ==  this.activity.deviceManager.getView()) {
             this.activity.viewManager.removeItem(v);
-            this.activity.deviceManager.close();
+            this.activity.deviceManager.releaseLogo();
         }
     }
 }

@@ -20,31 +20,31 @@ final class ViewClickListener2 implements ViewCallback {
 
 	@Override
 	public final void onViewProcessed(View view) {
-		// The view is compared by reference with each component's root or content view, in this
+		// The view is compared by reference with each page's view manager, in this
 		// order, and only the first match is handled.
-		if (host.actionBar != null && host.actionBar.getRootView() != null
-				&& host.actionBar.getRootView() == view) {
-			host.actionBar.handleViewCallback();
+		if (host.actionBar != null && host.actionBar.getViewManager() != null
+				&& host.actionBar.getViewManager() == view) {
+			host.actionBar.onResume();
 			return;
 		}
-		if (host.folderView != null && host.folderView.getContentView() != null
-				&& host.folderView.getContentView() == view) {
-			host.folderView.handleContentCallback();
+		if (host.folderView != null && host.folderView.getViewManager() != null
+				&& host.folderView.getViewManager() == view) {
+			host.folderView.resume();
 			return;
 		}
-		if (host.musicView != null && host.musicView.getContentView() != null
-				&& host.musicView.getContentView() == view) {
-			host.musicView.handleContentCallback();
+		if (host.musicView != null && host.musicView.getViewManager() != null
+				&& host.musicView.getViewManager() == view) {
+			host.musicView.onResume();
 			return;
 		}
-		if (host.photoView != null && host.photoView.getContentView() != null
-				&& host.photoView.getContentView() == view) {
-			host.photoView.handleContentCallback();
+		if (host.photoView != null && host.photoView.getViewManager() != null
+				&& host.photoView.getViewManager() == view) {
+			host.photoView.onShow();
 			return;
 		}
 		// A browser view match is only detected; nothing is forwarded to it.
-		if (host.browserView != null && host.browserView.getRootView() != null
-				&& host.browserView.getRootView() == view) {
+		if (host.browserView != null && host.browserView.getViewManager() != null
+				&& host.browserView.getViewManager() == view) {
 			HomeMenu homeMenu = host.browserView;
 			return;
 		}

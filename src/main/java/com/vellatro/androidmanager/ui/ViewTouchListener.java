@@ -22,29 +22,29 @@ final class ViewTouchListener implements ViewActionListener {
 	public final void onViewAction(View view) {
 		// The view is compared by reference in the same order as in ViewClickListener2, and only
 		// the first match handles the action.
-		if (host.actionBar != null && host.actionBar.getRootView() != null
-				&& host.actionBar.getRootView() == view) {
-			host.actionBar.handleViewAction();
+		if (host.actionBar != null && host.actionBar.getViewManager() != null
+				&& host.actionBar.getViewManager() == view) {
+			host.actionBar.onPause();
 			return;
 		}
-		if (host.folderView != null && host.folderView.getContentView() != null
-				&& host.folderView.getContentView() == view) {
-			host.folderView.handleContentAction();
+		if (host.folderView != null && host.folderView.getViewManager() != null
+				&& host.folderView.getViewManager() == view) {
+			host.folderView.pause();
 			return;
 		}
-		if (host.musicView != null && host.musicView.getContentView() != null
-				&& host.musicView.getContentView() == view) {
-			host.musicView.handleContentAction();
+		if (host.musicView != null && host.musicView.getViewManager() != null
+				&& host.musicView.getViewManager() == view) {
+			host.musicView.onPause();
 			return;
 		}
-		if (host.photoView != null && host.photoView.getContentView() != null
-				&& host.photoView.getContentView() == view) {
-			host.photoView.handleContentAction();
+		if (host.photoView != null && host.photoView.getViewManager() != null
+				&& host.photoView.getViewManager() == view) {
+			host.photoView.onHide();
 			return;
 		}
 		// A browser view match is only detected; nothing is forwarded to it.
-		if (host.browserView != null && host.browserView.getRootView() != null
-				&& host.browserView.getRootView() == view) {
+		if (host.browserView != null && host.browserView.getViewManager() != null
+				&& host.browserView.getViewManager() == view) {
 			HomeMenu homeMenu = host.browserView;
 			return;
 		}

@@ -1,8 +1,8 @@
 package com.vellatro.androidmanager.ui;
 
-import com.vellatro.timer.listener.TimeoutListener;
+import com.vellatro.startup.splash.SplashCallback;
 
-final class ViewerResetListener implements TimeoutListener {
+final class ViewerResetListener implements SplashCallback {
     final AndroidManagerActivity activity;
 
     ViewerResetListener(AndroidManagerActivity activity) {
