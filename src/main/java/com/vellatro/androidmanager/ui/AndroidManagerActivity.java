@@ -148,11 +148,11 @@ public class AndroidManagerActivity extends Activity {
 				// The splash is prepended so it takes index 0 and the main menu, added below, is
 				// index 1; showItem and isItemShown rely on this order.
 				viewManager.prependItem(deviceManager.getView());
-				viewManager.setActionListener((ViewActionListener) deviceManager);
-				viewManager.setViewCallback((ViewCallback) deviceManager);
+				viewManager.setHideListener((ViewActionListener) deviceManager);
+				viewManager.setSelectListener((ViewCallback) deviceManager);
 			}
 			deviceManager.setCallback(new ViewerResetListener(this));
-			viewManager.setClickListener(new ViewClickListener(this));
+			viewManager.setHideListener(new ViewClickListener(this));
 		} else{
 			launchId = mainLaunchCode;
 		}
@@ -161,7 +161,7 @@ public class AndroidManagerActivity extends Activity {
 	        mainMenu = new MainViewController(this);
 	        mainMenu.setReady();
 	        mainMenu.initViews();
-	        viewManager.addItem(mainMenu.getRootView(), null, 1, Alignment.ALIGNFILLPARENT);
+	        viewManager.addManagerItem(mainMenu.getRootView(), null, 1, Alignment.ALIGNFILLPARENT);
 			mainMenu.setMainListener(new ContentRefreshListener(this));
 			mainMenu.setAuxListener(new ExitListener(this));
     	}

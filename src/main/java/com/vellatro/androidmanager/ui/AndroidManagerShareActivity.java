@@ -109,7 +109,7 @@ public class AndroidManagerShareActivity extends Activity implements View.OnTouc
                 .getString(R.string.app_home));
         popUpMenu.addItemWithIcon(this.skinManager.getBitmap(R.drawable.exit),
                 this.getResources().getString(R.string.exit));
-        this.viewManager.addItemWithLayout(popUpMenu, null,
+        this.viewManager.addChild(popUpMenu, null,
                 Alignment.ALIGNFILLPARENT, true);
         // Items are added in order home, exit; LaunchChoiceListener sees clicks in that order.
         popUpMenu.setItemClickListener(new LaunchChoiceListener(this));
@@ -230,7 +230,7 @@ public class AndroidManagerShareActivity extends Activity implements View.OnTouc
         // The layout sits below a 34dp top offset on a 480x800 reference canvas.
         final LayoutParams fileViewLayoutParam = new LayoutParams(0,
                 (int) (34 * this.displayMetrics.density), 0, 0, 480, 800);
-        this.viewManager.addItemWithLayout(actionBar.getRootView(),
+        this.viewManager.addChild(actionBar.getRootView(),
                 fileViewLayoutParam, Alignment.ALIGNMATCHPARENT, true);
         if (!isPhoto) {
             this.actionBar.setTitlePath(this.getString(R.string.select_file));
@@ -253,7 +253,7 @@ public class AndroidManagerShareActivity extends Activity implements View.OnTouc
             this.zipViewer = new ZipManagerView(AndroidManagerShareActivity.this);
             final LayoutParams fileViewLayoutParam = new LayoutParams(0,
                     (int) (34 * this.displayMetrics.density), 0, 0, 480, 800);
-            this.viewManager.addItemWithLayout(this.zipViewer.getOverlayView(),
+            this.viewManager.addChild(this.zipViewer.getOverlayView(),
                     fileViewLayoutParam, Alignment.ALIGNMATCHPARENT, true);
             this.skinManager = BitmapCache.getInstance();
             this.skinManager.setContext(this);
@@ -620,7 +620,7 @@ public class AndroidManagerShareActivity extends Activity implements View.OnTouc
                                     final LayoutParams titleBarLayoutParam =
                                             new LayoutParams(0, 0, 0, 0,
                                                     480, (int)(35 * this.displayMetrics.density));
-                                    this.viewManager.addItemWithLayout(titleBar, titleBarLayoutParam,
+                                    this.viewManager.addChild(titleBar, titleBarLayoutParam,
                                             Alignment.ALIGNTOP, true);
                                     titleBar.setOnRightClickListener(new MenuToggleListener(this));
                                     // The background becomes opaque only in browser mode, where a
@@ -632,7 +632,7 @@ public class AndroidManagerShareActivity extends Activity implements View.OnTouc
                                     final LayoutParams fileViewLayoutParam = new LayoutParams(0,
                                             (int) (35 * this.displayMetrics.density),
                                             0, 0, 480, 800);
-                                    this.viewManager.addItemWithLayout(this.fileBrowser.getViewManager(),
+                                    this.viewManager.addChild(this.fileBrowser.getViewManager(),
                                             fileViewLayoutParam, Alignment.ALIGNMATCHPARENT, true);
                                     this.skinManager = BitmapCache.getInstance();
                                     this.skinManager.setContext(this);

@@ -456,7 +456,7 @@ public final class MainViewController implements FileOperationListener
 		// The content view starts 35 dp down, below the title bar.
 		LayoutParams layoutParams = new LayoutParams(0, (int) (35 * displayMetrics.density), 0, 0,
 				480, 800);
-		rootViewManager.insertItem(contentViewManager, layoutParams, rootViewManager
+		rootViewManager.addManagerItem(contentViewManager, layoutParams, rootViewManager
 				.getItemCount(), Alignment.ALIGNMATCHPARENT);
 		
 		titleBar = new TitleBar(activity);
@@ -482,8 +482,8 @@ public final class MainViewController implements FileOperationListener
 		
 		LayoutParams layout = new LayoutParams(0, 0, 0, 0, 480,
 				(int)(35 * displayMetrics.density));
-		rootViewManager.addItem(titleBar, layout, Alignment.ALIGNTOP, true);
-		titleBar.setMenuListener(new MenuToggleListener2(this));
+		rootViewManager.addChild(titleBar, layout, Alignment.ALIGNTOP, true);
+		titleBar.setOnRightClickListener(new MenuToggleListener2(this));
 		
 		// Needs contentViewManager and resourceManager, which are set up above.
 		initGallery();
@@ -636,14 +636,14 @@ public final class MainViewController implements FileOperationListener
 		popupMenu.addItemWithIcon(resourceManager.getBitmap(R.drawable.exit),
 				activity.getResources().getString(R.string.exit));
 		
-		rootViewManager.addItem(popupMenu, null, Alignment.ALIGNFILLPARENT, true);
+		rootViewManager.addChild(popupMenu, null, Alignment.ALIGNFILLPARENT, true);
 		// Added last, so the menu is laid out over the title bar and content.
-		popupMenu.setMenuListener(new NavigationMenuListener(this));
+		popupMenu.setItemClickListener(new NavigationMenuListener(this));
 
 		if (contentViewManager != null)
 		{
-			contentViewManager.setClickListener(new ViewClickListener2(this));
-			contentViewManager.setTouchListener(new ViewTouchListener(this));
+			contentViewManager.setSelectListener(new ViewClickListener2(this));
+			contentViewManager.setHideListener(new ViewTouchListener(this));
 		}
 	}
 	
@@ -693,7 +693,7 @@ public final class MainViewController implements FileOperationListener
     			(int)(2 * displayMetrics.density), (int)(2 * displayMetrics.density),
     			(int)(2 * displayMetrics.density), 480, 800);
     	
-    	contentViewManager.addItem(galleryView, layoutParams, Alignment.ALIGNMATCHPARENT, true);
+    	contentViewManager.addChild(galleryView, layoutParams, Alignment.ALIGNMATCHPARENT, true);
 
     	// These 6 fixed entries get ids 0 to 5 and must stay first, since shortcuts are indexed
     	// from 6.
@@ -772,8 +772,8 @@ public final class MainViewController implements FileOperationListener
 		}
 		
 		galleryView.setSizeListener(new GalleryResizeListener(this));
-		galleryView.setItemClickListener(new MenuItemClickListener(this));
-		galleryView.setItemPopupListener(new ItemPopupListener(this));
+		galleryView.setOnItemClickListener(new MenuItemClickListener(this));
+		galleryView.setStateListener(new ItemPopupListener(this));
 	}
 	
 	/**

@@ -16,6 +16,6 @@ final class OpenFolderPathListener implements PathSelectedListener
 	
 	@Override public final void onPathSelected(String name, String path)
 	{
-		activity.dataManager.handlePath(name, path, false, true);
+		activity.dataManager.notifyChange(name, path, false, true);
 	}
 }

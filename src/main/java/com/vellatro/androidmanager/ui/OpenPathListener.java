@@ -16,6 +16,6 @@ final class OpenPathListener implements PathChangeListener
 	
 	@Override public final void onPathChanged(String name, String path)
 	{
-		activity.dataManager.handlePath(name, path, true, false);
+		activity.dataManager.notifyChange(name, path, true, false);
 	}
 }
