@@ -22,6 +22,7 @@ import com.vellatro.androidmanager.R;
 import com.vellatro.filebrowser.PathCallback;
 import com.vellatro.internetexplorer.ui.InternetExplorerActivity;
 import com.vellatro.mediaplayer.ui.MediaPlayerActivity;
+import com.vellatro.mediaplayer.ui.Players;
 import com.vellatro.photomanager.ui.PhotoViewerActivity;
 import com.vellatro.stubs.ShadowMediaCoderEngine;
 import com.vellatro.utility.BitmapCache;
@@ -77,7 +78,8 @@ public class ShareActivityTest {
 
 		ShadowMediaCoderEngine.setDecoding(true);
 		MediaPlayerActivity player = Robolectric.buildActivity(MediaPlayerActivity.class, play).setup().get();
-		idle(1000);
+		idle(2000);
+		assertTrue(Players.played(player) > 0);
 		player.onBackPressed();
 		idle(100);
 		assertTrue(activity.isFinishing());
