@@ -55,7 +55,8 @@ import org.robolectric.util.ReflectionHelpers;
 /** The file manager's jobs, each run from the app's start on page 1 (the files tile). */
 @RunWith(RobolectricTestRunner.class)
 public class FileManagerTest {
-	static final File ROOT = new File("/storage/sdcard0/FilesTest");
+	// One folder per test run: other runs on this machine may use /storage/sdcard0 at the same time.
+	static final File ROOT = new File("/storage/sdcard0/FilesTest" + ProcessHandle.current().pid());
 	ActivityController<AndroidManagerActivity> app;
 	FileBrowserPage page;
 	boolean storageMade;
@@ -416,7 +417,7 @@ public class FileManagerTest {
 		}
 		if (!ROOT.getPath().equals(ReflectionHelpers.getField(picker, "rootPath"))) {
 			tap(list, "sdcard0");
-			tap(list, "FilesTest");
+			tap(list, ROOT.getName());
 		}
 		for (String name : names) {
 			tap(list, name);
