@@ -160,22 +160,26 @@ public class MainActivityTest {
 	// paused when left, and Back returns to the grid.
 	@Test
 	public void eachTileOpensItsPageAndBackReturns() throws Exception {
-		new File("/storage/sdcard0").mkdirs();
-		AndroidManagerActivity activity = launch(1001);
-		MainViewController home = home(activity);
-		for (int tile : new int[] {0, 1, 2, 3, 5}) {
-			tapTile(home, tile, 0);
-			assertEquals(Math.min(tile + 1, 5), home.contentViewManager.getCurrentId());
-			Object page = tile == 0 ? home.actionBar : home.folderView;
-			String resumed = tile == 0 ? "navigating" : "active";
-			if (tile < 2) assertTrue((Boolean) field(page, resumed));
-			backToGrid(activity, home);
-			if (tile < 2) assertFalse((Boolean) field(page, resumed));
+		// With it present the media pages' scans walk /storage/, not the machine's /mnt/.
+		boolean madeSdcard = new File("/storage/sdcard0").mkdirs();
+		try {
+			AndroidManagerActivity activity = launch(1001);
+			MainViewController home = home(activity);
+			for (int tile : new int[] {0, 1, 2, 3, 5}) {
+				tapTile(home, tile, 0);
+				assertEquals(Math.min(tile + 1, 5), home.contentViewManager.getCurrentId());
+				Object page = tile == 0 ? home.actionBar : home.folderView;
+				String resumed = tile == 0 ? "navigating" : "active";
+				if (tile < 2) assertTrue((Boolean) field(page, resumed));
+				backToGrid(activity, home);
+				if (tile < 2) assertFalse((Boolean) field(page, resumed));
+			}
+			tapTile(home, 4, 0);
+			assertEquals(InternetExplorerActivity.class.getName(),
+					shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+		} finally {
+			if (madeSdcard) new File("/storage/sdcard0").delete();
 		}
-		tapTile(home, 4, 0);
-		assertEquals(InternetExplorerActivity.class.getName(),
-				shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
-		activity.finish();
 	}
 
 	// Job 3: shortcuts added elsewhere show on the grid; folder, file and web shortcuts open; one
