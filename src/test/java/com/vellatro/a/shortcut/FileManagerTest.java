@@ -312,19 +312,19 @@ public class FileManagerTest {
 
 	// --- driving the app as a user would ---
 
-	static void idle(long ms) {
+	public static void idle(long ms) {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
 	}
 
 	/** Calls the one method of the listener a widget holds in the given field. */
-	static void fire(Object widget, String field, Object... args) throws Exception {
+	public static void fire(Object widget, String field, Object... args) throws Exception {
 		Object listener = ReflectionHelpers.getField(widget, field);
 		Method method = listener.getClass().getInterfaces()[0].getMethods()[0];
 		method.invoke(listener, args.length == 0 ? null : args);
 		idle(200);
 	}
 
-	static void touch(View view, int action, Rect bounds) {
+	public static void touch(View view, int action, Rect bounds) {
 		long now = SystemClock.uptimeMillis();
 		view.onTouchEvent(MotionEvent.obtain(now, now, action, bounds.centerX(), bounds.centerY(), 0));
 	}

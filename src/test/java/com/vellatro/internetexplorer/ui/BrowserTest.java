@@ -5,6 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static com.vellatro.a.shortcut.FileManagerTest.fire;
+import static com.vellatro.a.shortcut.FileManagerTest.idle;
+import static com.vellatro.a.shortcut.FileManagerTest.touch;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -12,8 +15,6 @@ import android.content.Intent;
 import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Environment;
-import android.os.Looper;
-import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -39,10 +40,8 @@ import com.vellatro.uicontrol.TitleBar;
 
 import java.io.File;
 import java.io.FileWriter;
-import java.lang.reflect.Method;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
-import java.time.Duration;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -159,23 +158,6 @@ public class BrowserTest {
 		try (FileWriter writer = new FileWriter(file)) {
 			writer.write(text);
 		}
-	}
-
-	static void idle(long ms) {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-	}
-
-	/** Calls the one method of the listener a widget holds in the given field. */
-	static void fire(Object widget, String field, Object... args) throws Exception {
-		Object listener = ReflectionHelpers.getField(widget, field);
-		Method method = listener.getClass().getInterfaces()[0].getMethods()[0];
-		method.invoke(listener, args.length == 0 ? null : args);
-		idle(200);
-	}
-
-	static void touch(View view, int action, Rect bounds) {
-		long now = SystemClock.uptimeMillis();
-		view.onTouchEvent(MotionEvent.obtain(now, now, action, bounds.centerX(), bounds.centerY(), 0));
 	}
 
 	/** The current tab's root view is the content area's shown page. */
