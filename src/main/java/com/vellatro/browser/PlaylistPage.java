@@ -542,7 +542,7 @@ public final class PlaylistPage implements PlayStatusListener, SizeCallback,
 					if (itemInfo != null && itemInfo.title != null
 							&& itemInfo.title.compareTo(playlistPath) == 0
 							&& this.playlistViewManager != null
-							&& i < this.playlistViewManager.getChildCount()) {
+							&& this.playlistViewManager.indexOfId(i) >= 0) {
 						SAListView playlistView = (SAListView) this.playlistViewManager
 								.getView(i);
 

@@ -3,50 +3,50 @@ package com.vellatro.browser;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static com.vellatro.androidmanager.ui.MainActivityTest.field;
+import static com.vellatro.androidmanager.ui.MainActivityTest.key;
+import static com.vellatro.androidmanager.ui.MainActivityTest.touch;
 import static com.vellatro.mediaplayer.ui.Players.delete;
 import static com.vellatro.mediaplayer.ui.Players.idle;
 import static com.vellatro.mediaplayer.ui.Players.media;
 import static com.vellatro.mediaplayer.ui.Players.tapItem;
-import static com.vellatro.mediaplayer.ui.Players.touch;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
-import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.Rect;
 import android.os.Environment;
 import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 
-import com.vellatro.androidmanager.R;
-import com.vellatro.mediaplayer.ui.Players;
+import com.vellatro.androidmanager.ui.AndroidManagerActivity;
+import com.vellatro.androidmanager.ui.MainActivityTest;
 import com.vellatro.stubs.ShadowMediaCoderEngine;
 import com.vellatro.uicontrol.SAListView;
 import com.vellatro.uicontrol.SAListViewCell;
 import com.vellatro.utility.DisplayHelper;
+import com.vellatro.utility.SMITViewManager;
 import com.vellatro.utility.StringPairListener;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class PlaylistPageTest {
-	private static final File SONGS = new File("/storage/sdcard0/PlaylistPageTest");
+	// One folder per run: other runs on this machine may scan /storage/sdcard0 at the same time.
+	private static final File SONGS = new File("/storage/sdcard0/PlaylistPageTest" + ProcessHandle.current().pid());
+	private final boolean storageMade = !SONGS.getParentFile().exists();
+	private AndroidManagerActivity app;
 	private PlaylistPage page;
 
 	@Before
@@ -59,28 +59,16 @@ public class PlaylistPageTest {
 		if (page != null)
 			page.release();
 		delete(SONGS);
+		if (storageMade)
+			SONGS.getParentFile().delete();
 	}
 
-	// Page 3 built as MainViewController builds it, shown and resumed.
-	private PlaylistPage open() {
-		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-		int[] ids = {R.drawable.popup_menu_bg, R.drawable.menu_list_item_focus, R.drawable.bg_bottom_split,
-				R.drawable.button, R.drawable.button_select, R.drawable.cd, R.drawable.action_bar_bg,
-				R.drawable.drag_up, R.drawable.drag_up_select, R.drawable.drag_down, R.drawable.drag_down_select,
-				R.drawable.list_split, R.drawable.list_item_focus, R.drawable.music, R.drawable.scroll_bar,
-				R.drawable.scroll_bar_select};
-		Bitmap[] b = new Bitmap[ids.length];
-		for (int i = 0; i < ids.length; i++)
-			b[i] = BitmapFactory.decodeResource(activity.getResources(), ids[i]);
-		page = new PlaylistPage(activity, activity);
-		page.enableDarkTheme();
-		page.setBitmaps(b[0], b[1], b[2], b[3], b[4], b[5], b[6], b[7], b[8], b[9], b[10], b[11], b[12], b[13],
-				b[14], b[15]);
-		page.initialize();
-		activity.setContentView(page.getViewManager());
-		idle(100);
-		page.onResume();
-		return page;
+	// The app started past the splash, then its music tile (2): page 3.
+	private void open() throws Exception {
+		app = MainActivityTest.launch(0);
+		idle(3000);
+		MainActivityTest.tapTile(MainActivityTest.home(app), 2, 0);
+		page = PlaylistPage.getInstance();
 	}
 
 	// 70 s in the stand-in; the audio scan lists files of 64 KB and more.
@@ -92,31 +80,13 @@ public class PlaylistPageTest {
 		return new String(java.nio.file.Files.readAllBytes(file.toPath()));
 	}
 
-	private static Object field(Object owner, String name) throws Exception {
-		for (Class<?> type = owner.getClass(); type != null; type = type.getSuperclass()) {
-			try {
-				Field field = type.getDeclaredField(name);
-				field.setAccessible(true);
-				return field.get(owner);
-			} catch (NoSuchFieldException e) {
-				continue;
-			}
-		}
-		throw new NoSuchFieldException(name);
-	}
-
-	private static void tap(View view, Rect at) {
-		Players.tap(view, at.centerX(), at.centerY());
-		idle(50);
+	private static void tap(View view, Rect at) throws Exception {
+		touch(view, at.centerX(), at.centerY(), 0);
 	}
 
 	// Held past the 500 ms the widgets read from the wall clock.
 	private static void hold(View view, Rect at) throws Exception {
-		touch(view, MotionEvent.ACTION_DOWN, at.centerX(), at.centerY());
-		Thread.sleep(520);
-		idle(600);
-		touch(view, MotionEvent.ACTION_UP, at.centerX(), at.centerY());
-		idle(50);
+		touch(view, at.centerX(), at.centerY(), 600);
 	}
 
 	// Where the list draws the row of item index, scrolled into view.
@@ -135,7 +105,7 @@ public class PlaylistPageTest {
 		return -1;
 	}
 
-	private void tab(int index) {
+	private void tab(int index) throws Exception {
 		tap(page.gallery, page.gallery.getItem(index).bounds);
 	}
 
@@ -170,6 +140,13 @@ public class PlaylistPageTest {
 		name(name);
 	}
 
+	// All music, the song's menu: Add to list, then the list (0 the playing list, 1 the first playlist).
+	private void add(File song, int list) throws Exception {
+		hold(page.dialogList, row(page.dialogList, indexOf(page.dialogList, song)));
+		tapItem(page.sortMenu, 0);
+		tapItem(page.contextMenu, list);
+	}
+
 	@Test
 	public void allMusicListsTheScannedSongsAndTapPlaysPausesResumes() throws Exception {
 		File alpha = song("Alpha.mp3");
@@ -194,8 +171,10 @@ public class PlaylistPageTest {
 	public void previousNextAndTheRepeatModeChosenInThePlayerMenu() throws Exception {
 		File first = song("First.mp3"), second = song("Second.mp3");
 		open();
-		page.addAudioFile(first.getPath());
-		page.addAudioFile(second.getPath());
+		all(first, second);
+		add(first, 0);
+		add(second, 0);
+		tab(0);
 		tap(page.mainList, row(page.mainList, 0));
 		View controls = page.mediaPlayer.getChildAt(0);
 		tap(controls, control(page, "removeBounds"));
@@ -266,20 +245,17 @@ public class PlaylistPageTest {
 		File one = song("One.mp3"), two = song("Two.mp3"), three = song("Three.mp3");
 		open();
 		create("Mix");
+		create("Other");
+		tab(3);
 		all(one, two, three);
 
-		// Add to list -> Mix, then Add to list -> Playing list
-		hold(page.dialogList, row(page.dialogList, indexOf(page.dialogList, one)));
-		tapItem(page.sortMenu, 0);
-		tapItem(page.contextMenu, 1);
+		// Add to list -> Mix (while a later playlist's list is open), then Add to list -> Playing list
+		int mixItem = page.listPlaylistNames().indexOf("Mix") + 1;
+		add(one, mixItem);
 		File mix = new File(Environment.getExternalStorageDirectory(), "ShuShanIT/Collection/Mix");
 		assertTrue(read(mix).contains(one.getPath()));
-		hold(page.dialogList, row(page.dialogList, indexOf(page.dialogList, three)));
-		tapItem(page.sortMenu, 0);
-		tapItem(page.contextMenu, 1);
-		hold(page.dialogList, row(page.dialogList, indexOf(page.dialogList, two)));
-		tapItem(page.sortMenu, 0);
-		tapItem(page.contextMenu, 0);
+		add(three, mixItem);
+		add(two, 0);
 		assertEquals(0, indexOf(page.mainList, two));
 
 		// the playlist tab lists its song; Delete from list takes it out of the file and the tab
@@ -295,7 +271,7 @@ public class PlaylistPageTest {
 
 		// on All music, Delete from list deletes the file: its row alone goes, the playing list follows
 		tab(1);
-		page.addAudioFile(three.getPath());
+		add(three, 0);
 		int at = Math.min(indexOf(page.dialogList, two), indexOf(page.dialogList, three));
 		File doomed = new File(SONGS, page.dialogList.getItem(at).title);
 		String next = page.dialogList.getItem(at + 1).title;
@@ -312,6 +288,7 @@ public class PlaylistPageTest {
 		assertEquals(next, page.dialogList.getItem(at).title);
 		assertEquals(-1, indexOf(page.mainList, doomed));
 		assertTrue(mix.delete());
+		assertTrue(new File(mix.getParentFile(), "Other").delete());
 	}
 
 	@Test
@@ -342,7 +319,9 @@ public class PlaylistPageTest {
 	public void aCallPausesAndItsEndResumesAndBackClosesThePopups() throws Exception {
 		File song = song("Call.mp3");
 		open();
-		page.addAudioFile(song.getPath());
+		all(song);
+		add(song, 0);
+		tab(0);
 		tap(page.mainList, row(page.mainList, 0));
 		idle(2000);
 		TelephonyManager telephony = (TelephonyManager) page.context.getSystemService(Context.TELEPHONY_SERVICE);
@@ -351,10 +330,14 @@ public class PlaylistPageTest {
 		shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_IDLE);
 		assertFalse(page.mediaPlayer.getPlaybackState(page.currentTrackId).paused);
 
+		// Back closes the song menu and the page stays; with no popup open, Back goes to the grid.
 		hold(page.mainList, row(page.mainList, 0));
 		assertEquals(View.VISIBLE, page.sortMenu.getVisibility());
-		assertTrue(page.onKeyEvent(KeyEvent.KEYCODE_BACK, null));
+		SMITViewManager pages = (SMITViewManager) page.getViewManager().getParent();
+		key(app, KeyEvent.KEYCODE_BACK);
 		assertEquals(View.INVISIBLE, page.sortMenu.getVisibility());
-		assertFalse(page.onKeyEvent(KeyEvent.KEYCODE_BACK, null));
+		assertEquals(3, pages.getCurrentId());
+		key(app, KeyEvent.KEYCODE_BACK);
+		assertEquals(0, pages.getCurrentId());
 	}
 }
