@@ -311,8 +311,8 @@ final class PlaybackControlsView extends View
                 if(item.videoLayout != null && x >= item.videoLayout.left && x <= item.videoLayout.right && y >= item.videoLayout.top && y <= item.videoLayout.bottom)
                 {
                     // This returns the entry's mediaCoderId, not its list position. When
-                    // rectangles overlap, the first match in list order wins. Entries whose extra
-                    // rectangle is null can never be hit.
+                    // rectangles overlap, the first match in list order wins. Entries whose videoLayout
+                    // is null can never be hit.
                     return item.mediaCoderId;
                 }
             }
@@ -1431,7 +1431,7 @@ final class PlaybackControlsView extends View
                                 gestureConsumed = true;
                                 gestureMoved = true;
                                 pinchDistance = distance;
-                                // applyZoom receives the new scale, and zoomScale is updated right
+                                // zoomVideo receives the new scale, and zoomScale is updated right
                                 // after it.
                                 player.zoomVideo(player.currentId, player.zoomScale + 0.1F, zoomCenter);
                                 player.zoomScale = player.zoomScale + 0.1F;

@@ -329,7 +329,7 @@ public class FileManagerTest {
 		view.onTouchEvent(MotionEvent.obtain(now, now, action, bounds.centerX(), bounds.centerY(), 0));
 	}
 
-	static void touch(View view, int action, int x, int y) {
+	public static void touch(View view, int action, int x, int y) {
 		touch(view, action, new Rect(x, y, x, y));
 	}
 
@@ -357,7 +357,7 @@ public class FileManagerTest {
 	}
 
 	/** Drags the menu until the entry shows, then taps it; a disabled entry does nothing. */
-	static void tap(PopUpMenu menu, int position) {
+	public static void tap(PopUpMenu menu, int position) {
 		assertTrue(menu.isShown());
 		Rect box = ReflectionHelpers.getField(menu, "menuBounds");
 		Rect bounds = ReflectionHelpers.getField(((List) ReflectionHelpers.getField(menu, "items")).get(position), "bounds");
@@ -375,14 +375,14 @@ public class FileManagerTest {
 		idle(200);
 	}
 
-	static void tap(SAListView list, String title) throws Exception {
+	public static void tap(SAListView list, String title) throws Exception {
 		touch(list, title, MotionEvent.ACTION_DOWN);
 		touch(list, title, MotionEvent.ACTION_UP);
 		idle(1500);
 	}
 
 	/** A long press: the row's menu opens after half a second. */
-	void press(SAListView list, String title) throws Exception {
+	public static void press(SAListView list, String title) throws Exception {
 		touch(list, title, MotionEvent.ACTION_DOWN);
 		Thread.sleep(550);
 		idle(600);
@@ -399,7 +399,7 @@ public class FileManagerTest {
 		}
 	}
 
-	static void answer(String text) {
+	public static void answer(String text) {
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		if (text != null) {
 			((EditText) shadowOf(dialog).getView()).setText(text);
@@ -425,7 +425,7 @@ public class FileManagerTest {
 		fire(ReflectionHelpers.getField(picker, "bottomBar"), "leftListener");
 	}
 
-	static void await(BooleanSupplier done) throws Exception {
+	public static void await(BooleanSupplier done) throws Exception {
 		for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
 			Thread.sleep(10);
 			idle(20);
@@ -467,7 +467,7 @@ public class FileManagerTest {
 		return null;
 	}
 
-	static List<String> titles(SAListView list) {
+	public static List<String> titles(SAListView list) {
 		List<String> titles = new ArrayList<String>();
 		for (int i = 0; i < list.getItemCount(); i++) {
 			titles.add(list.getItem(i).title);

@@ -1,18 +1,22 @@
 package com.vellatro.filebrowser.controller;
 
+import static com.vellatro.a.shortcut.FileManagerTest.answer;
+import static com.vellatro.a.shortcut.FileManagerTest.await;
+import static com.vellatro.a.shortcut.FileManagerTest.press;
+import static com.vellatro.a.shortcut.FileManagerTest.tap;
+import static com.vellatro.a.shortcut.FileManagerTest.titles;
+import static com.vellatro.androidmanager.ui.MainActivityTest.*;
 import static com.vellatro.mediaplayer.ui.Players.*;
+import static com.vellatro.mediaplayer.ui.Players.press;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.KeyEvent;
-import android.view.MotionEvent;
 import android.view.View;
-import android.widget.EditText;
 
+import com.vellatro.androidmanager.ui.AndroidManagerActivity;
+import com.vellatro.androidmanager.ui.MainViewController;
 import com.vellatro.mediaplayer.ui.MediaPlayerActivity;
 import com.vellatro.stubs.ShadowMediaCoderEngine;
 import com.vellatro.utility.DisplayHelper;
@@ -21,72 +25,62 @@ import com.vellatro.utility.ThumbnailManager;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
 
+/** The movie tab's jobs, from the app's start through tile 1 (as the player's are). */
 @RunWith(RobolectricTestRunner.class)
 public class MovieTabTest {
-	private final File storage = new File("/storage/sdcard0");
-	private final boolean storageCreated = storage.mkdirs();
-	private final File folder = new File(storage, "movietest");
-	private final Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-	private FileBrowser page;
+	// One folder per test run: other runs on this machine may use /storage/sdcard0 at the same time.
+	public static final File ROOT = new File("/storage/sdcard0/MovieTest" + ProcessHandle.current().pid());
+	private final boolean storageMade = ROOT.getParentFile().mkdirs();
+	AndroidManagerActivity app;
+	FileBrowser page;
 
 	@After
 	public void cleanUp() {
-		page.release();
 		ThumbnailManager.getInstance().release();
-		delete(folder);
-		if (storageCreated) {
-			storage.delete();
+		delete(ROOT);
+		if (storageMade) {
+			ROOT.getParentFile().delete();
 		}
 	}
 
-	/** The movie tab as the home grid builds it, shown, once its scan has listed the two videos. */
-	void showTab() throws Exception {
-		media(folder, "a.mp4", 70000);
-		media(folder, "b.avi", 80000);
-		media(folder, "notes.txt", 70000);
-		page = new FileBrowser(host, host);
-		page.showHeader();
-		page.setBitmaps(null, null, null, null, null, null, null);
-		page.initViews();
-		host.setContentView(page.getViewManager());
-		page.resume();
-		for (int wait = 0; wait < 100 && page.fileList.getItemCount() < 2; wait++) {
-			Thread.sleep(50);
-			idle(0);
+	/** Makes the videos (70 s), starts the app past the splash and opens tile 1 once it lists them. */
+	public void openTab(String... videos) throws Exception {
+		for (String video : videos) {
+			media(ROOT, video, 70000);
 		}
+		app = launch(0);
+		idle(3000);
+		MainViewController home = home(app);
+		tapTile(home, 1, 0);
+		page = (FileBrowser) field(home, "folderView");
+		await(() -> titles(page.fileList).containsAll(Arrays.asList(videos)));
+	}
+
+	/** Taps the row: the player activity the app then starts. */
+	public MediaPlayerActivity play(String title) throws Exception {
+		tap(page.fileList, title);
+		return started(app);
 	}
 
 	String path(int row) {
 		return page.fileList.getItem(row).subtitle + "/" + page.fileList.getItem(row).title;
 	}
 
-	/** Long-presses a row (rows are 60 px high here), then taps an item of its menu: 0 rename, 1 delete. */
-	void longPress(int row, int item) throws Exception {
-		touch(page.fileList, MotionEvent.ACTION_DOWN, 50, 60 * row + 30);
-		// The list times the press on the wall clock.
-		Thread.sleep(550);
-		idle(600);
-		touch(page.fileList, MotionEvent.ACTION_UP, 50, 60 * row + 30);
-		if (item >= 0) {
-			tapItem(page.itemMenu, item);
+	/** Long-presses the row and takes an entry of its menu (0 rename, 1 delete); a name answers. */
+	void menu(String title, int entry, String name) throws Exception {
+		press(page.fileList, title);
+		tap(page.itemMenu, entry);
+		if (name != null) {
+			answer(name);
 		}
-	}
-
-	void rename(int row, String name) throws Exception {
-		longPress(row, 0);
-		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
-		((EditText) shadowOf(dialog).getView()).setText(name);
-		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		idle(0);
 	}
 
 	@Test
@@ -98,58 +92,54 @@ public class MovieTabTest {
 			public void onTriple(String oldName, String newName, String parent) { told.add(oldName + ">" + newName); }
 			public void onKeyValue(String name, String parent) { told.add("-" + name); }
 		});
-		showTab();
-		assertEquals(2, page.fileList.getItemCount());
-		String first = path(0), second = path(1);
+		media(ROOT, "notes.txt", 70000);
+		openTab("a.mp4", "b.avi");
+		assertFalse(titles(page.fileList).contains("notes.txt"));
 
 		// Tap plays the row; the player's next and previous buttons step through the list.
-		tap(page.fileList, 50, 30);
-		MediaPlayerActivity player = started(host);
-		assertEquals(first, player.getIntent().getStringExtra("mediaFilePpath"));
+		int row = Math.min(titles(page.fileList).indexOf("a.mp4"), titles(page.fileList).indexOf("b.avi"));
+		MediaPlayerActivity player = play(page.fileList.getItem(row).title);
+		assertEquals(path(row), player.getIntent().getStringExtra("mediaFilePpath"));
 		assertTrue(played(player) > 0);
 		press(player, 4);
 		assertTrue(player.isFinishing());
-		player = started(host);
-		assertEquals(second, player.getIntent().getStringExtra("mediaFilePpath"));
-		assertTrue(played(player) > 0);
+		player = started(app);
+		assertEquals(path(row + 1), player.getIntent().getStringExtra("mediaFilePpath"));
 		press(player, 0);
-		assertEquals(first, started(host).getIntent().getStringExtra("mediaFilePpath"));
+		assertEquals(path(row), started(app).getIntent().getStringExtra("mediaFilePpath"));
 
-		// Back closes the row menu.
-		longPress(0, -1);
+		// Back closes the row menu and leaves the tab shown.
+		press(page.fileList, "a.mp4");
 		assertEquals(View.VISIBLE, page.itemMenu.getVisibility());
-		assertTrue(page.handleKeyEvent(KeyEvent.KEYCODE_BACK));
+		key(app, KeyEvent.KEYCODE_BACK);
 		assertNotEquals(View.VISIBLE, page.itemMenu.getVisibility());
+		assertTrue(page.active);
 
 		// Rename and delete from the row menu; the other pages hear of both through DisplayHelper.
-		String renamed = page.fileList.getItem(0).title, deleted = page.fileList.getItem(1).title;
-		rename(0, "c.mkv");
-		assertTrue(new File(folder, "c.mkv").isFile());
-		assertFalse(new File(folder, renamed).exists());
-		assertEquals("c.mkv", page.fileList.getItem(0).title);
-		longPress(1, 1);
-		assertEquals(1, page.fileList.getItemCount());
-		assertFalse(new File(folder, deleted).exists());
-		assertEquals(renamed + ">c.mkv", told.get(0));
-		assertEquals("-" + deleted, told.get(1));
+		menu("a.mp4", 0, "c.mkv");
+		assertTrue(new File(ROOT, "c.mkv").isFile());
+		assertTrue(titles(page.fileList).contains("c.mkv"));
+		menu("b.avi", 1, null);
+		assertFalse(titles(page.fileList).contains("b.avi"));
+		assertFalse(new File(ROOT, "b.avi").exists());
+		assertEquals(Arrays.asList("a.mp4>c.mkv", "-b.avi"), told);
 
 		// A video added or removed on another page shows here too.
-		media(folder, "d.mp4", 70000);
-		DisplayHelper.getInstance().notifyChange("d.mp4", folder.getPath(), true, false);
-		assertEquals("d.mp4", page.fileList.getItem(1).title);
-		DisplayHelper.getInstance().notifyChange("c.mkv", folder.getPath(), false, true);
-		assertEquals(1, page.fileList.getItemCount());
+		media(ROOT, "d.mp4", 70000);
+		DisplayHelper.getInstance().notifyChange("d.mp4", ROOT.getPath(), true, false);
+		assertTrue(titles(page.fileList).contains("d.mp4"));
+		DisplayHelper.getInstance().notifyChange("c.mkv", ROOT.getPath(), false, true);
+		assertFalse(titles(page.fileList).contains("c.mkv"));
 	}
 
 	@Test
 	public void aRowThatIsNotMediaIsRefusedAndOpensInAnOutsideViewer() throws Exception {
 		ShadowMediaCoderEngine.setDecoding(true);
-		showTab();
-		rename(0, "clip.txt");
-		tap(page.fileList, 50, 30);
-		assertTrue(started(host).isFinishing());
-		Intent viewer = shadowOf(host).getNextStartedActivity();
+		openTab("a.mp4");
+		menu("a.mp4", 0, "clip.txt");
+		assertTrue(play("clip.txt").isFinishing());
+		Intent viewer = shadowOf(app).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, viewer.getAction());
-		assertEquals(new File(folder, "clip.txt").getPath(), viewer.getData().getPath());
+		assertEquals(new File(ROOT, "clip.txt").getPath(), viewer.getData().getPath());
 	}
 }

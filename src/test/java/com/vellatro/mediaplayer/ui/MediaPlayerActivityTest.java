@@ -1,10 +1,13 @@
 package com.vellatro.mediaplayer.ui;
 
+import static com.vellatro.a.shortcut.FileManagerTest.tap;
+import static com.vellatro.androidmanager.ui.ShareActivityTest.share;
+import static com.vellatro.filebrowser.controller.MovieTabTest.ROOT;
 import static com.vellatro.mediaplayer.ui.Players.*;
+import static com.vellatro.mediaplayer.ui.Players.tap;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
@@ -14,6 +17,8 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 
+import com.vellatro.androidmanager.ui.AndroidManagerShareActivity;
+import com.vellatro.filebrowser.controller.MovieTabTest;
 import com.vellatro.stubs.ShadowMediaCoderEngine;
 import com.vellatro.uicontrol.SAListView;
 
@@ -22,36 +27,28 @@ import java.io.File;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+/** The player's jobs, from the app's start (a video tapped in the movie tab) or the share activity. */
 @RunWith(RobolectricTestRunner.class)
 public class MediaPlayerActivityTest {
-	private final File storage = new File("/storage/sdcard0");
-	private final boolean storageCreated = storage.mkdirs();
-	private final File folder = new File(storage, "playertest");
-	private final Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-	private final MediaPlayerLauncher launcher = new MediaPlayerLauncher(host);
+	private final MovieTabTest tab = new MovieTabTest();
 
 	@After
 	public void cleanUp() {
-		launcher.release();
-		delete(folder);
-		if (storageCreated) {
-			storage.delete();
-		}
+		tab.cleanUp();
 	}
 
-	/** Plays a file of the given length (one millisecond per byte) through the launcher, as the movie tab does. */
-	MediaPlayerActivity play(String name, int bytes) throws Exception {
-		launcher.launchPlayer(media(folder, name, bytes).getPath());
-		return started(host);
+	/** Plays a 70 s clip from the movie tab. */
+	MediaPlayerActivity play() throws Exception {
+		tab.openTab("clip.mp4");
+		return tab.play("clip.mp4");
 	}
 
 	@Test
 	public void theExpiredDecoderRefusesEveryOpen() throws Exception {
-		MediaPlayerActivity activity = play("clip.mp4", 70000);
+		MediaPlayerActivity activity = play();
 		assertTrue(ShadowToast.showedToast("media decode SDK expired, please update or buy new version!"));
 		assertTrue(activity.isFinishing());
 		assertNull(activity.m_mediaPlayer);
@@ -61,7 +58,7 @@ public class MediaPlayerActivityTest {
 	@Test
 	public void playPauseSeekStopAndFinish() throws Exception {
 		ShadowMediaCoderEngine.setDecoding(true);
-		MediaPlayerActivity activity = play("clip.mp4", 70000);
+		MediaPlayerActivity activity = play();
 		PlaybackControlsView bar = activity.m_mediaPlayer.controlBar;
 		AudioManager audio = (AudioManager) activity.getSystemService(Context.AUDIO_SERVICE);
 		assertTrue(audio.isStreamMute(AudioManager.STREAM_MUSIC));
@@ -113,7 +110,7 @@ public class MediaPlayerActivityTest {
 	@Test
 	public void theFirstVideoFrameFitsTheVideoToThePlayer() throws Exception {
 		ShadowMediaCoderEngine.setDecoding(true);
-		MediaPlayerActivity activity = play("clip.mp4", 70000);
+		MediaPlayerActivity activity = play();
 		MediaPlayer player = activity.m_mediaPlayer;
 		// The GL thread's first frame reports the renderer ready; a 320x240 video in a 320x470 player.
 		player.videoPlayer.engine.getVideoPlayerRender().onDrawFrame(null);
@@ -124,9 +121,8 @@ public class MediaPlayerActivityTest {
 	@Test
 	public void menuShowsInfoCapturesSharesSwitchesWindowAndExits() throws Exception {
 		ShadowMediaCoderEngine.setDecoding(true);
-		final boolean[] exited = new boolean[1];
-		launcher.setExitListener(() -> exited[0] = true);
-		MediaPlayerActivity activity = play("clip.mp4", 70000);
+		AndroidManagerShareActivity host = share(Intent.ACTION_VIEW, Uri.fromFile(media(ROOT, "clip.mp4", 70000)), "video/mp4");
+		MediaPlayerActivity activity = started(host);
 		MediaPlayer player = activity.m_mediaPlayer;
 		idle(4000);
 
@@ -141,16 +137,15 @@ public class MediaPlayerActivityTest {
 		assertEquals(View.INVISIBLE, player.infoPanel.getVisibility());
 		assertFalse(activity.isFinishing());
 
-		// Capture, paused: in the folder dialog go into sdcard0, into playertest, pick a row there, confirm.
+		// Capture, paused: in the folder dialog go into sdcard0, into the test folder, pick a row there, confirm.
 		press(activity, 2);
 		choose(activity, 1);
-		for (int step = 0; step < 3; step++) {
-			idle(1000);
-			tap(player.captureDialog.fileList, 50, 30);
+		for (String row : new String[] {"sdcard0", ROOT.getName(), "clip.mp4"}) {
+			tap(player.captureDialog.fileList, row);
 		}
 		tap(player.captureDialog.getViewManager().getChildAt(3), 30, 17);
 		String time = MediaPlayer.formatTime(played(activity)).replace(':', '_');
-		assertTrue(new File(folder, "clip.mp4" + time + "_.jpg").length() > 0);
+		assertTrue(new File(ROOT, "clip.mp4" + time + "_.jpg").length() > 0);
 		assertEquals(View.INVISIBLE, player.captureDialog.getVisibility());
 
 		// Share: a JPEG of the frame goes out with ACTION_SEND.
@@ -171,19 +166,19 @@ public class MediaPlayerActivityTest {
 		MediaPlayerActivity full = started(host);
 		assertNull(full.m_WindowManager);
 		assertTrue(played(full) > position);
-		assertFalse(exited[0]);
+		assertFalse(host.isFinishing());
 
-		// Back leaves the player and tells the launcher.
+		// Back leaves the player and tells the launcher: the share activity finishes.
 		full.onKeyDown(KeyEvent.KEYCODE_BACK, null);
 		idle(0);
 		assertTrue(full.isFinishing());
-		assertTrue(exited[0]);
+		assertTrue(host.isFinishing());
 	}
 
 	@Test
 	public void aCallPausesAndTheHeadsetPausesAndResumes() throws Exception {
 		ShadowMediaCoderEngine.setDecoding(true);
-		MediaPlayerActivity activity = play("song.mp3", 70000);
+		MediaPlayerActivity activity = started(share(Intent.ACTION_VIEW, Uri.fromFile(media(ROOT, "song.mp3", 70000)), "audio/mpeg"));
 		idle(3000);
 		shadowOf((TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE))
 				.setCallState(TelephonyManager.CALL_STATE_RINGING);

@@ -12,11 +12,11 @@ import android.view.View;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.List;
 
 import org.robolectric.Robolectric;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Drives the player as a user does: media files, the started player activity, taps and keys. */
 public final class Players {
@@ -76,19 +76,14 @@ public final class Players {
 	}
 
 	/** Taps an item of a shown popup menu (the player's or a page's); their item lists are private. */
-	public static void tapItem(View menu, int index) throws ReflectiveOperationException {
-		Field items = menu.getClass().getDeclaredField("items");
-		items.setAccessible(true);
-		Object item = ((List<?>) items.get(menu)).get(index);
-		Field bounds = item.getClass().getDeclaredField("bounds");
-		bounds.setAccessible(true);
-		Rect rect = (Rect) bounds.get(item);
+	public static void tapItem(View menu, int index) {
+		Rect rect = ReflectionHelpers.getField(ReflectionHelpers.<List<?>>getField(menu, "items").get(index), "bounds");
 		tap(menu, rect.centerX(), rect.centerY());
 		idle(0);
 	}
 
 	/** Opens the player menu with the menu key and taps one of its items. */
-	public static void choose(MediaPlayerActivity activity, int item) throws ReflectiveOperationException {
+	public static void choose(MediaPlayerActivity activity, int item) {
 		activity.onKeyDown(KeyEvent.KEYCODE_MENU, null);
 		tapItem(activity.m_mediaPlayer.popupMenu, item);
 	}
