@@ -329,7 +329,7 @@ public class FileManagerTest {
 		view.onTouchEvent(MotionEvent.obtain(now, now, action, bounds.centerX(), bounds.centerY(), 0));
 	}
 
-	public static void touch(View view, int action, int x, int y) {
+	static void touch(View view, int action, int x, int y) {
 		touch(view, action, new Rect(x, y, x, y));
 	}
 
