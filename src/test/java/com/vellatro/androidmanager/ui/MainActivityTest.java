@@ -58,7 +58,7 @@ public class MainActivityTest {
 		instance.set(null, null);
 	}
 
-	static Object field(Object owner, String name) throws Exception {
+	public static Object field(Object owner, String name) throws Exception {
 		for (Class<?> type = owner.getClass(); ; type = type.getSuperclass()) {
 			try {
 				Field field = type.getDeclaredField(name);
@@ -70,12 +70,12 @@ public class MainActivityTest {
 		}
 	}
 
-	static void idle(long millis) {
+	public static void idle(long millis) {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
 	}
 
 	/** A finger down and up at (x, y) of the view, held for holdMillis (the grid's long press reads the wall clock). */
-	static void touch(View view, int x, int y, long holdMillis) throws InterruptedException {
+	public static void touch(View view, int x, int y, long holdMillis) throws InterruptedException {
 		long now = SystemClock.uptimeMillis();
 		view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
 		Thread.sleep(holdMillis);
@@ -84,23 +84,23 @@ public class MainActivityTest {
 		idle(1000);
 	}
 
-	static void tapMenu(PopUpMenu menu, int index) throws Exception {
+	public static void tapMenu(PopUpMenu menu, int index) throws Exception {
 		Rect bounds = ((PopUpMenuItem) ((List<?>) field(menu, "items")).get(index)).bounds;
 		touch(menu, bounds.centerX(), bounds.centerY(), 0);
 	}
 
-	static void key(android.app.Activity activity, int keyCode) {
+	public static void key(android.app.Activity activity, int keyCode) {
 		activity.onKeyDown(keyCode, new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
 		idle(1000);
 	}
 
-	static AndroidManagerActivity launch(int launchMode) {
+	public static AndroidManagerActivity launch(int launchMode) {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), AndroidManagerActivity.class);
 		if (launchMode > 0) intent.putExtra("Launch_mode", launchMode);
 		return Robolectric.buildActivity(AndroidManagerActivity.class, intent).setup().get();
 	}
 
-	static MainViewController home(AndroidManagerActivity activity) throws Exception {
+	public static MainViewController home(AndroidManagerActivity activity) throws Exception {
 		return (MainViewController) field(activity, "mainMenu");
 	}
 
@@ -111,7 +111,7 @@ public class MainActivityTest {
 		assertEquals(0, home.contentViewManager.getCurrentId());
 	}
 
-	static void tapTile(MainViewController home, int index, long holdMillis) throws InterruptedException {
+	public static void tapTile(MainViewController home, int index, long holdMillis) throws InterruptedException {
 		Rect bounds = home.galleryView.getItem(index).bounds;
 		touch(home.galleryView, bounds.centerX(), bounds.centerY(), holdMillis);
 	}

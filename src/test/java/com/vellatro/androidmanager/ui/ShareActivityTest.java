@@ -55,7 +55,7 @@ public class ShareActivityTest {
 		return file;
 	}
 
-	static AndroidManagerShareActivity share(String action, Uri data, String type) {
+	public static AndroidManagerShareActivity share(String action, Uri data, String type) {
 		Intent intent = new Intent(action);
 		intent.setClass(RuntimeEnvironment.getApplication(), AndroidManagerShareActivity.class);
 		intent.setDataAndType(data, type);
