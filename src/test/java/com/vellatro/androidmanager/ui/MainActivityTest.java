@@ -70,7 +70,7 @@ public class MainActivityTest {
 		}
 	}
 
-	static void idle(long millis) {
+	public static void idle(long millis) {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
 	}
 
@@ -84,7 +84,7 @@ public class MainActivityTest {
 		idle(1000);
 	}
 
-	static void tapMenu(PopUpMenu menu, int index) throws Exception {
+	public static void tapMenu(PopUpMenu menu, int index) throws Exception {
 		Rect bounds = ((PopUpMenuItem) ((List<?>) field(menu, "items")).get(index)).bounds;
 		touch(menu, bounds.centerX(), bounds.centerY(), 0);
 	}
