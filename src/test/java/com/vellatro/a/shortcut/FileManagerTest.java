@@ -1,5 +1,6 @@
 package com.vellatro.a.shortcut;
 
+import static com.vellatro.androidmanager.ui.MainActivityTest.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -12,7 +13,6 @@ import android.content.Intent;
 import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Environment;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -32,7 +32,6 @@ import java.io.File;
 import java.io.FileWriter;
 import java.lang.reflect.Method;
 import java.nio.file.Files;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -311,10 +310,6 @@ public class FileManagerTest {
 	}
 
 	// --- driving the app as a user would ---
-
-	public static void idle(long ms) {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-	}
 
 	/** Calls the one method of the listener a widget holds in the given field. */
 	public static void fire(Object widget, String field, Object... args) throws Exception {

@@ -6,7 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static com.vellatro.a.shortcut.FileManagerTest.fire;
-import static com.vellatro.a.shortcut.FileManagerTest.idle;
+import static com.vellatro.androidmanager.ui.MainActivityTest.idle;
 import static com.vellatro.a.shortcut.FileManagerTest.touch;
 import static org.robolectric.Shadows.shadowOf;
 

@@ -3,6 +3,7 @@ package com.vellatro.mediaplayer.ui;
 import static com.vellatro.a.shortcut.FileManagerTest.tap;
 import static com.vellatro.androidmanager.ui.ShareActivityTest.share;
 import static com.vellatro.filebrowser.controller.MovieTabTest.ROOT;
+import static com.vellatro.androidmanager.ui.MainActivityTest.idle;
 import static com.vellatro.mediaplayer.ui.Players.*;
 import static com.vellatro.mediaplayer.ui.Players.tap;
 import static org.junit.Assert.*;

@@ -1,10 +1,10 @@
 package com.vellatro.mediaplayer.ui;
 
+import static com.vellatro.androidmanager.ui.MainActivityTest.idle;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.graphics.Rect;
-import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -12,7 +12,6 @@ import android.view.View;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.time.Duration;
 import java.util.List;
 
 import org.robolectric.Robolectric;
@@ -49,10 +48,6 @@ public final class Players {
 	/** The played time of the file the player activity opened. */
 	public static long played(MediaPlayerActivity activity) {
 		return activity.m_mediaPlayer.getPlayedTime(activity.m_nCurPlayerID);
-	}
-
-	public static void idle(long millis) {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
 	}
 
 	public static void touch(View view, int action, int x, int y) {
