@@ -82,6 +82,19 @@ public class HomeMenuTest {
 
 	@Test
 	public void clearCacheHomeUrlWallpaperShareHelpAndAbout() throws Exception {
+		// The photo for the custom wallpaper is there before the app starts, as the scan needs.
+		boolean madeSdcard = new File("/storage/sdcard0").mkdirs();
+		File dir = new File("/storage/sdcard0/settings" + System.nanoTime());
+		assertTrue(dir.mkdirs());
+		File photo = photo(new File(dir, "photo.png"), 300, 200);
+		try {
+			run(photo, dir);
+		} finally {
+			clean(dir, madeSdcard);
+		}
+	}
+
+	private void run(File photo, File dir) throws Exception {
 		menu = (HomeMenu) field(openTile(5), "browserView");
 		Activity activity = (Activity) menu.context;
 		assertTrue(data("IE/Collection").mkdirs());
@@ -125,43 +138,35 @@ public class HomeMenuTest {
 		assertTrue(BitmapFactory.decodeResource(activity.getResources(), R.drawable.app_bg_1).sameAs(background()));
 
 		// Custom: a photo picked in the gallery picker, cropped in the viewer.
-		boolean madeSdcard = new File("/storage/sdcard0").mkdirs();
-		File dir = new File("/storage/sdcard0/settings" + System.nanoTime());
-		try {
-			assertTrue(dir.mkdirs());
-			File photo = photo(new File(dir, "photo.png"), 300, 200);
-			row(2);
-			tapMenu(menu.popupMenu, 3);
-			ImageGalleryView gallery = find(menu.fileBrowser.getRootView(), ImageGalleryView.class,
-					new ArrayList<ImageGalleryView>()).get(0);
-			ImageGalleryItem found = null;
-			for (int wait = 0; found == null && wait < 200; wait++) {
-				Thread.sleep(100);
-				idle(1000);
-				for (int i = 0; i < gallery.getItemCount(); i++) {
-					if (dir.getPath().equals(gallery.getItem(i).url)) {
-						found = gallery.getItem(i);
-					}
+		row(2);
+		tapMenu(menu.popupMenu, 3);
+		ImageGalleryView gallery = find(menu.fileBrowser.getRootView(), ImageGalleryView.class,
+				new ArrayList<ImageGalleryView>()).get(0);
+		ImageGalleryItem found = null;
+		for (int wait = 0; found == null && wait < 200; wait++) {
+			Thread.sleep(100);
+			idle(1000);
+			for (int i = 0; i < gallery.getItemCount(); i++) {
+				if (dir.getPath().equals(gallery.getItem(i).url)) {
+					found = gallery.getItem(i);
 				}
 			}
-			touch(gallery, found.bounds.centerX(), found.bounds.centerY(), 0);
-			List<TitleBar> bars = find(menu.fileBrowser.getRootView(), TitleBar.class, new ArrayList<TitleBar>());
-			touch(bars.get(bars.size() - 1), 20, 15, 0);
-			assertEquals(photo.getPath(), menu.photoMenu.getCurrentPath());
-			for (int wait = 0; wait < 10; wait++) {
-				Thread.sleep(100);
-				idle(1000);
-			}
-			// The viewer's title bar: its left button keeps the framed part.
-			TitleBar keep = find(menu.photoMenu.getView(), TitleBar.class, new ArrayList<TitleBar>()).get(0);
-			touch(keep, 20, 15, 0);
-			Bitmap saved = BitmapFactory.decodeFile(data("Wallpaper/wallpaperCustom.jpg").getPath());
-			int middle = saved.getPixel(saved.getWidth() / 2, saved.getHeight() / 2);
-			assertTrue(Color.blue(middle) > 170 && Color.red(middle) < 90);
-			assertEquals("3", read("Wallpaper/Wallpaper"));
-			assertEquals(saved.getWidth(), background().getWidth());
-		} finally {
-			clean(dir, madeSdcard);
 		}
+		touch(gallery, found.bounds.centerX(), found.bounds.centerY(), 0);
+		List<TitleBar> bars = find(menu.fileBrowser.getRootView(), TitleBar.class, new ArrayList<TitleBar>());
+		touch(bars.get(bars.size() - 1), 20, 15, 0);
+		assertEquals(photo.getPath(), menu.photoMenu.getCurrentPath());
+		for (int wait = 0; wait < 10; wait++) {
+			Thread.sleep(100);
+			idle(1000);
+		}
+		// The viewer's title bar: its left button keeps the framed part.
+		TitleBar keep = find(menu.photoMenu.getView(), TitleBar.class, new ArrayList<TitleBar>()).get(0);
+		touch(keep, 20, 15, 0);
+		Bitmap saved = BitmapFactory.decodeFile(data("Wallpaper/wallpaperCustom.jpg").getPath());
+		int middle = saved.getPixel(saved.getWidth() / 2, saved.getHeight() / 2);
+		assertTrue(Color.blue(middle) > 170 && Color.red(middle) < 90);
+		assertEquals("3", read("Wallpaper/Wallpaper"));
+		assertEquals(saved.getWidth(), background().getWidth());
 	}
 }
