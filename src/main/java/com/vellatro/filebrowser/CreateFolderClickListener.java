@@ -25,11 +25,11 @@ final class CreateFolderClickListener implements
 			final int whichButton) {
 
 		final String newFolderName = nameInput.getText().toString();
-		// The name is not validated, so an empty name targets rootPath plus "/".
 		final String pathToCreate = dialog.browser.rootPath + "/"
 				+ newFolderName;
-		final boolean createSuccess = dialog.browser.ensureDirectory(
-				pathToCreate);
+		// An empty name is refused, as the file manager's own Create folder does.
+		final boolean createSuccess = newFolderName.trim().length() > 0
+				&& dialog.browser.ensureDirectory(pathToCreate);
 
 		if (createSuccess) {
 			// kk gives hours 1 to 24.

@@ -36,9 +36,9 @@ final class RenameConfirmListener implements DialogInterface.OnClickListener {
 				// directory.
 				File oldFile = new File(dirPath + "/" + parentListener.owner.browser.pendingItem.title);
 				File newFile = new File(dirPath + "/" + newName);
-				if (oldFile.exists()) {
-					// renameTo returns false on failure, for example when the target exists on
-					// some filesystems, and the list is then left unchanged.
+				// An existing target is never replaced; then, as when renameTo fails, the list is
+				// left unchanged.
+				if (oldFile.exists() && !newFile.exists()) {
 					renamed = oldFile.renameTo(newFile);
 				}
 			}

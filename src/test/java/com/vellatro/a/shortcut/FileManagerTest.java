@@ -146,6 +146,10 @@ public class FileManagerTest {
 		menu("a.txt", 1, "made.txt");
 		assertTrue(new File(ROOT, "made.txt").isFile());
 		assertTrue(titles(page.fileList).contains("made.txt"));
+		// Rename onto an existing name renames nothing.
+		menu("a.txt", 5, "made.txt");
+		assertEquals(0, new File(ROOT, "made.txt").length());
+		assertTrue(titles(page.fileList).contains("a.txt"));
 		menu("a.txt", 5, "b.txt");
 		assertTrue(new File(ROOT, "b.txt").exists());
 		assertFalse(new File(ROOT, "a.txt").exists());
@@ -180,6 +184,16 @@ public class FileManagerTest {
 	@Test
 	public void selectModeCopiesToAFolderPickedInThePickerAndMergesFolders() throws Exception {
 		write(new File(ROOT, "target/docs/old.txt"), "old");
+		// Move to, then in the picker New folder with no name adds no row, and Cancel: the copy
+		// below still copies.
+		menu("song.mp3", 7, null);
+		SAListView folders = ReflectionHelpers.getField(page.navBar, "fileList");
+		tap(folders, "sdcard0");
+		tap(folders, ROOT.getName());
+		fire(ReflectionHelpers.getField(page.navBar, "bottomBar"), "centerListener");
+		answer("");
+		assertFalse(titles(folders).contains(""));
+		fire(ReflectionHelpers.getField(page.navBar, "bottomBar"), "rightListener");
 		menu("a.txt", 9, null);
 		menu("a.txt", 10, null);
 		for (int i = 0; i < page.fileList.getItemCount(); i++) {
@@ -229,6 +243,8 @@ public class FileManagerTest {
 		fire(ReflectionHelpers.getField(zip, "footerBar"), "rightListener");
 		awaitZip();
 		assertTrue(entries(new File(ROOT, "docs.zip"), null).containsAll(Arrays.asList("more/", "more/m.txt", "docs/inner.txt")));
+		// Done, the page is back at the file list, with no picker left over.
+		assertEquals(View.INVISIBLE, zip.getOverlayView().getVisibility());
 
 		// Browse the zip, open its folder, extract the selected entry.
 		menu("docs.zip", 15, null);
