@@ -122,7 +122,7 @@ public final class BrowserPanel implements DownloadListener2,
     }
 
     /**
-     * 规范化链接地址：转为小写，缺少 http:// 前缀时补上
+     * 规范化链接地址：保持原样，缺少 http:// 或 https:// 前缀（不分大小写）时补上 http://
      * 
      * @param srcUrl String 原始链接
      * @return 规范化后的链接，输入为空时返回 null
@@ -130,8 +130,8 @@ public final class BrowserPanel implements DownloadListener2,
     static String normalizeUrl(String srcUrl) {
         String desUrl = null;
         if (srcUrl != null && srcUrl.trim().length() > 0) {
-            desUrl = srcUrl.toLowerCase();
-            if (!desUrl.startsWith("http://") && !desUrl.startsWith("https://")) {
+            desUrl = srcUrl;
+            if (!desUrl.toLowerCase().startsWith("http://") && !desUrl.toLowerCase().startsWith("https://")) {
                 desUrl = new StringBuilder().append("http://").append(desUrl)
                         .toString();
             }

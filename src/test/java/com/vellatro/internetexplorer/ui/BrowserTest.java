@@ -231,9 +231,9 @@ public class BrowserTest {
 		startFromTile();
 		assertEquals(base + "home.html", web().getLastLoadedUrl());
 		arrive();
-		go("127.0.0.1:" + server.getAddress().getPort() + "/typed.html");
-		assertEquals(base + "typed.html", web().getLastLoadedUrl());
-		assertEquals(base + "typed.html", tab().editBar.getText());
+		go("127.0.0.1:" + server.getAddress().getPort() + "/Docs/Typed.html");
+		assertEquals(base + "Docs/Typed.html", web().getLastLoadedUrl());
+		assertEquals(base + "Docs/Typed.html", tab().editBar.getText());
 		arrive();
 
 		// Back goes to the previous page; Go with the address unchanged goes forward again.
@@ -241,7 +241,7 @@ public class BrowserTest {
 		assertEquals(base + "home.html", tab().editBar.getText());
 		assertEquals(1, web().getGoBackInvocations());
 		fire(tab().editBar, "rightClickListener");
-		assertEquals(base + "typed.html", tab().editBar.getText());
+		assertEquals(base + "Docs/Typed.html", tab().editBar.getText());
 		assertEquals(1, web().getGoForwardInvocations());
 		// The edit bar's back button goes back too; an https address keeps its scheme.
 		fire(tab().editBar, "leftClickListener");
