@@ -571,7 +571,7 @@ public final class PlaylistPage implements PlayStatusListener, SizeCallback,
 
 	/**
 	 * Rewrites the playlist without any entry equal to mediaPath; all duplicates go. If nothing
-	 * would remain, the file is left untouched and false is returned.
+	 * remains, the file is emptied, as a new playlist's is.
 	 */
 	final boolean removeFromPlaylist(String playlistPath, String mediaPath) {
 		// check input parameters
@@ -608,8 +608,8 @@ public final class PlaylistPage implements PlayStatusListener, SizeCallback,
 					+ currentPath);
 		}
 
-		if (finalData == null || finalData.length() <= 0)
-			return result;
+		if (finalData == null)
+			finalData = "";
 
 		try {
 			// write remaining data to file

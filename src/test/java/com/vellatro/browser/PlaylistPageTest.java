@@ -268,6 +268,11 @@ public class PlaylistPageTest {
 		assertEquals(0, indexOf(mixList, three));
 		assertFalse(read(mix).contains(one.getPath()));
 		assertTrue(read(mix).contains(three.getPath()));
+		// its last song too: the file is left empty, as a new playlist's is
+		hold(mixList, row(mixList, 0));
+		tapItem(page.sortMenu, 1);
+		assertEquals(0, mixList.getItemCount());
+		assertEquals("", read(mix));
 
 		// on All music, Delete from list deletes the file: its row alone goes, the playing list follows
 		tab(1);
