@@ -298,9 +298,8 @@ public final class FileBrowserPage implements ResultListener, StringPairListener
 	
 	/**
 	 * Records the paths for a later paste. cut selects move, otherwise copy, and clears the other
-	 * mode. A null or empty list
-	 * leaves the current state untouched. Delete mode is always cleared, since copy or cut and
-	 * delete exclude each other.
+	 * mode. A null or empty list leaves the current state untouched. Delete mode is always
+	 * cleared, since copy or cut and delete exclude each other.
 	 */
 	static void setPendingPaths(FileBrowserPage page, ArrayList paths, boolean cut) {
 		if (paths != null && paths.size() > 0) {
