@@ -29,6 +29,9 @@ final class DeleteSelectedListener implements ScrollImgNewsDoneListener {
             // inside one.
             this.owner.archiveName = this.owner.pathBar.getPath();
             this.owner.contentView.setVisibility(4);
+            // The picker below the archive is done with, so the finished task's goBack does not
+            // show it again.
+            this.owner.viewStack.remove(this.owner.savePathDialog.getRootView());
             ZipManagerView.startTask(this.owner, this.owner.targetPath);
         } else
         {

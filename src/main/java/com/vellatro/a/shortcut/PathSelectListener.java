@@ -26,9 +26,6 @@ final class PathSelectListener implements PathCallback {
 					if (owner.zipMode) {
 						if (ZipManagerView.isZipFile(tempPath)) {
 							owner.targetPath = tempPath;
-							// the archive takes the picker's place, so the finished task's goBack
-							// does not show the picker again
-							owner.viewStack.remove(owner.savePathDialog.getRootView());
 							owner.showArchive(tempPath);
 						}
 						return;

@@ -240,6 +240,10 @@ public class FileManagerTest {
 		DisplayHelper.getInstance().notifyChange("more", ROOT.getPath(), true, false);
 		menu("more", 14, null);
 		pick(zip.savePathDialog, "docs.zip");
+		// Back from the archive returns to the picker.
+		fire(ReflectionHelpers.getField(zip, "pathBar"), "rightListener");
+		assertEquals(View.VISIBLE, zip.savePathDialog.getVisibility());
+		pick(zip.savePathDialog, "docs.zip");
 		fire(ReflectionHelpers.getField(zip, "footerBar"), "rightListener");
 		awaitZip();
 		assertTrue(entries(new File(ROOT, "docs.zip"), null).containsAll(Arrays.asList("more/", "more/m.txt", "docs/inner.txt")));
