@@ -169,8 +169,9 @@ public final class FileSearch
 			return false;
 		}
 
-		// Blocks a step that is already posted while the shared state is swapped out.
+		// Drops a step that is already posted before the shared state is swapped out.
 		nameSearchStopped = true;
+		nameHandler.removeCallbacks(nameStep);
 		if(pendingPaths == null)
 		{
 			pendingPaths = new ArrayList();
