@@ -1,6 +1,7 @@
 package com.vellatro.a.search;
 
 import java.io.File;
+import java.io.IOException;
 
 /**
  * Breadth-first name search over the pendingPaths queue. Each step tests one path and appends its
@@ -72,7 +73,7 @@ final class NameSearchRunnable implements Runnable
 				}
 				this.owner.nameListener.onFound(sResult);	
 			}
-			if(tmpItem.isDirectory())
+			if(tmpItem.isDirectory() && !isLoop(tmpItem))
 			{
 				File[] children = tmpItem.listFiles();
 				if(children != null && children.length > 0)
@@ -92,6 +93,27 @@ final class NameSearchRunnable implements Runnable
 		}
 		this.owner.pendingPaths.remove(0);
 		this.owner.nameHandler.postDelayed(this.owner.nameStep, 40L);
+	}
+
+	// True when the directory resolves to one of the directories above it on its own path.
+	private static boolean isLoop(File dir)
+	{
+		try
+		{
+			String canon = dir.getCanonicalPath();
+			for(File p = dir.getAbsoluteFile().getParentFile(); p != null; p = p.getParentFile())
+			{
+				if(canon.equals(p.getCanonicalPath()))
+				{
+					return true;
+				}
+			}
+		}
+		catch(IOException e)
+		{
+			return false;
+		}
+		return false;
 	}
 
 }
