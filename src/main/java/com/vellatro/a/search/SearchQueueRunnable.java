@@ -49,8 +49,8 @@ final class SearchQueueRunnable implements Runnable
 				{
 					request.dirFile = new File(request.path);
 				}
-				// A path that does not exist returns without reposting. The request stays at the
-				// head and stalls the queue until someone cancels it.
+				// A path that does not exist is dequeued with only the end marker, and the queue
+				// continues with the next request.
 				if(request.dirFile != null && request.dirFile.exists())
 				{
 					if(request.dirFile.isDirectory())
@@ -62,8 +62,8 @@ final class SearchQueueRunnable implements Runnable
 
 						if(request.type == SearchType.EAllType)
 						{
-							// An empty or unreadable directory returns without reposting and
-							// without the null end marker, so the request stays queued.
+							// An empty or unreadable directory is dequeued with only the null end
+							// marker, and the queue continues with the next request.
 							if(request.children != null && request.children.length > 0)
 							{
 								if(request.index < request.children.length)
@@ -107,6 +107,15 @@ final class SearchQueueRunnable implements Runnable
 										this.owner.requestHandler.postDelayed(this.owner.requestStep, 40L);
 									}
 								}
+							}
+							else
+							{
+								this.owner.requests.remove(0);
+								if(request.listener != null)
+								{
+									request.listener.onResult(null);
+								}
+								this.owner.requestHandler.postDelayed(this.owner.requestStep, 40L);
 							}
 						}
 						else if(request.type == SearchType.EFileOnly)
@@ -245,6 +254,15 @@ final class SearchQueueRunnable implements Runnable
 							this.owner.requestHandler.postDelayed(this.owner.requestStep, 40L);
 						}
 					}
+				}
+				else
+				{
+					this.owner.requests.remove(0);
+					if(request.listener != null)
+					{
+						request.listener.onResult(null);
+					}
+					this.owner.requestHandler.postDelayed(this.owner.requestStep, 40L);
 				}
 			}
 			else
