@@ -68,6 +68,7 @@ final class DeleteSelectedListener implements ScrollImgNewsDoneListener {
                                 if (filePath.startsWith(compString))
                                 {
                                     archiveMgr.removeFile(entry);
+                                    i--;
                                     if (filePath.compareTo(compString) == 0)
                                         this.owner.fileList.removeItem(this.owner.fileList.getSelectedIndex());
                                 }
