@@ -626,6 +626,16 @@ public final class FileBrowserPage implements ResultListener, StringPairListener
 							continue;
 						}
 						if (source.isDirectory()) {
+							// A folder cannot be pasted into itself or into one of its subfolders.
+							if ((target.getCanonicalPath() + "/").startsWith(source.getCanonicalPath() + "/")) {
+								Message error = new Message();
+								Bundle errorData = new Bundle();
+								errorData.putInt("filemgr_type", MSG_ERROR);
+								errorData.putString("filemgr_content", source.getAbsolutePath());
+								error.setData(errorData);
+								this.messageHandler.sendMessage(error);
+								continue;
+							}
 							File dest = new File(targetDir + "/" + source.getName());
 							if (dest.exists()) {
 								// Folders use their own "overwrite all folders" answer, separate
@@ -665,10 +675,11 @@ public final class FileBrowserPage implements ResultListener, StringPairListener
 												if (childPaths.size() > 0) {
 													childPaths.remove(0);
 												}
-												// With move, each child is deleted after it copies.
+												// With move, a child that was moved is gone from the
+												// source; one that was declined or failed is kept.
 												// The source folder itself goes only once it lists
 												// empty; otherwise the folder is kept.
-												if (copied && move) {
+												if (copied && move && !children[i].exists()) {
 													children[i].delete();
 													if (this.fileNotifier != null) {
 														this.fileNotifier.notifyChange(children[i].getName(), children[i].getParent(), false, true);
@@ -712,7 +723,7 @@ public final class FileBrowserPage implements ResultListener, StringPairListener
 										if (childPaths.size() > 0) {
 											childPaths.remove(0);
 										}
-										if (copied && move) {
+										if (copied && move && !children[i].exists()) {
 											children[i].delete();
 											if (this.fileNotifier != null) {
 												this.fileNotifier.notifyChange(children[i].getName(), children[i].getParent(), false, true);
