@@ -119,12 +119,14 @@ final class MenuItemListener implements PopUpMenuListener {
 				owner.browser.contextMenu.setItemEnabled(11, false);
 			}
 		} else if(index == 5) {
+			if(owner.browser.pendingItem == null)
+				return;
 			final EditText name = new EditText(owner.browser.appContext);
 
 			AlertDialog.Builder builder = new AlertDialog.Builder(owner.browser.appContext, android.R.style.Theme_Holo_Panel);
 			builder.setTitle(owner.browser.appContext.getResources().getString(R.string.menu_item_rename));
 			builder.setView(name);
-			// This reads pendingItem without a null check, so the rename slot is only safe when an
+			// This reads pendingItem, checked above, so the rename slot does nothing unless an
 			// item was long-pressed.
 			name.setText(owner.browser.pendingItem.title);
 			builder.setPositiveButton(owner.browser.appContext.getResources().getString(R.string.confirm), new RenameConfirmListener(this, name));
