@@ -41,8 +41,8 @@ public final class ShortcutStore
 	}
 
 	/**
-	 * Returns -1 when shortcuts has not been loaded yet. In that case addShortcut can add a
-	 * duplicate of something already on disk.
+	 * Returns -1 when shortcuts has not been loaded yet. addShortcut loads the list before
+	 * calling this.
 	 */
 	private int findIndex(FileType node, String name, String path)
 	{
@@ -102,11 +102,15 @@ public final class ShortcutStore
 	}
 
 	/**
-	 * Rewrites the whole file from the in-memory list. If getShortcuts() never ran, any shortcuts
-	 * already on disk are lost.
+	 * Rewrites the whole file from the in-memory list. If getShortcuts() never ran, the list is
+	 * loaded from disk first.
 	 */
 	public final boolean addShortcut(FileType node, String name, String path)
 	{
+		if(shortcuts == null)
+		{
+			getShortcuts();
+		}
 		int index = findIndex(node, name, path);
 		if(index >= 0)
 		{
