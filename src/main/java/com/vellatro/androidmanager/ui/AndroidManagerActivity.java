@@ -188,7 +188,7 @@ public class AndroidManagerActivity extends Activity {
 		if(mainMenu != null && viewManager.isItemShown(1)){
 			handled = mainMenu.handleKey(keyCode, event);
 		}
-		return handled;
+		return handled || super.onKeyDown(keyCode, event);
 	}
 
     protected void onPause() {
