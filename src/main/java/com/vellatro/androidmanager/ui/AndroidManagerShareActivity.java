@@ -375,10 +375,10 @@ public class AndroidManagerShareActivity extends Activity implements View.OnTouc
                                                 videoUri,
                                                 new String[]{MediaStore.MediaColumns.DATA},
                                                 null, null, null);
-                                // The cursor and its first row are used without checks, so an
-                                // empty result has no guard here.
-                                cursor.moveToFirst();
-                                handle = this.playMedia(cursor.getString(0));
+                                // The cursor and its first row are checked before use.
+                                if (cursor != null && cursor.moveToFirst()) {
+                                    handle = this.playMedia(cursor.getString(0));
+                                }
                             }
                         }
                     }
@@ -397,8 +397,9 @@ public class AndroidManagerShareActivity extends Activity implements View.OnTouc
                                 final Cursor cursor = this.managedQuery(
                                         audioUri, new String[]{MediaStore.MediaColumns.DATA},
                                         null, null, null);
-                                cursor.moveToFirst();
-                                handle = this.playMedia(cursor.getString(0));
+                                if (cursor != null && cursor.moveToFirst()) {
+                                    handle = this.playMedia(cursor.getString(0));
+                                }
                             }
                         }
                     }
@@ -422,8 +423,10 @@ public class AndroidManagerShareActivity extends Activity implements View.OnTouc
                                 final Cursor cursor = this.managedQuery(photoUri,
                                         new String[]{MediaStore.MediaColumns.DATA},
                                         null, null, null);
-                                cursor.moveToFirst();
-                                String path = cursor.getString(0);
+                                String path = null;
+                                if (cursor != null && cursor.moveToFirst()) {
+                                    path = cursor.getString(0);
+                                }
                                 if (path != null && path.trim().length() > 0) {
                                     final ArrayList<String> pathList = new ArrayList<String>();
                                     pathList.add(path);
@@ -459,8 +462,10 @@ public class AndroidManagerShareActivity extends Activity implements View.OnTouc
                                 final Cursor cursor = this.managedQuery(fileUri,
                                         new String[]{MediaStore.MediaColumns.DATA},
                                         null, null, null);
-                                cursor.moveToFirst();
-                                final String path = cursor.getString(0);
+                                String path = null;
+                                if (cursor != null && cursor.moveToFirst()) {
+                                    path = cursor.getString(0);
+                                }
                                 if (path != null && path.trim().length() > 0) {
                                     if (this.zipViewer == null) {
                                         this.createZipViewer();
