@@ -1,5 +1,6 @@
 package com.vellatro.androidmanager.ui;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 
@@ -125,7 +126,11 @@ final class MenuItemClickListener implements ImageGalleryItemClickListener {
 								streamIntent.setAction(Intent.ACTION_VIEW);
 								streamIntent.setDataAndType(Uri
 										.fromFile(shortcutFile), mimeType);
-								host.activity.startActivity(streamIntent);
+								try {
+									host.activity.startActivity(streamIntent);
+								} catch (ActivityNotFoundException e) {
+									// no installed app can open this file
+								}
 							}
 						}
 					}
