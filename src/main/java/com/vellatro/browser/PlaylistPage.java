@@ -60,6 +60,7 @@ public final class PlaylistPage implements PlayStatusListener, SizeCallback,
 	private String sdcardPath;
 	Context context;
 	private TelephonyManager telephonyManager;
+	private CallStateListener callStateListener;
 
 	SMITViewManager mainViewManager;
 	ImageGalleryItem itemInfo;
@@ -1058,6 +1059,12 @@ public final class PlaylistPage implements PlayStatusListener, SizeCallback,
 	 * page afterwards.
 	 */
 	public final void release() {
+		if (telephonyManager != null && callStateListener != null) {
+			telephonyManager.listen(callStateListener,
+					PhoneStateListener.LISTEN_NONE);
+			callStateListener = null;
+		}
+
 		if (mediaPlayer != null) {
 			mediaPlayer.release();
 			mediaPlayer = null;
@@ -1205,7 +1212,7 @@ public final class PlaylistPage implements PlayStatusListener, SizeCallback,
 
 		telephonyManager = (TelephonyManager) context
 				.getSystemService(Context.TELEPHONY_SERVICE);
-		CallStateListener callStateListener = new CallStateListener(this);
+		callStateListener = new CallStateListener(this);
 		// A call-state listener is registered with the telephony service.
 		telephonyManager.listen(callStateListener,
 				PhoneStateListener.LISTEN_CALL_STATE);
