@@ -1,5 +1,6 @@
 package com.vellatro.a.shortcut;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.widget.Toast;
@@ -45,7 +46,11 @@ final class OpenFileListener implements  PopUpMenuListener {
 				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				intent.setAction(android.content.Intent.ACTION_VIEW);
 				intent.setDataAndType(Uri.fromFile(file),type);
-				browser.appContext.startActivity(intent);
+				try {
+					browser.appContext.startActivity(intent);
+				} catch(ActivityNotFoundException e) {
+					// No installed app handles this type.
+				}
 			} else if(position == 4) {
 				// If there is no playlist page instance, the file is silently not queued.
 				PlaylistPage page = PlaylistPage.getInstance();

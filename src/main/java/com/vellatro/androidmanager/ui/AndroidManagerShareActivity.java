@@ -2,6 +2,7 @@ package com.vellatro.androidmanager.ui;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
@@ -683,7 +684,11 @@ public class AndroidManagerShareActivity extends Activity implements View.OnTouc
                                     viewFileIntent.setAction(Intent.ACTION_VIEW);
                                     viewFileIntent.setDataAndType(
                                             Uri.fromFile(file), fileMimeType);
-                                    this.startActivity(viewFileIntent);
+                                    try {
+                                        this.startActivity(viewFileIntent);
+                                    } catch (ActivityNotFoundException e) {
+                                        // No installed app handles this type.
+                                    }
                                     this.overridePendingTransition(
                                             android.R.anim.slide_in_left,
                                             android.R.anim.slide_out_right);

@@ -1,5 +1,6 @@
 package com.vellatro.filebrowser.controller;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 
@@ -36,7 +37,11 @@ final class OpenFileListener implements IllegalMediaListener {
 				intent.setAction(Intent.ACTION_VIEW);
 				final String mime = MimeUtils.getMimeType(videoFile);
 				intent.setDataAndType(Uri.fromFile(videoFile), mime);
-				browser.context.startActivity(intent);
+				try {
+					browser.context.startActivity(intent);
+				} catch (final ActivityNotFoundException e) {
+					// No installed app handles this MIME type.
+				}
 			}
 		}
 	}
