@@ -158,7 +158,7 @@ public final class HelpView extends ViewGroup
 				this.infoView.setMaxLines(maxLine);
 			}
 			
-			if(this.background == null && this.fillPaint == null)
+			if(this.fillPaint == null)
 			{
 				this.fillPaint = new Paint();
 				this.fillPaint.setColor(Color.DKGRAY);
