@@ -895,9 +895,9 @@ public final class BrowserPanel implements DownloadListener2,
     }
 
     public final void addCurrentToCollection() {
-        // This guard returns only when both are null. If just one of them is null, the calls below
-        // dereference it.
-        if (webView == null && collectionList == null) {
+        // This guard returns when either of them is null, so the calls below never dereference
+        // a null field.
+        if (webView == null || collectionList == null) {
             return;
         }
 
