@@ -183,9 +183,6 @@ public class InternetExplorerActivity extends Activity {
 	    			url = app.getSessionToken();
 	    			if ( url != null && url.trim().length() > 0 ) {
 			            newPage.loadUrl(url);
-			            // This return skips the listener setup and the gallery placeholder below,
-			            // so this tab gets no menu or title callbacks and no gallery item.
-			            return;
 	    			}
 	    			else
 	    				newPage.loadHomePage();

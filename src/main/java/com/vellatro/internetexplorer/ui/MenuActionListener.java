@@ -31,11 +31,7 @@ final class MenuActionListener implements PopUpMenuListener {
         if (activity.tabs != null && activity.tabs.size() > 0)
             currentPage = activity.tabs.get(activity.currentTabIndex);
         if (currentPage != null) {
-            // Position 11 is matched here first, so the later position 11 branch with its URL
-            // saving is never reached.
-            if (position == 11) {
-                activity.closeBrowser();
-            } else if (position == 0) {
+            if (position == 0) {
                 currentPage.reloadPage();
             } else if (position == 1) {
                 currentPage.stopLoading();
