@@ -308,6 +308,7 @@ public class  MediaCoderEngine {
             return ;
         }
         mPlayStateScanTimeInterval = KPlayStateScanTimeInterval ;
+        mMediaStateScanHandler.removeCallbacks(mMediaStateScanRunnable);
         mMediaStateScanHandler.postDelayed(mMediaStateScanRunnable,0);
     }
     public int seekPlayAtTime(int mediaCoderID,long timeStamp){
@@ -412,6 +413,7 @@ public class  MediaCoderEngine {
         if(null == mMediaStateScanHandler){
             return result ;
         }
+        mMediaStateScanHandler.removeCallbacks(mMediaStateScanRunnable);
         mMediaStateScanHandler.postDelayed(mMediaStateScanRunnable,mPlayStateScanTimeInterval);
         return result ;
     }
@@ -423,6 +425,7 @@ public class  MediaCoderEngine {
         if(null == mMediaStateScanHandler){
             return ;
         }
+        mMediaStateScanHandler.removeCallbacks(mMediaStateScanRunnable);
         mMediaStateScanHandler.postDelayed(mMediaStateScanRunnable,mPlayStateScanTimeInterval);
     }
     /**
