@@ -41,8 +41,8 @@ public final class FileBrowserView implements ResultListener {
 
 	/**
 	 * Converts bytes into a readable description with the unit G, M or K. The
-	 * part after the point is the remainder in the next smaller unit, padded
-	 * with spaces. Returns null for a negative size.
+	 * part after the point is the remainder in hundredths of the unit. Returns
+	 * null for a negative size.
 	 **/
 	static String formatSize(long bytes) {
 		// byte size not known
@@ -68,18 +68,18 @@ public final class FileBrowserView implements ResultListener {
 
 			// remainder after the whole gigabytes
 			long decimal = bytes % (1024 * 1024 * 1024);
-			// remainder in megabytes
-			whole = (int) (decimal / (1024 * 1024));
-			// The part after the point is the remainder in megabytes, for example 1.5 GiB gives
-			// "1.512G", with the number padded to 3 characters.
+			// remainder in hundredths of a gigabyte
+			whole = (int) (decimal * 100 / (1024 * 1024 * 1024));
+			// The part after the point is the remainder in hundredths, for example 1.5 GiB gives
+			// "1.50G".
 			if (decimal > 0)
-				gigabytes += "." + String.format("%3dG", whole);
+				gigabytes += "." + String.format("%02dG", whole);
 			// if there is no remainder, use .00 for gigabytes
 			else
 				gigabytes = gigabytes + ".00G";
 
-			// A remainder below 1 MiB still takes the first branch and gives, for example, "1.
-			// 0G".
+			// A remainder below 1/100 GiB still takes the first branch and gives, for example,
+			// "1.00G".
 			displaySize = gigabytes;
 		} else {
 			// get the number of megabytes
@@ -91,12 +91,12 @@ public final class FileBrowserView implements ResultListener {
 
 				// remainder after the whole megabytes
 				long decimal = bytes % (1024 * 1024);
-				// remainder in kilobytes
-				whole = (int) (decimal / 1024);
-				// The part after the point is the remainder in kilobytes, for example 2.5 MiB
-				// gives "2.512M".
+				// remainder in hundredths of a megabyte
+				whole = (int) (decimal * 100 / (1024 * 1024));
+				// The part after the point is the remainder in hundredths, for example 2.5 MiB
+				// gives "2.50M".
 				if (decimal > 0)
-					megabytes += "." + String.format("%2dM", whole);
+					megabytes += "." + String.format("%02dM", whole);
 				// if there is no remainder, use .00 for megabytes
 				else
 					megabytes = megabytes + ".00M";
@@ -112,9 +112,10 @@ public final class FileBrowserView implements ResultListener {
 				if (kilobytesRaw > 0) {
 					kilobytes = String.valueOf(kilobytesRaw);
 
-					// The part after the point is the byte count, so 1536 bytes gives "1.512K".
+					// The part after the point is the remainder in hundredths, so 1536 bytes gives
+					// "1.50K".
 					if (decimalRaw > 0)
-						kilobytes += "." + String.format("%2dK", decimalRaw);
+						kilobytes += "." + String.format("%02dK", decimalRaw * 100 / 1024);
 					// if there is no remainder, use .00 for kilobytes
 					else
 						kilobytes = kilobytes + ".00K";
@@ -123,8 +124,8 @@ public final class FileBrowserView implements ResultListener {
 				} else {
 					// less than one kilobyte: the bytes follow "0."
 					nullText = "0.";
-					// 500 bytes gives "0.500K", and 5 bytes gives "0. 5K".
-					kilobytes = String.format("%2dK", decimalRaw);
+					// 512 bytes gives "0.50K", and 5 bytes gives "0.00K".
+					kilobytes = String.format("%02dK", decimalRaw * 100 / 1024);
 
 					displaySize = nullText + kilobytes;
 				}

@@ -767,8 +767,8 @@ public final class FileBrowserPage implements ResultListener, StringPairListener
 	
 	/**
 	 * Formats a byte count with units in 1024 steps: G, M, K. An exact multiple gets ".00", for
-	 * example 2147483648 gives "2.00G". The fraction digits come from the next smaller unit's
-	 * count. Negative sizes return null.
+	 * example 2147483648 gives "2.00G". The fraction digits are the remainder in hundredths of
+	 * the unit. Negative sizes return null.
 	 */
 	static String formatSize(long size) {
 		String text = null;
@@ -781,8 +781,8 @@ public final class FileBrowserPage implements ResultListener, StringPairListener
 					text = (whole + ".00G");
 				}
 				else {
-					// The fraction is the leftover in whole megabytes, padded to three places.
-					text = (whole + "." + String.format("%3dG", new Object[] {Long.valueOf(rest / 1048576L)}));
+					// The fraction is the leftover in hundredths of a gigabyte.
+					text = (whole + "." + String.format("%02dG", new Object[] {Long.valueOf(rest * 100 / 1073741824L)}));
 				}
 			}
 			else if ((((int) (size / 1048576L))) > 0) {
@@ -792,7 +792,7 @@ public final class FileBrowserPage implements ResultListener, StringPairListener
 					text = (text + ".00M");
 				}
 				else {
-					text = (text + "." + String.format("%2dM", new Object[] {Long.valueOf(rest / 1024L)}));
+					text = (text + "." + String.format("%02dM", new Object[] {Long.valueOf(rest * 100 / 1048576L)}));
 				}
 			}
 			else {
@@ -804,12 +804,12 @@ public final class FileBrowserPage implements ResultListener, StringPairListener
 						text = (whole + ".00K");
 					}
 					else {
-						text = (whole + "." + String.format("%2dK", new Object[] {Long.valueOf(rest)}));
+						text = (whole + "." + String.format("%02dK", new Object[] {Long.valueOf(rest * 100 / 1024L)}));
 					}
 				}
 				else {
-					// Under 1024 bytes, the byte count itself is printed after "0.".
-					text = "0." + String.format("%2dK", new Object[] {Long.valueOf(rest)});
+					// Under 1024 bytes, the hundredths of a kilobyte follow "0.".
+					text = "0." + String.format("%02dK", new Object[] {Long.valueOf(rest * 100 / 1024L)});
 				}
 			}
 		}

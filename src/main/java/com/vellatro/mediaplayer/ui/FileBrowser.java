@@ -114,7 +114,7 @@ public final class FileBrowser implements ResultListener {
 						String s = String.valueOf(part1);
 						long part2 = result.size % gigabyte;
 						if (part2 > 0) {
-							s = new StringBuilder(String.valueOf(s)).append(".").append(String.format("%3dG", part2/megabyte)).toString();
+							s = new StringBuilder(String.valueOf(s)).append(".").append(String.format("%02dG", part2 * 100 / gigabyte)).toString();
 						} else {
 							s = new StringBuilder(String.valueOf(s)).append(".00G").toString();
 						}
@@ -125,7 +125,7 @@ public final class FileBrowser implements ResultListener {
 							String s = String.valueOf(part1);
 							long part2 = result.size % megabyte;
 							if (part2 > 0) {
-								s = new StringBuilder(String.valueOf(s)).append(".").append(String.format("%2dM", part2/kilobyte)).toString();
+								s = new StringBuilder(String.valueOf(s)).append(".").append(String.format("%02dM", part2 * 100 / megabyte)).toString();
 							} else {
 								s = new StringBuilder(String.valueOf(s)).append(".00M").toString();
 							}
@@ -136,13 +136,13 @@ public final class FileBrowser implements ResultListener {
 							if (part1 > 0) {
 								String s = String.valueOf(part1);
 								if (part2 > 0) {
-									s = new StringBuilder(String.valueOf(s)).append(".").append(String.format("%2dK", part2)).toString();
+									s = new StringBuilder(String.valueOf(s)).append(".").append(String.format("%02dK", part2 * 100 / kilobyte)).toString();
 								} else {
 									s = new StringBuilder(String.valueOf(s)).append(".00K").toString();
 								}
 								size = s;
 							} else {
-								size = "0." + String.format("%2dK", part2);
+								size = "0." + String.format("%02dK", part2 * 100 / kilobyte);
 							}
 						}
 					}
