@@ -337,7 +337,7 @@ public class MediaPlayer extends ViewGroup {
 				// With a custom layout the new size is only reported. Position x and y are not
 				// changed here, but the bounds below are still recomputed from them.
 				if (this.customLayout && this.sizeAdjustListener != null) {
-					if (this.dragListener != null) {
+					if (this.sizeAdjustListener != null) {
 						info.videoLayout.width = newWidth;
 						info.videoLayout.height = newHeight;
 						this.sizeAdjustListener.onLayoutChanged(
@@ -578,6 +578,7 @@ public class MediaPlayer extends ViewGroup {
 	public final int openMedia(String path, long startTime, boolean selected,
 			PlayStatusListener listener) {
 		int id;
+		boolean decodeDeferred = false;
 		if ((path != null)
 				&& ((path == null) || (path.trim().length() > 0))) {
 			MediaCoderInfo existing = this
@@ -686,6 +687,9 @@ public class MediaPlayer extends ViewGroup {
 											// setup, and its negative code becomes the return
 											// value.
 											if (formatResult < 0) {
+												this.entries.remove(info);
+												--this.openCount;
+												this.engine.destroyDecoder(id);
 												id = formatResult;
 												break open;
 											}
@@ -847,7 +851,11 @@ public class MediaPlayer extends ViewGroup {
 																.postInvalidate();
 													}
 
-													this.startDecoding(id);
+													if (this.layoutDone) {
+														decodeDeferred = true;
+													} else {
+														this.startDecoding(id);
+													}
 												}
 											}
 										} else {
@@ -864,7 +872,11 @@ public class MediaPlayer extends ViewGroup {
 												this.controlBar.postInvalidate();
 											}
 
-											this.startDecoding(id);
+											if (this.layoutDone) {
+												decodeDeferred = true;
+											} else {
+												this.startDecoding(id);
+											}
 										}
 									} else if (audioOpened != 0) {
 										if (this.controlBar != null) {
@@ -882,7 +894,11 @@ public class MediaPlayer extends ViewGroup {
 											this.controlBar.postInvalidate();
 										}
 
-										this.startDecoding(id);
+										if (this.layoutDone) {
+											decodeDeferred = true;
+										} else {
+											this.startDecoding(id);
+										}
 									}
 
 									// The controls, the menu items and the capture dialog are
@@ -1065,6 +1081,10 @@ public class MediaPlayer extends ViewGroup {
 							pollHandler.postDelayed(pollRunnable, pollDelayMs);
 						}
 					} else {
+						if (decodeDeferred && this.audioPlayer != null) {
+							this.audioPlayer.startPlayer(id);
+						}
+
 						if (this.startPosition <= 0L) {
 							this.engine.startDecode(id);
 						} else {
