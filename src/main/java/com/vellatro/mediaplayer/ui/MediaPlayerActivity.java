@@ -48,7 +48,7 @@ public class MediaPlayerActivity extends Activity
 	 * Read in onResume, with -1 when the setting is absent; 0 means auto-rotate was off, so it is
 	 * switched on while visible and put back to 0 in onPause and onBackPressed.
 	 */
-	private int m_nautoRotateSetting = 0;
+	private int m_nautoRotateSetting = -1;
 	WindowManager m_WindowManager;
 	WindowManager.LayoutParams m_LayoutParams;
 	PhoneStateListener m_phoneStateListener;
@@ -466,7 +466,7 @@ public class MediaPlayerActivity extends Activity
 			}
 
 		}
-		// Keeps the screen bright while playing; released only in onBackPressed.
+		// Keeps the screen bright while playing; released in onBackPressed or onDestroy.
 		PowerManager pm = (PowerManager) this.getSystemService( Context.POWER_SERVICE );
 		m_wakeLock = pm.newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK, "XYTEST");
 		m_wakeLock.acquire();
@@ -475,6 +475,16 @@ public class MediaPlayerActivity extends Activity
 	@Override
 	protected void onDestroy()
 	{
+		if (m_WindowManager != null && m_mediaPlayer != null)
+		{
+			m_WindowManager.removeView(m_mediaPlayer);
+			m_WindowManager = null;
+			m_LayoutParams = null;
+		}
+		if (m_telManager != null)
+			m_telManager.listen(m_phoneStateListener, PhoneStateListener.LISTEN_NONE);
+		if (m_wakeLock != null && m_wakeLock.isHeld())
+			m_wakeLock.release();
 		super.onDestroy();
 	}
 	@Override
@@ -671,6 +681,13 @@ public class MediaPlayerActivity extends Activity
 			if(intent.hasExtra("IsWindowPlay") == true)
 			{
 				mIsWindowPlay = intent.getBooleanExtra("IsWindowPlay", false);
+			}
+			if (m_mediaPlayer.getParent() == m_frameLayout)
+				m_frameLayout.removeView(m_mediaPlayer);
+			else if (m_WindowManager != null)
+			{
+				m_WindowManager.removeView(m_mediaPlayer);
+				m_WindowManager = null;
 			}
 			if (mIsWindowPlay == false)
 			{
