@@ -89,6 +89,8 @@ final class MenuItemHandler implements SizeCallback {
                         if (uri != null) {
                             shareIntent.putExtra("android.intent.extra.STREAM", uri);
                             shareIntent.setType("image/*");
+                        } else {
+                            shareIntent.setType("text/plain");
                         }
                         shareIntent.putExtra("android.intent.extra.TEXT", shareText);
                         activity.startActivity(shareIntent);
