@@ -583,11 +583,11 @@ final class PlaybackControlsView extends View
                     {
                         canvas.drawRect(seekThumbBounds, greenPaint);
                     }
-                    else if (coder.status.paused && !coder.status.stopped && !coder.status.finished)
+                    else if (coder != null && coder.status != null && coder.status.paused && !coder.status.stopped && !coder.status.finished)
                     {
                         canvas.drawRect(seekThumbBounds, yellowPaint);
                     }
-                    else if (coder.status.stopped || coder.status.finished)
+                    else if (coder != null && coder.status != null && (coder.status.stopped || coder.status.finished))
                     {
                         canvas.drawRect(seekThumbBounds, redPaint);
                     }
@@ -1582,7 +1582,7 @@ final class PlaybackControlsView extends View
                                     int previousOffset = seekOffset;
                                     // This steps back by a fixed 10000000 units of the duration
                                     // scale and moves the thumb to match.
-                                    long position = (long) (seekOffset / pixelsPerUnit) - 10000000L;
+                                    long position = Math.max(0L, (long) (seekOffset / pixelsPerUnit) - 10000000L);
                                     seekOffset = (int) (pixelsPerUnit * position);
                                     if (player.seekTo(player.currentId, position) >= 0)
                                     {
@@ -1608,7 +1608,7 @@ final class PlaybackControlsView extends View
                                 {
                                     // A finished entry is stopped first so that play starts it
                                     // again. Images use their own stop call.
-                                    if (coder.status != null && coder.status.finished)
+                                    if (coder != null && coder.status != null && coder.status.finished)
                                     {
                                         if (coder.mediaType == MediaType.EImage)
                                         {
