@@ -223,7 +223,7 @@ public final class ImageViewerController {
 			} else if(this.bitmapCallback != null) {
 				this.bitmapCallback.onBitmapLoaded((Bitmap)null);
 			}
-		} else if(keyCode == 82 && this.popUpMenu.getVisibility() == 4) {
+		} else if(keyCode == 82 && this.popUpMenu != null && this.popUpMenu.getVisibility() == 4) {
 			int left = this.context.getResources().getDisplayMetrics().widthPixels;
 			int top = this.context.getResources().getDisplayMetrics().heightPixels;
 			// Puts the menu at the right screen edge, centred vertically.
