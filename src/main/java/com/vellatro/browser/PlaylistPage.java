@@ -1065,6 +1065,10 @@ public final class PlaylistPage implements PlayStatusListener, SizeCallback,
 			callStateListener = null;
 		}
 
+		if (mediaEventDispatcher != null) {
+			mediaEventDispatcher.removeStringPairListener(this);
+		}
+
 		if (mediaPlayer != null) {
 			mediaPlayer.release();
 			mediaPlayer = null;

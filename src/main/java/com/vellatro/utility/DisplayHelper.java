@@ -36,6 +36,14 @@ public final class DisplayHelper
 	}
 
 	/**
+	 * Unregisters a page that is released.
+	 */
+	public final void removeStringPairListener(StringPairListener listener)
+	{
+		listeners.remove(listener);
+	}
+
+	/**
 	 * Tells every page that the file name in parent was added and/or removed.
 	 */
 	public final void notifyChange(String name, String parent, boolean added, boolean removed)

@@ -1487,6 +1487,9 @@ public final class FileBrowserPage implements ResultListener, StringPairListener
 			this.fileBrowser.release();
 			this.fileBrowser = null;
 		}
+		if(this.fileNotifier != null) {
+			this.fileNotifier.removeStringPairListener(this);
+		}
 	}
 	
 	/**

@@ -171,6 +171,9 @@ public final class FileBrowser implements MenuListener, StringPairListener {
 		if (mediaScanner != null) {
 			mediaScanner.setVideoListener(null);
 		}
+		if (fileOperator != null) {
+			fileOperator.removeStringPairListener(this);
+		}
 	}
 
 	@Override

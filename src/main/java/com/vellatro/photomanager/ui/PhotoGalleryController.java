@@ -314,10 +314,16 @@ public final class PhotoGalleryController implements MenuListener, StringPairLis
             // The scanner stops calling into this controller.
             this.mediaScanner.removeCallback(this.viewListener);
         }
+        if (this.fileWatcher != null) {
+            this.fileWatcher.removeStringPairListener(this);
+        }
     }
 
     public final void onShow() {
         this.paused = true;
+        if (this.fileWatcher != null) {
+            this.fileWatcher.setStringPairListener(this);
+        }
         // When a refresh is suppressed, scanning is not restarted. The flag is cleared so that
         // only the next show is skipped.
         if (this.mediaScanner != null && !this.suppressRefresh) {
