@@ -761,7 +761,7 @@ public final class PhotoPagerView extends View {
                     }
                 } else if (!this.swipeStarted) {
                     // paging and edge clamping apply unless a zoomed image was only nudged inside the view
-                    boolean resetNeeded = !(this.scale > 1.0f && this.scrollX > -60 && this.scrollX < 60 && this.viewBounds.contains(this.currentSlot.bounds));
+                    boolean resetNeeded = this.currentSlot != null && !(this.scale > 1.0f && this.scrollX > -60 && this.scrollX < 60 && this.viewBounds.contains(this.currentSlot.bounds));
                     if (resetNeeded) {
                         if (this.scale >= 1.0f) {
                             // Paging forward needs the current image's left edge past -60 and its
