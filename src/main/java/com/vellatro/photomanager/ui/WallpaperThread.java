@@ -38,7 +38,7 @@ final class WallpaperThread extends Thread {
 				}
 
 				// scale images larger than the screen down to the screen width
-				if(width < this.bitmap.getWidth() || height < this.bitmap.getHeight()) {
+				if(width < this.bitmap.getWidth()) {
 					// Scales by width only: a 2160 wide image on a 1080 wide screen gets 0.5,
 					// whatever its height.
 					float scale = (float)width / (float)this.bitmap.getWidth();
