@@ -129,7 +129,7 @@ public class EditBar extends ViewGroup {
 				}
 
 				if (popUpMenu != null) {
-					popUpMenu.layout(getLeft(), getTop(), getRight(),getBottom());
+					popUpMenu.layout(0, 0, right - left, bottom - top);
 				}
 			}
 		}
@@ -532,7 +532,7 @@ public class EditBar extends ViewGroup {
 						popUpMenu.addItem("paste");
 					}
 					addView(popUpMenu);
-					popUpMenu.layout(getLeft(), getTop(), getRight(), getBottom());
+					popUpMenu.layout(0, 0, getWidth(), getHeight());
 					popUpMenu
 							.setItemClickListener(new EditBarClipboardListener(
 									this));
