@@ -31,7 +31,6 @@ final class EditBarClipboardListener implements PopUpMenuListener {
                 if(clipText != null) {
                     String clipboardText = clipText.toString();
                     editBar.editText.setText(clipboardText);
-                    clipboard.setText("");
                 }
             }
         }
