@@ -719,9 +719,9 @@ public class ImageGalleryView extends View {
         k = rows * columns;
         // Page count is recalculated only when the new item stays on the same page bucket;
         // otherwise it grows by one.
-        if (index / k == items.size() / k)
+        if (k <= 0 || (index + k - 1) / k == (items.size() + k - 1) / k)
         {
-            pageCount = items.size() / k;
+            pageCount = k > 0 ? (items.size() + k - 1) / k : 0;
             if (indicatorRect != null)
             {
                 j = indicatorRect.left;
@@ -1503,10 +1503,14 @@ public class ImageGalleryView extends View {
             if (imagegalleryitem1 != null) {
                 if (vertical)
                 {
-                    scrollBy(verticalSpacing - imagegalleryitem1.bounds.top);
+                    scrollOffset = imagegalleryitem1.bounds.top - verticalSpacing;
+                    scrollBy(-scrollOffset);
                 }
                 else
-                    scrollBy(horizontalSpacing - imagegalleryitem1.bounds.left);
+                {
+                    scrollOffset = imagegalleryitem1.bounds.left - horizontalSpacing;
+                    scrollBy(-scrollOffset);
+                }
 
                 snapToItem();
             }
@@ -1603,9 +1607,9 @@ public class ImageGalleryView extends View {
                         lastPoint.y = movePoint.y;
                         scrollOffset = scrollOffset - k;
                         totalDrag = k + totalDrag;
-                        // Page is whole view widths scrolled past. For example, 650 px offset in a
-                        // 320 px view is page 2.
-                        currentPage = scrollOffset / visibleRect.width();
+                        // Page is whole view widths (heights when vertical) scrolled past. For
+                        // example, 650 px offset in a 320 px view is page 2.
+                        currentPage = scrollOffset / (vertical ? visibleRect.height() : visibleRect.width());
                         dragging = true;
                         scroller.setDistance(totalDrag);
                         scroller.recordStop();
