@@ -527,7 +527,7 @@ public class ListView extends View
 	      // first row's top minus the visible height. A negative value means every row fits and no
 	      // scrollbar is needed.
 	      float f1 = lstitem.drawRect.bottom - lstitem2.drawRect.top - visibleRect.height();
-	      if (f1 < 0.0F)
+	      if (f1 <= 0.0F)
 	      {
 	        scrollbarVisible = false;
 	      }
@@ -536,10 +536,10 @@ public class ListView extends View
 	        if (scrollbarPending) {
 	          scrollbarVisible = true;
 	        }
-	        float f2 = trackRect.bottom - thumbRect.bottom;
+	        float f2 = trackRect.height() - thumbRect.height();
 	        float f3 = scrollScale;
-	        // The scale maps content pixels to thumb pixels, using the remaining thumb travel
-	        // divided by the content overflow. For example, 200 px of travel left over 800 px of
+	        // The scale maps content pixels to thumb pixels, using the full thumb travel
+	        // divided by the content overflow. For example, 200 px of travel over 800 px of
 	        // overflow gives 0.25.
 	        scrollScale = (Math.abs(f2) / Math.abs(f1));
 	        if (scrollOffset != 0)
@@ -634,8 +634,8 @@ public class ListView extends View
 	  }
   
   /**
-   * A divider exists only if itemRect was set first. onDraw and onLayout write to dividerRect
-   * without a null check, so this must be called after setItemRects whenever rows are drawn.
+   * A divider exists only if itemRect was set first. Without this call after setItemRects, rows
+   * are drawn without dividers.
    */
   public final void showDivider() {
 	    this.dividerHeight = 2;
@@ -1055,12 +1055,12 @@ public final void addItem(String paramString1, String paramString2, String param
 	                break;
 	              }
 	              
-	              // The divider is placed on the row's bottom edge. This needs dividerRect to
-	              // exist, which showDivider provides.
-	              this.dividerRect.top = (localListViewItem.drawRect.bottom - this.dividerHeight);
-	              this.dividerRect.bottom = localListViewItem.drawRect.bottom;
+	              // The divider is placed on the row's bottom edge. It is drawn only when
+	              // showDivider has created dividerRect.
 	              if (this.dividerRect != null)
 	              {
+	                this.dividerRect.top = (localListViewItem.drawRect.bottom - this.dividerHeight);
+	                this.dividerRect.bottom = localListViewItem.drawRect.bottom;
 	                if (i == this.selectedIndex)
 	                {
 	                  Rect localRect2 = this.dividerRect;
@@ -1211,7 +1211,8 @@ public final void addItem(String paramString1, String paramString2, String param
 	        // Right edges follow the view width minus each margin, so rows stretch with the view.
 	        // Text rects with a negative margin keep their width.
 	        this.itemRect.right = (this.visibleRect.width() - this.rightMargin);
-	       this.dividerRect.right = this.itemRect.right;
+	       if (this.dividerRect != null)
+	         this.dividerRect.right = this.itemRect.right;
 	        if ((this.titleRect != null) && (this.titleMargin >= 0)) {
 	          this.titleRect.right = (this.visibleRect.width() - this.titleMargin);
 	        }
@@ -1388,7 +1389,24 @@ public final void addItem(String paramString1, String paramString2, String param
 	      {
 	        int i = paramMotionEvent.getAction();
 	        if (i == MotionEvent.ACTION_CANCEL) {
-	          // a cancelled gesture is consumed without further handling
+	          // a cancelled gesture ends any pending long press, thumb drag or text shift
+	          this.longPressHandler.removeCallbacks(this.longPressRunnable);
+	          this.thumbDragging = false;
+	          ListViewItem localListViewItem0 = getItem(this.pressedIndex);
+	          if ((this.textTruncated) && (localListViewItem0 != null))
+	          {
+	            if ((this.editTitle) && (localListViewItem0.label != null))
+	              localListViewItem0.title = ellipsize(localListViewItem0.label, this.titleRect, this.titlePaint);
+	            if ((this.editSubtitle) && (localListViewItem0.text != null))
+	              localListViewItem0.subtitle = ellipsize(localListViewItem0.text, this.subtitleRect, this.subtitlePaint);
+	            if ((this.editDetail) && (localListViewItem0.tag != null))
+	              localListViewItem0.url = ellipsize(localListViewItem0.tag, this.detailRect, this.detailPaint);
+	            if ((this.editExtra) && (localListViewItem0.hint != null))
+	              localListViewItem0.summary = ellipsize(localListViewItem0.hint, this.extraRect, this.detailPaint);
+	          }
+	          this.textTruncated = false;
+	          clampScroll();
+	          invalidate();
 	          bool = true;
 	        }
 	        else if (i == MotionEvent.ACTION_DOWN)
