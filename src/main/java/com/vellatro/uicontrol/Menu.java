@@ -933,7 +933,8 @@ public class Menu extends View {
                                 currentGroup = lastPressed;
                             }
                         } else if (grouped &&
-                                (groupCount > 1)) {
+                                (groupCount > 1) &&
+                                dragging) {
                             refresh = true;
                             int absDx = Math.abs(dragOffset);
                             // A drag longer than a quarter of the width moves to the neighboring
