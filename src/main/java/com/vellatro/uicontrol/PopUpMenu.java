@@ -814,7 +814,7 @@ public class PopUpMenu extends View {
 	 * @param index The index of the item to be set.
 	 * @param icon The new icon.
 	 */
-	public final void setItemIcon(int index, Bitmap icon) {
+	public final synchronized void setItemIcon(int index, Bitmap icon) {
 		// Ugh. Fine -- spin here.
 		if (removing) {
 			int cycle = 0;
@@ -855,7 +855,7 @@ public class PopUpMenu extends View {
 	 * @param index The index of the item to change.
 	 * @param text The new text for the item.
 	 */
-	public final void setItemText(int index, String text) {
+	public final synchronized void setItemText(int index, String text) {
 		// Ugh. Fine -- spin here.
 		if (removing) {
 			int cycle = 0;
@@ -936,7 +936,7 @@ public class PopUpMenu extends View {
 	 * @param icon The icon to display in the menu item.
 	 * @param item The text to display in the menu item.
 	 */
-	public final void addItemWithIcon(Bitmap icon, String item) {
+	public final synchronized void addItemWithIcon(Bitmap icon, String item) {
 		if (icon == null &&
 			item == null)
 			return;
@@ -1100,7 +1100,7 @@ public class PopUpMenu extends View {
 	 * 
 	 * @param item The text to display in the menu item.
 	 */
-	public final void addItem(String item) {
+	public final synchronized void addItem(String item) {
 		if (item == null)
 			return;
 		
@@ -1264,7 +1264,7 @@ public class PopUpMenu extends View {
 	/**
 	 * Remove the item at index 4 and shift the items after it back by one slot.
 	 */
-	public final void removeLastItem() {
+	public final synchronized void removeLastItem() {
 		// Ugh. Fine -- spin here.
 		if (updating) {
 			int cycle = 0;
@@ -1307,7 +1307,7 @@ public class PopUpMenu extends View {
 	 * Remove and cleanup all items in the menu.
 	 * 
 	 */
-	public final void clearItems() {
+	public final synchronized void clearItems() {
 		if (items == null ||
 			itemCount <= 0)
 			return;
@@ -1334,7 +1334,7 @@ public class PopUpMenu extends View {
 	 * 
 	 */
 	@Override
-	protected void onDraw(Canvas canvas) {
+	protected synchronized void onDraw(Canvas canvas) {
 		super.onDraw(canvas);
 		
 		if (menuBounds == null)
