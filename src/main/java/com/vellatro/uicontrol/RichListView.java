@@ -1081,7 +1081,7 @@ public class RichListView extends ViewGroup {
 							}
 							else if ( (item.drawRect.top < 0)
 									&& (item.drawRect.bottom > 0)) {
-								int selectedDelta = 0 - item.drawRect.bottom;
+								int selectedDelta = 0 - item.drawRect.top;
 
 								shiftItemsUpTo(itemCount - 1, selectedDelta);
 							}
