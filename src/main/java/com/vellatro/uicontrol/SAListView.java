@@ -557,9 +557,9 @@ public class SAListView extends View {
                   cell.index = lastcell.index + 1;
                   shiftRow(cell, lastcell.bounds.bottom - cell.bounds.top);
                   rows.add(cell);
-                  // Restart the scan from the first row, because removing and re-adding reordered
-                  // the list, and the rows after i have moved.
-                  i = 0;
+                  // Step back one, because removing the row moved the next row into its place in
+                  // the list.
+                  --i;
                }
             } else if ((ydist > 0) && (cell.bounds.top > viewRect.bottom)) {
                SAListViewCell firstcell;
@@ -1003,14 +1003,14 @@ public class SAListView extends View {
                index = 0;
                items.add(0, item);
                if (itemCount > 0)
-                  item.count = (((SAListViewStyle)items.get(0)).count - 1);
+                  item.count = (((SAListViewStyle)items.get(1)).count - 1);
                else
                   item.count = 0;
             } else if (index >= itemCount) {
                index = itemCount;
                items.add(item);
                if (itemCount > 0)
-                  item.count = (((SAListViewStyle)items.get(itemCount)).count + 1);
+                  item.count = (((SAListViewStyle)items.get(itemCount - 1)).count + 1);
                else
                   item.count = 0;
             } else {
@@ -1543,9 +1543,9 @@ public class SAListView extends View {
                      continue;
                   // The separator sits on the row's bottom edge. Under the selected row it drops
                   // by its own height to sit just below the row.
-                  separatorRect.top = (cell.bounds.bottom - separatorHeight);
-                  separatorRect.bottom = cell.bounds.bottom;
                   if (separatorRect != null) {
+                     separatorRect.top = (cell.bounds.bottom - separatorHeight);
+                     separatorRect.bottom = cell.bounds.bottom;
                      if (index == selectedIndex) {
                         separatorRect.top += separatorHeight;
                         separatorRect.bottom += separatorHeight;
@@ -1646,7 +1646,8 @@ public class SAListView extends View {
                ++visibleRowCount;
             }
             rowTemplateRect.right = (viewRect.width() - rowRightMargin);
-            separatorRect.right = rowTemplateRect.right;
+            if (separatorRect != null)
+               separatorRect.right = rowTemplateRect.right;
             int width;
             if ((firstTextRect != null) && (firstTextRightMargin >= 0)) {
                if (rightAlignFirstText) {
@@ -2107,11 +2108,23 @@ public class SAListView extends View {
                         detailCell.visible = false;
                         detailCell.pressed = false;
                         invalidate();
+                     } else if (rows != null) {
+                        for (int j = 0; j < rows.size(); ++j) {
+                           SAListViewCell row = (SAListViewCell)rows.get(j);
+
+                           row.selected = false;
+                           row.visible = false;
+                           row.pressed = false;
+                        }
+                        invalidate();
                      }
                   }
                }
                break;
             case 3:
+               handler.removeCallbacks(longPressRunnable);
+               thumbDragging = false;
+               invalidate();
                break;
             default:
                result = super.onTouchEvent(event);
