@@ -1014,7 +1014,7 @@ public class ScrollImgNewsView extends View
 						}
 					}
 					
-					if (moveUser)
+					if (moveUser && itemCount > 1)
 					{
 						scrolling = true;	// mark that an animation occurred
 						currentIndex = idx;	// update index to new current item
