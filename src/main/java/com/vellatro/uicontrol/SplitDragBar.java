@@ -157,6 +157,8 @@ public class SplitDragBar extends View
 		if (action == MotionEvent.ACTION_CANCEL)
 		{
 			// swallow cancellation
+			pressed = false;
+			dragged = false;
 		}
 		else if (action == MotionEvent.ACTION_DOWN)
 		{
@@ -239,6 +241,7 @@ public class SplitDragBar extends View
 					// no callback is made
 				}
 			}
+			pressed = false;
 		}
 		else
 		{
