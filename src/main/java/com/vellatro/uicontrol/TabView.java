@@ -393,7 +393,7 @@ public class TabView extends View {
                     }
 
                     if (null != tab.title && null != tab.origin) {
-                        canvas.drawText(tab.subtitle, tab.origin.x, tab.origin.y, tab.paint);
+                        canvas.drawText(tab.title, tab.origin.x, tab.origin.y, tab.paint);
                     }
 
                     if (tab.visible && null != tab.touchBounds) {
@@ -405,7 +405,7 @@ public class TabView extends View {
                         }
 
                         if (null != tab.url && null != tab.offset) {
-                            canvas.drawText(tab.url, tab.offset.x, tab.offset.y, tabTextPaint);
+                            canvas.drawText(tab.url, tab.offset.x, tab.offset.y, textPaint);
                         }
                     }
                 }
