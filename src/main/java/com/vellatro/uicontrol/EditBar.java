@@ -813,6 +813,9 @@ public class EditBar extends ViewGroup {
 		// DOWN, MOVE, UP and CANCEL are all consumed so that this view keeps the whole gesture.
 		if (action == MotionEvent.ACTION_CANCEL) {
 			rtn_value = true;
+			leftPressed = false;
+			rightPressed = false;
+			invalidate();
 		} else if (action == MotionEvent.ACTION_DOWN) {
 			if (leftButtonRect != null
 					&& leftButtonRect.contains((int) event.getX(), (int) event

@@ -556,7 +556,15 @@ public class TitleBar extends ViewGroup {
         boolean eventHandled = true;
         int action = event.getAction();
         if(action == MotionEvent.ACTION_CANCEL) {
-            // nothing to do: forget this gesture
+            // forget this gesture
+            if(titleDragging) {
+                displayedTitle = ellipsize(titleText, titleRect, titlePaint);
+            }
+            leftPressed = false;
+            centerPressed = false;
+            rightPressed = false;
+            titleDragging = false;
+            invalidate();
         }
         else if(action == MotionEvent.ACTION_DOWN) {
             // if applicable, react to the event we care about
