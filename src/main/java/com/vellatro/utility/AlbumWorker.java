@@ -106,7 +106,7 @@ final class AlbumWorker extends Thread {
           e.printStackTrace();
         }
       }
-    } while ((!this.owner.imageScanPending) || (!this.owner.thumbPending));
+    } while (((!this.owner.imageScanPending) || (!this.owner.thumbPending)) && !this.cancelled);
     // A null item signals the end of thumbnail delivery to each callback.
     for (; this.owner.callbacks != null && i < this.owner.callbacks.size() && !this.cancelled; i++) {
       ListenerCursor callback = (ListenerCursor) this.owner.callbacks.get(i);
