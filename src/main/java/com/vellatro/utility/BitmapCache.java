@@ -161,7 +161,7 @@ public final class BitmapCache
 
 	/**
 	 * Recycles every cached bitmap, so references handed out by getBitmap become unusable; a null
-	 * cached bitmap throws here.
+	 * cached bitmap is skipped.
 	 */
 	public final void clearCache()
 	{
@@ -170,7 +170,8 @@ public final class BitmapCache
 			while (entries.size() > 0)
 			{
 				BitmapEntry bitmapEntry = (BitmapEntry) entries.get(0);
-				bitmapEntry.bitmap.recycle();
+				if (bitmapEntry.bitmap != null)
+					bitmapEntry.bitmap.recycle();
 				bitmapEntry.bitmap = null;
 				entries.remove(0);
 			}
@@ -187,7 +188,8 @@ public final class BitmapCache
 				BitmapEntry bitmapEntry = (BitmapEntry) entries.get(i);
 			    if (bitmapEntry.resId == resId)
 			    {
-			    	bitmapEntry.bitmap.recycle();
+			    	if (bitmapEntry.bitmap != null)
+			    		bitmapEntry.bitmap.recycle();
 			    	bitmapEntry.bitmap = null;
 			    	entries.remove(i);
 			    	break;
