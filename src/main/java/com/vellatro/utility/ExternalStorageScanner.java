@@ -60,9 +60,9 @@ final class ExternalStorageScanner extends Thread {
       File dir = new File((String) pendingDirs.get(0));
       if (dir.exists() && dir.isDirectory()) {
         String dirPath = dir.getAbsolutePath();
-        // The head directory is not removed here, so if it matches one of these prefixes the loop
-        // revisits the same entry until cancelled.
+        // A head directory matching one of these prefixes is removed and skipped.
         if (owner.sdcard0Exists && (dirPath.startsWith("/mnt/") || dirPath.startsWith("/sdcard") || dirPath.startsWith("/sdcard1") || dirPath.startsWith("/ext_card") || dirPath.startsWith("/extSdCard"))) {
+          this.pendingDirs.remove(0);
           continue;
         }
         File[] entries = dir.listFiles();
