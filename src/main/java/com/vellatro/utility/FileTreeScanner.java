@@ -64,8 +64,9 @@ final class FileTreeScanner extends Thread {
       File dir = new File((String) pendingDirs.get(0));
       if (dir.exists() && dir.isDirectory()) {
         String dirPath = dir.getAbsolutePath();
-        // The head directory is not removed here, so a matching path is revisited until cancelled.
+        // A matching head directory is dropped from the queue without being listed.
         if (owner.sdcard0Exists && (dirPath.startsWith("/mnt/") || dirPath.startsWith("/sdcard") || dirPath.startsWith("/sdcard1") || dirPath.startsWith("/ext_card") || dirPath.startsWith("/extSdCard"))) {
+          this.pendingDirs.remove(0);
           continue;
         }
         File[] entries = dir.listFiles();
