@@ -68,7 +68,7 @@ public final class HttpManager
 	{
 		if (url != null && (url == null || url.trim().length() > 0))
 		{
-			if (!url.toLowerCase().startsWith("http://"))
+			if (!url.toLowerCase().startsWith("http://") && !url.toLowerCase().startsWith("https://"))
 			{
 				url = "http://" + url;
 			}
