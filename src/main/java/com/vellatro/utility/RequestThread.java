@@ -22,14 +22,14 @@ final class RequestThread extends Thread
                 		return;
                 	}
 
-                    // Both scans read index 0 each time, so the task chosen is always the queue
-                    // head whatever the priorities are.
+                    // Each scan takes the first task of its priority; otherwise the queue head
+                    // is chosen.
                     boolean hasHigh = false;
                     boolean hasNormal = false;
                     RequestTask task = null;
                     for (int i = 0; i < manager.requestQueue.size(); i++)
                     {
-                        task = (RequestTask) manager.requestQueue.get(0);
+                        task = (RequestTask) manager.requestQueue.get(i);
                         if (task.priority == Priority.EHigh)
                         {
                             hasHigh = true;
@@ -40,7 +40,7 @@ final class RequestThread extends Thread
                     {
                     	for (int i = 0; i < manager.requestQueue.size(); i++)
                     	{
-                    		task = (RequestTask) manager.requestQueue.get(0);
+                    		task = (RequestTask) manager.requestQueue.get(i);
                     		if (task.priority == Priority.ENormal)
                     		{
                     			hasNormal = true;
@@ -68,7 +68,7 @@ final class RequestThread extends Thread
                         HttpManager.getRequest(manager, task.url, task.resultListener);
                     }
                     // Removal is by url, so if an earlier task shares this url, that one is
-                    // removed instead and this head is served again.
+                    // removed instead and this task is served again.
                     HttpManager.removeFromRequestQueue(manager, task.url);
                 }
             }
