@@ -313,9 +313,9 @@ public class SMITViewManager extends ViewGroup {
 						anchor.bounds.bottom = visibleRect.bottom - anchor.anchorTarget.bottomMargin;
 					}
 					else {
-						anchor.bounds.left = anchor.anchorTarget.leftMargin;
+						anchor.bounds.left = visibleRect.width() - anchor.anchorTarget.rightMargin - anchor.anchorTarget.width;
 						anchor.bounds.top = anchor.anchorTarget.topMargin;
-						anchor.bounds.right = anchor.anchorTarget.leftMargin + anchor.anchorTarget.width;
+						anchor.bounds.right = visibleRect.width() - anchor.anchorTarget.rightMargin;
 						anchor.bounds.bottom = anchor.anchorTarget.topMargin + anchor.anchorTarget.height;
 					}
 				}
@@ -354,10 +354,10 @@ public class SMITViewManager extends ViewGroup {
 						}
 					}
 					else {
-						anchor.bounds.left = anchor.anchorTarget.leftMargin;
-						anchor.bounds.top = anchor.anchorTarget.topMargin;
-						anchor.bounds.right = anchor.anchorTarget.leftMargin + anchor.anchorTarget.width;
-						anchor.bounds.bottom = anchor.anchorTarget.topMargin + anchor.anchorTarget.height;
+						anchor.bounds.left = visibleRect.width() - anchor.anchorTarget.rightMargin - anchor.anchorTarget.width;
+						anchor.bounds.top = (visibleRect.height() - anchor.anchorTarget.height) / 2;
+						anchor.bounds.right = visibleRect.width() - anchor.anchorTarget.rightMargin;
+						anchor.bounds.bottom = anchor.bounds.top + anchor.anchorTarget.height;
 					}
 				}
 			}
@@ -1006,6 +1006,7 @@ public class SMITViewManager extends ViewGroup {
 				AnchorInfo itemToRemove = (AnchorInfo) items.get(itemToRemoveIndex);
 				if (itemToRemove == currentItem || itemToRemove == nextItem) {
 					handler.removeCallbacks(scrollTask);
+					idle = true;
 				}
                 if (itemToRemove == currentItem) {
                     // The current pointer is cleared only when this was the last item; otherwise
