@@ -236,8 +236,8 @@ public final class ThumbnailManager
 		boolean existing = false;
 		String existingPath = null;
 
-		// Any file in the album folder without the "_0" ending is deleted. The listing is then
-		// read again and i is stepped back, so the entry that moved into slot i is also checked.
+		// Any file in the album folder without the "_0" ending is deleted. When that succeeds the
+		// listing is read again and i is stepped back, so the entry that moved into slot i is also checked.
 		for (int i = 0; (albumFiles != null) && (i < albumFiles.length); i++)
 		{
 			String name = albumFiles[i].getName();
@@ -251,9 +251,8 @@ public final class ThumbnailManager
 					break;
 				}
 			}
-			else
+			else if (albumFiles[i].delete())
 			{
-				albumFiles[i].delete();
 
 				File file = new File(appDir + "/" + ALBUM_DIR);
 				if (file.exists() && file.isDirectory())
@@ -377,6 +376,7 @@ public final class ThumbnailManager
 		if (hasExternalStorage == true)
 		{
 			File file = new File(appDir + "/" + ALBUM_DIR + "/" + suffix);
+			file.getParentFile().mkdirs();
 
 			try
 			{
