@@ -179,6 +179,31 @@ public class FileManagerTest {
 		awaitTask();
 		assertFalse(new File(ROOT, "docs/b.txt").exists());
 		assertFalse(titles(page.fileList).contains("b.txt"));
+
+		// A folder pasted into itself is refused.
+		fire(page.pathBar, "leftClickListener");
+		idle(1000);
+		menu("docs", 2, null);
+		tap(page.fileList, "docs");
+		menu("inner.txt", 4, null);
+		awaitTask();
+		assertFalse(new File(ROOT, "docs/docs").exists());
+
+		// Cut a folder onto one of the same name: a file not overwritten stays where it was.
+		write(new File(ROOT, "target/docs/inner.txt"), "other");
+		fire(page.pathBar, "leftClickListener");
+		idle(1000);
+		DisplayHelper.getInstance().notifyChange("target", ROOT.getPath(), true, false);
+		menu("docs", 3, null);
+		tap(page.fileList, "target");
+		menu("docs", 4, null);
+		awaitQuestion();
+		answer(null);
+		awaitQuestion();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		awaitTask();
+		assertEquals("inner", read(new File(ROOT, "docs/inner.txt")));
+		assertEquals("other", read(new File(ROOT, "target/docs/inner.txt")));
 	}
 
 	@Test
@@ -262,6 +287,17 @@ public class FileManagerTest {
 		assertEquals("inner", read(new File(ROOT, "out/docs/inner.txt")));
 		assertFalse(new File(ROOT, "out/a.txt").exists());
 
+		// Delete a folder from the archive: a press that ends off its row selects it, the right
+		// button removes it with everything under it.
+		menu("docs.zip", 15, null);
+		tap(zip.fileList, "docs");
+		touch(zip.fileList, "deep", MotionEvent.ACTION_DOWN);
+		touch(zip.fileList, "inner.txt", MotionEvent.ACTION_UP);
+		fire(ReflectionHelpers.getField(zip, "footerBar"), "rightListener");
+		assertFalse(entries(new File(ROOT, "docs.zip"), null).toString().contains("docs/deep"));
+		assertTrue(entries(new File(ROOT, "docs.zip"), null).contains("docs/inner.txt"));
+		fire(ReflectionHelpers.getField(zip, "pathBar"), "rightListener");
+
 		// Unzip an encrypted archive: the password is asked for; an empty one ends the task.
 		menu("song.mp3.zip", 16, null);
 		pick(zip.savePathDialog, "out");
@@ -297,6 +333,8 @@ public class FileManagerTest {
 	@Test
 	public void nameSearchListsResultsOpensOneAndExits() throws Exception {
 		write(new File(ROOT, "docs/inner/x.txt"), "x");
+		// A link back up the tree is not followed round and round.
+		Files.createSymbolicLink(new File(ROOT, "docs/loop").toPath(), ROOT.toPath());
 		page.pathBar.setEditorText("inner");
 		fire(page.pathBar, "rightClickListener");
 		idle(3000);
