@@ -51,5 +51,6 @@ public class EditBarTest {
 		bar.editText.performLongClick();
 		tap(bar, 1);
 		assertEquals("/storage/sdcard0/Music", bar.getText());
+		assertEquals("/storage/sdcard0/Music", clipboard.getText().toString());
 	}
 }

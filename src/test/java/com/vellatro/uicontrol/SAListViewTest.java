@@ -147,5 +147,12 @@ public class SAListViewTest {
 		assertEquals(1, held.size());
 		assertEquals(0, held.get(0).index);
 		assertEquals(1, clicked.size());
+
+		// A press that the parent cancels reports no row.
+		touch(list, MotionEvent.ACTION_DOWN, 30);
+		touch(list, MotionEvent.ACTION_CANCEL, 30);
+		Thread.sleep(500);
+		idle(600);
+		assertEquals(1, held.size());
 	}
 }

@@ -142,7 +142,6 @@ public class ThumbnailManagerTest {
 	@Test
 	public void rotateAndRemoveFindTheCachedThumbnail() throws Exception {
 		File photo = photo();
-		new File(manager.appDir, "Album").mkdirs();
 		final List<MediaItem> changed = new ArrayList<MediaItem>();
 		final List<MediaItem> removed = new ArrayList<MediaItem>();
 		manager.addCallback(new ItemListener() {

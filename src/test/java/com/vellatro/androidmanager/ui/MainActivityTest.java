@@ -137,6 +137,10 @@ public class MainActivityTest {
 	@Test
 	public void startShowsWallpaperSplashThenGrid() throws Exception {
 		File wallpaper = customWallpaper();
+		// A shortcut added before the grid has read the store joins the one saved earlier.
+		File store = new File(Environment.getExternalStorageDirectory(), "ExampleSoft/AppShortcut/AppShortcut");
+		store.getParentFile().mkdirs();
+		java.nio.file.Files.write(store.toPath(), ("1>T<Saved>T<" + wallpaper.getParent() + "\n").getBytes());
 		ShortcutStore.getInstance().addShortcut(FileType.EFolder, "Wallpaper", wallpaper.getPath());
 
 		AndroidManagerActivity activity = launch(0);
@@ -147,8 +151,9 @@ public class MainActivityTest {
 		assertTrue(activity.viewManager.isItemShown(1));
 		assertNull(activity.viewManager.getView(0));
 		MainViewController home = home(activity);
-		assertEquals(7, home.galleryView.getItemCount());
-		assertEquals("Wallpaper", home.galleryView.getItem(6).title);
+		assertEquals(8, home.galleryView.getItemCount());
+		assertEquals("Saved", home.galleryView.getItem(6).title);
+		assertEquals("Wallpaper", home.galleryView.getItem(7).title);
 
 		View window = activity.getWindow().getDecorView();
 		Bitmap screen = Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888);

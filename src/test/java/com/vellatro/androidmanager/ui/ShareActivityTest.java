@@ -185,5 +185,8 @@ public class ShareActivityTest {
 				"application/pdf");
 		assertEquals(activity.getString(R.string.file_open_fail), ShadowToast.getTextOfLatestToast());
 		assertTrue(activity.isFinishing());
+		// So does a media address that no row answers.
+		activity = share(Intent.ACTION_VIEW, Uri.parse("content://media/external/video/media/1"), "video/mp4");
+		assertTrue(activity.isFinishing());
 	}
 }

@@ -408,8 +408,14 @@ public class BrowserTest {
 		pick(tab().fileChooser);
 		assertFalse(tab().savePending);
 
+		// App home keeps the page: the next start from the tile opens it again, with its tab list.
+		go(base + "two.html");
 		menu(11);
 		assertTrue(ie.isFinishing());
+		startFromTile();
+		assertEquals(base + "two.html", web().getLastLoadedUrl());
+		fire(ie.bottomTitleBar, "leftListener");
+		assertEquals(View.VISIBLE, ie.windowGallery.getVisibility());
 	}
 
 	@Test
