@@ -1418,7 +1418,7 @@ public class SAListView extends View {
          }
       }
    }
-   public final void deselectAllItems() {
+   public final void reverseSelection() {
       if ((items != null) && ((items == null) || (items.size() > 0))) {
          for (int i = 0; i < items.size(); ++i) {
             SAListViewStyle item = (SAListViewStyle)items.get(i);

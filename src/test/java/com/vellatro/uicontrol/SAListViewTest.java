@@ -133,7 +133,7 @@ public class SAListViewTest {
 		assertEquals(1, clicked.size());
 		assertEquals(1, list.getSelectedItems().size());
 		assertEquals("item 2", ((SAListViewStyle)list.getSelectedItems().get(0)).title);
-		list.deselectAllItems();
+		list.reverseSelection();
 		assertEquals(19, list.getSelectedItems().size());
 		list.exitSelectMode();
 		assertNull(list.getSelectedItems());

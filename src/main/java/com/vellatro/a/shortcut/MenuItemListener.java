@@ -235,7 +235,7 @@ final class MenuItemListener implements PopUpMenuListener {
 			}
 		} else if(index == 11) {
 			if(owner.browser.selectMode) {
-				owner.browser.fileList.deselectAllItems();
+				owner.browser.fileList.reverseSelection();
 			}
 		} else if(index == 12) {
 			if(owner.browser.pendingItem != null && !owner.browser.selectMode) {
