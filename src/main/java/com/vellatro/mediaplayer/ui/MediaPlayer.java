@@ -119,7 +119,7 @@ public class MediaPlayer extends ViewGroup {
 
 	boolean firstOpen;
 
-	private MediaPlayer$HeadsetPlugReceiver headsetReceiver;
+	private HeadsetPlugReceiver headsetReceiver;
 
 	FileBrowser captureDialog;
 
@@ -1056,7 +1056,7 @@ public class MediaPlayer extends ViewGroup {
 					this.headsetMonitored = true;
 					if (this.context != null) {
 						if (this.headsetReceiver == null) {
-							this.headsetReceiver = new MediaPlayer$HeadsetPlugReceiver(
+							this.headsetReceiver = new HeadsetPlugReceiver(
 									this);
 						}
 

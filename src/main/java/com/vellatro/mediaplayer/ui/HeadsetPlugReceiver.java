@@ -4,10 +4,10 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-public class MediaPlayer$HeadsetPlugReceiver extends BroadcastReceiver {
+public class HeadsetPlugReceiver extends BroadcastReceiver {
     final MediaPlayer player;
 
-    public MediaPlayer$HeadsetPlugReceiver(MediaPlayer player) {
+    public HeadsetPlugReceiver(MediaPlayer player) {
         super();
         this.player = player;
     }
