@@ -439,7 +439,7 @@ public class EditBar extends ViewGroup {
 					sliderRect.right,sliderRect.bottom);
 		}
 		progressRect.right = progressRect.left
-				+ (int) ((float) sliderRect.width() * (float) ((float) percent_filled / (float) 100.0));
+				+ (int) ((float) sliderRect.width() * ((float) percent_filled / (float) 100.0));
 		progress = percent_filled;
 		postInvalidate();
 	}

@@ -545,7 +545,7 @@ public class TitleBar extends ViewGroup {
             }
             if(rightButtonRect != null) {
                 int centeredWidth = rightButtonRect.width();
-                rightButtonRect.right = bounds.right - (int)(rightMargin);
+                rightButtonRect.right = bounds.right - rightMargin;
                 rightButtonRect.left = rightButtonRect.right - centeredWidth;
             }
         }

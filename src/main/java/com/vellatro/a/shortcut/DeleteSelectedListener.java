@@ -52,7 +52,7 @@ final class DeleteSelectedListener implements ScrollImgNewsDoneListener {
                     List<FileHeader> list = archiveMgr.getFileHeaders();
                     for (int i = 0; list != null && i < list.size(); i++)
                     {
-                    	FileHeader entry = (FileHeader)list.get(i);
+                    	FileHeader entry = list.get(i);
                         // The list entry is matched by its full path, with "/" added for folders
                         // as above.
                         if (compString.compareTo(entry.getFileName()) != 0)
@@ -63,7 +63,7 @@ final class DeleteSelectedListener implements ScrollImgNewsDoneListener {
                             // prefix; its list row is removed once, when its own entry is met.
                             for (; i < list.size(); i++)
                             {
-                            	entry = (FileHeader)list.get(i);
+                            	entry = list.get(i);
                                 String filePath = entry.getFileName();
                                 if (filePath.startsWith(compString))
                                 {

@@ -49,7 +49,7 @@ final class FolderClickListener implements SAListViewItemClickListener {
                     this.owner.fileList.clearItems();
                     for (int i = 0; list != null && i < list.size(); i++)
                     {
-                    	FileHeader item = (FileHeader)list.get(i);
+                    	FileHeader item = list.get(i);
                         String tmpstr = item.getFileName();
                         if (tmpstr == null || tmpstr != null && tmpstr.length() < 0)
                             continue;

@@ -52,7 +52,7 @@ final class SelectItemsListener implements ScrollImgNewsTickListener {
                                 // prefix is added. Entries listed before it are not scanned.
                                 for (; i < list.size(); i++)
                                 {
-                                	entry = (FileHeader)list.get(i);
+                                	entry = list.get(i);
                                     if (entry.getFileName().startsWith(compString))
                                     {
                                         if (this.owner.pendingFolders == null)

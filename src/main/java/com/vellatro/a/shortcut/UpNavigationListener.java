@@ -54,7 +54,7 @@ final class UpNavigationListener implements ScrollImgNewsTickListener {
             List<FileHeader> list = mgr.getFileHeaders();
             for (int i = 0; list != null && i < list.size(); i++)
             {
-            	FileHeader entry = (FileHeader)list.get(i);
+            	FileHeader entry = list.get(i);
                 String tmpstr = entry.getFileName();
                 if (tmpstr == null || tmpstr != null && tmpstr.length() < 0)
                     continue;

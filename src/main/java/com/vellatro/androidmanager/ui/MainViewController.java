@@ -106,7 +106,7 @@ public final class MainViewController implements FileOperationListener
 		{
 			for (int i = 0; i < shortcutList.size(); i++)
 			{
-				PathInfo shortcut = (PathInfo)shortcutList.get(i);
+				PathInfo shortcut = shortcutList.get(i);
 				
 				if (shortcut.node == node
 						&& shortcut.name.compareTo(name) == 0

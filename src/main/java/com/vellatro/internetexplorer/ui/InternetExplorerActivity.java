@@ -315,7 +315,7 @@ public class InternetExplorerActivity extends Activity {
 											, mainViewManager.getRight(), mainViewManager.getBottom() );
 				
 				for ( int i = 0; tabs != null && i < tabs.size(); i++ )
-					((BrowserPanel)tabs.get(i)).showEditBar();
+					tabs.get(i).showEditBar();
 				
 				//Update full screen menu item icon
 				mainMenu.setItemIcon(2, backgroundManager.getBitmap(R.drawable.zoom_out));
@@ -337,7 +337,7 @@ public class InternetExplorerActivity extends Activity {
 											, mainViewManager.getRight(), mainViewManager.getBottom() );
 				
 				for ( int i = 0; tabs != null && i < tabs.size(); i++ )
-					((BrowserPanel)tabs.get(i)).showEditBar();
+					tabs.get(i).showEditBar();
 				
 				//Update full screen menu item icon
 				mainMenu.setItemIcon(2, backgroundManager.getBitmap(R.drawable.zoom_out));
@@ -428,7 +428,7 @@ public class InternetExplorerActivity extends Activity {
         //Top bar initialization
         topTitleBar = new TitleBar(activity);
 		topTitleBar.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
-		Rect rcLeft = new Rect(0, 0, (int)(480), (int)(15*displayMetrics.density));
+		Rect rcLeft = new Rect(0, 0, 480, (int)(15*displayMetrics.density));
 		Rect rcRight = new Rect(0, 0, (int)(35*displayMetrics.density), (int)(35*displayMetrics.density));
 		topTitleBar.setButtonRects(rcLeft, null, null, rcRight);
 		topTitleBar.setRightMargin((int)(18*displayMetrics.density));
@@ -443,7 +443,7 @@ public class InternetExplorerActivity extends Activity {
 		titlePaint.setTextSize(titlePaint.getTextSize()*(displayMetrics.density+2));
 		titlePaint.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
 		topTitleBar.setPaints(null, titlePaint);
-		LayoutParams titleParams = new LayoutParams(0, 0, 0, 0, (int)(480), (int)(35*displayMetrics.density) );
+		LayoutParams titleParams = new LayoutParams(0, 0, 0, 0, 480, (int)(35*displayMetrics.density) );
 		mainViewManager.addChild(topTitleBar, titleParams, Alignment.ALIGNTOP, true);
 		//Top bar, main menu toggling
 		topTitleBar.setOnRightClickListener( new TitleMenuClickListener(this) );
@@ -551,7 +551,7 @@ public class InternetExplorerActivity extends Activity {
 				}
 				
 				if ( tabs.size() > 1 ) {
-					BrowserPanel activeTab = (BrowserPanel)tabs.get(currentTabIndex);
+					BrowserPanel activeTab = tabs.get(currentTabIndex);
 					if ( !activeTab.handleKeyDown(keyCode, event) ) {
 						activeTab.stopLoading(); 
 						activeTab.destroyWebView();
@@ -562,12 +562,12 @@ public class InternetExplorerActivity extends Activity {
 						// Focus goes to the last tab, not the neighbour of the closed one.
 						currentTabIndex = tabs.size()-1;
 						if ( currentTabIndex >= 0 ) {
-							activeTab = (BrowserPanel)tabs.get(currentTabIndex);
+							activeTab = tabs.get(currentTabIndex);
 							contentViewManager.selectItemByView(activeTab.getRootView());
 						}
 					}
 				} else {
-					BrowserPanel activeTab = (BrowserPanel)tabs.get(0);
+					BrowserPanel activeTab = tabs.get(0);
 					if ( !activeTab.handleKeyDown(keyCode, event) ) {
 						activeTab.stopLoading(); 
 						activeTab.destroyWebView();
@@ -607,7 +607,7 @@ public class InternetExplorerActivity extends Activity {
 	    		}
 	    		return true;
 			} else if ( tabs != null && tabs.size() > 0 ) {
-				BrowserPanel activeTab = (BrowserPanel)tabs.get(currentTabIndex);
+				BrowserPanel activeTab = tabs.get(currentTabIndex);
 
 				if ( activeTab.handleKeyDown(keyCode, event) )
 					return true;
@@ -624,7 +624,7 @@ public class InternetExplorerActivity extends Activity {
 		if ( tabs != null && tabs.size() > 0 ) {
 			// All tabs are paused, but onResume resumes only the current one.
 			for ( int i = 0; i < tabs.size(); i++ ) {
-				BrowserPanel tabItem = (BrowserPanel)tabs.get(i);
+				BrowserPanel tabItem = tabs.get(i);
 				tabItem.pauseWebView();
 			}
 		}
@@ -642,7 +642,7 @@ public class InternetExplorerActivity extends Activity {
 
 		//Resume the active tab
 		if ( tabs != null && tabs.size() > 0 ) {
-			BrowserPanel tabItem = (BrowserPanel)tabs.get(currentTabIndex);
+			BrowserPanel tabItem = tabs.get(currentTabIndex);
 			tabItem.resumeWebView();
 		}
 

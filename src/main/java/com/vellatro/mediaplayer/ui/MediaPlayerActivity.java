@@ -434,7 +434,7 @@ public class MediaPlayerActivity extends Activity
 				m_mediaPlayer.setBackgroundImage(m_bgBitmap, m_bStrech);
 				if(intentFromBroadcast.hasExtra("mediaPlayerMenuItems"))
 				{
-					String[] items = (String[])intentFromBroadcast.getStringArrayExtra("mediaPlayerMenuItems");
+					String[] items = intentFromBroadcast.getStringArrayExtra("mediaPlayerMenuItems");
 					if (items != null && items.length > 0)
 					{
 						for (int i = 0; i < items.length; i++)
@@ -726,7 +726,7 @@ public class MediaPlayerActivity extends Activity
 				m_mediaPlayer.setBackgroundImage(m_bgBitmap, m_bStrech);
 				if(intent.hasExtra("mediaPlayerMenuItems"))
 				{
-					String[] items = (String[])intent.getStringArrayExtra("mediaPlayerMenuItems");
+					String[] items = intent.getStringArrayExtra("mediaPlayerMenuItems");
 					if (items != null && items.length > 0)
 					{
 						for (int i = 0; i < items.length; i++)
