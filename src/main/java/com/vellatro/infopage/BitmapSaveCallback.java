@@ -2,6 +2,7 @@ package com.vellatro.infopage;
 
 import android.graphics.Bitmap;
 import android.graphics.Matrix;
+import android.view.View;
 import android.widget.Toast;
 
 import com.vellatro.androidmanager.R;
@@ -24,7 +25,7 @@ final class BitmapSaveCallback implements BitmapCallback {
 	@Override
 	public final void onBitmapLoaded(Bitmap bitmap) {
 		final ImageViewerController photoMenu = owner.photoMenu;
-		photoMenu.setVisibility(4);
+		photoMenu.setVisibility(View.INVISIBLE);
 		owner.listView.postInvalidate();
 		if (bitmap != null) {
 			try {

@@ -6,6 +6,7 @@ import android.graphics.Paint;
 import android.graphics.Rect;
 import android.os.Environment;
 import android.util.DisplayMetrics;
+import android.view.KeyEvent;
 import android.view.View;
 
 import com.vellatro.androidmanager.R;
@@ -416,8 +417,7 @@ public final class HomeMenu
 	{
 		boolean keyBool = true;
 		
-		// Key code 4 is KEYCODE_BACK.
-		if(keyCode == 4)
+		if(keyCode == KeyEvent.KEYCODE_BACK)
 		{
 			if(this.popupMenu != null && this.popupMenu.getVisibility() == View.VISIBLE)
 			{
@@ -442,7 +442,7 @@ public final class HomeMenu
 				keyBool = false;
 			}
 		}
-		else if(keyCode == 82)
+		else if(keyCode == KeyEvent.KEYCODE_MENU)
 		{
 			if(this.popupMenu != null && this.popupMenu.getVisibility() == View.VISIBLE)
 			{

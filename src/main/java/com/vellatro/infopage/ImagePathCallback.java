@@ -1,5 +1,7 @@
 package com.vellatro.infopage;
 
+import android.view.View;
+
 import com.vellatro.filebrowser.PathCallback;
 import com.vellatro.photomanager.ui.PageSlot;
 
@@ -36,7 +38,7 @@ final class ImagePathCallback implements PathCallback {
 			}
 
 			owner.photoMenu.setImageSize(owner.pendingState, owner.pendingState);
-			owner.photoMenu.setVisibility(0);
+			owner.photoMenu.setVisibility(View.VISIBLE);
 		}
 	}
 }

@@ -1,5 +1,7 @@
 package com.vellatro.a.shortcut;
 
+import android.view.View;
+
 import java.util.List;
 
 import net.lingala.zip4j.core.ZipFile;
@@ -28,7 +30,7 @@ final class DeleteSelectedListener implements ScrollImgNewsDoneListener {
             // In zip mode the path bar holds the name typed for the new archive, not a location
             // inside one.
             this.owner.archiveName = this.owner.pathBar.getPath();
-            this.owner.contentView.setVisibility(4);
+            this.owner.contentView.setVisibility(View.INVISIBLE);
             // The picker below the archive is done with, so the finished task's goBack does not
             // show it again.
             this.owner.viewStack.remove(this.owner.savePathDialog.getRootView());

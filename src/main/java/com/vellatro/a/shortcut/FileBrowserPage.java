@@ -250,14 +250,14 @@ public final class FileBrowserPage implements ResultListener, StringPairListener
 			}
 			// With a row rect, the menu opens under the path bar at the row's vertical centre. It
 			// is shifted up so its bottom never passes the content area's bottom. The search bar
-			// height is passed as an extra offset only while that bar is visible (visibility 0).
+			// height is passed as an extra offset only while that bar is visible.
 			if (rect != null) {
 				int y = page.pathBar.getHeight();
 				if (rect.centerY() > 0) {
 					y += rect.centerY();
 				}
 				int top = page.openAsMenu.getMenuHeight() + y > page.contentView.getBottom() ? page.contentView.getBottom() - page.openAsMenu.getMenuHeight() : y;
-				int offset = page.searchBar != null && page.searchBar.getVisibility() == 0 ? page.searchBar.getHeight() : 0;
+				int offset = page.searchBar != null && page.searchBar.getVisibility() == View.VISIBLE ? page.searchBar.getHeight() : 0;
 				page.openAsMenu.showAt((rect.width() - page.openAsMenu.getMenuWidth()) / 2, top, offset);
 			} else {
 				// Without a rect, the menu is centred in the root view.
@@ -1276,7 +1276,7 @@ public final class FileBrowserPage implements ResultListener, StringPairListener
 	 */
 	public final boolean handleKeyEvent(int keyCode, KeyEvent event) {
 		boolean handled;
-		if(keyCode == 4) {
+		if(keyCode == KeyEvent.KEYCODE_BACK) {
 			if(this.contextMenu != null && this.contextMenu.isShown()) {
 				this.contextMenu.dismiss();
 				handled = true;
@@ -1354,7 +1354,7 @@ public final class FileBrowserPage implements ResultListener, StringPairListener
 		}
 		else {
 			// While select mode is active, the menu key is swallowed.
-			if(keyCode == 82) {
+			if(keyCode == KeyEvent.KEYCODE_MENU) {
 				if((this.contextMenu != null) && this.contextMenu.isShown()) {
 					this.contextMenu.dismiss();
 					return true;

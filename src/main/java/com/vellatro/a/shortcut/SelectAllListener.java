@@ -1,5 +1,7 @@
 package com.vellatro.a.shortcut;
 
+import android.view.View;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -66,7 +68,7 @@ final class SelectAllListener implements ScrollImgNewsReadyListener {
             	this.owner.showSavePathDialog();
             this.owner.savePathDialog.setVisible(true);
             this.owner.unzipAllFlag = true;
-            this.owner.contentView.setVisibility(4);
+            this.owner.contentView.setVisibility(View.INVISIBLE);
             if (this.owner.viewStack == null)
             	this.owner.viewStack = new ArrayList<>();
             this.owner.viewStack.add(this.owner.savePathDialog.getRootView());

@@ -1,5 +1,7 @@
 package com.vellatro.a.shortcut;
 
+import android.view.View;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -85,9 +87,8 @@ final class SelectItemsListener implements ScrollImgNewsTickListener {
                 	this.owner.showSavePathDialog();
                 this.owner.savePathDialog.setVisible(true);
                 this.owner.unzipAllFlag = true;
-                // Visibility 4 is View.INVISIBLE; the save path view is pushed on viewStack so
-                // back can return to it.
-                this.owner.contentView.setVisibility(4);
+                // The save path view is pushed on viewStack so back can return to it.
+                this.owner.contentView.setVisibility(View.INVISIBLE);
                 if (this.owner.viewStack == null)
                 	this.owner.viewStack = new ArrayList<>();
                 this.owner.viewStack.add(this.owner.savePathDialog.getRootView());

@@ -1193,8 +1193,7 @@ public final class ZipManagerView {
 	 * level.
 	 */
 	static void closeAll(ZipManagerView view) {
-		// 0 is View.VISIBLE.
-		if (view.savePathDialog != null && view.savePathDialog.getVisibility() == 0)
+		if (view.savePathDialog != null && view.savePathDialog.getVisibility() == View.VISIBLE)
 			view.savePathDialog.setVisible(false);
 		
 		if (view.contentView != null && view.contentView.getVisibility() == SMITViewManager.VISIBLE)

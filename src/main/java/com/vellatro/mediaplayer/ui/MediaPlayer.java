@@ -16,6 +16,7 @@ import android.os.Handler;
 import android.util.AttributeSet;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Toast;
 
@@ -284,9 +285,9 @@ public class MediaPlayer extends ViewGroup {
 				}
 			}
 
-			// Visibility 4 is View.INVISIBLE, so the dialog is shown only when it is currently
-			// hidden. Touches on the control bar are blocked until the back key closes it.
-			if (this.captureDialog != null && this.captureDialog.getVisibility() == 4) {
+			// The dialog is shown only when it is currently hidden. Touches on the control bar are
+			// blocked until the back key closes it.
+			if (this.captureDialog != null && this.captureDialog.getVisibility() == View.INVISIBLE) {
 				this.captureDialog.setShown(true);
 				if (this.controlBar != null) {
 					this.controlBar.touchDisabled = true;
@@ -1416,7 +1417,7 @@ public class MediaPlayer extends ViewGroup {
 	 */
 	public final boolean isMenuShowing() {
 		return ((this.popupMenu == null)
-				|| (this.popupMenu.getVisibility() != 0)) && ((this.infoPanel == null) || (this.infoPanel.getVisibility() != 0)) ? false : true;
+				|| (this.popupMenu.getVisibility() != View.VISIBLE)) && ((this.infoPanel == null) || (this.infoPanel.getVisibility() != View.VISIBLE)) ? false : true;
 	}
 
 	/**
@@ -1807,22 +1808,22 @@ public class MediaPlayer extends ViewGroup {
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		boolean handled = true;
-		// Key 4 is KEYCODE_BACK; it closes the topmost overlay in this order: popup, capture
-		// dialog, info panel. Key 82 is KEYCODE_MENU and opens the popup above the control bar.
-		if (keyCode == 4) {
+		// Back closes the topmost overlay in this order: popup, capture dialog, info panel. Menu
+		// opens the popup above the control bar.
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			if ((this.popupMenu != null)
-					&& (this.popupMenu.getVisibility() == 0)) {
+					&& (this.popupMenu.getVisibility() == View.VISIBLE)) {
 				this.popupMenu.hide();
 				return handled;
 			} else if ((this.captureDialog != null)
-					&& (this.captureDialog.getVisibility() == 0)) {
+					&& (this.captureDialog.getVisibility() == View.VISIBLE)) {
 				this.captureDialog.setShown(false);
 				if (this.controlBar != null) {
 					this.controlBar.touchDisabled = false;
 				}
 				return handled;
 			} else if ((this.infoPanel != null)
-					&& (this.infoPanel.getVisibility() == 0)) {
+					&& (this.infoPanel.getVisibility() == View.VISIBLE)) {
 				this.infoPanel.setVisible(false);
 				if (this.controlBar == null) {
 					return handled;
@@ -1831,7 +1832,7 @@ public class MediaPlayer extends ViewGroup {
 				this.controlBar.touchDisabled = false;
 				return handled;
 			}
-		} else if ((keyCode == 82) && (this.controlBar != null)
+		} else if ((keyCode == KeyEvent.KEYCODE_MENU) && (this.controlBar != null)
 				&& (this.controlBar.albumIconBounds != null)
 				&& (this.popupMenu != null) && (this.popupMenu.getItemCount() > 0)) {
 			this.popupMenu.showAt(this.controlBar.albumIconBounds.centerX(),

@@ -6,6 +6,7 @@ import android.graphics.Matrix;
 import android.graphics.Rect;
 import android.os.Handler;
 import android.util.DisplayMetrics;
+import android.view.KeyEvent;
 import android.view.View;
 
 import com.vellatro.uicontrol.PopUpMenu;
@@ -202,20 +203,18 @@ public final class ImageViewerController {
 
 	}
 
-	// 4 is the back key, 82 the menu key
 	public final boolean onKeyPressed(int keyCode) {
 		// Back first hides a visible popup, then a visible title bar; once loading is done it
 		// instead sends a null bitmap to the callback.
-		if(keyCode == 4) {
+		if(keyCode == KeyEvent.KEYCODE_BACK) {
 			if(!this.loadingDone) {
-				// Visibility 0 is VISIBLE and 4 is INVISIBLE.
-				if(this.popUpMenu != null && this.popUpMenu.getVisibility() == 0) {
-					this.popUpMenu.setVisibility(4);
+				if(this.popUpMenu != null && this.popUpMenu.getVisibility() == View.VISIBLE) {
+					this.popUpMenu.setVisibility(View.INVISIBLE);
 					return true;
 				}
 
-				if(this.titleBar != null && this.titleBar.getVisibility() == 0) {
-					this.titleBar.setVisibility(4);
+				if(this.titleBar != null && this.titleBar.getVisibility() == View.VISIBLE) {
+					this.titleBar.setVisibility(View.INVISIBLE);
 					this.imageView.setCropMode(false);
 					this.imageView.layout(this.imageView.getLeft(), this.imageView.getTop(), this.imageView.getRight(), this.viewManager.getBottom());
 					return true;
@@ -223,7 +222,7 @@ public final class ImageViewerController {
 			} else if(this.bitmapCallback != null) {
 				this.bitmapCallback.onBitmapLoaded((Bitmap)null);
 			}
-		} else if(keyCode == 82 && this.popUpMenu != null && this.popUpMenu.getVisibility() == 4) {
+		} else if(keyCode == KeyEvent.KEYCODE_MENU && this.popUpMenu != null && this.popUpMenu.getVisibility() == View.INVISIBLE) {
 			int left = this.context.getResources().getDisplayMetrics().widthPixels;
 			int top = this.context.getResources().getDisplayMetrics().heightPixels;
 			// Puts the menu at the right screen edge, centred vertically.
@@ -274,7 +273,7 @@ public final class ImageViewerController {
 			this.titleBar.setOnLeftClickListener(new HideAnimationListener(this));
 			this.titleBar.setOnRightClickListener(new ShowAnimationListener(this));
 		} else {
-			this.titleBar.setVisibility(0);
+			this.titleBar.setVisibility(View.VISIBLE);
 		}
 
 		// Shrinks the image so it ends above the title bar; the back key restores the full height.

@@ -6,6 +6,8 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Rect;
 import android.util.DisplayMetrics;
+import android.view.KeyEvent;
+import android.view.View;
 
 import com.vellatro.androidmanager.R;
 import com.vellatro.mediaplayer.ui.MediaPlayerLauncher;
@@ -227,26 +229,25 @@ public final class PhotoGalleryController implements MenuListener, StringPairLis
     }
 
     public final boolean handleKey(int code) {
-        // Back and Menu first close an open pop-up and then a visible top bar; visibility 0 is
-        // VISIBLE.
-        if (code == 4) {
+        // Back and Menu first close an open pop-up and then a visible top bar.
+        if (code == KeyEvent.KEYCODE_BACK) {
             if (this.popupMenu != null && this.popupMenu.isShown()) {
                 this.popupMenu.dismiss();
                 return true;
             }
-            if (this.menu != null && this.menu.getVisibility() == 0) {
+            if (this.menu != null && this.menu.getVisibility() == View.VISIBLE) {
                 this.menu.setVisible(false);
                 return true;
             } else {
                 // A Back press that falls through re-enables refresh for the next onShow.
                 this.suppressRefresh = false;
             }
-        } else if (code == 82) {
+        } else if (code == KeyEvent.KEYCODE_MENU) {
             if (this.popupMenu != null && this.popupMenu.isShown()) {
                 this.popupMenu.dismiss();
                 return true;
             }
-            if (this.menu != null && this.menu.getVisibility() == 0) {
+            if (this.menu != null && this.menu.getVisibility() == View.VISIBLE) {
                 this.menu.setVisible(false);
                 return true;
             }

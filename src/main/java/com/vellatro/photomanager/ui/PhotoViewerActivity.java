@@ -156,16 +156,15 @@ public class PhotoViewerActivity extends Activity {
     @Override // android.app.Activity
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         boolean handled = false;
-        // Key 4 is Back: the viewer may consume it, for example to close a menu, before the
-        // activity exits.
-        if (keyCode == 4) {
+        // The viewer may consume Back, for example to close a menu, before the activity exits.
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             if (this.imageViewer != null) {
                 handled = this.imageViewer.onKeyPressed(keyCode);
             }
             if (!handled) {
                 onBackPressed();
             }
-        } else if (keyCode == 82) {
+        } else if (keyCode == KeyEvent.KEYCODE_MENU) {
             this.imageViewer.onKeyPressed(keyCode);
         }
         return true;

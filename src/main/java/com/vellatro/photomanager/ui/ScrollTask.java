@@ -1,5 +1,7 @@
 package com.vellatro.photomanager.ui;
 
+import android.view.View;
+
 /**
  * Runs after a tap delay and decides, from the click count, whether to reset zoom or show the
  * menu.
@@ -23,9 +25,8 @@ final class ScrollTask implements Runnable {
             this.owner.handler.removeCallbacks(this.owner.clickRunnable);
             return;
         }
-        // Visibility 4 is INVISIBLE. Otherwise the check is retried every 400 ms until the menu is
-        // hidden.
-        if (this.owner.host.popUpMenu == null || this.owner.host.popUpMenu.getVisibility() != 4) {
+        // Until the menu is hidden, the check is retried every 400 ms.
+        if (this.owner.host.popUpMenu == null || this.owner.host.popUpMenu.getVisibility() != View.INVISIBLE) {
             this.owner.handler.postDelayed(this.owner.clickRunnable, 400L);
         } else {
             // The menu is placed at the right edge and centred vertically.
