@@ -37,7 +37,7 @@ public class FileBrowserViewTest {
 		File folder = new File(sdcard, name);
 		try {
 			Activity activity = share(Intent.ACTION_GET_CONTENT, null, "*/*");
-			FileBrowserView picker = (FileBrowserView) field(activity, "actionBar");
+			FileBrowserView picker = (FileBrowserView) field(activity, "fileChooser");
 			idle(1000);
 			assertEquals("sdcard0", row(picker, 0));
 

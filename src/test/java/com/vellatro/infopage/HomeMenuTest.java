@@ -95,7 +95,7 @@ public class HomeMenuTest {
 	}
 
 	private void run(File photo, File dir) throws Exception {
-		menu = (HomeMenu) field(openTile(5), "browserView");
+		menu = (HomeMenu) field(openTile(5), "settingsPage");
 		Activity activity = (Activity) menu.context;
 		assertTrue(data("IE/Collection").mkdirs());
 		assertTrue(data("IE/page.cache").createNewFile());

@@ -12,9 +12,9 @@ final class CoverCancelListener implements DialogInterface.OnCancelListener {
 
 	@Override
 	public final void onCancel(DialogInterface arg0) {
-		if (owner.owner.deleteTask != null) {
+		if (owner.owner.fileTask != null) {
 			owner.owner.overwriteAll = false;
-			owner.owner.deleteTask.interrupted = false;
+			owner.owner.fileTask.awaitingAnswer = false;
 		}
 	}
 

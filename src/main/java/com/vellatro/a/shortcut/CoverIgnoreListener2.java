@@ -12,9 +12,9 @@ final class CoverIgnoreListener2 implements DialogInterface.OnClickListener {
 
 	@Override
 	public final void onClick(DialogInterface arg0, int arg1) {
-		if (owner.owner.deleteTask != null) {
+		if (owner.owner.fileTask != null) {
 			owner.owner.overwriteAll = false;
-			owner.owner.deleteTask.interrupted = false;
+			owner.owner.fileTask.awaitingAnswer = false;
 		}
 	}
 

@@ -65,8 +65,8 @@ public final class FileBrowserPage implements ResultListener, StringPairListener
 	SAListView searchResultList;
 	PopUpMenu openAsMenu;
 	
-	ZipManagerView actionMenu;
-	FileBrowserView navBar;
+	ZipManagerView zipView;
+	FileBrowserView folderPicker;
 	EditBar pathBar;
 	TitleBar searchBar;
 	
@@ -100,7 +100,7 @@ public final class FileBrowserPage implements ResultListener, StringPairListener
 	String popupPath;
 	
 	DisplayHelper fileNotifier;
-	FileSearch fileBrowser;
+	FileSearch fileSearch;
   
 	ShortcutStore shortcutManager;
 	
@@ -119,7 +119,7 @@ public final class FileBrowserPage implements ResultListener, StringPairListener
 	Bitmap contentIcon1;
 	
 	ProgressDialog progressDialog;
-	FileOpThread deleteTask;
+	FileOpThread fileTask;
 	private Bitmap pendingBitmap;
 
 	private final String EXTRA_TYPE = "filemgr_type";
@@ -154,24 +154,24 @@ public final class FileBrowserPage implements ResultListener, StringPairListener
 	}
 	
 	static void createActionMenu(FileBrowserPage page) {
-		if (page.actionMenu == null) {
-			page.actionMenu = new ZipManagerView(page.appContext);
-			page.actionMenu.setIcons(page.iconMenuBackground, page.iconMenuPressed, page.iconTitleBackground, page.titleIcon1, page.titleIcon2, page.iconFocus, page.iconPressed, page.iconFolder, page.iconFile, page.iconSelected, page.iconUnselected);
-			page.actionMenu.setTitles(page.appContext.getResources().getString(R.string.title_back),
+		if (page.zipView == null) {
+			page.zipView = new ZipManagerView(page.appContext);
+			page.zipView.setIcons(page.iconMenuBackground, page.iconMenuPressed, page.iconTitleBackground, page.titleIcon1, page.titleIcon2, page.iconFocus, page.iconPressed, page.iconFolder, page.iconFile, page.iconSelected, page.iconUnselected);
+			page.zipView.setTitles(page.appContext.getResources().getString(R.string.title_back),
 					page.appContext.getResources().getString(R.string.exit),
 					page.appContext.getResources().getString(R.string.unzip_select_file),
 					page.appContext.getResources().getString(R.string.unzip_all_file),
 					page.appContext.getResources().getString(R.string.delete_focus_item));
-			page.actionMenu.buildViews();
-			page.rootView.addChild(page.actionMenu.getOverlayView(), null, Alignment.ALIGNMATCHPARENT, true);
-			page.actionMenu.setProgressListener(new PathPickListener(page));
-			page.actionMenu.setOverwriteListener(new OwnerRenameListener(page));
+			page.zipView.buildViews();
+			page.rootView.addChild(page.zipView.getOverlayView(), null, Alignment.ALIGNMATCHPARENT, true);
+			page.zipView.setProgressListener(new PathPickListener(page));
+			page.zipView.setOverwriteListener(new OwnerRenameListener(page));
 		}
 	}
 	
 	/**
 	 * Starts a copy or move of pendingPaths into the given folder on a background FileOpThread.
-	 * Only one task runs at a time: while deleteTask is set, a second paste is ignored and the
+	 * Only one task runs at a time: while fileTask is set, a second paste is ignored and the
 	 * pending state is kept. A blank path, a missing folder or a path that is not a folder clears
 	 * the pending paths, the target and both copy and cut flags, so the next paste starts clean.
 	 */
@@ -181,7 +181,7 @@ public final class FileBrowserPage implements ResultListener, StringPairListener
 			File target = new File(path);
 			if (target.exists() && target.isDirectory()) {
 				page.pasteTargetPath = path;
-				if (page.deleteTask == null) {
+				if (page.fileTask == null) {
 					// -2 is the negative button slot of the dialog; its listener stops the running
 					// copy.
 					page.progressDialog.setButton(-2, page.appContext.getResources().getString(R.string.cancel), new TaskStopOnClickListener(page));
@@ -196,8 +196,8 @@ public final class FileBrowserPage implements ResultListener, StringPairListener
 					page.progressDialog.onStart();
 					// The thread reads pendingPaths, pasteTargetPath and the mode flags from this
 					// page, so they must be set before start().
-					page.deleteTask = new FileOpThread(page, (byte) 0);
-					page.deleteTask.start();
+					page.fileTask = new FileOpThread(page, (byte) 0);
+					page.fileTask.start();
 				}
 			} else {
 				page.pendingPaths = null;
@@ -313,7 +313,7 @@ public final class FileBrowserPage implements ResultListener, StringPairListener
 	/**
 	 * Deletes every path in the list and empties it as it goes, taking the head each time. The
 	 * caller's list is therefore consumed. A progress message with the file path is posted before
-	 * each removal. Setting deleteTask.silent stops the walk early. The result is always false.
+	 * each removal. Setting fileTask.cancelled stops the walk early. The result is always false.
 	 */
 	static boolean deleteFiles(FileBrowserPage page, ArrayList paths) {
 		while (paths != null && paths.size() > 0) {
@@ -344,7 +344,7 @@ public final class FileBrowserPage implements ResultListener, StringPairListener
 							for (int i = 0; i < children.length; i++) {
 								// Checked once per child so a cancel takes effect without
 								// finishing a large folder.
-								if (page.deleteTask != null && page.deleteTask.silent) {
+								if (page.fileTask != null && page.fileTask.cancelled) {
 									return false;
 								}
 								File child = children[i];
@@ -365,7 +365,7 @@ public final class FileBrowserPage implements ResultListener, StringPairListener
 							}
 							if (pending.size() > 0) {
 								while (pending.size() > 0) {
-									if (page.deleteTask != null && page.deleteTask.silent) {
+									if (page.fileTask != null && page.fileTask.cancelled) {
 										return false;
 									}
 									File entry = (File) pending.get(0);
@@ -473,7 +473,7 @@ public final class FileBrowserPage implements ResultListener, StringPairListener
 	 * are missing, unreadable, or aimed at a missing or read-only target are skipped silently. A
 	 * file that already exists in the target causes a question to the UI thread unless "overwrite
 	 * all" was chosen. Folders are copied recursively, one child at a time. Any exception on one
-	 * entry is printed and the loop moves on to the next entry. A cancel through deleteTask.silent
+	 * entry is printed and the loop moves on to the next entry. A cancel through fileTask.cancelled
 	 * returns false; a finished pass returns true.
 	 */
 	private boolean copyFiles(ArrayList paths, String targetDir, boolean move) {
@@ -495,11 +495,11 @@ public final class FileBrowserPage implements ResultListener, StringPairListener
 							FileInputStream input = new FileInputStream(source);
 							File dest = new File(targetDir + "/" + source.getName());
 							if (dest.exists()) {
-								// The worker raises interrupted and asks the UI thread through the
+								// The worker raises awaitingAnswer and asks the UI thread through the
 								// handler. It then spins until the dialog answer clears the flag
 								// elsewhere and sets overwriteAll.
 								if (!this.overwriteAll) {
-									this.deleteTask.interrupted = true;
+									this.fileTask.awaitingAnswer = true;
 									Message question = new Message();
 									Bundle questionData = new Bundle();
 									questionData.putInt("filemgr_type", MSG_ASK_FILE);
@@ -509,7 +509,7 @@ public final class FileBrowserPage implements ResultListener, StringPairListener
 								}
 								
 								// wait until the user answered the overwrite question
-								while (this.deleteTask.interrupted) {
+								while (this.fileTask.awaitingAnswer) {
 								}
 								
 								// If the user declined, this file is skipped and the source stream
@@ -529,7 +529,7 @@ public final class FileBrowserPage implements ResultListener, StringPairListener
 									// breaks, for 10000 bytes in all.
 									if (length > BUFFER_SIZE) {
 										for (long offset = 0L; offset < length; offset += BUFFER_SIZE) {
-											if (this.deleteTask != null && this.deleteTask.silent) {
+											if (this.fileTask != null && this.fileTask.cancelled) {
 												output.flush();
 												output.close();
 												input.close();
@@ -584,7 +584,7 @@ public final class FileBrowserPage implements ResultListener, StringPairListener
 							long length = source.length();
 							if (length > BUFFER_SIZE) {
 								for (long offset = 0L; offset < length; offset += BUFFER_SIZE) {
-									if (this.deleteTask != null && this.deleteTask.silent) {
+									if (this.fileTask != null && this.fileTask.cancelled) {
 										output.flush();
 										output.close();
 										input.close();
@@ -641,7 +641,7 @@ public final class FileBrowserPage implements ResultListener, StringPairListener
 								// Folders use their own "overwrite all folders" answer, separate
 								// from the one for files.
 								if (!this.overwriteAllFolders) {
-									this.deleteTask.interrupted = true;
+									this.fileTask.awaitingAnswer = true;
 									Message question = new Message();
 									Bundle questionData = new Bundle();
 									questionData.putInt("filemgr_type", MSG_ASK_FOLDER);
@@ -650,9 +650,9 @@ public final class FileBrowserPage implements ResultListener, StringPairListener
 									this.messageHandler.sendMessage(question);
 								}
 								
-								if (this.deleteTask != null) {
+								if (this.fileTask != null) {
 									// wait until the user answered the overwrite question
-									while (this.deleteTask.interrupted) {
+									while (this.fileTask.awaitingAnswer) {
 									}
 									
 									// Merging into an existing folder recurses into it. A folder
@@ -663,7 +663,7 @@ public final class FileBrowserPage implements ResultListener, StringPairListener
 										if (children != null && children.length > 0) {
 											ArrayList childPaths = new ArrayList<>();
 											for (int i = 0; i < children.length; i++) {
-												if (this.deleteTask != null && this.deleteTask.silent) {
+												if (this.fileTask != null && this.fileTask.cancelled) {
 													return false;
 												}
 												// A one-element list is passed to the recursive
@@ -715,7 +715,7 @@ public final class FileBrowserPage implements ResultListener, StringPairListener
 								if (children != null && children.length > 0) {
 									ArrayList childPaths = new ArrayList<>();
 									for (int i = 0; i < children.length; i++) {
-										if (this.deleteTask != null && this.deleteTask.silent) {
+										if (this.fileTask != null && this.fileTask.cancelled) {
 											return false;
 										}
 										childPaths.add(children[i].getAbsolutePath());
@@ -862,18 +862,18 @@ public final class FileBrowserPage implements ResultListener, StringPairListener
 	 * uses them to choose the operation.
 	 */
 	static void startDelete(FileBrowserPage page, ArrayList paths) {
-		if (paths != null && paths.size() > 0 && page.deleteTask == null) {
+		if (paths != null && paths.size() > 0 && page.fileTask == null) {
 			page.progressDialog.setButton(-2, page.appContext.getResources().getString(R.string.cancel), new TaskStopOnButtonListener(page));
 			String title = page.appContext.getResources().getString(R.string.delete_file);
 			page.progressDialog.setTitle(title);
 			page.progressDialog.show();
 			page.progressDialog.onStart();
-			page.deleteTask = new FileOpThread(page, (byte) 0);
+			page.fileTask = new FileOpThread(page, (byte) 0);
 			page.pendingPaths = paths;
 			page.copyMode = false;
 			page.cutMode = false;
 			page.deleteMode = true;
-			page.deleteTask.start();
+			page.fileTask.start();
 		}
 	}
 	
@@ -990,7 +990,7 @@ public final class FileBrowserPage implements ResultListener, StringPairListener
 	}
 	
 	static void clearTask(FileBrowserPage page) {
-		page.deleteTask = null;
+		page.fileTask = null;
 	}
 	
 	static void resetListIndex(FileBrowserPage page) {
@@ -1288,11 +1288,11 @@ public final class FileBrowserPage implements ResultListener, StringPairListener
 			else if(this.pathBar != null && this.pathBar.onKeyDown(keyCode, event)) {
 				handled = true;
 			}
-			else if(this.navBar != null && this.navBar.getVisibility() == View.VISIBLE) {
-				this.navBar.setVisible(false);
+			else if(this.folderPicker != null && this.folderPicker.getVisibility() == View.VISIBLE) {
+				this.folderPicker.setVisible(false);
 				handled = true;
 			}
-			else if(this.actionMenu != null && this.actionMenu.handleKey(keyCode)) {
+			else if(this.zipView != null && this.zipView.handleKey(keyCode)) {
 				handled = true;
 			}
 			else if(this.contentView.getCurrentId() != 0) {
@@ -1327,25 +1327,25 @@ public final class FileBrowserPage implements ResultListener, StringPairListener
 					if(parent.length() > 1) {
 						// The running listing is cancelled and the rows cleared before the new
 						// request, so old results cannot mix into the parent's list.
-						this.fileBrowser.cancelRequest(this);
+						this.fileSearch.cancelRequest(this);
 						this.fileList.clearItems();
-						this.fileBrowser.addRequest(parent, SearchType.EAllType, this);
+						this.fileSearch.addRequest(parent, SearchType.EAllType, this);
 						this.currentPath = parent;
 						this.pathBar.setEditorText(this.currentPath);
 						this.listIndex = 0;
 						this.pathBar.invalidate();
-						this.fileBrowser.resume();
+						this.fileSearch.resume();
 						return true;
 					}
 					if(!this.currentPath.equals("/") && parent.equals("/")) {
-						this.fileBrowser.cancelRequest(this);
+						this.fileSearch.cancelRequest(this);
 						this.fileList.clearItems();
-						this.fileBrowser.addRequest(parent, SearchType.EAllType, this);
+						this.fileSearch.addRequest(parent, SearchType.EAllType, this);
 						this.currentPath = "/";
 						this.pathBar.setEditorText(this.currentPath);
 						this.listIndex = 0;
 						this.pathBar.invalidate();
-						this.fileBrowser.resume();
+						this.fileSearch.resume();
 						return true;
 					}
 				}
@@ -1363,11 +1363,11 @@ public final class FileBrowserPage implements ResultListener, StringPairListener
 					this.openAsMenu.dismiss();
 					return true;
 				}
-				if((this.navBar != null) && (this.navBar.getVisibility() == View.VISIBLE)) {
-					this.navBar.setVisible(false);
+				if((this.folderPicker != null) && (this.folderPicker.getVisibility() == View.VISIBLE)) {
+					this.folderPicker.setVisible(false);
 					return true;
 				}
-				if((this.actionMenu != null) && this.actionMenu.handleKey(keyCode)) {
+				if((this.zipView != null) && this.zipView.handleKey(keyCode)) {
 					return true;
 				}
 				if(this.selectMode) {
@@ -1402,7 +1402,7 @@ public final class FileBrowserPage implements ResultListener, StringPairListener
 	 * the fields at this point. The page registers itself for file change callbacks here.
 	 */
 	public final void initViews() {
-		this.fileBrowser = FileSearch.getInstance();
+		this.fileSearch = FileSearch.getInstance();
 		this.fileNotifier = DisplayHelper.getInstance();
 		this.fileNotifier.setStringPairListener(this);
 		
@@ -1472,20 +1472,20 @@ public final class FileBrowserPage implements ResultListener, StringPairListener
 		focusTextPaint.setTextSize(focusTextPaint.getTextSize() * metrics.density);
 		this.fileList.setTextPaints(titlePaint, textPaint, textPaint, focusTitlePaint, focusTextPaint, focusTextPaint);
 		this.contentView.addChild(this.fileList, null, Alignment.ALIGNMATCHPARENT, true);
-		this.navBar = new FileBrowserView(this.appContext, this.appContext);
-		this.navBar.setIcons(this.iconMenuBackground, this.iconMenuPressed, this.iconTitleBackground, this.titleIcon1, this.titleIcon2, this.iconFocus, this.iconPressed, this.iconFolder, this.iconFile, this.iconVideo, this.iconAudio, this.iconImage, this.iconSelected, this.iconUnselected, null, null);
-		this.navBar.setLabels(this.appContext.getResources().getString(R.string.title_path), this.appContext.getResources().getString(R.string.title_back), this.appContext.getResources().getString(R.string.confirm), this.appContext.getResources().getString(R.string.menu_item_create_folder), this.appContext.getResources().getString(R.string.cancel), this.appContext.getResources().getString(R.string.menu_item_create_folder), this.appContext.getResources().getString(R.string.confirm), this.appContext.getResources().getString(R.string.cancel));
-		this.navBar.buildLayout(false);
-		this.rootView.addChild(this.navBar.getRootView(), null, Alignment.ALIGNMATCHPARENT, true);
-		this.navBar.setCallback(new PathSelectedListener2(this));
+		this.folderPicker = new FileBrowserView(this.appContext, this.appContext);
+		this.folderPicker.setIcons(this.iconMenuBackground, this.iconMenuPressed, this.iconTitleBackground, this.titleIcon1, this.titleIcon2, this.iconFocus, this.iconPressed, this.iconFolder, this.iconFile, this.iconVideo, this.iconAudio, this.iconImage, this.iconSelected, this.iconUnselected, null, null);
+		this.folderPicker.setLabels(this.appContext.getResources().getString(R.string.title_path), this.appContext.getResources().getString(R.string.title_back), this.appContext.getResources().getString(R.string.confirm), this.appContext.getResources().getString(R.string.menu_item_create_folder), this.appContext.getResources().getString(R.string.cancel), this.appContext.getResources().getString(R.string.menu_item_create_folder), this.appContext.getResources().getString(R.string.confirm), this.appContext.getResources().getString(R.string.cancel));
+		this.folderPicker.buildLayout(false);
+		this.rootView.addChild(this.folderPicker.getRootView(), null, Alignment.ALIGNMATCHPARENT, true);
+		this.folderPicker.setCallback(new PathSelectedListener2(this));
 		this.fileList.setItemClickListener(new FileItemClickListener(this));
 		this.fileList.setSelectListener(new MenuPrepareListener(this));
 	}
 	
 	public final void release() {
-		if(this.fileBrowser != null) {
-			this.fileBrowser.release();
-			this.fileBrowser = null;
+		if(this.fileSearch != null) {
+			this.fileSearch.release();
+			this.fileSearch = null;
 		}
 		if(this.fileNotifier != null) {
 			this.fileNotifier.removeStringPairListener(this);
@@ -1499,17 +1499,17 @@ public final class FileBrowserPage implements ResultListener, StringPairListener
 	 * a matching resume.
 	 */
 	public final void onResume() {
-		if(!this.navigating && this.fileBrowser != null && (!this.searchMode || this.contentView.getCurrentId() == 0)) {
+		if(!this.navigating && this.fileSearch != null && (!this.searchMode || this.contentView.getCurrentId() == 0)) {
 			String text = this.pathBar.getText();
 			boolean reload = this.currentPath != null && this.currentPath.length() > 0
 					&& (text != null && text.length() > 0 && this.currentPath.compareTo(text) != 0 || text == null || text != null && text.length() <= 0);
 			if(reload) {
 				this.fileList.clearItems();
 				this.pathBar.setEditorText(this.currentPath);
-				this.fileBrowser.addRequest(this.currentPath, SearchType.EAllType, this);
+				this.fileSearch.addRequest(this.currentPath, SearchType.EAllType, this);
 			}
 			
-			this.fileBrowser.resume();
+			this.fileSearch.resume();
 		}
 		
 		this.navigating = true;
@@ -1519,8 +1519,8 @@ public final class FileBrowserPage implements ResultListener, StringPairListener
 	 * Pauses the listing only if onResume ran since the last pause, then clears the flag.
 	 */
 	public final void onPause() {
-		if((this.navigating) && (this.fileBrowser != null)) {
-			this.fileBrowser.pause();
+		if((this.navigating) && (this.fileSearch != null)) {
+			this.fileSearch.pause();
 		}
 		
 		this.navigating = false;

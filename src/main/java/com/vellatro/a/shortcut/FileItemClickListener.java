@@ -28,7 +28,7 @@ final class FileItemClickListener implements SAListViewItemClickListener {
 
 				if (validated) {
 					if (detectFile.isDirectory()) {
-						owner.fileBrowser.cancelRequest(owner);
+						owner.fileSearch.cancelRequest(owner);
 						owner.fileList.clearItems();
 						if (style.subtitle.equals("/")) {
 							owner.currentPath = style.subtitle + style.title;
@@ -37,12 +37,12 @@ final class FileItemClickListener implements SAListViewItemClickListener {
 						}
 
 						owner.selectedPath = owner.currentPath;
-						owner.fileBrowser.addRequest(owner.currentPath,
+						owner.fileSearch.addRequest(owner.currentPath,
 								SearchType.EAllType, owner);
 						owner.pathBar.setEditorText(owner.currentPath);
 						FileBrowserPage.resetListIndex(owner);
 						owner.pathBar.invalidate();
-						owner.fileBrowser.resume();
+						owner.fileSearch.resume();
 					} else {
 						FileBrowserPage.showOpenAsMenu(owner, style.subtitle + "/" + style.title, cell.bounds);
 					}

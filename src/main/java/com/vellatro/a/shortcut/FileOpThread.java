@@ -7,8 +7,8 @@ final class FileOpThread extends Thread {
     /**
      * When set, the completion message 1005 is not sent after the run.
      */
-    public volatile boolean silent;
-    public volatile boolean interrupted;
+    public volatile boolean cancelled;
+    public volatile boolean awaitingAnswer;
     final FileBrowserPage owner;
 
     private FileOpThread(FileBrowserPage fileBrowserPage) {
@@ -41,7 +41,7 @@ final class FileOpThread extends Thread {
         this.owner.overwriteAll = false;
         this.owner.overwriteAllFolders = false;
         FileBrowserPage.clearTask(this.owner);
-        if (!this.silent)
+        if (!this.cancelled)
             this.owner.messageHandler.sendEmptyMessage(1005);
     }
 }

@@ -42,7 +42,7 @@ final class ItemClickHandler implements SAListViewItemClickListener
 
 		if(file.isDirectory())
 		{
-			this.owner.fileBrowser.cancelRequest(this.owner);
+			this.owner.fileSearch.cancelRequest(this.owner);
 			this.owner.fileList.clearItems();
 
 			this.owner.contentView.setCurrentPage(0);
@@ -56,11 +56,11 @@ final class ItemClickHandler implements SAListViewItemClickListener
 			{
 				this.owner.currentPath = item.subtitle + "/" + item.title;
 			}
-			this.owner.fileBrowser.addRequest(this.owner.currentPath, SearchType.EAllType, this.owner);
+			this.owner.fileSearch.addRequest(this.owner.currentPath, SearchType.EAllType, this.owner);
 			this.owner.pathBar.setEditorText(this.owner.currentPath);
 			FileBrowserPage.resetListIndex(this.owner);
 			this.owner.pathBar.invalidate();
-			this.owner.fileBrowser.resume();
+			this.owner.fileSearch.resume();
 		}
 		else 
 		{

@@ -176,8 +176,8 @@ final class MenuItemListener implements PopUpMenuListener {
 			FileBrowserPage.setPendingPaths(owner.browser, paths, true);
 			// The navigation bar asks the user for a destination, which is picked up later through
 			// a path callback.
-			owner.browser.navBar.setTitlePath(owner.browser.appContext.getResources().getString(R.string.select_save_path));
-			owner.browser.navBar.setVisible(true);
+			owner.browser.folderPicker.setTitlePath(owner.browser.appContext.getResources().getString(R.string.select_save_path));
+			owner.browser.folderPicker.setVisible(true);
 			owner.browser.contextMenu.setItemEnabled(4, false);
 
 			if(owner.browser.selectMode) {
@@ -201,8 +201,8 @@ final class MenuItemListener implements PopUpMenuListener {
 				}
 			}
 			FileBrowserPage.setPendingPaths(owner.browser, paths, false);
-			owner.browser.navBar.setTitlePath(owner.browser.appContext.getResources().getString(R.string.select_save_path));
-			owner.browser.navBar.setVisible(true);
+			owner.browser.folderPicker.setTitlePath(owner.browser.appContext.getResources().getString(R.string.select_save_path));
+			owner.browser.folderPicker.setVisible(true);
 			owner.browser.contextMenu.setItemEnabled(4, false);
 
 			if(owner.browser.selectMode) {
@@ -263,11 +263,11 @@ final class MenuItemListener implements PopUpMenuListener {
 				owner.browser.contextMenu.setItemEnabled(11, false);
 			}
 			// The action menu is created lazily, and ensureActionMenu must have set it before use.
-			if(owner.browser.actionMenu == null)
+			if(owner.browser.zipView == null)
 				FileBrowserPage.createActionMenu(owner.browser);
 			// The three booleans pick which option set is shown; slots 13 and 16 set a different
 			// flag.
-			owner.browser.actionMenu.showOptions(owner.browser.pendingPaths, true, false, false);
+			owner.browser.zipView.showOptions(owner.browser.pendingPaths, true, false, false);
 		} else if(index == 13) {
 			if(owner.browser.pendingItem != null && !owner.browser.selectMode) {
 				ArrayList<String> paths = new ArrayList<String>();
@@ -291,10 +291,10 @@ final class MenuItemListener implements PopUpMenuListener {
 				owner.browser.contextMenu.setItemEnabled(10, false);
 				owner.browser.contextMenu.setItemEnabled(11, false);
 			}
-			if(owner.browser.actionMenu == null)
+			if(owner.browser.zipView == null)
 				FileBrowserPage.createActionMenu(owner.browser);
 			// Only the middle flag is set, unlike slot 12 and slot 16.
-			owner.browser.actionMenu.showOptions(owner.browser.pendingPaths, false, true, false);
+			owner.browser.zipView.showOptions(owner.browser.pendingPaths, false, true, false);
 		} else if(index == 14) {
 			if(owner.browser.pendingItem != null && !owner.browser.selectMode) {
 				ArrayList<String> paths = new ArrayList<String>();
@@ -318,24 +318,24 @@ final class MenuItemListener implements PopUpMenuListener {
 				owner.browser.contextMenu.setItemEnabled(10, false);
 				owner.browser.contextMenu.setItemEnabled(11, false);
 			}
-			if(owner.browser.actionMenu == null)
+			if(owner.browser.zipView == null)
 				FileBrowserPage.createActionMenu(owner.browser);
 			// This shows the default option set instead of a flagged one.
-			owner.browser.actionMenu.showZipSelection(owner.browser.pendingPaths);
+			owner.browser.zipView.showZipSelection(owner.browser.pendingPaths);
 		} else if(index == 15) {
 			if(owner.browser.pendingItem != null && !owner.browser.selectMode) {
-				if(owner.browser.actionMenu == null)
+				if(owner.browser.zipView == null)
 					FileBrowserPage.createActionMenu(owner.browser);
-				owner.browser.actionMenu.showArchive(owner.browser.pendingItem.subtitle + "/" + owner.browser.pendingItem.title);
+				owner.browser.zipView.showArchive(owner.browser.pendingItem.subtitle + "/" + owner.browser.pendingItem.title);
 			} else if(owner.browser.selectMode) {
 				ArrayList<SAListViewStyle> items = owner.browser.fileList.getSelectedItems();
 				// Path options need exactly one checked item; zero or several do nothing, and
 				// select mode stays on.
 				if(items != null && items.size() == 1) {
 					String path = items.get(0).subtitle + "/" + items.get(0).title;
-					if(owner.browser.actionMenu == null)
+					if(owner.browser.zipView == null)
 						FileBrowserPage.createActionMenu(owner.browser);
-					owner.browser.actionMenu.showArchive(path);
+					owner.browser.zipView.showArchive(path);
 				}
 			}
 			owner.browser.contextMenu.setItemEnabled(4, false);
@@ -362,9 +362,9 @@ final class MenuItemListener implements PopUpMenuListener {
 				owner.browser.contextMenu.setItemEnabled(10, false);
 				owner.browser.contextMenu.setItemEnabled(11, false);
 			}
-			if(owner.browser.actionMenu == null)
+			if(owner.browser.zipView == null)
 				FileBrowserPage.createActionMenu(owner.browser);
-			owner.browser.actionMenu.showOptions(owner.browser.pendingPaths, false, false, true);
+			owner.browser.zipView.showOptions(owner.browser.pendingPaths, false, false, true);
 		} else if(index == 17) {
 			if(owner.browser.pendingItem != null && !owner.browser.selectMode) {
 				FileBrowserPage.addShortcut(owner.browser, owner.browser.pendingItem.title, owner.browser.pendingItem.subtitle);

@@ -12,9 +12,9 @@ final class MergeCancelListener2 implements DialogInterface.OnCancelListener {
 
 	@Override
 	public final void onCancel(DialogInterface arg0) {
-		if (owner.owner.deleteTask != null) {
+		if (owner.owner.fileTask != null) {
 			owner.owner.overwriteAllFolders = false;
-			owner.owner.deleteTask.interrupted = false;
+			owner.owner.fileTask.awaitingAnswer = false;
 		}
 	}
 }

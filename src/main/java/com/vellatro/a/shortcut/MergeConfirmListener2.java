@@ -12,9 +12,9 @@ final class MergeConfirmListener2 implements DialogInterface.OnClickListener {
 
 	@Override
 	public final void onClick(DialogInterface arg0, int arg1) {
-		if (owner.owner.deleteTask != null) {
+		if (owner.owner.fileTask != null) {
 			owner.owner.overwriteAllFolders = true;
-			owner.owner.deleteTask.interrupted = false;
+			owner.owner.fileTask.awaitingAnswer = false;
 		}
 	}
 }

@@ -43,25 +43,25 @@ final class ParentFolderClickListener implements ImageGalleryDismissListener
 		{
 			// Cancel first, so leftover results from the old directory do not land in the cleared
 			// list.
-			this.owner.fileBrowser.cancelRequest(this.owner);					
+			this.owner.fileSearch.cancelRequest(this.owner);					
 			this.owner.fileList.clearItems();
-			this.owner.fileBrowser.addRequest(parentPath, SearchType.EAllType, this.owner);
+			this.owner.fileSearch.addRequest(parentPath, SearchType.EAllType, this.owner);
 			this.owner.currentPath = parentPath;
 			this.owner.pathBar.setEditorText(this.owner.currentPath);
 			FileBrowserPage.resetListIndex(this.owner);
 			this.owner.pathBar.invalidate();
-			this.owner.fileBrowser.resume();
+			this.owner.fileSearch.resume();
 		}
 		else if(!this.owner.currentPath.equals("/") && parentPath.equals("/"))
 		{
-			this.owner.fileBrowser.cancelRequest(this.owner);
+			this.owner.fileSearch.cancelRequest(this.owner);
 			this.owner.fileList.clearItems();
-			this.owner.fileBrowser.addRequest(parentPath, SearchType.EAllType, this.owner);
+			this.owner.fileSearch.addRequest(parentPath, SearchType.EAllType, this.owner);
 			this.owner.currentPath = "/";
 			this.owner.pathBar.setEditorText(this.owner.currentPath);
 			FileBrowserPage.resetListIndex(this.owner);
 			this.owner.pathBar.invalidate();
-			this.owner.fileBrowser.resume();
+			this.owner.fileSearch.resume();
 		}
 	}
 }

@@ -33,7 +33,7 @@ final class SearchClickListener implements ImageGalleryConfirmListener
 		{
 			// Stops any earlier search before its results are cleared, so old hits cannot mix with
 			// the new ones.
-			this.owner.fileBrowser.stopNameSearch();
+			this.owner.fileSearch.stopNameSearch();
 			this.owner.searchResultList.clearItems();
 		}
 
@@ -57,7 +57,7 @@ final class SearchClickListener implements ImageGalleryConfirmListener
 
 		// startNameSearch returns false for an empty keyword, which resets the progress bar and
 		// leaves search mode.
-		if(this.owner.fileBrowser.startNameSearch(this.owner.currentPath, this.owner.extraPath, new SearchResultListener(this)))
+		if(this.owner.fileSearch.startNameSearch(this.owner.currentPath, this.owner.extraPath, new SearchResultListener(this)))
 		{
 			this.owner.searchMode = true;
 			// Folder results are inserted from the top of the emptied result list.

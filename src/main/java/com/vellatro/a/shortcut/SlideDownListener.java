@@ -23,7 +23,7 @@ final class SlideDownListener implements ScrollImgNewsDoneListener {
 			owner.contentView.layout(owner.contentView.getLeft(), owner.contentView.getTop(),
 					owner.contentView.getRight(), owner.contentView.getBottom()
 							+ owner.searchBar.getHeight());
-			owner.fileBrowser.stopNameSearch();
+			owner.fileSearch.stopNameSearch();
 			owner.contentView.setCurrentPage(0);
 			owner.pathBar.setProgress(0);
 			owner.currentPath = owner.selectedPath;

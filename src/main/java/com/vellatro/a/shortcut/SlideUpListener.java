@@ -19,7 +19,7 @@ final class SlideUpListener implements ScrollImgNewsTickListener {
 			owner.contentView.layout(owner.contentView.getLeft(), owner.contentView.getTop(),
 					owner.contentView.getRight(), owner.contentView.getBottom()
 							+ owner.searchBar.getHeight());
-			owner.fileBrowser.stopNameSearch();
+			owner.fileSearch.stopNameSearch();
 			owner.pathBar.setProgress(0);
 			owner.currentPath = owner.selectedPath;
 			FileBrowserPage.resetListIndex(owner);

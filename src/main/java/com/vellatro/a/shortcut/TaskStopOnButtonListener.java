@@ -16,7 +16,7 @@ final class TaskStopOnButtonListener implements  DialogInterface.OnClickListener
 	@Override
 	public final void onClick(DialogInterface dialog, int which) {
 		// Without a task nothing happens; otherwise the task sees the stop flag.
-		if(browser.deleteTask != null)
-			browser.deleteTask.silent = true;
+		if(browser.fileTask != null)
+			browser.fileTask.cancelled = true;
 	}
 }

@@ -16,8 +16,8 @@ final class TaskStopOnCancelListener implements  DialogInterface.OnCancelListene
 	@Override
 	public final void onCancel(DialogInterface dialog) {
 		// Without a task nothing happens; otherwise the task sees the stop flag.
-		if(browser.deleteTask != null)
-			browser.deleteTask.silent = true;
+		if(browser.fileTask != null)
+			browser.fileTask.cancelled = true;
 	}
 
 

@@ -16,7 +16,7 @@ final class TaskStopOnClickListener implements  DialogInterface.OnClickListener 
 	@Override
 	public final void onClick(DialogInterface dialog, int which) {
 		// The flag is only a request, and the task checks it itself.
-		if(browser.deleteTask != null)
-			browser.deleteTask.silent = true;
+		if(browser.fileTask != null)
+			browser.fileTask.cancelled = true;
 	}
 }

@@ -24,7 +24,7 @@ public class AndroidManagerActivity extends Activity {
 	BitmapCache wallpaperManager;
 	SMITViewManager viewManager;
 	private MainViewController mainMenu;
-	SplashScreen deviceManager;
+	SplashScreen splashScreen;
 	private final String folderName = "ShuShanIT";
 	private final String defaultDir = "/data/data/com.vellatro.androidmanager/app_data";
 	private String baseDir;
@@ -142,16 +142,16 @@ public class AndroidManagerActivity extends Activity {
 		// An explicit positive Launch_mode or an earlier run skips the splash and goes straight to
 		// the main menu.
 		if(launchId <= 0 && !runBefore){
-			if(deviceManager == null){
-				deviceManager = new SplashScreen(this);
-				deviceManager.initialize();
+			if(splashScreen == null){
+				splashScreen = new SplashScreen(this);
+				splashScreen.initialize();
 				// The splash is prepended so it takes index 0 and the main menu, added below, is
 				// index 1; showItem and isItemShown rely on this order.
-				viewManager.prependItem(deviceManager.getView());
-				viewManager.setHideListener((ViewActionListener) deviceManager);
-				viewManager.setSelectListener((ViewCallback) deviceManager);
+				viewManager.prependItem(splashScreen.getView());
+				viewManager.setHideListener((ViewActionListener) splashScreen);
+				viewManager.setSelectListener((ViewCallback) splashScreen);
 			}
-			deviceManager.setCallback(new ViewerResetListener(this));
+			splashScreen.setCallback(new ViewerResetListener(this));
 			viewManager.setHideListener(new ViewClickListener(this));
 		} else{
 			launchId = mainLaunchCode;

@@ -57,7 +57,7 @@ public class AndroidManagerShareActivity extends Activity implements View.OnTouc
     SMITViewManager viewManager;// 视图管理
     MediaPlayerLauncher mediaPlayer;// 简单播放器
     TitleBar titleBar;// 标题栏
-    FileBrowserView actionBar;// 选择文件view
+    FileBrowserView fileChooser;// 选择文件view
     private FileBrowserPage fileBrowser;// 文件浏览
     PopUpMenu popUpMenu;// 菜单
     private ZipManagerView zipViewer;// 解压文件管理
@@ -197,10 +197,10 @@ public class AndroidManagerShareActivity extends Activity implements View.OnTouc
      */
     private boolean showFileSelector(boolean isPhoto) {
         boolean result = false;
-        this.actionBar = new FileBrowserView(AndroidManagerShareActivity.this);
+        this.fileChooser = new FileBrowserView(AndroidManagerShareActivity.this);
         this.skinManager = BitmapCache.getInstance();
         this.skinManager.setContext(this);
-        this.actionBar.setIcons(null, this.skinManager
+        this.fileChooser.setIcons(null, this.skinManager
                         .getBitmap(R.drawable.top_tiltle_bg),
                 this.skinManager.getBitmap(R.drawable.action_bar_bg),
                 this.skinManager.getBitmap(R.drawable.ie_go_button),
@@ -216,7 +216,7 @@ public class AndroidManagerShareActivity extends Activity implements View.OnTouc
                 this.skinManager.getBitmap(R.drawable.scroll_bar_select),
                 this.skinManager.getBitmap(R.drawable.photo_bg),
                 this.skinManager.getBitmap(R.drawable.photo));
-        this.actionBar.setLabels(this.getResources()
+        this.fileChooser.setLabels(this.getResources()
                         .getString(R.string.title_path),
                 this.getResources().getString(R.string.title_back),
                 this.getResources().getString(R.string.confirm), this
@@ -227,21 +227,21 @@ public class AndroidManagerShareActivity extends Activity implements View.OnTouc
                         .getString(R.string.menu_item_create_folder),
                 this.getResources().getString(R.string.confirm),
                 this.getResources().getString(R.string.cancel));
-        this.actionBar.buildLayout(isPhoto);
+        this.fileChooser.buildLayout(isPhoto);
         // The layout sits below a 34dp top offset on a 480x800 reference canvas.
         final LayoutParams fileViewLayoutParam = new LayoutParams(0,
                 (int) (34 * this.displayMetrics.density), 0, 0, 480, 800);
-        this.viewManager.addChild(actionBar.getRootView(),
+        this.viewManager.addChild(fileChooser.getRootView(),
                 fileViewLayoutParam, Alignment.ALIGNMATCHPARENT, true);
         if (!isPhoto) {
-            this.actionBar.setTitlePath(this.getString(R.string.select_file));
+            this.fileChooser.setTitlePath(this.getString(R.string.select_file));
         } else {
-            this.actionBar.setTitlePath(this.getString(R.string.select_photo));
+            this.fileChooser.setTitlePath(this.getString(R.string.select_photo));
         }
-        this.actionBar.setVisible(true);
+        this.fileChooser.setVisible(true);
         // The result is handed back through ShareResultCallback, not through setResult in this
         // class.
-        this.actionBar.setCallback(new ShareResultCallback(this));
+        this.fileChooser.setCallback(new ShareResultCallback(this));
         result = true;
         return result;
     }
@@ -748,9 +748,9 @@ public class AndroidManagerShareActivity extends Activity implements View.OnTouc
             fileBrowser.onPause();
             fileBrowser.release();
         }
-        if (this.actionBar != null) {
-            this.actionBar.setVisible(false);
-            this.actionBar.stopScanning();
+        if (this.fileChooser != null) {
+            this.fileChooser.setVisible(false);
+            this.fileChooser.stopScanning();
         }
         super.onDestroy();
     }
@@ -760,7 +760,7 @@ public class AndroidManagerShareActivity extends Activity implements View.OnTouc
         boolean handle = false;
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             // Selector and zip modes close the whole activity on BACK.
-            if (this.actionBar != null && this.actionBar.getVisibility() == View.VISIBLE) {
+            if (this.fileChooser != null && this.fileChooser.getVisibility() == View.VISIBLE) {
                 this.finish();
                 return true;
             } else if (this.zipViewer != null && this.zipViewer.getOverlayView().getVisibility() == View.VISIBLE) {
@@ -812,7 +812,7 @@ public class AndroidManagerShareActivity extends Activity implements View.OnTouc
         super.onPause();
         // Selector and zip modes do not survive losing the foreground; leaving them finishes the
         // activity.
-        if (this.actionBar != null) {
+        if (this.fileChooser != null) {
             this.finish();
         } else if (this.zipViewer != null) {
             this.finish();
@@ -822,8 +822,8 @@ public class AndroidManagerShareActivity extends Activity implements View.OnTouc
     @Override
     public boolean onTouch(View v, MotionEvent event) {
         // Touches are swallowed while the selector or zip overlay is visible.
-        if ((this.actionBar != null
-                && this.actionBar.getVisibility() == View.VISIBLE)
+        if ((this.fileChooser != null
+                && this.fileChooser.getVisibility() == View.VISIBLE)
                 || (this.zipViewer != null && this.zipViewer
                 .getOverlayView().getVisibility() == View.VISIBLE)) {
             return true;

@@ -58,11 +58,11 @@ public final class MainViewController implements FileOperationListener
 	
 	SMITViewManager rootViewManager;
     TitleBar titleBar;
-    FileBrowserPage actionBar;
-    FileBrowser folderView;
+    FileBrowserPage filesPage;
+    FileBrowser moviesPage;
     PlaylistPage musicView;
     PhotoGalleryController photoView;
-    HomeMenu browserView;
+    HomeMenu settingsPage;
     PopUpMenu popupMenu;
     PopUpMenu shortcutMenu;
     
@@ -210,15 +210,15 @@ public final class MainViewController implements FileOperationListener
 				break;
 			
 			case 1:
-				if (actionBar != null && contentViewManager.isItemShown(1))
+				if (filesPage != null && contentViewManager.isItemShown(1))
 				{
-					handled = actionBar.handleKeyEvent(keyCode, event);
+					handled = filesPage.handleKeyEvent(keyCode, event);
 				}
 				break;
 			case 2:
-				if (folderView != null && contentViewManager.isItemShown(2))
+				if (moviesPage != null && contentViewManager.isItemShown(2))
 				{
-					handled = folderView.handleKeyEvent(keyCode);
+					handled = moviesPage.handleKeyEvent(keyCode);
 				}
 				break;
 			case 3:
@@ -234,9 +234,9 @@ public final class MainViewController implements FileOperationListener
 				}
 				break;
 			case 5:
-  				if (browserView != null && contentViewManager.isItemShown(5))
+  				if (settingsPage != null && contentViewManager.isItemShown(5))
   				{
-  					handled = browserView.handleKey(keyCode);
+  					handled = settingsPage.handleKey(keyCode);
   				}
   				break;
 		}
@@ -298,14 +298,14 @@ public final class MainViewController implements FileOperationListener
 	 */
 	public final void releaseResources()
 	{
-		if (actionBar != null)
+		if (filesPage != null)
 		{
-			actionBar.release();
+			filesPage.release();
 		}
 		
-		if (folderView != null)
+		if (moviesPage != null)
 		{
-			folderView.release();
+			moviesPage.release();
 		}
 		
 		if (musicView != null)
@@ -340,9 +340,9 @@ public final class MainViewController implements FileOperationListener
 		// Only tabs 2 to 4 have pause work; the other tabs are left alone.
 		if (currentTab == 2)
 		{
-			if (folderView != null)
+			if (moviesPage != null)
 			{
-				folderView.pause();
+				moviesPage.pause();
 			}
 		}
 		else if (currentTab == 3)
@@ -369,9 +369,9 @@ public final class MainViewController implements FileOperationListener
 		// Mirrors pauseCurrentTab for tabs 2 to 4.
 		if (currentTab == 2)
 		{
-			if (folderView != null)
+			if (moviesPage != null)
 			{
-				folderView.resume();
+				moviesPage.resume();
 			}
 		}
 		else if (currentTab == 3)
@@ -489,15 +489,15 @@ public final class MainViewController implements FileOperationListener
 		initGallery();
 		
 		// The null checks mean a second initViews call won't rebuild or re-add these pages.
-		if (actionBar == null)
+		if (filesPage == null)
 		{
-			actionBar = new FileBrowserPage(activity, activity);
-			actionBar.activate();
+			filesPage = new FileBrowserPage(activity, activity);
+			filesPage.activate();
 	    	// Page ids 1 to 5 match currentTab values in handleKey, pauseCurrentTab and
 	    	// resumeCurrentTab; id 0 is the gallery grid.
-	    	contentViewManager.addPage(actionBar.getViewManager(), null, 1,
+	    	contentViewManager.addPage(filesPage.getViewManager(), null, 1,
 	    			Alignment.ALIGNMATCHPARENT, true);
-	    	actionBar.setIcons(resourceManager.getBitmap(R.drawable.action_bar_bg), 
+	    	filesPage.setIcons(resourceManager.getBitmap(R.drawable.action_bar_bg), 
 					resourceManager.getBitmap(R.drawable.ie_go_button),
 		    		resourceManager.getBitmap(R.drawable.ie_go_button_click), 
 		    		resourceManager.getBitmap(R.drawable.clear),
@@ -516,20 +516,20 @@ public final class MainViewController implements FileOperationListener
 		    		resourceManager.getBitmap(R.drawable.scroll_bar_select),
 		    		resourceManager.getBitmap(R.drawable.top_tiltle_bg));
 			
-			actionBar.initViews();
+			filesPage.initViews();
 		}
 		
-		if (folderView == null)
+		if (moviesPage == null)
 		{
-			folderView = new FileBrowser(activity, activity);
-			folderView.showHeader();
+			moviesPage = new FileBrowser(activity, activity);
+			moviesPage.showHeader();
 			Bitmap menuBackground = resourceManager.getBitmap(R.drawable.popup_menu_bg);
 			Bitmap menuFocus = resourceManager.getBitmap(R.drawable.menu_list_item_focus);
 			Bitmap listSplit = resourceManager.getBitmap(R.drawable.list_split);
 			Bitmap listFocus = resourceManager.getBitmap(R.drawable.list_item_focus);
 			// Loaded, but not passed on.
 			resourceManager.getBitmap(R.drawable.folder);
-			folderView.setBitmaps(menuBackground,
+			moviesPage.setBitmaps(menuBackground,
 				menuFocus,
 				listSplit,
 				listFocus,
@@ -537,8 +537,8 @@ public final class MainViewController implements FileOperationListener
 				resourceManager.getBitmap(R.drawable.scroll_bar),
 				resourceManager.getBitmap(R.drawable.scroll_bar_select));
 			
-			folderView.initViews();
-        	contentViewManager.addPage(folderView.getViewManager(), null, 2,
+			moviesPage.initViews();
+        	contentViewManager.addPage(moviesPage.getViewManager(), null, 2,
         			Alignment.ALIGNMATCHPARENT, true);
         }
 		
@@ -783,16 +783,16 @@ public final class MainViewController implements FileOperationListener
 	{
 		// Built on demand rather than in initViews and becomes page 5; calling it again adds a
 		// second page.
-		browserView = new HomeMenu(activity, activity);
-		browserView.markDirty();
-		browserView.setIcons(resourceManager.getBitmap(R.drawable.action_bar_bg),
+		settingsPage = new HomeMenu(activity, activity);
+		settingsPage.markDirty();
+		settingsPage.setIcons(resourceManager.getBitmap(R.drawable.action_bar_bg),
 				resourceManager.getBitmap(R.drawable.ie_go_button),
 				resourceManager.getBitmap(R.drawable.ie_go_button_click),
 				resourceManager.getBitmap(R.drawable.list_split),
 				resourceManager.getBitmap(R.drawable.list_item_focus));
-		browserView.buildView();
-		contentViewManager.addPage(browserView.getViewManager(), null, 5,
+		settingsPage.buildView();
+		contentViewManager.addPage(settingsPage.getViewManager(), null, 5,
 				Alignment.ALIGNMATCHPARENT, true);
-		browserView.setCallback(new RefreshListener(this));
+		settingsPage.setCallback(new RefreshListener(this));
 	}
 }

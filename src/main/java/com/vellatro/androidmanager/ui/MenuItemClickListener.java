@@ -41,7 +41,7 @@ final class MenuItemClickListener implements ImageGalleryItemClickListener {
 		switch (index) {
 		case 5:
 			// create the view on first use before switching to it
-			if (host.browserView == null) {
+			if (host.settingsPage == null) {
 				host.initBrowserView();
 				// This shows the tab that is current before the switch, because currentTab is only
 				// set to 5 on the next line.
@@ -109,7 +109,7 @@ final class MenuItemClickListener implements ImageGalleryItemClickListener {
 							if (shortcutFile.isDirectory()) {
 								// A folder shortcut is shown in tab 1 after the path is set on the
 								// action bar.
-								host.actionBar.setCurrentPath(shortcutPath.path);
+								host.filesPage.setCurrentPath(shortcutPath.path);
 								host.currentTab = 1;
 								host.contentViewManager
 										.scrollToId(host.currentTab);

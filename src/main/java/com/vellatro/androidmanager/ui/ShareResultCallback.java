@@ -43,7 +43,7 @@ final class ShareResultCallback implements PathCallback
 		
 		// Runs on every branch, so the action bar is dismissed and the activity finished even on
 		// cancel.
-		activity.actionBar.setVisible(false);
+		activity.fileChooser.setVisible(false);
 		activity.finish();
 	}
 }

@@ -13,9 +13,9 @@ final class ViewClickListener implements ViewActionListener {
 
     @Override
     public final void onViewAction(View v) {
-        if (v ==  this.activity.deviceManager.getView()) {
+        if (v ==  this.activity.splashScreen.getView()) {
             this.activity.viewManager.removeItem(v);
-            this.activity.deviceManager.releaseLogo();
+            this.activity.splashScreen.releaseLogo();
         }
     }
 }

@@ -22,14 +22,14 @@ final class ViewClickListener2 implements ViewCallback {
 	public final void onViewProcessed(View view) {
 		// The view is compared by reference with each page's view manager, in this
 		// order, and only the first match is handled.
-		if (host.actionBar != null && host.actionBar.getViewManager() != null
-				&& host.actionBar.getViewManager() == view) {
-			host.actionBar.onResume();
+		if (host.filesPage != null && host.filesPage.getViewManager() != null
+				&& host.filesPage.getViewManager() == view) {
+			host.filesPage.onResume();
 			return;
 		}
-		if (host.folderView != null && host.folderView.getViewManager() != null
-				&& host.folderView.getViewManager() == view) {
-			host.folderView.resume();
+		if (host.moviesPage != null && host.moviesPage.getViewManager() != null
+				&& host.moviesPage.getViewManager() == view) {
+			host.moviesPage.resume();
 			return;
 		}
 		if (host.musicView != null && host.musicView.getViewManager() != null
@@ -43,9 +43,9 @@ final class ViewClickListener2 implements ViewCallback {
 			return;
 		}
 		// A browser view match is only detected; nothing is forwarded to it.
-		if (host.browserView != null && host.browserView.getViewManager() != null
-				&& host.browserView.getViewManager() == view) {
-			HomeMenu homeMenu = host.browserView;
+		if (host.settingsPage != null && host.settingsPage.getViewManager() != null
+				&& host.settingsPage.getViewManager() == view) {
+			HomeMenu homeMenu = host.settingsPage;
 			return;
 		}
 	}

@@ -22,14 +22,14 @@ final class ViewTouchListener implements ViewActionListener {
 	public final void onViewAction(View view) {
 		// The view is compared by reference in the same order as in ViewClickListener2, and only
 		// the first match handles the action.
-		if (host.actionBar != null && host.actionBar.getViewManager() != null
-				&& host.actionBar.getViewManager() == view) {
-			host.actionBar.onPause();
+		if (host.filesPage != null && host.filesPage.getViewManager() != null
+				&& host.filesPage.getViewManager() == view) {
+			host.filesPage.onPause();
 			return;
 		}
-		if (host.folderView != null && host.folderView.getViewManager() != null
-				&& host.folderView.getViewManager() == view) {
-			host.folderView.pause();
+		if (host.moviesPage != null && host.moviesPage.getViewManager() != null
+				&& host.moviesPage.getViewManager() == view) {
+			host.moviesPage.pause();
 			return;
 		}
 		if (host.musicView != null && host.musicView.getViewManager() != null
@@ -43,9 +43,9 @@ final class ViewTouchListener implements ViewActionListener {
 			return;
 		}
 		// A browser view match is only detected; nothing is forwarded to it.
-		if (host.browserView != null && host.browserView.getViewManager() != null
-				&& host.browserView.getViewManager() == view) {
-			HomeMenu homeMenu = host.browserView;
+		if (host.settingsPage != null && host.settingsPage.getViewManager() != null
+				&& host.settingsPage.getViewManager() == view) {
+			HomeMenu homeMenu = host.settingsPage;
 			return;
 		}
 	}

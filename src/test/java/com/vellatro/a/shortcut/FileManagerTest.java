@@ -70,7 +70,7 @@ public class FileManagerTest {
 		app = Robolectric.buildActivity(AndroidManagerActivity.class).setup();
 		idle(3000);
 		Object main = ReflectionHelpers.getField(app.get(), "mainMenu");
-		page = ReflectionHelpers.getField(main, "actionBar");
+		page = ReflectionHelpers.getField(main, "filesPage");
 		// As a folder shortcut does: the path first, then the files tile (home grid item 0).
 		page.setCurrentPath(ROOT.getPath());
 		Object grid = ReflectionHelpers.getField(main, "galleryView");
@@ -212,13 +212,13 @@ public class FileManagerTest {
 		// Move to, then in the picker New folder with no name adds no row, and Cancel: the copy
 		// below still copies.
 		menu("song.mp3", 7, null);
-		SAListView folders = ReflectionHelpers.getField(page.navBar, "fileList");
+		SAListView folders = ReflectionHelpers.getField(page.folderPicker, "fileList");
 		tap(folders, "sdcard0");
 		tap(folders, ROOT.getName());
-		fire(ReflectionHelpers.getField(page.navBar, "bottomBar"), "centerListener");
+		fire(ReflectionHelpers.getField(page.folderPicker, "bottomBar"), "centerListener");
 		answer("");
 		assertFalse(titles(folders).contains(""));
-		fire(ReflectionHelpers.getField(page.navBar, "bottomBar"), "rightListener");
+		fire(ReflectionHelpers.getField(page.folderPicker, "bottomBar"), "rightListener");
 		menu("a.txt", 9, null);
 		menu("a.txt", 10, null);
 		for (int i = 0; i < page.fileList.getItemCount(); i++) {
@@ -229,7 +229,7 @@ public class FileManagerTest {
 		tap(page.fileList, "docs");
 		tap(page.fileList, "song.mp3");
 		menu("a.txt", 8, null);
-		pick(page.navBar, "target");
+		pick(page.folderPicker, "target");
 		awaitQuestion();
 		answer(null);
 		awaitTask();
@@ -248,7 +248,7 @@ public class FileManagerTest {
 		tap(page.fileList, "docs");
 		tap(page.fileList, "a.txt");
 		menu("a.txt", 12, null);
-		ZipManagerView zip = page.actionMenu;
+		ZipManagerView zip = page.zipView;
 		pick(zip.savePathDialog);
 		awaitZip();
 		assertEquals(Arrays.asList("a.txt", "docs/", "docs/deep/", "docs/deep/d.txt", "docs/inner.txt"), entries(new File(ROOT, "docs.zip"), null));
@@ -488,17 +488,17 @@ public class FileManagerTest {
 	}
 
 	void awaitTask() throws Exception {
-		await(() -> page.deleteTask == null);
+		await(() -> page.fileTask == null);
 	}
 
 	void awaitZip() throws Exception {
-		await(() -> page.actionMenu.workerThread == null);
+		await(() -> page.zipView.workerThread == null);
 	}
 
 	/** Waits until the copy or zip worker stops to ask the question its dialog shows. */
 	void awaitQuestion() throws Exception {
-		await(() -> page.deleteTask != null && page.deleteTask.interrupted
-				|| page.actionMenu != null && page.actionMenu.workerThread != null && page.actionMenu.workerThread.paused);
+		await(() -> page.fileTask != null && page.fileTask.awaitingAnswer
+				|| page.zipView != null && page.zipView.workerThread != null && page.zipView.workerThread.paused);
 	}
 
 	static boolean playingListHas(String path) {

@@ -173,7 +173,7 @@ public class MainActivityTest {
 			for (int tile : new int[] {0, 1, 2, 3, 5}) {
 				tapTile(home, tile, 0);
 				assertEquals(Math.min(tile + 1, 5), home.contentViewManager.getCurrentId());
-				Object page = tile == 0 ? home.actionBar : home.folderView;
+				Object page = tile == 0 ? home.filesPage : home.moviesPage;
 				String resumed = tile == 0 ? "navigating" : "active";
 				if (tile < 2) assertTrue((Boolean) field(page, resumed));
 				backToGrid(activity, home);
@@ -206,7 +206,7 @@ public class MainActivityTest {
 
 		tapTile(home, 6, 0);
 		assertEquals(1, home.contentViewManager.getCurrentId());
-		assertEquals(folder.getPath(), ((EditBar) field(home.actionBar, "pathBar")).getText());
+		assertEquals(folder.getPath(), ((EditBar) field(home.filesPage, "pathBar")).getText());
 		backToGrid(activity, home);
 
 		tapTile(home, 7, 0);
@@ -237,7 +237,7 @@ public class MainActivityTest {
 	@Test
 	public void menuPopupBackExitAndLaunchMode() throws Exception {
 		AndroidManagerActivity activity = launch(1001);
-		assertNull(activity.deviceManager);
+		assertNull(activity.splashScreen);
 		assertTrue(activity.viewManager.isItemShown(1));
 		MainViewController home = home(activity);
 		tapTile(home, 2, 0);

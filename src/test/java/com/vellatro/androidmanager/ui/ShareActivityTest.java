@@ -164,16 +164,16 @@ public class ShareActivityTest {
 	public void getContentReturnsThePickedFileAndBackCancels() throws Exception {
 		File picked = file("picked.txt");
 		AndroidManagerShareActivity activity = share(Intent.ACTION_GET_CONTENT, null, "*/*");
-		assertEquals(View.VISIBLE, activity.actionBar.getVisibility());
-		assertFalse((Boolean) field(activity.actionBar, "galleryMode"));
-		((PathCallback) field(activity.actionBar, "callback")).onPathChanged(picked.getName(), picked.getParent());
+		assertEquals(View.VISIBLE, activity.fileChooser.getVisibility());
+		assertFalse((Boolean) field(activity.fileChooser, "galleryMode"));
+		((PathCallback) field(activity.fileChooser, "callback")).onPathChanged(picked.getName(), picked.getParent());
 		assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
 		assertEquals(Uri.parse("file://" + picked.getPath()), shadowOf(activity).getResultIntent().getData());
 		assertNull(shadowOf(activity).getResultIntent().getType());
 		assertTrue(activity.isFinishing());
 
 		activity = share(Intent.ACTION_GET_CONTENT, null, "image/*");
-		assertTrue((Boolean) field(activity.actionBar, "galleryMode"));
+		assertTrue((Boolean) field(activity.fileChooser, "galleryMode"));
 		key(activity, KeyEvent.KEYCODE_BACK);
 		assertEquals(Activity.RESULT_CANCELED, shadowOf(activity).getResultCode());
 		assertTrue(activity.isFinishing());

@@ -60,7 +60,7 @@ public class MovieTabTest {
 		idle(3000);
 		MainViewController home = home(app);
 		tapTile(home, 1, 0);
-		page = (FileBrowser) field(home, "folderView");
+		page = (FileBrowser) field(home, "moviesPage");
 		await(() -> titles(page.fileList).containsAll(Arrays.asList(videos)));
 	}
 

@@ -49,7 +49,7 @@ public class SplashScreenTest {
 		assertFalse(screens.isItemShown(1));
 
 		// Logo in the upper part, the name and the description in the lower fifth.
-		View view = ((SplashScreen) field(activity, "deviceManager")).getView();
+		View view = ((SplashScreen) field(activity, "splashScreen")).getView();
 		Bitmap shot = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
 		view.draw(new Canvas(shot));
 		int height = shot.getHeight();
@@ -62,7 +62,7 @@ public class SplashScreenTest {
 		assertTrue(logo.isRecycled());
 
 		AndroidManagerActivity second = launch(0);
-		assertNull(field(second, "deviceManager"));
+		assertNull(field(second, "splashScreen"));
 		assertTrue(((SMITViewManager) field(second, "viewManager")).isItemShown(1));
 	}
 }
