@@ -21,12 +21,12 @@ final class FileInfoListener implements ScanCallback {
 			if(item != null) {
 				// Dragging is off while rows are still arriving; touch scrolling is on only once
 				// the rows fill the visible area.
-				owner.dialogList.setDragEnabled(false);
-				if(owner.dialogList.getItemCount() < owner.dialogList.getVisibleRowCount()) {
-					owner.dialogList.setTouchScrollEnabled(false);
+				owner.allMusicList.setDragEnabled(false);
+				if(owner.allMusicList.getItemCount() < owner.allMusicList.getVisibleRowCount()) {
+					owner.allMusicList.setTouchScrollEnabled(false);
 				}
 				else {
-					owner.dialogList.setTouchScrollEnabled(true);
+					owner.allMusicList.setTouchScrollEnabled(true);
 				}
 				
 				long fileSize = item.size;
@@ -36,14 +36,14 @@ final class FileInfoListener implements ScanCallback {
 						item.lastModified).toString();
 				
 				Bitmap thumbnail = item.thumbnail == null ? owner.defaultIcon : item.thumbnail;
-				owner.dialogList.addItem(thumbnail, item.fileName, item.folder, modifiedDate, size);
+				owner.allMusicList.addItem(thumbnail, item.fileName, item.folder, modifiedDate, size);
 			}
 			else {
-				owner.dialogList.setDragEnabled(true);
-				owner.dialogList.setTouchScrollEnabled(true);
-				owner.dialogList.fixScrollPosition();
+				owner.allMusicList.setDragEnabled(true);
+				owner.allMusicList.setTouchScrollEnabled(true);
+				owner.allMusicList.fixScrollPosition();
 			}
 			// postInvalidate is used so the redraw can be requested from any thread.
-			owner.dialogList.postInvalidate();
+			owner.allMusicList.postInvalidate();
 		}
 	}

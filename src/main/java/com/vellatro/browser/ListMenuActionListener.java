@@ -66,7 +66,7 @@ final class ListMenuActionListener implements PopUpMenuListener {
 
 						owner.owner.playlistViewManager
 								.showItem(0);
-						owner.owner.tempList = owner.owner.mainList;
+						owner.owner.tempList = owner.owner.playingList;
 						// The tabs after the deleted one have moved down one place: the lists from
 						// there on are built again when their tabs are shown.
 						for (int i = owner.owner.cacheIndex; i <= owner.owner.gallery.getItemCount(); i++)

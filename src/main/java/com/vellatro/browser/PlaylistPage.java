@@ -65,7 +65,7 @@ public final class PlaylistPage implements PlayStatusListener, SizeCallback,
 	SMITViewManager mainViewManager;
 	ImageGalleryItem itemInfo;
 	ImageGalleryView gallery;
-	SAListView mainList, dialogList, tempList;
+	SAListView playingList, allMusicList, tempList;
 	SMITViewManager playlistViewManager;
 	SAListViewStyle listItem;
 	SAListViewCell itemView;
@@ -239,13 +239,13 @@ public final class PlaylistPage implements PlayStatusListener, SizeCallback,
 	 */
 	boolean addPlayingListItem(String name, String parentPath,
 			String dateText, String sizeText) {
-		if (mainList == null || name == null || name.length() <= 0
+		if (playingList == null || name == null || name.length() <= 0
 				|| parentPath == null || parentPath.length() <= 0)
 			return false;
 
 		boolean itemExists = false;
 
-		ArrayList objList = mainList.getItems();
+		ArrayList objList = playingList.getItems();
 		if (objList != null && objList.size() > 0) {
 			for (int i = 0; i < objList.size(); i++) {
 				SAListViewStyle obj = (SAListViewStyle) objList.get(i);
@@ -259,7 +259,7 @@ public final class PlaylistPage implements PlayStatusListener, SizeCallback,
 		}
 
 		if (!itemExists) {
-			mainList.addItem(this.defaultIcon, name, parentPath, dateText,
+			playingList.addItem(this.defaultIcon, name, parentPath, dateText,
 					sizeText);
 		}
 
@@ -646,7 +646,7 @@ public final class PlaylistPage implements PlayStatusListener, SizeCallback,
 		path = path.replace("ext_card", "sdcard1");
 
 		int index = -1;
-		ArrayList objList = dialogList.getItems();
+		ArrayList objList = allMusicList.getItems();
 		if (objList == null || (objList != null && objList.size() <= 0))
 			return index;
 
@@ -951,8 +951,8 @@ public final class PlaylistPage implements PlayStatusListener, SizeCallback,
 		if (length == null || (length != null && length.trim().length() <= 0))
 			return;
 
-		dialogList.setItemText(index, length);
-		dialogList.invalidate();
+		allMusicList.setItemText(index, length);
+		allMusicList.invalidate();
 	}
 
 	/**
@@ -999,7 +999,7 @@ public final class PlaylistPage implements PlayStatusListener, SizeCallback,
 	 * are compared by the full path "subtitle/title".
 	 */
 	public final boolean addAudioFile(String audioFilePath) {
-		if (mainList == null || audioFilePath == null
+		if (playingList == null || audioFilePath == null
 				|| audioFilePath.length() <= 0)
 			return false;
 
@@ -1011,7 +1011,7 @@ public final class PlaylistPage implements PlayStatusListener, SizeCallback,
 				|| !audioFile.exists() || !audioFile.isFile())
 			return itemExists;
 
-		ArrayList objList = mainList.getItems();
+		ArrayList objList = playingList.getItems();
 		if (objList != null && objList.size() > 0) {
 			for (int i = 0; i < objList.size(); i++) {
 				SAListViewStyle obj = (SAListViewStyle) objList.get(i);
@@ -1029,7 +1029,7 @@ public final class PlaylistPage implements PlayStatusListener, SizeCallback,
 			String currentText = formatFileSize(audioFile.length());
 			String currentSubText = DateFormat.format("yyyy-MM-dd kk:mm:ss",
 					audioFile.lastModified()).toString();
-			mainList.addItem(this.defaultIcon, audioFile.getName(),
+			playingList.addItem(this.defaultIcon, audioFile.getName(),
 					audioFile.getParent(), currentSubText, currentText);
 		}
 
@@ -1046,8 +1046,8 @@ public final class PlaylistPage implements PlayStatusListener, SizeCallback,
 		if (index < 0)
 			return;
 
-		dialogList.removeItem(index);
-		dialogList.postInvalidate();
+		allMusicList.removeItem(index);
+		allMusicList.postInvalidate();
 	}
 
 	public final SMITViewManager getViewManager() {
@@ -1137,15 +1137,15 @@ public final class PlaylistPage implements PlayStatusListener, SizeCallback,
 		addPlaylistView(0);
 		selectedTab = 0;
 
-		// Pager position 0 becomes mainList (playing) and position 1 becomes dialogList (all
-		// music). tempList is then reset to the visible first list.
-		mainList = tempList;
+		// Pager position 0 becomes playingList and position 1 becomes allMusicList. tempList is
+		// then reset to the visible first list.
+		playingList = tempList;
 		addPlaylistView(1);
-		dialogList = tempList;
+		allMusicList = tempList;
 		loadPlaylistFiles(1);
 
 		playlistViewManager.showItem(0);
-		tempList = mainList;
+		tempList = playingList;
 
 		playlistViewManager.setSelectListener(new ListLoadListener(this));
 

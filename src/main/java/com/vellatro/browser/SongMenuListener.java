@@ -24,7 +24,7 @@ final class SongMenuListener implements PopUpMenuListener {
 				return;
 			}
 			if (itemIndex == 0) {
-				if (owner.owner.owner.mainList != null) {
+				if (owner.owner.owner.playingList != null) {
 					owner.owner.owner.addPlayingListItem(
 							owner.owner.owner.listItem.title,
 							owner.owner.owner.listItem.subtitle,

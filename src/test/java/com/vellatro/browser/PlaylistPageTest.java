@@ -119,7 +119,7 @@ public class PlaylistPageTest {
 			idle(100);
 			boolean listed = true;
 			for (File file : files)
-				listed &= indexOf(page.dialogList, file) >= 0;
+				listed &= indexOf(page.allMusicList, file) >= 0;
 			if (listed)
 				return;
 			Thread.sleep(50);
@@ -142,7 +142,7 @@ public class PlaylistPageTest {
 
 	// All music, the song's menu: Add to list, then the list (0 the playing list, 1 the first playlist).
 	private void add(File song, int list) throws Exception {
-		hold(page.dialogList, row(page.dialogList, indexOf(page.dialogList, song)));
+		hold(page.allMusicList, row(page.allMusicList, indexOf(page.allMusicList, song)));
 		tapItem(page.sortMenu, 0);
 		tapItem(page.contextMenu, list);
 	}
@@ -152,7 +152,7 @@ public class PlaylistPageTest {
 		File alpha = song("Alpha.mp3");
 		open();
 		all(alpha);
-		tap(page.dialogList, row(page.dialogList, indexOf(page.dialogList, alpha)));
+		tap(page.allMusicList, row(page.allMusicList, indexOf(page.allMusicList, alpha)));
 		assertEquals(View.VISIBLE, page.mediaPlayer.getVisibility());
 		assertEquals("Alpha.mp3", page.mediaPlayer.getCurrentFileName());
 		idle(3000);
@@ -175,7 +175,7 @@ public class PlaylistPageTest {
 		add(first, 0);
 		add(second, 0);
 		tab(0);
-		tap(page.mainList, row(page.mainList, 0));
+		tap(page.playingList, row(page.playingList, 0));
 		View controls = page.mediaPlayer.getChildAt(0);
 		tap(controls, control(page, "removeBounds"));
 		assertEquals("Second.mp3", page.mediaPlayer.getCurrentFileName());
@@ -189,7 +189,7 @@ public class PlaylistPageTest {
 		assertEquals(View.INVISIBLE, page.mediaPlayer.getVisibility());
 
 		// repeat single, then repeat list, from the player's menu
-		tap(page.mainList, row(page.mainList, 1));
+		tap(page.playingList, row(page.playingList, 1));
 		tap(controls, control(page, "albumBounds"));
 		tapItem((View) field(page.mediaPlayer, "popupMenu"), 1);
 		idle(71000);
@@ -256,7 +256,7 @@ public class PlaylistPageTest {
 		assertTrue(read(mix).contains(one.getPath()));
 		add(three, mixItem);
 		add(two, 0);
-		assertEquals(0, indexOf(page.mainList, two));
+		assertEquals(0, indexOf(page.playingList, two));
 
 		// the playlist tab lists its song; Delete from list takes it out of the file and the tab
 		tab(2);
@@ -277,21 +277,21 @@ public class PlaylistPageTest {
 		// on All music, Delete from list deletes the file: its row alone goes, the playing list follows
 		tab(1);
 		add(three, 0);
-		int at = Math.min(indexOf(page.dialogList, two), indexOf(page.dialogList, three));
-		File doomed = new File(SONGS, page.dialogList.getItem(at).title);
-		String next = page.dialogList.getItem(at + 1).title;
+		int at = Math.min(indexOf(page.allMusicList, two), indexOf(page.allMusicList, three));
+		File doomed = new File(SONGS, page.allMusicList.getItem(at).title);
+		String next = page.allMusicList.getItem(at + 1).title;
 		final ArrayList<String> told = new ArrayList<String>();
 		DisplayHelper.getInstance().setStringPairListener(new StringPairListener() {
 			public void onPair(String name, String parent) {}
 			public void onTriple(String oldName, String newName, String parent) {}
 			public void onKeyValue(String name, String parent) { told.add(parent + "/" + name); }
 		});
-		hold(page.dialogList, row(page.dialogList, at));
+		hold(page.allMusicList, row(page.allMusicList, at));
 		tapItem(page.sortMenu, 1);
 		assertFalse(doomed.exists());
 		assertEquals(doomed.getPath(), told.get(0));
-		assertEquals(next, page.dialogList.getItem(at).title);
-		assertEquals(-1, indexOf(page.mainList, doomed));
+		assertEquals(next, page.allMusicList.getItem(at).title);
+		assertEquals(-1, indexOf(page.playingList, doomed));
 		assertTrue(mix.delete());
 		assertTrue(new File(mix.getParentFile(), "Other").delete());
 	}
@@ -306,18 +306,18 @@ public class PlaylistPageTest {
 		PlaylistPage.getInstance().addAudioFile(song.getPath());
 		PlaylistPage.getInstance().addAudioFile(song.getPath());
 		PlaylistPage.getInstance().addAudioFile(text.getPath());
-		assertEquals(1, page.mainList.getItemCount());
-		assertEquals(0, indexOf(page.mainList, song));
+		assertEquals(1, page.playingList.getItemCount());
+		assertEquals(0, indexOf(page.playingList, song));
 
 		// added, renamed and deleted in the file manager: the all-music list follows while another
 		// tab shows
 		File added = song("Added.mp3");
 		DisplayHelper.getInstance().notifyChange("Added.mp3", SONGS.getPath(), true, false);
-		assertTrue(indexOf(page.dialogList, added) >= 0);
+		assertTrue(indexOf(page.allMusicList, added) >= 0);
 		DisplayHelper.getInstance().onFileRenamed(null, "Queued.mp3", "Renamed.mp3", SONGS.getPath());
-		assertTrue(indexOf(page.dialogList, new File(SONGS, "Renamed.mp3")) >= 0);
+		assertTrue(indexOf(page.allMusicList, new File(SONGS, "Renamed.mp3")) >= 0);
 		DisplayHelper.getInstance().notifyChange("Gone.mp3", SONGS.getPath(), false, true);
-		assertEquals(-1, indexOf(page.dialogList, gone));
+		assertEquals(-1, indexOf(page.allMusicList, gone));
 	}
 
 	@Test
@@ -327,7 +327,7 @@ public class PlaylistPageTest {
 		all(song);
 		add(song, 0);
 		tab(0);
-		tap(page.mainList, row(page.mainList, 0));
+		tap(page.playingList, row(page.playingList, 0));
 		idle(2000);
 		TelephonyManager telephony = (TelephonyManager) page.context.getSystemService(Context.TELEPHONY_SERVICE);
 		shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_RINGING);
@@ -336,7 +336,7 @@ public class PlaylistPageTest {
 		assertFalse(page.mediaPlayer.getPlaybackState(page.currentTrackId).paused);
 
 		// Back closes the song menu and the page stays; with no popup open, Back goes to the grid.
-		hold(page.mainList, row(page.mainList, 0));
+		hold(page.playingList, row(page.playingList, 0));
 		assertEquals(View.VISIBLE, page.sortMenu.getVisibility());
 		SMITViewManager pages = (SMITViewManager) page.getViewManager().getParent();
 		key(app, KeyEvent.KEYCODE_BACK);

@@ -130,7 +130,7 @@ public final class FileBrowserPage implements ResultListener, StringPairListener
 	private final int MSG_ASK_FILE = 1002;
 	private final int MSG_ASK_FOLDER = 1003;
 	private final int MSG_ERROR = 1004;
-	private final int MSG_WARNING = 1005;
+	private final int MSG_DONE = 1005;
 	private final int MSG_REFRESH = 1006;
 	
 	boolean overwriteAll = false;

@@ -502,7 +502,7 @@ public class FileManagerTest {
 	}
 
 	static boolean playingListHas(String path) {
-		SAListView playing = ReflectionHelpers.getField(PlaylistPage.getInstance(), "mainList");
+		SAListView playing = ReflectionHelpers.getField(PlaylistPage.getInstance(), "playingList");
 		for (int i = 0; i < playing.getItemCount(); i++) {
 			if (path.equals(playing.getItem(i).subtitle + "/" + playing.getItem(i).title)) {
 				return true;
