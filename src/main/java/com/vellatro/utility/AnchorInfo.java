@@ -5,7 +5,7 @@ import android.view.View;
 
 /**
  * One item of a SMITViewManager: a plain view or a nested manager, with where and how it is laid
- * out. width is the item's id and height its running scroll shift.
+ * out, its id and its running scroll shift.
  */
 final class AnchorInfo {
 	View anchorView;
@@ -16,8 +16,8 @@ final class AnchorInfo {
 	boolean fixed;
 	boolean measured;
 	float offset;
-	int width;
-	int height;
+	int id;
+	int scrollShift;
 	Rect bounds;
 
 	AnchorInfo(SMITViewManager owner) {

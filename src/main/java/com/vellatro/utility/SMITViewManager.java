@@ -18,7 +18,7 @@ import java.util.ArrayList;
 /**
  * ViewGroup that stacks child items (plain views or nested managers) and transitions between one
  * shown item and the next by stepping scroll offsets or alpha on a Handler loop. Items are kept in
- * an ArrayList ordered by their width field, which serves as the item id throughout this class.
+ * an ArrayList ordered by their id.
  */
 public class SMITViewManager extends ViewGroup {
     private ArrayList items;
@@ -51,7 +51,7 @@ public class SMITViewManager extends ViewGroup {
 			for (int i = 0; i < items.size(); i++) {
 				// Insert before the first item with a larger id, so the list stays ascending by
 				// id; an item with an equal id goes after the existing one.
-				if (anchor.width < ((AnchorInfo) items.get(i)).width) {
+				if (anchor.id < ((AnchorInfo) items.get(i)).id) {
 					items.add(i, anchor);
                     if (anchor.anchorView != null) {
                         // The child index passed to addView matches the list index, so child order
@@ -79,7 +79,7 @@ public class SMITViewManager extends ViewGroup {
                 }
                 // Appending at the end makes the new item current, so the most recently appended
                 // item is the one treated as shown.
-                currentId = anchor.width;
+                currentId = anchor.id;
                 currentItem = anchor;
             }
 		}
@@ -92,7 +92,7 @@ public class SMITViewManager extends ViewGroup {
             else if (anchor.manager != null) {
                 addView(anchor.manager);
             }
-            currentId = anchor.width;
+            currentId = anchor.id;
             currentItem = anchor;
 		}
 		// fixed marks an item as shown; finishTransition clears it on the outgoing item and
@@ -119,9 +119,9 @@ public class SMITViewManager extends ViewGroup {
 	}
 	
 	/**
-	 * Shifts an item's content by direction pixels on x. height accumulates the total shift, which
-	 * scheduleScroll, showItem and layoutItem read back, and bounds move opposite to the content
-	 * scroll so they keep describing where the content now appears.
+	 * Shifts an item's content by direction pixels on x. scrollShift accumulates the total shift,
+	 * which scheduleScroll, showItem and layoutItem read back, and bounds move opposite to the
+	 * content scroll so they keep describing where the content now appears.
 	 */
 	private static void scrollHorizontal(AnchorInfo anchor, int direction) {
 		if (anchor == null || (anchor.anchorView == null && anchor.manager == null) || direction == 0) {
@@ -133,8 +133,7 @@ public class SMITViewManager extends ViewGroup {
 		else if (anchor.manager != null) {
 			anchor.manager.scrollBy(direction, 0);
 		}
-		// height is reused as the running scroll offset of this item, not as a size.
-		anchor.height += direction;
+		anchor.scrollShift += direction;
 		anchor.bounds.left -= direction;
 		anchor.bounds.right -= direction;
 	}
@@ -252,11 +251,11 @@ public class SMITViewManager extends ViewGroup {
 		if (anchor.bounds == null) {
 			anchor.bounds = new Rect(0, 0, 0, 0);
 		}
-		// height != 0 means a transition left this item scrolled; scrollTo(0, 0) clears both axes
+		// scrollShift != 0 means a transition left this item scrolled; scrollTo(0, 0) clears both axes
 		// at once.
-		if (anchor.measured == true && anchor.height != 0) {
+		if (anchor.measured == true && anchor.scrollShift != 0) {
 			// Undo the leftover scroll and reset the bounds
-			if (anchor.height != 0) {
+			if (anchor.scrollShift != 0) {
 				if (anchor.anchorView != null) {
 					anchor.anchorView.scrollTo(0, 0);
 				}
@@ -264,7 +263,7 @@ public class SMITViewManager extends ViewGroup {
 					anchor.manager.scrollTo(0, 0);
 				}
 			}
-			anchor.height = 0;
+			anchor.scrollShift = 0;
 			if (anchor.anchorTarget != null) {
 				anchor.bounds.left = anchor.anchorTarget.leftMargin;
 				anchor.bounds.top = anchor.anchorTarget.topMargin;
@@ -438,7 +437,7 @@ public class SMITViewManager extends ViewGroup {
 	}
 
 	/**
-	 * Vertical counterpart of scrollHorizontal; it also accumulates the shift in height.
+	 * Vertical counterpart of scrollHorizontal; it also accumulates the shift in scrollShift.
 	 */
 	static void scrollVertical(AnchorInfo anchor, int direction) {
 		if (anchor == null || (anchor.anchorView == null && anchor.manager == null) || direction == 0) {
@@ -450,7 +449,7 @@ public class SMITViewManager extends ViewGroup {
 		else if (anchor.manager != null) {
 			anchor.manager.scrollBy(0, direction);
 		}
-		anchor.height += direction;
+		anchor.scrollShift += direction;
 		anchor.bounds.top -= direction;
 		anchor.bounds.bottom -= direction;
 	}
@@ -547,7 +546,7 @@ public class SMITViewManager extends ViewGroup {
 			for (int i = 0; i < items.size(); i++)
 			{
                 item = (AnchorInfo) items.get(i);
-				if (item.width == id)
+				if (item.id == id)
 				{
 					return i;
 				}
@@ -570,9 +569,9 @@ public class SMITViewManager extends ViewGroup {
 		else if (anchor.manager != null) {
 			anchor.manager.scrollBy(direction, directionV);
 		}
-		// Only the x component is accumulated in height, which matches the width-based checks
-		// elsewhere.
-		anchor.height += direction;
+		// Only the x component is accumulated in scrollShift, which matches the width-based
+		// checks elsewhere.
+		anchor.scrollShift += direction;
 		anchor.bounds.left -= direction;
 		anchor.bounds.right -= direction;
 		anchor.bounds.top -= directionV;
@@ -643,18 +642,18 @@ public class SMITViewManager extends ViewGroup {
 			{
 				if (targetId > currentId) 
 				{
-					if (nextItem.height >= 0) {	
+					if (nextItem.scrollShift >= 0) {	
 						// Moving forward: park the next item one full width to the left of its
 						// content origin, cancelling any leftover shift first. Stepping then
 						// brings it back to 0 while the current item leaves.
-						scrollHorizontal(nextItem, -(nextItem.height + visibleRect.width()));
+						scrollHorizontal(nextItem, -(nextItem.scrollShift + visibleRect.width()));
 					}
 				}
 				else if (targetId < currentId) 
 				{
-					if (nextItem.height <= 0) {
+					if (nextItem.scrollShift <= 0) {
 						// Moving back: park the next item one width to the other side.
-						scrollHorizontal(nextItem, -nextItem.height + visibleRect.width());
+						scrollHorizontal(nextItem, -nextItem.scrollShift + visibleRect.width());
 					}
 				}
 			}
@@ -662,14 +661,14 @@ public class SMITViewManager extends ViewGroup {
 			{
 				if (targetId > currentId) 
 				{
-					if (nextItem.height >= 0) {
-						scrollVertical(nextItem, -(nextItem.height + visibleRect.height()));
+					if (nextItem.scrollShift >= 0) {
+						scrollVertical(nextItem, -(nextItem.scrollShift + visibleRect.height()));
 					}
 				}
 				else if (targetId < currentId) 
 				{
-					if (nextItem.height <= 0) {
-						scrollVertical(nextItem, -nextItem.height + visibleRect.height());
+					if (nextItem.scrollShift <= 0) {
+						scrollVertical(nextItem, -nextItem.scrollShift + visibleRect.height());
 					}
 				}
 			}
@@ -677,14 +676,14 @@ public class SMITViewManager extends ViewGroup {
 			{
 				if (targetId > currentId) 
 				{
-					if (nextItem.height >= 0) {
-						scrollDiagonal(nextItem, -(nextItem.height + visibleRect.width()));
+					if (nextItem.scrollShift >= 0) {
+						scrollDiagonal(nextItem, -(nextItem.scrollShift + visibleRect.width()));
 					}
 				}
 				else if (targetId < currentId) 
 				{
-					if (nextItem.height <= 0) {
-						scrollDiagonal(nextItem, -nextItem.height + visibleRect.width());
+					if (nextItem.scrollShift <= 0) {
+						scrollDiagonal(nextItem, -nextItem.scrollShift + visibleRect.width());
 					}
 				}
 			}
@@ -838,17 +837,17 @@ public class SMITViewManager extends ViewGroup {
 
 			if (items != null && items.size() > 0) {
 				// The last item holds the largest id, because insertItem keeps the list ascending.
-				result = ((AnchorInfo) items.get(items.size() - 1)).width + 1;
+				result = ((AnchorInfo) items.get(items.size() - 1)).id + 1;
 				if (result >= 0xffff) { result = 0; }
 			}
 			if (result < 0 || (width >= 0 && indexOfId(width) < 0)) {
-				anchor.width = Math.max(width, 0);
+				anchor.id = Math.max(width, 0);
 			}
 			else {
-				anchor.width = result;
+				anchor.id = result;
 			}
 			insertItem(anchor);
-            result = anchor.width;
+            result = anchor.id;
 		}
         return result;
 	}
@@ -871,17 +870,17 @@ public class SMITViewManager extends ViewGroup {
 				anchor.alignment = Alignment.ALIGNFILLPARENT;
 			}
 			if (items != null && items.size() > 0) {
-				result = ((AnchorInfo) items.get(items.size() - 1)).width + 1;
+				result = ((AnchorInfo) items.get(items.size() - 1)).id + 1;
 				if (result >= 0xffff) { result = 0; }
 			}
 			if (result < 0) {
-				anchor.width = width;
+				anchor.id = width;
 			}
 			else {
-				anchor.width = result;
+				anchor.id = result;
 			}
 			insertItem(anchor);
-            result = anchor.width;
+            result = anchor.id;
 		}
         return result;
 	}
@@ -1001,7 +1000,7 @@ public class SMITViewManager extends ViewGroup {
             index++;
         }
 		if (matchedIndex >= 0) {
-			int itemToRemoveIndex = indexOfId(matchedInfo.width);
+			int itemToRemoveIndex = indexOfId(matchedInfo.id);
 			if (itemToRemoveIndex >= 0) {
 				AnchorInfo itemToRemove = (AnchorInfo) items.get(itemToRemoveIndex);
 				if (itemToRemove == currentItem || itemToRemove == nextItem) {
@@ -1066,10 +1065,10 @@ public class SMITViewManager extends ViewGroup {
 			for (int index = 0; index < items.size(); index++) {
 				anchor = (AnchorInfo) items.get(index);
 				if (anchor.anchorView != null && anchor.anchorView == view) {
-					return anchor.width;
+					return anchor.id;
 				}
 				if (anchor.manager != null && anchor.manager == view) {
-					return anchor.width;
+					return anchor.id;
 				}
 			}
 		}
@@ -1084,7 +1083,7 @@ public class SMITViewManager extends ViewGroup {
 			return;
 		}
 		if (index >= 0 && index < items.size()) {
-			int id = ((AnchorInfo) items.get(index)).width;
+			int id = ((AnchorInfo) items.get(index)).id;
 			showItem(id);
 		}
 	}
@@ -1095,7 +1094,7 @@ public class SMITViewManager extends ViewGroup {
 		if (items != null) {
 			for (int index = 0; index < items.size(); index++) {
 				anchor = (AnchorInfo) items.get(index);
-				if (anchor.width == id) {
+				if (anchor.id == id) {
 					if (anchor.anchorView != null) {
 						return anchor.anchorView;
 					}
@@ -1136,20 +1135,20 @@ public class SMITViewManager extends ViewGroup {
 					}
 					currentId = id;
 					currentItem = anchor;
-					if (anchor.height != 0) {
+					if (anchor.scrollShift != 0) {
 						if (transitionType == ScrollType.HORIZONTALSCROLL) {
-                            // nextItem is shifted by the new current item's height, not its own;
-                            // scrollHorizontal ignores a null nextItem.
-                            scrollHorizontal(nextItem, -anchor.height);
-                            scrollHorizontal(currentItem, -anchor.height);
+                            // nextItem is shifted by the new current item's scrollShift, not its
+                            // own; scrollHorizontal ignores a null nextItem.
+                            scrollHorizontal(nextItem, -anchor.scrollShift);
+                            scrollHorizontal(currentItem, -anchor.scrollShift);
 						}
 						else if (transitionType == ScrollType.VERTICALSCROLL) {
-                            scrollVertical(nextItem, -anchor.height);
-                            scrollVertical(currentItem, -anchor.height);
+                            scrollVertical(nextItem, -anchor.scrollShift);
+                            scrollVertical(currentItem, -anchor.scrollShift);
 						}
 						else if (transitionType == ScrollType.DIAGONALSCROLL) {
-                            scrollDiagonal(nextItem, -anchor.height);
-                            scrollDiagonal(currentItem, -anchor.height);
+                            scrollDiagonal(nextItem, -anchor.scrollShift);
+                            scrollDiagonal(currentItem, -anchor.scrollShift);
 						}
 					}
 					else if (anchor.offset != 1) {
@@ -1222,7 +1221,7 @@ public class SMITViewManager extends ViewGroup {
         }
 
         if ((matchedIndex >= 0) && (matchedInfo != null)) {
-            int id = matchedInfo.width;
+            int id = matchedInfo.id;
             scrollToId(id);
         }
     }
@@ -1267,7 +1266,7 @@ public class SMITViewManager extends ViewGroup {
 		AnchorInfo anchor = (AnchorInfo) items.get(index);
 		nextItem = anchor;
 		// nextItem is assigned before this check, so a rejected call still replaces nextItem.
-		if (nextItem.width == currentId) { return false; }
+		if (nextItem.id == currentId) { return false; }
 		if (anchor.anchorView != null) {
 			nextItem.anchorView.setVisibility(VISIBLE);
 		}
@@ -1275,7 +1274,7 @@ public class SMITViewManager extends ViewGroup {
 			nextItem.manager.setVisibility(VISIBLE);
 		}
         anchor.fixed = true; //Mark it as shown while it scrolls in
-        targetId = nextItem.width;
+        targetId = nextItem.id;
         scheduleScroll();
         return true;
     }
