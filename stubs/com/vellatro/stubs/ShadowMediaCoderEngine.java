@@ -161,12 +161,12 @@ public class ShadowMediaCoderEngine {
     }
 
     @Implementation
-    protected int startMediaDecoderDecodeAtTimePosition(int mediaCoderID, long endTimePosition) {
+    protected int startMediaDecoderDecodeAtTimePosition(int mediaCoderID, long startPosition) {
         Decoder decoder = decoder(mediaCoderID);
-        if (decoder == null || endTimePosition < 0 || endTimePosition > decoder.totalUs) {
+        if (decoder == null || startPosition < 0 || startPosition > decoder.totalUs) {
             return -1;
         }
-        decoder.run(true, endTimePosition);
+        decoder.run(true, startPosition);
         return 0;
     }
 

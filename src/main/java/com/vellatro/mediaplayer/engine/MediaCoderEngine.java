@@ -420,8 +420,8 @@ public class  MediaCoderEngine {
     /**
      * Same scheduling as startDecode. The native return value is dropped.
      */
-    public void startDecodeAtTimePosition(int mediaCoderID,long endTimePosition){
-        startMediaDecoderDecodeAtTimePosition(mediaCoderID,endTimePosition);
+    public void startDecodeAtTimePosition(int mediaCoderID,long startPosition){
+        startMediaDecoderDecodeAtTimePosition(mediaCoderID,startPosition);
         if(null == mMediaStateScanHandler){
             return ;
         }
@@ -491,6 +491,6 @@ public class  MediaCoderEngine {
     private native void resetMediaDecoderTimeState(int mediaCoderID);
     private native int seekPlayAtTimePostion(int mediaCoderID, long seekPlayTime);
     private native int startMediaDecoderDecode(int mediaCoderID);
-    private native int startMediaDecoderDecodeAtTimePosition(int mediaCoderID,long endTimePosition);
+    private native int startMediaDecoderDecodeAtTimePosition(int mediaCoderID,long startPosition);
     private native void stopMediaDecoderDecode(int mediaCoderID);
 }
