@@ -112,31 +112,31 @@ public class ListView extends View
   private boolean scrollbarPending;
   private boolean scrollbarVisible;
   
-  public ListView(Context paramContext)
+  public ListView(Context context)
   {
-    super(paramContext);
-    this.displayMetrics = paramContext.getResources().getDisplayMetrics();
+    super(context);
+    this.displayMetrics = context.getResources().getDisplayMetrics();
     initialize();
   }
   
-  public ListView(Context paramContext, AttributeSet paramAttributeSet)
+  public ListView(Context context, AttributeSet attrs)
   {
-    super(paramContext, paramAttributeSet);
-    this.displayMetrics = paramContext.getResources().getDisplayMetrics();
+    super(context, attrs);
+    this.displayMetrics = context.getResources().getDisplayMetrics();
     initialize();
   }
   
-  private static String ellipsize(String paramString, Rect paramRect, Paint paramPaint) {
-	    String str = paramString;
-	    if ((str != null) && (paramRect != null) && (paramRect.width() > 0) && (paramRect.height() > 0) && (paramPaint != null)
-	        && ((int)paramPaint.measureText(str) >= paramRect.width()))
+  private static String ellipsize(String fullText, Rect bounds, Paint paint) {
+	    String str = fullText;
+	    if ((str != null) && (bounds != null) && (bounds.width() > 0) && (bounds.height() > 0) && (paint != null)
+	        && ((int)paint.measureText(str) >= bounds.width()))
 	    {
 	      // Each pass cuts the original string to the current length minus three, so the text
 	      // shrinks three characters at a time until it fits or only two characters are left.
 	      // Lines 138 to 140 then drop two more and append "..". For example, a 10-character
 	      // string that is too wide goes to 7, then 4, and if 4 fits the result is the first 2
 	      // characters plus "..".
-	      for (str = paramString; (paramPaint.measureText(str) > paramRect.width()) && (str.length() - "..".length() > 0); str = paramString.substring(0, str.length() - 1 - "..".length())) {
+	      for (str = fullText; (paint.measureText(str) > bounds.width()) && (str.length() - "..".length() > 0); str = fullText.substring(0, str.length() - 1 - "..".length())) {
 	        // shorten until the text fits
 	      }
 	      int i = str.length() - "..".length();
@@ -152,10 +152,10 @@ public class ListView extends View
    * amount to scrollOffset so that updateThumb can rescale it later. It does nothing until
    * setScrollBarSize has created both rects.
    */
-  void scrollByScaled(int distance, float paramFloat) {
+  void scrollByScaled(int distance, float scale) {
 	    if ((trackRect != null) && (thumbRect != null))
 	    {
-	      int i = (int)(distance * paramFloat);
+	      int i = (int)(distance * scale);
 	      offsetRectY(thumbRect, i);
 	      scrollOffset = (i + scrollOffset);
 	    }
@@ -166,29 +166,29 @@ public class ListView extends View
    * ignored without error. Every rect and point that an item draws or hit-tests with is moved, so
    * the item stays consistent.
    */
-  private void shiftItemRange(int paramInt1, int paramInt2, int distance) {
-	    if ((this.items != null) && (this.itemCount > 0) && (paramInt1 >= 0) && (paramInt1 < this.itemCount) && (paramInt1 <= paramInt2) && (paramInt2 >= 0) && (paramInt2 < this.itemCount))
+  private void shiftItemRange(int first, int last, int distance) {
+	    if ((this.items != null) && (this.itemCount > 0) && (first >= 0) && (first < this.itemCount) && (first <= last) && (last >= 0) && (last < this.itemCount))
 	    {
-	      for (int i = paramInt1; i <= paramInt2; i++)
+	      for (int i = first; i <= last; i++)
 	      {
-	        ListViewItem localListViewItem = (ListViewItem)this.items.get(i);
-	        offsetRectY(localListViewItem.drawRect, distance);
-	        offsetRectY(localListViewItem.iconRect, distance);
-	        offsetRectY(localListViewItem.bounds, distance);
-	        offsetRectY(localListViewItem.labelRect, distance);
-	        offsetPointY(localListViewItem.origin, distance);
-	        offsetRectY(localListViewItem.badgeRect, distance);
-	        offsetPointY(localListViewItem.offset, distance);
-	        offsetRectY(localListViewItem.hitRect, distance);
-	        offsetPointY(localListViewItem.anchor, distance);
-	        offsetRectY(localListViewItem.paddingRect, distance);
-	        offsetPointY(localListViewItem.velocity, distance);
-	        offsetRectY(localListViewItem.innerRect, distance);
-	        offsetRectY(localListViewItem.imageBounds, distance);
-	        offsetRectY(localListViewItem.outerRect, distance);
-	        offsetRectY(localListViewItem.textBounds, distance);
-	        offsetRectY(localListViewItem.clipRect, distance);
-	        offsetRectY(localListViewItem.touchBounds, distance);
+	        ListViewItem item = (ListViewItem)this.items.get(i);
+	        offsetRectY(item.drawRect, distance);
+	        offsetRectY(item.iconRect, distance);
+	        offsetRectY(item.bounds, distance);
+	        offsetRectY(item.labelRect, distance);
+	        offsetPointY(item.origin, distance);
+	        offsetRectY(item.badgeRect, distance);
+	        offsetPointY(item.offset, distance);
+	        offsetRectY(item.hitRect, distance);
+	        offsetPointY(item.anchor, distance);
+	        offsetRectY(item.paddingRect, distance);
+	        offsetPointY(item.velocity, distance);
+	        offsetRectY(item.innerRect, distance);
+	        offsetRectY(item.imageBounds, distance);
+	        offsetRectY(item.outerRect, distance);
+	        offsetRectY(item.textBounds, distance);
+	        offsetRectY(item.clipRect, distance);
+	        offsetRectY(item.touchBounds, distance);
 	      }
 	    }
 	  }
@@ -197,77 +197,77 @@ public class ListView extends View
    * The flag selects the selected-row paints instead of the normal ones for all four text lines.
    * Recycled or null bitmaps are skipped rather than drawn.
    */
-  private void drawItem(Canvas paramCanvas, ListViewItem paramListViewItem, boolean paramBoolean)
+  private void drawItem(Canvas canvas, ListViewItem item, boolean selected)
   {
-    if (paramListViewItem != null)
+    if (item != null)
     {
-      if ((paramListViewItem.background != null) && (!paramListViewItem.background.isRecycled()) && (paramListViewItem.bounds != null)) {
-        paramCanvas.drawBitmap(paramListViewItem.background, null, paramListViewItem.bounds, imagePaint);
+      if ((item.background != null) && (!item.background.isRecycled()) && (item.bounds != null)) {
+        canvas.drawBitmap(item.background, null, item.bounds, imagePaint);
       }
 
-	     if ((paramListViewItem.title != null) && (paramListViewItem.origin != null))
+	     if ((item.title != null) && (item.origin != null))
 	     {
-		    if (!paramBoolean) {
-		       paramCanvas.drawText(paramListViewItem.title, paramListViewItem.origin.x, paramListViewItem.origin.y, paramListViewItem.textPaint);
+		    if (!selected) {
+		       canvas.drawText(item.title, item.origin.x, item.origin.y, item.textPaint);
 		     }
 		else {
-		      paramCanvas.drawText(paramListViewItem.title, paramListViewItem.origin.x, paramListViewItem.origin.y, paramListViewItem.fillPaint);
+		      canvas.drawText(item.title, item.origin.x, item.origin.y, item.fillPaint);
 		     }
 	     }
 
-      if ((paramListViewItem.subtitle != null) && (paramListViewItem.offset != null))
+      if ((item.subtitle != null) && (item.offset != null))
       {
-        if (!paramBoolean) {
-          paramCanvas.drawText(paramListViewItem.subtitle, paramListViewItem.offset.x, paramListViewItem.offset.y, paramListViewItem.titlePaint);
+        if (!selected) {
+          canvas.drawText(item.subtitle, item.offset.x, item.offset.y, item.titlePaint);
           }
         else {
-          paramCanvas.drawText(paramListViewItem.subtitle, paramListViewItem.offset.x, paramListViewItem.offset.y, paramListViewItem.shadowPaint);
+          canvas.drawText(item.subtitle, item.offset.x, item.offset.y, item.shadowPaint);
         }
       }
-      if ((paramListViewItem.url != null) && (paramListViewItem.anchor != null))
+      if ((item.url != null) && (item.anchor != null))
       {
-	        if (!paramBoolean) {
-	          paramCanvas.drawText(paramListViewItem.url, paramListViewItem.anchor.x, paramListViewItem.anchor.y, paramListViewItem.linePaint);
+	        if (!selected) {
+	          canvas.drawText(item.url, item.anchor.x, item.anchor.y, item.linePaint);
 	        }
 	      else {
-	            paramCanvas.drawText(paramListViewItem.url, paramListViewItem.anchor.x, paramListViewItem.anchor.y, paramListViewItem.borderPaint);
+	            canvas.drawText(item.url, item.anchor.x, item.anchor.y, item.borderPaint);
 	        }
       }
-      if ((paramListViewItem.summary != null) && (paramListViewItem.velocity != null))
+      if ((item.summary != null) && (item.velocity != null))
       {
-	        if (!paramBoolean) {
-	          paramCanvas.drawText(paramListViewItem.summary, paramListViewItem.velocity.x, paramListViewItem.velocity.y, paramListViewItem.linePaint);
+	        if (!selected) {
+	          canvas.drawText(item.summary, item.velocity.x, item.velocity.y, item.linePaint);
 	         }
 	        else {
-	        	paramCanvas.drawText(paramListViewItem.summary, paramListViewItem.velocity.x, paramListViewItem.velocity.y, paramListViewItem.borderPaint);
+	        	canvas.drawText(item.summary, item.velocity.x, item.velocity.y, item.borderPaint);
 	         }
       }
 
       // The pressed, visible and dirty flags are set by hitIconAt. Each one swaps the matching
       // icon's bitmap for its alternate while that icon is held down.
-      if ((!paramListViewItem.pressed) && (paramListViewItem.thumbnail != null) && (!paramListViewItem.thumbnail.isRecycled()) && (paramListViewItem.imageBounds != null)) {
-        paramCanvas.drawBitmap(paramListViewItem.thumbnail, null, paramListViewItem.imageBounds, imagePaint);
+      if ((!item.pressed) && (item.thumbnail != null) && (!item.thumbnail.isRecycled()) && (item.imageBounds != null)) {
+        canvas.drawBitmap(item.thumbnail, null, item.imageBounds, imagePaint);
       } 
-      else if ((paramListViewItem.pressed) && (paramListViewItem.badge != null) && (!paramListViewItem.badge.isRecycled()) && (paramListViewItem.imageBounds != null)) {
-        paramCanvas.drawBitmap(paramListViewItem.badge, null, paramListViewItem.imageBounds, imagePaint);
+      else if ((item.pressed) && (item.badge != null) && (!item.badge.isRecycled()) && (item.imageBounds != null)) {
+        canvas.drawBitmap(item.badge, null, item.imageBounds, imagePaint);
       }
-      if ((!paramListViewItem.visible) && (paramListViewItem.icon != null) && (!paramListViewItem.icon.isRecycled()) && (paramListViewItem.textBounds != null)) {
-        paramCanvas.drawBitmap(paramListViewItem.icon, null, paramListViewItem.textBounds, imagePaint);
+      if ((!item.visible) && (item.icon != null) && (!item.icon.isRecycled()) && (item.textBounds != null)) {
+        canvas.drawBitmap(item.icon, null, item.textBounds, imagePaint);
       } 
-      else if ((paramListViewItem.visible) && (paramListViewItem.overlay != null) && (!paramListViewItem.overlay.isRecycled()) && (paramListViewItem.textBounds != null)) {
-        paramCanvas.drawBitmap(paramListViewItem.overlay, null, paramListViewItem.textBounds, imagePaint);
+      else if ((item.visible) && (item.overlay != null) && (!item.overlay.isRecycled()) && (item.textBounds != null)) {
+        canvas.drawBitmap(item.overlay, null, item.textBounds, imagePaint);
       }
 
-      if ((!paramListViewItem.dirty) && (paramListViewItem.pressedIcon != null) && (!paramListViewItem.pressedIcon.isRecycled()) && (paramListViewItem.touchBounds != null)) {
-        paramCanvas.drawBitmap(paramListViewItem.pressedIcon, null, paramListViewItem.touchBounds, imagePaint);
+      if ((!item.dirty) && (item.pressedIcon != null) && (!item.pressedIcon.isRecycled()) && (item.touchBounds != null)) {
+        canvas.drawBitmap(item.pressedIcon, null, item.touchBounds, imagePaint);
             return;
       }
       else 
       {
-	        if (paramListViewItem.dirty)
+	        if (item.dirty)
 	        {
-	          if ((paramListViewItem.placeholder != null) && (!paramListViewItem.placeholder.isRecycled()) && (paramListViewItem.touchBounds != null))
-	          paramCanvas.drawBitmap(paramListViewItem.placeholder, null, paramListViewItem.touchBounds, imagePaint);
+	          if ((item.placeholder != null) && (!item.placeholder.isRecycled()) && (item.touchBounds != null))
+	          canvas.drawBitmap(item.placeholder, null, item.touchBounds, imagePaint);
 	          return;
 	        }
       }
@@ -275,24 +275,24 @@ public class ListView extends View
     }
   }
   
-  private static void offsetPointY(Point paramPoint, int distance)
+  private static void offsetPointY(Point point, int distance)
   {
-    if (paramPoint != null)
+    if (point != null)
     {
       // Adding zero keeps x unchanged. Only vertical offsets are applied here.
-      paramPoint.x += 0;
+      point.x += 0;
 
-      paramPoint.y += distance;
+      point.y += distance;
     }
   }
   
-  private static void offsetRectY(Rect paramRect, int distance)
+  private static void offsetRectY(Rect rect, int distance)
   {
-    if (paramRect != null) {
-      paramRect.left += 0;
-      paramRect.right += 0;
-      paramRect.top += distance;
-      paramRect.bottom += distance;
+    if (rect != null) {
+      rect.left += 0;
+      rect.right += 0;
+      rect.top += distance;
+      rect.bottom += distance;
     }
   }
   
@@ -327,7 +327,7 @@ public class ListView extends View
    * Hit-testing is strict-inside, checking the three icon areas of each row in order. The first
    * match marks the item and returns immediately, so only one icon flag is set per press.
    */
-  private boolean hitIconAt(float paramFloat1, float paramFloat2)
+  private boolean hitIconAt(float x, float y)
   {
     boolean bool = false;
     if (this.items != null) {
@@ -336,22 +336,22 @@ public class ListView extends View
           break;
         }
  
-        ListViewItem localListViewItem = (ListViewItem)this.items.get(i);
-        if ((localListViewItem.thumbnail != null) && (localListViewItem.innerRect != null) && (paramFloat1 > localListViewItem.innerRect.left) && (paramFloat1 < localListViewItem.innerRect.right) && (paramFloat2 > localListViewItem.innerRect.top) && (paramFloat2 < localListViewItem.innerRect.bottom))
+        ListViewItem item = (ListViewItem)this.items.get(i);
+        if ((item.thumbnail != null) && (item.innerRect != null) && (x > item.innerRect.left) && (x < item.innerRect.right) && (y > item.innerRect.top) && (y < item.innerRect.bottom))
         {
-          localListViewItem.pressed = true;
+          item.pressed = true;
           return true;
         }
         
-          if ((localListViewItem.icon != null) && (localListViewItem.outerRect != null) && (paramFloat1 > localListViewItem.outerRect.left) && (paramFloat1 < localListViewItem.outerRect.right) && (paramFloat2 > localListViewItem.outerRect.top) && (paramFloat2 < localListViewItem.outerRect.bottom))
+          if ((item.icon != null) && (item.outerRect != null) && (x > item.outerRect.left) && (x < item.outerRect.right) && (y > item.outerRect.top) && (y < item.outerRect.bottom))
           {
-            localListViewItem.visible = true;
+            item.visible = true;
             return true;
           }
           
-            if ((localListViewItem.pressedIcon != null) && (localListViewItem.clipRect != null) && (paramFloat1 > localListViewItem.clipRect.left) && (paramFloat1 < localListViewItem.clipRect.right) && (paramFloat2 > localListViewItem.clipRect.top) && (paramFloat2 < localListViewItem.clipRect.bottom))
+            if ((item.pressedIcon != null) && (item.clipRect != null) && (x > item.clipRect.left) && (x < item.clipRect.right) && (y > item.clipRect.top) && (y < item.clipRect.bottom))
             {
-              localListViewItem.dirty = true;
+              item.dirty = true;
               return true;
             }
       }
@@ -363,36 +363,36 @@ public class ListView extends View
    * Returns the first row whose drawRect strictly contains the point, or −1. Points exactly on a
    * row edge count as outside, so a touch on the boundary between two rows hits neither.
    */
-  private int itemIndexAt(float paramFloat1, float paramFloat2)
+  private int itemIndexAt(float x, float y)
   {
     if (this.items != null)
       for (int i = 0; ; i++) {
         if (i >= this.itemCount)
           break;
         Rect localRect = ((ListViewItem)this.items.get(i)).drawRect;
-        if ((localRect != null) && (paramFloat1 > localRect.left) && (paramFloat1 < localRect.right) && (paramFloat2 > localRect.top) && (paramFloat2 < localRect.bottom))
+        if ((localRect != null) && (x > localRect.left) && (x < localRect.right) && (y > localRect.top) && (y < localRect.bottom))
           return i;
       }
     return -1;
   }
   
-  private static Point computeTextPosition(String paramString, Rect paramRect, Paint paramPaint) {
+  private static Point computeTextPosition(String label, Rect bounds, Paint paint) {
 	    Point localPoint = null;
-	    if ((paramString != null) && (paramRect != null) && (paramPaint != null))
+	    if ((label != null) && (bounds != null) && (paint != null))
 	    {
-	      Paint.FontMetrics metrics = paramPaint.getFontMetrics();
+	      Paint.FontMetrics metrics = paint.getFontMetrics();
 	      // This is the full glyph height from ascent to descent, rounded up.
 	      int i = (int)Math.ceil(metrics.descent - metrics.ascent);
 	      localPoint = new Point();
 	      // Text is always left-aligned to the rect. Only y depends on the font.
-	      localPoint.x = paramRect.left;
+	      localPoint.x = bounds.left;
 	      if (i >= 2) {
 	        // The baseline sits above the rect bottom by half of the spare height. For example, a
 	        // rect height of 40 and a text height of 20 put y at bottom − 10. When the text is
 	        // taller than the rect, the baseline falls below the bottom.
-	        localPoint.y = (paramRect.bottom - (paramRect.height() - i) / 2);
+	        localPoint.y = (bounds.bottom - (bounds.height() - i) / 2);
 	      } else {
-	        localPoint.y = paramRect.bottom;
+	        localPoint.y = bounds.bottom;
 	      }
 	    }
 	    return localPoint;
@@ -401,10 +401,10 @@ public class ListView extends View
    * Returns null for a missing list or an index outside [0, itemCount), so it is safe to pass
    * pressedIndex while that is still −1.
    */
-  private ListViewItem getItem(int paramInt)
+  private ListViewItem getItem(int index)
   {
-    if ((items != null) && (paramInt >= 0) && (paramInt < this.itemCount))
-      return (ListViewItem)this.items.get(paramInt);
+    if ((items != null) && (index >= 0) && (index < this.itemCount))
+      return (ListViewItem)this.items.get(index);
     return null;
   }
 
@@ -412,13 +412,13 @@ public class ListView extends View
    * This uses the same three tests as hitIconAt but without setting flags. It is used on ACTION_UP
    * to confirm that the finger is still on an icon of the pressed row.
    */
-  private int iconIndexAt(float paramFloat1, float paramFloat2) {
+  private int iconIndexAt(float x, float y) {
     if (this.items != null)
       for (int i = 0; ; i++) {
         if (i >= this.itemCount)
           break;
-        ListViewItem localListViewItem = (ListViewItem)this.items.get(i);
-        if (((localListViewItem.thumbnail != null) && (localListViewItem.innerRect != null) && (paramFloat1 > localListViewItem.innerRect.left) && (paramFloat1 < localListViewItem.innerRect.right) && (paramFloat2 > localListViewItem.innerRect.top) && (paramFloat2 < localListViewItem.innerRect.bottom)) || ((localListViewItem.icon != null) && (localListViewItem.outerRect != null) && (paramFloat1 > localListViewItem.outerRect.left) && (paramFloat1 < localListViewItem.outerRect.right) && (paramFloat2 > localListViewItem.outerRect.top) && (paramFloat2 < localListViewItem.outerRect.bottom)) || ((localListViewItem.pressedIcon != null) && (localListViewItem.clipRect != null) && (paramFloat1 > localListViewItem.clipRect.left) && (paramFloat1 < localListViewItem.clipRect.right) && (paramFloat2 > localListViewItem.clipRect.top) && (paramFloat2 < localListViewItem.clipRect.bottom)))
+        ListViewItem item = (ListViewItem)this.items.get(i);
+        if (((item.thumbnail != null) && (item.innerRect != null) && (x > item.innerRect.left) && (x < item.innerRect.right) && (y > item.innerRect.top) && (y < item.innerRect.bottom)) || ((item.icon != null) && (item.outerRect != null) && (x > item.outerRect.left) && (x < item.outerRect.right) && (y > item.outerRect.top) && (y < item.outerRect.bottom)) || ((item.pressedIcon != null) && (item.clipRect != null) && (x > item.clipRect.left) && (x < item.clipRect.right) && (y > item.clipRect.top) && (y < item.clipRect.bottom)))
           return i;
       }
     return -1;
@@ -647,7 +647,7 @@ public class ListView extends View
    * If an add is in progress, this spins until addingItem is cleared. The counter wraps at 65535,
    * so it never overflows while waiting.
    */
-  public final void removeItem(int paramInt) {
+  public final void removeItem(int position) {
 	    int i;
 	    if (this.addingItem) {
 	      for (i = 0; ; i++) {
@@ -659,7 +659,7 @@ public class ListView extends View
 	    }
 	    this.removingItem = true;
 	    if ((this.items != null) && (this.itemCount > 0))
-	      if ((paramInt >= 0) && (paramInt < this.itemCount))
+	      if ((position >= 0) && (position < this.itemCount))
 	      {
 	        // Any fling is stopped and the rows are pulled back within bounds before the geometry
 	        // changes.
@@ -667,8 +667,8 @@ public class ListView extends View
 	        clampScroll();
 	        // Rows below the removed one move up by one row height before the removal, so their
 	        // indices still line up with the ones they are shifted from.
-	        shiftItemRange(1 + paramInt, -1 + this.itemCount, -this.itemRect.height());
-	        this.items.remove(paramInt);
+	        shiftItemRange(1 + position, -1 + this.itemCount, -this.itemRect.height());
+	        this.items.remove(position);
 	        this.itemCount = (-1 + this.itemCount);
 	        // The selection moves up by one whatever index was removed. It is then kept at 0 or
 	        // above while rows remain.
@@ -692,15 +692,15 @@ public class ListView extends View
    * The first argument becomes the thumb's left and the second its height, which onLayout turns
    * into real positions.
    */
-  public final void setScrollBarSize(int paramInt1, int paramInt2) {
+  public final void setScrollBarSize(int thumbWidth, int thumbHeight) {
 	    this.trackRect = new Rect(0, 0, 0, 100);
-	    this.thumbRect = new Rect(paramInt1, 0, 0, paramInt2);
+	    this.thumbRect = new Rect(thumbWidth, 0, 0, thumbHeight);
 	    setThumbBitmaps(null, null);
   }
   
-  public final void setIconBitmaps(Bitmap paramBitmap1, Bitmap paramBitmap2) {
-	    this.dividerBitmap = paramBitmap1;
-	    this.selectedRowBitmap = paramBitmap2;
+  public final void setIconBitmaps(Bitmap divider, Bitmap selectedRow) {
+	    this.dividerBitmap = divider;
+	    this.selectedRowBitmap = selectedRow;
   }
   
   /**
@@ -708,26 +708,26 @@ public class ListView extends View
    * here. A null selected paint falls back to the matching normal paint. A null normal paint
    * leaves the previous one in place.
    */
-  public final void setTextPaints(Paint paramPaint1, Paint paramPaint2, Paint paramPaint3, Paint paramPaint4, Paint paramPaint5, Paint paramPaint6) {
-	    if (paramPaint1 != null)
+  public final void setTextPaints(Paint title, Paint subtitle, Paint detail, Paint titleSelected, Paint subtitleSelected, Paint detailSelected) {
+	    if (title != null)
 	    {
-	      this.titlePaint = new Paint(paramPaint1);
+	      this.titlePaint = new Paint(title);
 	      this.titlePaint.setAntiAlias(true);
 	    }
-	    if (paramPaint2 != null)
+	    if (subtitle != null)
 	    {
-	      this.subtitlePaint = new Paint(paramPaint2);
+	      this.subtitlePaint = new Paint(subtitle);
 	      this.subtitlePaint.setAntiAlias(true);
 	    }
-	    if (paramPaint3 != null)
+	    if (detail != null)
 	    {
-	      this.detailPaint = new Paint(paramPaint3);
+	      this.detailPaint = new Paint(detail);
 	      this.detailPaint.setAntiAlias(true);
 	    }
 	    
-	    if (paramPaint4 != null)
+	    if (titleSelected != null)
 	    {
-	      this.titlePaintSelected = new Paint(paramPaint4);
+	      this.titlePaintSelected = new Paint(titleSelected);
 	      this.titlePaintSelected.setAntiAlias(true);
 	    }
 	    else
@@ -735,9 +735,9 @@ public class ListView extends View
 	      this.titlePaintSelected = this.titlePaint;
 	    }
 	    
-	    if (paramPaint5 != null)
+	    if (subtitleSelected != null)
 	    {
-	      this.subtitlePaintSelected = new Paint(paramPaint5);
+	      this.subtitlePaintSelected = new Paint(subtitleSelected);
 	      this.subtitlePaintSelected.setAntiAlias(true);
 	    }
 	    else
@@ -745,9 +745,9 @@ public class ListView extends View
 	      this.subtitlePaintSelected = this.subtitlePaint;
 	    }
 	    
-	    if (paramPaint6 != null)
+	    if (detailSelected != null)
 	    {
-	      this.detailPaintSelected = new Paint(paramPaint6);
+	      this.detailPaintSelected = new Paint(detailSelected);
 	      this.detailPaintSelected.setAntiAlias(true);
 	    }
 	    else
@@ -760,31 +760,31 @@ public class ListView extends View
    * The rects are copied and serve as per-row templates. Their top and bottom are offsets within a
    * row, which addItem shifts down by the rows above.
    */
-  public final void setItemRects(Rect paramRect1, Rect paramRect2, Rect paramRect3, Rect paramRect4) {
-	    if (paramRect1 != null)
+  public final void setItemRects(Rect item, Rect title, Rect subtitle, Rect detail) {
+	    if (item != null)
 	    {
-	      this.itemRect = new Rect(paramRect1);
+	      this.itemRect = new Rect(item);
 	      // The drag threshold becomes one row height. A vertical move shorter than a row is
 	      // therefore not yet treated as a scroll.
 	      this.touchSlop = this.itemRect.height();
 	    }
-	    if (paramRect2 != null)
-	      this.titleRect = new Rect(paramRect2);
-	    if (paramRect3 != null)
-	      this.subtitleRect = new Rect(paramRect3);
-	    if (paramRect4 != null)
-	      this.detailRect = new Rect(paramRect4);
+	    if (title != null)
+	      this.titleRect = new Rect(title);
+	    if (subtitle != null)
+	      this.subtitleRect = new Rect(subtitle);
+	    if (detail != null)
+	      this.detailRect = new Rect(detail);
   }
   
-  public final void setOnItemListener(ListViewItemSelectionListener paramListViewItemSelectionListener)
+  public final void setOnItemListener(ListViewItemSelectionListener listener)
   {
-    this.itemClickListener = paramListViewItemSelectionListener;
+    this.itemClickListener = listener;
   }
   
   
   
   @SuppressWarnings("unchecked")
-public final void addItem(String paramString1, String paramString2, String paramString3) {
+public final void addItem(String titleText, String subtitleText, String detailText) {
 	    int j;
 	    if (this.removingItem) {
 	      for (j = 0; ; j++) {
@@ -806,24 +806,24 @@ public final void addItem(String paramString1, String paramString2, String param
 	        this.selectedIndex = 0;
 	      this.scroller.stop();
 	      clampScroll();
-	      ListViewItem localListViewItem = new ListViewItem(this);
-	      localListViewItem.background = null;
-	      localListViewItem.label = paramString1;
-	      localListViewItem.text = paramString2;
-	      localListViewItem.tag = paramString3;
-	      localListViewItem.hint = null;
+	      ListViewItem item = new ListViewItem(this);
+	      item.background = null;
+	      item.label = titleText;
+	      item.text = subtitleText;
+	      item.tag = detailText;
+	      item.hint = null;
 	      ListViewItem localListViewItem1 = null;
 	      if (this.itemCount > 0)
 	        localListViewItem1 = (ListViewItem)this.items.get(-1 + this.itemCount);
-	      localListViewItem.drawRect = new Rect(this.itemRect);
+	      item.drawRect = new Rect(this.itemRect);
 	      if (this.itemCount > 0)
 	      {
-	        Rect localRect8 = localListViewItem.drawRect;
+	        Rect localRect8 = item.drawRect;
 	        // A new row sits directly below the last one. Its template top and bottom are offset
 	        // by the previous bottom. For example, a template of 0..60 placed after a row ending
 	        // at 120 becomes 120..180.
 	        localRect8.top = (localRect8.top + localListViewItem1.drawRect.bottom);
-	        Rect localRect9 = localListViewItem.drawRect;
+	        Rect localRect9 = item.drawRect;
 	        localRect9.bottom = (localRect9.bottom + localListViewItem1.drawRect.bottom);
 	      }
 	      int i = 0;
@@ -831,16 +831,16 @@ public final void addItem(String paramString1, String paramString2, String param
 	        i = localListViewItem1.drawRect.bottom;
 	      if (this.imageRect != null)
 	      {
-	        localListViewItem.iconRect = new Rect(this.imageRect);
+	        item.iconRect = new Rect(this.imageRect);
 	        if (localListViewItem1 != null)
 	        {
-	          Rect localRect7 = localListViewItem.iconRect;
+	          Rect localRect7 = item.iconRect;
 	          localRect7.top = (i + localRect7.top);
-	          Rect localRect6 = localListViewItem.iconRect;
+	          Rect localRect6 = item.iconRect;
 	          localRect6.bottom = (i + localRect6.bottom);
 	        }
-	        Bitmap localBitmap = localListViewItem.background;
-	        Rect localRect5 = localListViewItem.iconRect;
+	        Bitmap localBitmap = item.background;
+	        Rect localRect5 = item.iconRect;
 	        Rect localRect = null;
 	        if ((localBitmap != null) && (localRect5 != null)) {
 	          // fit the bitmap into the image rect, keeping its aspect ratio, centered
@@ -876,77 +876,77 @@ public final void addItem(String paramString1, String paramString2, String param
 	          // Without a bitmap, the full image rect is used as the draw bounds.
 	          localRect = new Rect(localRect5);
 	        }
-	        localListViewItem.bounds = localRect;
+	        item.bounds = localRect;
 	      }
 	      if (this.titleRect != null) {
-	        localListViewItem.labelRect = new Rect(this.titleRect);
+	        item.labelRect = new Rect(this.titleRect);
 	        if (localListViewItem1 != null)
 	        {
-	          Rect localRect4 = localListViewItem.labelRect;
+	          Rect localRect4 = item.labelRect;
 	          localRect4.top = (i + localRect4.top);
-	          Rect localRect3 = localListViewItem.labelRect;
+	          Rect localRect3 = item.labelRect;
 	          localRect3.bottom = (i + localRect3.bottom);
 	        }
 	      }
 	      if (this.subtitleRect != null) {
-	        localListViewItem.badgeRect = new Rect(this.subtitleRect);
+	        item.badgeRect = new Rect(this.subtitleRect);
 	        if (localListViewItem1 != null)
 	        {
-	          Rect localRect2 = localListViewItem.badgeRect;
+	          Rect localRect2 = item.badgeRect;
 	          localRect2.top = (i + localRect2.top);
-	          Rect localRect1 = localListViewItem.badgeRect;
+	          Rect localRect1 = item.badgeRect;
 	          localRect1.bottom = (i + localRect1.bottom);
 	        }
 	      }
 	      if (this.detailRect != null) {
-	        localListViewItem.hitRect = new Rect(this.detailRect);
+	        item.hitRect = new Rect(this.detailRect);
 	        if (localListViewItem1 != null)
 	        {
-	          Rect localRect = localListViewItem.hitRect;
+	          Rect localRect = item.hitRect;
 	          localRect.top = (i + localRect.top);
-	          localRect = localListViewItem.hitRect;
+	          localRect = item.hitRect;
 	          localRect.bottom = (i + localRect.bottom);
 	        }
 	      }
 	      if (this.extraRect != null) {
-	        localListViewItem.paddingRect = new Rect(this.extraRect);
+	        item.paddingRect = new Rect(this.extraRect);
 	        if (localListViewItem1 != null)
 	        {
-	          Rect localRect = localListViewItem.paddingRect;
+	          Rect localRect = item.paddingRect;
 	          localRect.top = (i + localRect.top);
-	          localRect = localListViewItem.paddingRect;
+	          localRect = item.paddingRect;
 	          localRect.bottom = (i + localRect.bottom);
 	        }
 	      }
-	      localListViewItem.textPaint = this.titlePaint;
-	      localListViewItem.titlePaint = this.subtitlePaint;
-	      localListViewItem.linePaint = this.detailPaint;
-	      localListViewItem.fillPaint = this.titlePaintSelected;
-	      localListViewItem.shadowPaint = this.subtitlePaintSelected;
-	      localListViewItem.borderPaint = this.detailPaintSelected;
+	      item.textPaint = this.titlePaint;
+	      item.titlePaint = this.subtitlePaint;
+	      item.linePaint = this.detailPaint;
+	      item.fillPaint = this.titlePaintSelected;
+	      item.shadowPaint = this.subtitlePaintSelected;
+	      item.borderPaint = this.detailPaintSelected;
 	      // Each text line stores a display string, shortened to fit its rect, and a baseline
 	      // point. onLayout recomputes the shortened strings when widths change, but the baselines
 	      // are not recomputed there.
-	      localListViewItem.title = ellipsize(localListViewItem.label, localListViewItem.labelRect, localListViewItem.textPaint);
-	      localListViewItem.origin = computeTextPosition(localListViewItem.label, localListViewItem.labelRect, localListViewItem.textPaint);
-	      localListViewItem.subtitle = ellipsize(localListViewItem.text, localListViewItem.badgeRect, localListViewItem.titlePaint);
-	      localListViewItem.offset = computeTextPosition(localListViewItem.text, localListViewItem.badgeRect, localListViewItem.titlePaint);
-	      localListViewItem.url = ellipsize(localListViewItem.tag, localListViewItem.hitRect, localListViewItem.linePaint);
-	      localListViewItem.anchor = computeTextPosition(localListViewItem.tag, localListViewItem.hitRect, localListViewItem.linePaint);
-	      localListViewItem.summary = ellipsize(localListViewItem.hint, localListViewItem.paddingRect, localListViewItem.linePaint);
-	      localListViewItem.velocity = computeTextPosition(localListViewItem.hint, localListViewItem.paddingRect, localListViewItem.linePaint);
-	      localListViewItem.thumbnail = null;
-	      localListViewItem.icon = null;
-	      localListViewItem.pressedIcon = null;
-	      localListViewItem.innerRect = null;
-	      localListViewItem.outerRect = null;
-	      localListViewItem.clipRect = null;
+	      item.title = ellipsize(item.label, item.labelRect, item.textPaint);
+	      item.origin = computeTextPosition(item.label, item.labelRect, item.textPaint);
+	      item.subtitle = ellipsize(item.text, item.badgeRect, item.titlePaint);
+	      item.offset = computeTextPosition(item.text, item.badgeRect, item.titlePaint);
+	      item.url = ellipsize(item.tag, item.hitRect, item.linePaint);
+	      item.anchor = computeTextPosition(item.tag, item.hitRect, item.linePaint);
+	      item.summary = ellipsize(item.hint, item.paddingRect, item.linePaint);
+	      item.velocity = computeTextPosition(item.hint, item.paddingRect, item.linePaint);
+	      item.thumbnail = null;
+	      item.icon = null;
+	      item.pressedIcon = null;
+	      item.innerRect = null;
+	      item.outerRect = null;
+	      item.clipRect = null;
 	      ArrayList localArrayList = this.items;
 	      // The count is raised before the insert, so the new item goes in at the old count, which
 	      // is the end of the list.
 	      int m = this.itemCount;
 	      this.itemCount = (m + 1);
-	      localArrayList.add(m, localListViewItem);
+	      localArrayList.add(m, item);
 	      // Adding a row changes the content height, so the thumb scale is recalculated.
 	      updateThumb();
 	      this.addingItem = false;
@@ -963,10 +963,10 @@ public final void addItem(String paramString1, String paramString2, String param
 	    this.extraMargin = 10;
   }
   
-  public final void setThumbBitmaps(Bitmap paramBitmap1, Bitmap paramBitmap2) {
+  public final void setThumbBitmaps(Bitmap thumb, Bitmap thumbPressed) {
 	    this.trackBitmap = null;
-	    this.thumbBitmap = paramBitmap1;
-	    this.thumbPressedBitmap = paramBitmap2;
+	    this.thumbBitmap = thumb;
+	    this.thumbPressedBitmap = thumbPressed;
 	    this.thumbFillPaint = new Paint();
 	    this.thumbFillPaint.setColor(Color.rgb(0, 118, 136));
 	    this.thumbPressedPaint = new Paint();
@@ -1015,28 +1015,28 @@ public final void addItem(String paramString1, String paramString2, String param
   }
   
   @Override
-  protected void onDraw(Canvas paramCanvas) {
-	    super.onDraw(paramCanvas);
+  protected void onDraw(Canvas canvas) {
+	    super.onDraw(canvas);
 	    if (this.visibleRect != null)
 	    {
 	      // All drawing is clipped to the visible area, so rows that are partly scrolled out are
 	      // cut at the edge.
-	      paramCanvas.clipRect(this.visibleRect);
+	      canvas.clipRect(this.visibleRect);
 	      if (!this.noBackground)
 	      {
 	        if ((this.backgroundBitmap == null) || (this.backgroundBitmap.isRecycled())) {
 	          if ((this.useFallbackColor) && (this.fallbackPaint != null))
-	           paramCanvas.drawRect(this.visibleRect, this.fallbackPaint);
+	           canvas.drawRect(this.visibleRect, this.fallbackPaint);
 	        }
 	        else {
 	          // A stretched background fills the view. Otherwise backgroundRect holds the
 	          // cover-fit rect computed in onLayout.
 	          if (this.stretchBackground) {
-	            paramCanvas.drawBitmap(this.backgroundBitmap, null, this.visibleRect, this.imagePaint);
+	            canvas.drawBitmap(this.backgroundBitmap, null, this.visibleRect, this.imagePaint);
 	            }
 	          else
 	          {
-	        	  paramCanvas.drawBitmap(this.backgroundBitmap, null, this.backgroundRect, this.imagePaint);
+	        	  canvas.drawBitmap(this.backgroundBitmap, null, this.backgroundRect, this.imagePaint);
 	          }
 	        }
 	      }
@@ -1046,12 +1046,12 @@ public final void addItem(String paramString1, String paramString2, String param
 	        {
 	          for (int i = 0; i < this.itemCount; i++)
 	          {
-	            ListViewItem localListViewItem = (ListViewItem)this.items.get(i);
+	            ListViewItem item = (ListViewItem)this.items.get(i);
 	            // Rows are stored top to bottom. Rows above the view are skipped, and the loop
 	            // stops at the first row starting below it.
-	            if (localListViewItem.drawRect.bottom > this.visibleRect.top)
+	            if (item.drawRect.bottom > this.visibleRect.top)
 	            {
-	              if (localListViewItem.drawRect.top >= this.visibleRect.bottom) {
+	              if (item.drawRect.top >= this.visibleRect.bottom) {
 	                break;
 	              }
 	              
@@ -1059,8 +1059,8 @@ public final void addItem(String paramString1, String paramString2, String param
 	              // showDivider has created dividerRect.
 	              if (this.dividerRect != null)
 	              {
-	                this.dividerRect.top = (localListViewItem.drawRect.bottom - this.dividerHeight);
-	                this.dividerRect.bottom = localListViewItem.drawRect.bottom;
+	                this.dividerRect.top = (item.drawRect.bottom - this.dividerHeight);
+	                this.dividerRect.bottom = item.drawRect.bottom;
 	                if (i == this.selectedIndex)
 	                {
 	                  Rect localRect2 = this.dividerRect;
@@ -1071,23 +1071,23 @@ public final void addItem(String paramString1, String paramString2, String param
 	                  localRect2.bottom = (localRect2.bottom + this.dividerHeight);
 	                }
 	                if ((this.dividerBitmap != null) && (!this.dividerBitmap.isRecycled()))
-	                  paramCanvas.drawBitmap(this.dividerBitmap, null, this.dividerRect, this.imagePaint);
+	                  canvas.drawBitmap(this.dividerBitmap, null, this.dividerRect, this.imagePaint);
 	                else if ((this.useFallbackColor) && (this.selectedPaint != null)) {
-	                  paramCanvas.drawRect(this.dividerRect, this.selectedPaint);
+	                  canvas.drawRect(this.dividerRect, this.selectedPaint);
 	                }
 	              }
 	              // In check mode, every checked row is highlighted. Otherwise only the selected
 	              // row is.
-	              if (((!this.checkMode) && (i == this.selectedIndex)) || ((this.checkMode) && (localListViewItem.checked)))
+	              if (((!this.checkMode) && (i == this.selectedIndex)) || ((this.checkMode) && (item.checked)))
 	              {
 	                if ((this.selectedRowBitmap != null) && (!this.selectedRowBitmap.isRecycled()))
-	                  paramCanvas.drawBitmap(this.selectedRowBitmap, null, localListViewItem.drawRect, this.imagePaint);
+	                  canvas.drawBitmap(this.selectedRowBitmap, null, item.drawRect, this.imagePaint);
 	                else if ((this.useFallbackColor) && (this.pressedPaint != null)) {
-	                  paramCanvas.drawRect(localListViewItem.drawRect, this.pressedPaint);
+	                  canvas.drawRect(item.drawRect, this.pressedPaint);
 	                }
-	                drawItem(paramCanvas, localListViewItem, true);
+	                drawItem(canvas, item, true);
 	              } else {
-	                drawItem(paramCanvas, localListViewItem, false);
+	                drawItem(canvas, item, false);
 	              }
 	            }
 	          }
@@ -1098,11 +1098,11 @@ public final void addItem(String paramString1, String paramString2, String param
 	          {
 	            if ((this.trackBitmap == null) || (this.trackBitmap.isRecycled())) {
 	              if (this.trackPaint != null) {
-	                paramCanvas.drawRect(this.trackRect, this.trackPaint);
+	                canvas.drawRect(this.trackRect, this.trackPaint);
 	              }
 	            }
 	            else {
-	              paramCanvas.drawBitmap(this.trackBitmap, null, this.trackRect, this.imagePaint);
+	              canvas.drawBitmap(this.trackBitmap, null, this.trackRect, this.imagePaint);
 	            }
 	          }
 	          if (this.thumbRect != null)
@@ -1110,20 +1110,20 @@ public final void addItem(String paramString1, String paramString2, String param
 	            if (!this.thumbDragging) {
 	              if ((this.thumbBitmap == null) || (this.thumbBitmap.isRecycled())) {
 	                if (this.thumbFillPaint != null) {
-	                  paramCanvas.drawRect(this.thumbRect, this.thumbFillPaint);
+	                  canvas.drawRect(this.thumbRect, this.thumbFillPaint);
 	                }
 	              }
 	              else {
-	                paramCanvas.drawBitmap(this.thumbBitmap, null, this.thumbRect, this.imagePaint);
+	                canvas.drawBitmap(this.thumbBitmap, null, this.thumbRect, this.imagePaint);
 	              }
 	            }
 	            else if ((this.thumbPressedBitmap == null) || (this.thumbPressedBitmap.isRecycled())) {
 	              if (this.thumbPressedPaint != null) {
-	                paramCanvas.drawRect(this.thumbRect, this.thumbPressedPaint);
+	                canvas.drawRect(this.thumbRect, this.thumbPressedPaint);
 	              }
 	            }
 	            else
-	              paramCanvas.drawBitmap(this.thumbPressedBitmap, null, this.thumbRect, this.imagePaint);
+	              canvas.drawBitmap(this.thumbPressedBitmap, null, this.thumbRect, this.imagePaint);
 	          }
 	        }
 	      }
@@ -1131,8 +1131,8 @@ public final void addItem(String paramString1, String paramString2, String param
   }
   
   @Override
-  protected void onLayout(boolean paramBoolean, int paramInt1, int paramInt2, int paramInt3, int paramInt4) {
-	    if (paramBoolean)
+  protected void onLayout(boolean changed, int l, int t, int r, int b) {
+	    if (changed)
 	    {
 	      // i keeps the previous right edge, so the scrollbar can be moved by the width change at
 	      // the end of layout.
@@ -1249,59 +1249,59 @@ public final void addItem(String paramString1, String paramString2, String param
 	        }
 	        if ((this.items != null) && (this.itemCount > 0)) {
 	          for (k = 0; k < this.itemCount; k++) {
-	            ListViewItem localListViewItem = (ListViewItem)this.items.get(k);
-	            if (localListViewItem.drawRect != null)
-	              localListViewItem.drawRect.right = this.itemRect.right;
-	            if (localListViewItem.labelRect != null) {
+	            ListViewItem item = (ListViewItem)this.items.get(k);
+	            if (item.drawRect != null)
+	              item.drawRect.right = this.itemRect.right;
+	            if (item.labelRect != null) {
 	              // This assumes titleRect exists whenever rows have a labelRect, which holds
 	              // because addItem copies labelRect from it. The same applies to the other text
 	              // and icon rects below.
-	              localListViewItem.labelRect.right = this.titleRect.right;
-	              localListViewItem.title = ellipsize(localListViewItem.label, localListViewItem.labelRect, localListViewItem.textPaint);
+	              item.labelRect.right = this.titleRect.right;
+	              item.title = ellipsize(item.label, item.labelRect, item.textPaint);
 	            }
-	            if (localListViewItem.badgeRect != null) {
-	              localListViewItem.badgeRect.right = this.subtitleRect.right;
-	              localListViewItem.subtitle = ellipsize(localListViewItem.text, localListViewItem.badgeRect, localListViewItem.titlePaint);
+	            if (item.badgeRect != null) {
+	              item.badgeRect.right = this.subtitleRect.right;
+	              item.subtitle = ellipsize(item.text, item.badgeRect, item.titlePaint);
 	            }
-	            if (localListViewItem.hitRect != null) {
-	              localListViewItem.hitRect.right = this.detailRect.right;
-	              localListViewItem.url = ellipsize(localListViewItem.tag, localListViewItem.hitRect, localListViewItem.linePaint);
+	            if (item.hitRect != null) {
+	              item.hitRect.right = this.detailRect.right;
+	              item.url = ellipsize(item.tag, item.hitRect, item.linePaint);
 	            }
-	            if (localListViewItem.paddingRect != null) {
-	              localListViewItem.paddingRect.right = this.extraRect.right;
-	              localListViewItem.summary = ellipsize(localListViewItem.hint, localListViewItem.paddingRect, localListViewItem.linePaint);
+	            if (item.paddingRect != null) {
+	              item.paddingRect.right = this.extraRect.right;
+	              item.summary = ellipsize(item.hint, item.paddingRect, item.linePaint);
 	            }
-	            if (localListViewItem.innerRect != null) {
-	              localListViewItem.innerRect.left = this.iconRect1.left;
-	              int i1 = localListViewItem.innerRect.right;
-	              localListViewItem.innerRect.right = this.iconRect1.right;
+	            if (item.innerRect != null) {
+	              item.innerRect.left = this.iconRect1.left;
+	              int i1 = item.innerRect.right;
+	              item.innerRect.right = this.iconRect1.right;
 	              // The drawn icon bitmap moves sideways by the same amount as its hit area.
-	              int i3 = localListViewItem.innerRect.right - i1;
-	              if (localListViewItem.imageBounds != null) {
-	                localListViewItem.imageBounds.left = (i3 + localListViewItem.imageBounds.left);
-	                Rect localRect = localListViewItem.imageBounds;
+	              int i3 = item.innerRect.right - i1;
+	              if (item.imageBounds != null) {
+	                item.imageBounds.left = (i3 + item.imageBounds.left);
+	                Rect localRect = item.imageBounds;
 	                localRect.right = (i3 + localRect.right);
 	              }
 	            }
-	            if (localListViewItem.outerRect != null) {
-	              localListViewItem.outerRect.left = this.iconRect2.left;
-	              int i1 = localListViewItem.outerRect.right;
-	              localListViewItem.outerRect.right = this.iconRect2.right;
-	              int i3 = localListViewItem.outerRect.right - i1;
-	              if (localListViewItem.textBounds != null) {
-	                localListViewItem.textBounds.left = (i3 + localListViewItem.textBounds.left);
-	                Rect localRect = localListViewItem.textBounds;
+	            if (item.outerRect != null) {
+	              item.outerRect.left = this.iconRect2.left;
+	              int i1 = item.outerRect.right;
+	              item.outerRect.right = this.iconRect2.right;
+	              int i3 = item.outerRect.right - i1;
+	              if (item.textBounds != null) {
+	                item.textBounds.left = (i3 + item.textBounds.left);
+	                Rect localRect = item.textBounds;
 	                localRect.right = (i3 + localRect.right);
 	              }
 	            }
-	            if (localListViewItem.clipRect != null) {
-	              localListViewItem.clipRect.left = this.iconRect3.left;
-	              int i1 = localListViewItem.clipRect.right;
-	              localListViewItem.clipRect.right = this.iconRect3.right;
-	              int i3 = localListViewItem.clipRect.right - i1;
-	              if (localListViewItem.touchBounds != null) {
-	                localListViewItem.touchBounds.left = (i3 + localListViewItem.touchBounds.left);
-	                Rect localRect = localListViewItem.touchBounds;
+	            if (item.clipRect != null) {
+	              item.clipRect.left = this.iconRect3.left;
+	              int i1 = item.clipRect.right;
+	              item.clipRect.right = this.iconRect3.right;
+	              int i3 = item.clipRect.right - i1;
+	              if (item.touchBounds != null) {
+	                item.touchBounds.left = (i3 + item.touchBounds.left);
+	                Rect localRect = item.touchBounds;
 	                localRect.right = (i3 + localRect.right);
 	              }
 	            }
@@ -1332,19 +1332,19 @@ public final void addItem(String paramString1, String paramString2, String param
 	        this.selectedIndex = 0;
 	        if ((this.items != null) && (k >= 0) && (k < this.itemCount) && (this.visibleRect.height() > 0) && (this.selectedIndex != k)) {
 	          this.selectedIndex = k;
-	          ListViewItem localListViewItem = (ListViewItem)this.items.get(k);
-	          if (localListViewItem.drawRect != null)
-	            if (localListViewItem.drawRect.top >= this.visibleRect.height()) {
-	              k = this.visibleRect.height() - localListViewItem.drawRect.top - localListViewItem.drawRect.height();
+	          ListViewItem item = (ListViewItem)this.items.get(k);
+	          if (item.drawRect != null)
+	            if (item.drawRect.top >= this.visibleRect.height()) {
+	              k = this.visibleRect.height() - item.drawRect.top - item.drawRect.height();
 	              shiftItemRange(0, this.itemCount - 1, k);
-	            } else if ((localListViewItem.drawRect.top < this.visibleRect.height()) && (localListViewItem.drawRect.bottom > this.visibleRect.height())) {
-	              k = this.visibleRect.height() - localListViewItem.drawRect.bottom;
+	            } else if ((item.drawRect.top < this.visibleRect.height()) && (item.drawRect.bottom > this.visibleRect.height())) {
+	              k = this.visibleRect.height() - item.drawRect.bottom;
 	              shiftItemRange(0, this.itemCount - 1, k);
-	            } else if (localListViewItem.drawRect.bottom <= 0) {
-	              k = 0 - localListViewItem.drawRect.bottom + localListViewItem.drawRect.height();
+	            } else if (item.drawRect.bottom <= 0) {
+	              k = 0 - item.drawRect.bottom + item.drawRect.height();
 	              shiftItemRange(0, this.itemCount - 1, k);
-	            } else if ((localListViewItem.drawRect.top < 0) && (localListViewItem.drawRect.bottom > 0)) {
-	              k = 0 - localListViewItem.drawRect.bottom;
+	            } else if ((item.drawRect.top < 0) && (item.drawRect.bottom > 0)) {
+	              k = 0 - item.drawRect.bottom;
 	              shiftItemRange(0, this.itemCount - 1, k);
 	            }
 	          invalidate();
@@ -1354,13 +1354,13 @@ public final void addItem(String paramString1, String paramString2, String param
   }
   
   @Override
-  protected void onScrollChanged(int paramInt1, int paramInt2, int paramInt3, int paramInt4) {
+  protected void onScrollChanged(int l, int t, int oldl, int oldt) {
   
   }
   
   
   @Override
-  public boolean onTouchEvent(MotionEvent paramMotionEvent) {
+  public boolean onTouchEvent(MotionEvent motionEvent) {
 	    boolean bool;
 	    // When there are no rows, every event is consumed and later moves are ignored. A down
 	    // event still starts the long-press timer.
@@ -1369,7 +1369,7 @@ public final void addItem(String paramString1, String paramString2, String param
 	      this.ignoreTouch = true;
 	      bool = true;
 	      
-	      if (paramMotionEvent.getAction() == 0)
+	      if (motionEvent.getAction() == 0)
 	      {
 	        this.scrolledDuringTouch = false;
 	        this.pressTime = System.currentTimeMillis();
@@ -1382,12 +1382,12 @@ public final void addItem(String paramString1, String paramString2, String param
 	    	
 	      
 	      // Multi-touch gestures are passed to View unchanged.
-	      if (paramMotionEvent.getPointerCount() > 1) {
-	        bool = super.onTouchEvent(paramMotionEvent);
+	      if (motionEvent.getPointerCount() > 1) {
+	        bool = super.onTouchEvent(motionEvent);
 	      }
 	      else
 	      {
-	        int i = paramMotionEvent.getAction();
+	        int i = motionEvent.getAction();
 	        if (i == MotionEvent.ACTION_CANCEL) {
 	          // a cancelled gesture ends any pending long press, thumb drag or text shift
 	          this.longPressHandler.removeCallbacks(this.longPressRunnable);
@@ -1421,8 +1421,8 @@ public final void addItem(String paramString1, String paramString2, String param
 	          if (this.lastPoint == null) {
 	            this.lastPoint = new Point();
 	          }
-	          this.downPoint.x = (int)paramMotionEvent.getX();
-	          this.downPoint.y = (int)paramMotionEvent.getY();
+	          this.downPoint.x = (int)motionEvent.getX();
+	          this.downPoint.y = (int)motionEvent.getY();
 	          this.lastPoint.x = this.downPoint.x;
 	          this.lastPoint.y = this.downPoint.y;
 	          if (this.movePoint == null) {
@@ -1472,8 +1472,8 @@ public final void addItem(String paramString1, String paramString2, String param
 	        {
 	          if ((this.touchScrollEnabled) && (!this.ignoreTouch))
 	          {
-	            this.movePoint.x = (int)paramMotionEvent.getX();
-	            this.movePoint.y = (int)paramMotionEvent.getY();
+	            this.movePoint.x = (int)motionEvent.getX();
+	            this.movePoint.y = (int)motionEvent.getY();
 	            int k = this.movePoint.y - this.lastPoint.y;
 	            // Scrolling starts once the vertical move since the last applied step reaches
 	            // touchSlop, which is one row height after setItemRects. It then continues for the
@@ -1680,7 +1680,7 @@ public final void addItem(String paramString1, String paramString2, String param
 	                }
 	                else
 	                {
-	                  int n = itemIndexAt(paramMotionEvent.getX(), paramMotionEvent.getY());
+	                  int n = itemIndexAt(motionEvent.getX(), motionEvent.getY());
 	                  int i1 = itemIndexAt(this.downPoint.x, this.downPoint.y);
 	                  // A click needs the press and the release on the same row, and that row must
 	                  // still be the selected one.
@@ -1702,7 +1702,7 @@ public final void addItem(String paramString1, String paramString2, String param
 	              }
 	              else {
 	                this.iconPressed = false;
-	                int i2 = iconIndexAt(paramMotionEvent.getX(), paramMotionEvent.getY());
+	                int i2 = iconIndexAt(motionEvent.getX(), motionEvent.getY());
 	                if ((i2 >= 0) && (i2 < this.itemCount) && (i2 == this.pressedIndex))
 	                {
 	                  ListViewItem localListViewItem6 = (ListViewItem)this.items.get(i2);
@@ -1738,7 +1738,7 @@ public final void addItem(String paramString1, String paramString2, String param
 	        }
 	        else
 	        {
-	          bool = super.onTouchEvent(paramMotionEvent);
+	          bool = super.onTouchEvent(motionEvent);
 	        }
 	      }
     }
