@@ -11,12 +11,12 @@ final class AlbumWorker extends Thread {
   public volatile boolean cancelled = false;
   public volatile boolean paused = false;
 
-  AlbumWorker(ThumbnailManager paramThumbnailManager) {
-    this.owner = paramThumbnailManager;
+  AlbumWorker(ThumbnailManager manager) {
+    this.owner = manager;
   }
 
-  AlbumWorker(ThumbnailManager paramThumbnailManager, byte unused) {
-    this(paramThumbnailManager);
+  AlbumWorker(ThumbnailManager manager, byte unused) {
+    this(manager);
   }
 
   @Override

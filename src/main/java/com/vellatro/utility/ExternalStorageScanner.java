@@ -13,12 +13,12 @@ final class ExternalStorageScanner extends Thread {
   public volatile boolean cancelled = false;
   volatile boolean paused = false;
 
-  ExternalStorageScanner(ThumbnailManager paramThumbnailManager) {
-    this.owner = paramThumbnailManager;
+  ExternalStorageScanner(ThumbnailManager manager) {
+    this.owner = manager;
   }
 
-  ExternalStorageScanner(ThumbnailManager paramThumbnailManager, byte unused) {
-    this(paramThumbnailManager);
+  ExternalStorageScanner(ThumbnailManager manager, byte unused) {
+    this(manager);
   }
 
   @Override

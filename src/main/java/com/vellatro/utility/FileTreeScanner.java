@@ -13,12 +13,12 @@ final class FileTreeScanner extends Thread {
   public volatile boolean cancelled = false;
   volatile boolean paused = false;
 
-  FileTreeScanner(ThumbnailManager paramThumbnailManager) {
-    this.owner = paramThumbnailManager;
+  FileTreeScanner(ThumbnailManager manager) {
+    this.owner = manager;
   }
 
-  FileTreeScanner(ThumbnailManager paramThumbnailManager, byte unused) {
-    this(paramThumbnailManager);
+  FileTreeScanner(ThumbnailManager manager, byte unused) {
+    this(manager);
   }
 
   @Override
