@@ -96,9 +96,9 @@ public class ImageGalleryView extends View {
         initDefaults();
     }
 
-    public ImageGalleryView(Context context, AttributeSet attributeset)
+    public ImageGalleryView(Context context, AttributeSet attrs)
     {
-        super(context, attributeset);
+        super(context, attrs);
         longPressTimeout = 500L;
         dragThreshold = 30;
         handler = new Handler();
@@ -110,13 +110,13 @@ public class ImageGalleryView extends View {
     /**
      * First item whose bounds contain the point, or -1.
      */
-    private int indexAt(int i, int j)
+    private int indexAt(int x, int y)
     {
         if (items != null)
             for (int k = 0; k < items.size(); k++)
             {
-                ImageGalleryItem imagegalleryitem = (ImageGalleryItem)items.get(k);
-                if (imagegalleryitem.bounds.contains(i, j))
+                ImageGalleryItem item = (ImageGalleryItem)items.get(k);
+                if (item.bounds.contains(x, y))
                     return k;
             }
         return -1;
@@ -240,9 +240,9 @@ public class ImageGalleryView extends View {
      * Computes the item's full, image, overlay and caption rectangles. Position 0 also rebuilds
      * the shared template from the view size, so it must be laid out before the others.
      */
-    private void layoutItem(ImageGalleryItem imagegalleryitem, int i)
+    private void layoutItem(ImageGalleryItem item, int i)
     {
-        if (imagegalleryitem != null && visibleRect.width() > 0 && rows > 0 && columns > 0)
+        if (item != null && visibleRect.width() > 0 && rows > 0 && columns > 0)
         {
             if (i == 0) {
 
@@ -286,15 +286,15 @@ public class ImageGalleryView extends View {
             }
 
             if (i == 0) {
-                imagegalleryitem.bounds.left = itemTemplateRect.left;
-                imagegalleryitem.bounds.right = imagegalleryitem.bounds.left + itemTemplateRect.width();
-                imagegalleryitem.bounds.top = itemTemplateRect.top;
-                imagegalleryitem.bounds.bottom = imagegalleryitem.bounds.top + itemTemplateRect.height();
+                item.bounds.left = itemTemplateRect.left;
+                item.bounds.right = item.bounds.left + itemTemplateRect.width();
+                item.bounds.top = itemTemplateRect.top;
+                item.bounds.bottom = item.bounds.top + itemTemplateRect.height();
 
             } else if (items != null && i > 0 && i < items.size()) {
                 // Pages are laid out side by side (horizontal) or stacked (vertical).
-                int j = visibleRect.width() * imagegalleryitem.state.offset;
-                int l = imagegalleryitem.state.offset * visibleRect.height();
+                int j = visibleRect.width() * item.state.offset;
+                int l = item.state.offset * visibleRect.height();
                 int i1 = 0;
                 if (!horizontal) {
                     if (vertical) {
@@ -305,45 +305,45 @@ public class ImageGalleryView extends View {
                     }
                 }
                 // Column and row steps each include one spacing.
-                imagegalleryitem.bounds.left = j + itemTemplateRect.left + imagegalleryitem.state.index * (itemTemplateRect.width() + horizontalSpacing);
-                imagegalleryitem.bounds.right = imagegalleryitem.bounds.left + itemTemplateRect.width();
-                imagegalleryitem.bounds.top = i1 + itemTemplateRect.top + imagegalleryitem.state.anchor * (itemTemplateRect.height() + verticalSpacing);
-                imagegalleryitem.bounds.bottom = imagegalleryitem.bounds.top + itemTemplateRect.height();
+                item.bounds.left = j + itemTemplateRect.left + item.state.index * (itemTemplateRect.width() + horizontalSpacing);
+                item.bounds.right = item.bounds.left + itemTemplateRect.width();
+                item.bounds.top = i1 + itemTemplateRect.top + item.state.anchor * (itemTemplateRect.height() + verticalSpacing);
+                item.bounds.bottom = item.bounds.top + itemTemplateRect.height();
             }
             if (imageInset != null) {
-                imagegalleryitem.labelBounds.left = imagegalleryitem.bounds.left + imageInset.left;
-                imagegalleryitem.labelBounds.top = imagegalleryitem.bounds.top + imageInset.top;
-                imagegalleryitem.labelBounds.right = imagegalleryitem.bounds.right - imageInset.right;
-                imagegalleryitem.labelBounds.bottom = imagegalleryitem.bounds.bottom - imageInset.bottom;
-                fitCentered(imagegalleryitem.image, imagegalleryitem.labelBounds, imagegalleryitem.imageBounds);
+                item.labelBounds.left = item.bounds.left + imageInset.left;
+                item.labelBounds.top = item.bounds.top + imageInset.top;
+                item.labelBounds.right = item.bounds.right - imageInset.right;
+                item.labelBounds.bottom = item.bounds.bottom - imageInset.bottom;
+                fitCentered(item.image, item.labelBounds, item.imageBounds);
 
             } else {
-                imagegalleryitem.labelBounds.left = imagegalleryitem.bounds.left;
-                imagegalleryitem.labelBounds.right = imagegalleryitem.bounds.right;
-                imagegalleryitem.labelBounds.top = imagegalleryitem.bounds.top;
-                imagegalleryitem.labelBounds.bottom = imagegalleryitem.bounds.bottom;
-                fitCentered(imagegalleryitem.image, imagegalleryitem.labelBounds, imagegalleryitem.imageBounds);
+                item.labelBounds.left = item.bounds.left;
+                item.labelBounds.right = item.bounds.right;
+                item.labelBounds.top = item.bounds.top;
+                item.labelBounds.bottom = item.bounds.bottom;
+                fitCentered(item.image, item.labelBounds, item.imageBounds);
             }
             if (overlayInset != null)
             {
-                imagegalleryitem.touchBounds.left = imagegalleryitem.bounds.left + overlayInset.left;
-                imagegalleryitem.touchBounds.right = imagegalleryitem.bounds.right - overlayInset.right;
-                imagegalleryitem.touchBounds.bottom = imagegalleryitem.bounds.bottom - overlayInset.bottom;
+                item.touchBounds.left = item.bounds.left + overlayInset.left;
+                item.touchBounds.right = item.bounds.right - overlayInset.right;
+                item.touchBounds.bottom = item.bounds.bottom - overlayInset.bottom;
                 // The overlay keeps its own height and is anchored to the item's bottom edge.
-                imagegalleryitem.touchBounds.top = imagegalleryitem.touchBounds.bottom - overlayInset.height();
+                item.touchBounds.top = item.touchBounds.bottom - overlayInset.height();
             }
             if (captionMargin != null) {
-                imagegalleryitem.clipBounds.left = imagegalleryitem.bounds.left + captionMargin.left;
-                imagegalleryitem.clipBounds.right = imagegalleryitem.bounds.right - captionMargin.right;
-                imagegalleryitem.clipBounds.bottom = imagegalleryitem.bounds.bottom - captionMargin.bottom;
+                item.clipBounds.left = item.bounds.left + captionMargin.left;
+                item.clipBounds.right = item.bounds.right - captionMargin.right;
+                item.clipBounds.bottom = item.bounds.bottom - captionMargin.bottom;
                 // The caption strip is anchored to the item's bottom edge, with the margin's
                 // height.
-                imagegalleryitem.clipBounds.top = imagegalleryitem.clipBounds.bottom - captionMargin.height();
-                imagegalleryitem.position.x = imagegalleryitem.clipBounds.left;
-                imagegalleryitem.position.y = imagegalleryitem.clipBounds.bottom;
+                item.clipBounds.top = item.clipBounds.bottom - captionMargin.height();
+                item.position.x = item.clipBounds.left;
+                item.position.y = item.clipBounds.bottom;
                 // Recomputes the ellipsized caption because the clip width may have changed.
-                imagegalleryitem.caption = ellipsize(imagegalleryitem.title, imagegalleryitem.clipBounds, captionPaint);
-                positionText(imagegalleryitem.caption, imagegalleryitem.clipBounds, captionPaint, imagegalleryitem.position);
+                item.caption = ellipsize(item.title, item.clipBounds, captionPaint);
+                positionText(item.caption, item.clipBounds, captionPaint, item.position);
             }
         }
     }
@@ -383,10 +383,10 @@ public class ImageGalleryView extends View {
         }
     }
 
-    private void assignGridCell(ImageGalleryItem imagegalleryitem, int i)
+    private void assignGridCell(ImageGalleryItem item, int i)
     {
         // Requires pos to be set first; with zero rows or columns the cell is left unchanged.
-        if (imagegalleryitem != null && (imagegalleryitem == null || imagegalleryitem.state != null) && rows > 0 && columns > 0) {
+        if (item != null && (item == null || item.state != null) && rows > 0 && columns > 0) {
             int n = i + 1;
             // Converts a 0-based list position into page, row and column. It works from the
             // 1-based count n. For example, with rows=2 and columns=3 (6 per page): i=5 gives n=6
@@ -409,9 +409,9 @@ public class ImageGalleryView extends View {
                 // Otherwise shift the 1-based column back to 0-based.
                 column = column - 1;
             }
-            imagegalleryitem.state.offset = page;
-            imagegalleryitem.state.anchor = row;
-            imagegalleryitem.state.index = column;
+            item.state.offset = page;
+            item.state.anchor = row;
+            item.state.index = column;
         }
     }
 
@@ -425,13 +425,13 @@ public class ImageGalleryView extends View {
             offsetRect(itemTemplateRect, i);
 
             for (int j = 0; j < items.size(); j++) {
-                ImageGalleryItem imagegalleryitem = (ImageGalleryItem)items.get(j);
-                offsetRect(imagegalleryitem.bounds, i);
-                offsetRect(imagegalleryitem.labelBounds, i);
-                offsetRect(imagegalleryitem.imageBounds, i);
-                offsetRect(imagegalleryitem.touchBounds, i);
-                offsetRect(imagegalleryitem.clipBounds, i);
-                Point point = imagegalleryitem.position;
+                ImageGalleryItem item = (ImageGalleryItem)items.get(j);
+                offsetRect(item.bounds, i);
+                offsetRect(item.labelBounds, i);
+                offsetRect(item.imageBounds, i);
+                offsetRect(item.touchBounds, i);
+                offsetRect(item.clipBounds, i);
+                Point point = item.position;
                 if (point != null) {
                     if (horizontal) {
                         point.x = i + point.x;
@@ -524,18 +524,18 @@ public class ImageGalleryView extends View {
             {
                 for (int j = 0; j < items.size(); j++)
                 {
-                    ImageGalleryItem imagegalleryitem = (ImageGalleryItem)items.get(j);
-                    if (imagegalleryitem.bounds == null)
+                    ImageGalleryItem item = (ImageGalleryItem)items.get(j);
+                    if (item.bounds == null)
                         break;
                     if (vertical)
                     {
-                        if (imagegalleryitem.bounds.top >= visibleRect.top || imagegalleryitem.bounds.top < visibleRect.top && imagegalleryitem.bounds.bottom > visibleRect.top)
+                        if (item.bounds.top >= visibleRect.top || item.bounds.top < visibleRect.top && item.bounds.bottom > visibleRect.top)
                         {
                             i = j;
                             break;
                         }
                     }
-                    else if (horizontal && (imagegalleryitem.bounds.left >= visibleRect.left || imagegalleryitem.bounds.left < visibleRect.left && imagegalleryitem.bounds.right > visibleRect.left))
+                    else if (horizontal && (item.bounds.left >= visibleRect.left || item.bounds.left < visibleRect.left && item.bounds.right > visibleRect.left))
                     {
                         i = j;
                         break;
@@ -623,28 +623,28 @@ public class ImageGalleryView extends View {
         {
             if (view.horizontal)
             {
-                ImageGalleryItem imagegalleryitem = (ImageGalleryItem)view.items.get(0);
+                ImageGalleryItem item = (ImageGalleryItem)view.items.get(0);
                 int i = view.lastVisibleIndex();
                 int j = i < 0 ? view.items.size() - 1 : i;
                 ImageGalleryItem imagegalleryitem1 = (ImageGalleryItem)view.items.get(j);
                 int k = view.visibleRect.left + view.horizontalSpacing;
                 int l = view.visibleRect.right - view.horizontalSpacing;
-                if (imagegalleryitem.bounds.left > k)
+                if (item.bounds.left > k)
                     return true;
-                if (imagegalleryitem.bounds.left < k && imagegalleryitem1.bounds.right < l)
+                if (item.bounds.left < k && imagegalleryitem1.bounds.right < l)
                     return true;
             }
             else if (view.vertical)
             {
-                ImageGalleryItem imagegalleryitem = (ImageGalleryItem)view.items.get(0);
+                ImageGalleryItem item = (ImageGalleryItem)view.items.get(0);
                 ImageGalleryItem imagegalleryitem1 = (ImageGalleryItem)view.items.get(view.items.size() - 1);
                 // The vertical edges use horizontalSpacing here, unlike snapToItem, which uses
                 // verticalSpacing.
                 int i = view.visibleRect.top + view.horizontalSpacing;
                 int j = view.visibleRect.bottom - view.horizontalSpacing;
-                if (imagegalleryitem.bounds.top > i)
+                if (item.bounds.top > i)
                     return true;
-                if (imagegalleryitem.bounds.top < i && imagegalleryitem1.bounds.bottom < j)
+                if (item.bounds.top < i && imagegalleryitem1.bounds.bottom < j)
                     return true;
             }
             flag = false;
@@ -652,7 +652,7 @@ public class ImageGalleryView extends View {
         return flag;
     }
 
-    public final int addItem(Bitmap bitmap1, String s, String s1, int i)
+    public final int addItem(Bitmap itemImage, String itemTitle, String itemUrl, int itemId)
     {
         int index;
         int j;
@@ -676,46 +676,46 @@ public class ImageGalleryView extends View {
 
         // Holds off removals until the new item is fully inserted.
         adding = true;
-        ImageGalleryItem imagegalleryitem = new ImageGalleryItem(this);
-        if (bitmap1 != null)
-            imagegalleryitem.image = bitmap1;
+        ImageGalleryItem item = new ImageGalleryItem(this);
+        if (itemImage != null)
+            item.image = itemImage;
         else
-            imagegalleryitem.image = defaultBitmap;
+            item.image = defaultBitmap;
 
-        imagegalleryitem.title = s;
-        imagegalleryitem.url = s1;
-        imagegalleryitem.state = new ImageGalleryState(this);
-        // The grid cell comes from the list size before insertion, which is the new item's
+        item.title = itemTitle;
+        item.url = itemUrl;
+        item.state = new ImageGalleryState(this);
+        // The grid cell comes from the list size before insertion, which is the new item'itemTitle
         // position.
-        assignGridCell(imagegalleryitem, items.size());
-        // The caller's id is stored separately from the list position. It is what the method
+        assignGridCell(item, items.size());
+        // The caller'itemTitle id is stored separately from the list position. It is what the method
         // returns and what indexOf and findItem look up.
-        imagegalleryitem.id = i;
+        item.id = itemId;
         if (itemTemplateRect != null)
-            imagegalleryitem.bounds = new Rect(itemTemplateRect);
+            item.bounds = new Rect(itemTemplateRect);
         else
-            imagegalleryitem.bounds = new Rect(0, 0, 0, 0);
+            item.bounds = new Rect(0, 0, 0, 0);
         if (imageInset != null)
         {
-            imagegalleryitem.labelBounds = new Rect(imageInset);
-            imagegalleryitem.imageBounds = new Rect(imageInset);
+            item.labelBounds = new Rect(imageInset);
+            item.imageBounds = new Rect(imageInset);
         }
         else
         {
-            imagegalleryitem.labelBounds = new Rect(0, 0, 0, 0);
-            imagegalleryitem.imageBounds = new Rect(0, 0, 0, 0);
+            item.labelBounds = new Rect(0, 0, 0, 0);
+            item.imageBounds = new Rect(0, 0, 0, 0);
         }
         if (overlayInset != null)
-            imagegalleryitem.touchBounds = new Rect(overlayInset);
+            item.touchBounds = new Rect(overlayInset);
 
         if (captionMargin != null)
         {
-            imagegalleryitem.clipBounds = new Rect(captionMargin);
-            imagegalleryitem.position = new Point();
+            item.clipBounds = new Rect(captionMargin);
+            item.position = new Point();
         }
 
         index = items.size();
-        items.add(items.size(), imagegalleryitem);
+        items.add(items.size(), item);
         k = rows * columns;
         // Page count is recalculated only when the new item stays on the same page bucket;
         // otherwise it grows by one.
@@ -756,13 +756,13 @@ public class ImageGalleryView extends View {
         // Before the first layout, the item is placed later by onLayout.
         if (laidOut)
         {
-            layoutItem(imagegalleryitem, -1 + items.size());
+            layoutItem(item, -1 + items.size());
             postInvalidate();
         }
 
         adding = false;
 
-        int index1 = imagegalleryitem.id;
+        int index1 = item.id;
         return index1;
     }
 
@@ -812,11 +812,11 @@ public class ImageGalleryView extends View {
                 selectedIndex = 0;
                 for (int l = index; l < items.size(); l++)
                 {
-                    ImageGalleryItem imagegalleryitem = (ImageGalleryItem)items.get(l);
-                    if (imagegalleryitem.bounds != null)
+                    ImageGalleryItem item = (ImageGalleryItem)items.get(l);
+                    if (item.bounds != null)
                     {
-                        assignGridCell(imagegalleryitem, l);
-                        layoutItem(imagegalleryitem, l);
+                        assignGridCell(item, l);
+                        layoutItem(item, l);
                     }
                 }
 
@@ -831,20 +831,20 @@ public class ImageGalleryView extends View {
      * Non-positive rows or columns become 0, which turns off layout and drawing of items. Negative
      * spacing becomes 0.
      */
-    public final void setGrid(int i, int j, int k, int l)
+    public final void setGrid(int rowCount, int columnCount, int verticalGap, int horizontalGap)
     {
-        if (i > 0)
-            rows = i;
+        if (rowCount > 0)
+            rows = rowCount;
         else rows = 0;
-        if (j > 0)
-            columns = j;
+        if (columnCount > 0)
+            columns = columnCount;
         else columns = 0;
         itemsPerPage = rows * columns;
-        if (k >= 0)
-            verticalSpacing = k;
+        if (verticalGap >= 0)
+            verticalSpacing = verticalGap;
         else verticalSpacing = 0;
-        if (l >= 0)
-            horizontalSpacing = l;
+        if (horizontalGap >= 0)
+            horizontalSpacing = horizontalGap;
         else
             horizontalSpacing = 0;
     }
@@ -853,13 +853,13 @@ public class ImageGalleryView extends View {
      * Matches by caller id, not list position, and refits the image into its existing label
      * bounds.
      */
-    public final void updateItem(Bitmap bitmap1, int i)
+    public final void updateItem(Bitmap itemImage, int itemId)
     {
         if (items.size() > 0)
         {
             int j;
             for (j = 0; j < items.size(); j++)
-                if (((ImageGalleryItem)items.get(j)).id == i)
+                if (((ImageGalleryItem)items.get(j)).id == itemId)
                     break;
 
             if (j >= items.size()) {
@@ -867,9 +867,9 @@ public class ImageGalleryView extends View {
             }
             if (j >= 0 && j < items.size())
             {
-                ImageGalleryItem imagegalleryitem = (ImageGalleryItem)items.get(j);
-                imagegalleryitem.image = bitmap1;
-                fitCentered(imagegalleryitem.image, imagegalleryitem.labelBounds, imagegalleryitem.imageBounds);
+                ImageGalleryItem item = (ImageGalleryItem)items.get(j);
+                item.image = itemImage;
+                fitCentered(item.image, item.labelBounds, item.imageBounds);
                 postInvalidate();
             }
         }
@@ -878,36 +878,36 @@ public class ImageGalleryView extends View {
     /**
      * Also clears the overlay and both indicator bitmaps.
      */
-    public final void setPlaceholders(Bitmap bitmap1, Bitmap bitmap2, Bitmap bitmap3)
+    public final void setPlaceholders(Bitmap placeholder, Bitmap selectedPlaceholder, Bitmap defaultImage)
     {
-        placeholderBitmap = bitmap1;
-        selectedPlaceholderBitmap = bitmap2;
-        defaultBitmap = bitmap3;
+        placeholderBitmap = placeholder;
+        selectedPlaceholderBitmap = selectedPlaceholder;
+        defaultBitmap = defaultImage;
         overlayBitmap = null;
         indicatorBitmap = null;
         activeIndicatorBitmap = null;
     }
 
-    public final void setBackgroundBitmap(Bitmap bitmap1, boolean flag)
+    public final void setBackgroundBitmap(Bitmap bitmap, boolean fit)
     {
-        background = bitmap1;
-        fitBackground = flag;
+        background = bitmap;
+        fitBackground = fit;
         updateBackgroundRect();
     }
 
     /**
      * The paints are copied, so later changes to the passed objects have no effect here.
      */
-    public final void setCaptionPaints(Paint paint, Paint paint1)
+    public final void setCaptionPaints(Paint normal, Paint selected)
     {
-        if (paint != null)
+        if (normal != null)
         {
-            captionPaint = new Paint(paint);
+            captionPaint = new Paint(normal);
             captionPaint.setAntiAlias(true);
         }
-        if (paint1 != null)
+        if (selected != null)
         {
-            selectedCaptionPaint = new Paint(paint1);
+            selectedCaptionPaint = new Paint(selected);
             selectedCaptionPaint.setAntiAlias(true);
         }
     }
@@ -915,63 +915,63 @@ public class ImageGalleryView extends View {
     /**
      * A new template also sets the drag threshold to the item width.
      */
-    public final void setInsets(Rect rect, Rect rect1, Rect rect2)
+    public final void setInsets(Rect itemTemplate, Rect imageMargins, Rect captionMargins)
     {
-        if (rect != null)
+        if (itemTemplate != null)
         {
-            itemTemplateRect = new Rect(rect);
+            itemTemplateRect = new Rect(itemTemplate);
             dragThreshold = itemTemplateRect.width();
         }
-        if (rect1 != null)
-            imageInset = new Rect(rect1);
+        if (imageMargins != null)
+            imageInset = new Rect(imageMargins);
 
-        if (rect2 != null)
-            captionMargin = new Rect(rect2);
+        if (captionMargins != null)
+            captionMargin = new Rect(captionMargins);
     }
 
-    public final void setOnItemClickListener(ImageGalleryItemClickListener igvitemclicklistener)
+    public final void setOnItemClickListener(ImageGalleryItemClickListener listener)
     {
-        clickListener = igvitemclicklistener;
+        clickListener = listener;
     }
 
-    public final void setStateListener(ImageGalleryItemLongClickListener igvitemlongclicklistener)
+    public final void setStateListener(ImageGalleryItemLongClickListener listener)
     {
-        stateListener = igvitemlongclicklistener;
+        stateListener = listener;
     }
 
-    public final void setPositionListener(ImageGalleryScrollListener igvscrolllistener)
+    public final void setPositionListener(ImageGalleryScrollListener listener)
     {
-        positionListener = igvscrolllistener;
+        positionListener = listener;
     }
 
-    public final void setSizeListener(ImageGalleryScrollChangeListener igvscrollchangelistener)
+    public final void setSizeListener(ImageGalleryScrollChangeListener listener)
     {
-        sizeListener = igvscrollchangelistener;
+        sizeListener = listener;
     }
 
     /**
      * Blank or null captions are ignored. The index is a list position.
      */
-    public final void setCaption(String s, int i)
+    public final void setCaption(String captionText, int index)
     {
-        if (s != null && (s == null || s.trim().length() > 0))
+        if (captionText != null && (captionText == null || captionText.trim().length() > 0))
         {
             if (items.size() > 0)
             {
-                if (i >= 0 && i < items.size())
+                if (index >= 0 && index < items.size())
                 {
-                    ImageGalleryItem imagegalleryitem = (ImageGalleryItem)items.get(i);
-                    imagegalleryitem.title = s;
-                    imagegalleryitem.caption = ellipsize(imagegalleryitem.title, imagegalleryitem.clipBounds, captionPaint);
-                    positionText(imagegalleryitem.caption, imagegalleryitem.clipBounds, captionPaint, imagegalleryitem.position);
+                    ImageGalleryItem item = (ImageGalleryItem)items.get(index);
+                    item.title = captionText;
+                    item.caption = ellipsize(item.title, item.clipBounds, captionPaint);
+                    positionText(item.caption, item.clipBounds, captionPaint, item.position);
                 }
             }
         }
     }
 
-    public final void setTransparent(boolean flag)
+    public final void setTransparent(boolean transparent)
     {
-        if (flag) {
+        if (transparent) {
             setBackgroundColor(0);
             getBackground().setAlpha(0);
             invalidate();
@@ -1048,11 +1048,11 @@ public class ImageGalleryView extends View {
                 selectedIndex = 0;
                 for (l1 = i1; l1 < items.size(); l1++)
                 {
-                    ImageGalleryItem imagegalleryitem = (ImageGalleryItem)items.get(l1);
-                    if (imagegalleryitem.bounds != null)
+                    ImageGalleryItem item = (ImageGalleryItem)items.get(l1);
+                    if (item.bounds != null)
                     {
-                        assignGridCell(imagegalleryitem, l1);
-                        layoutItem(imagegalleryitem, l1);
+                        assignGridCell(item, l1);
+                        layoutItem(item, l1);
                     }
                 }
 
@@ -1072,28 +1072,28 @@ public class ImageGalleryView extends View {
      * The index is a list position. The caption strip is recomputed from the current bounds before
      * the text is ellipsized again.
      */
-    public final void updateItem(Bitmap bitmap1, String s, String s1, int i)
+    public final void updateItem(Bitmap itemImage, String itemTitle, String itemUrl, int index)
     {
         if (items.size() > 0)
-            if (i >= 0 && i < items.size())
+            if (index >= 0 && index < items.size())
             {
-                ImageGalleryItem imagegalleryitem = (ImageGalleryItem)items.get(i);
-                imagegalleryitem.title = s;
-                if (imagegalleryitem.bounds != null && imagegalleryitem.clipBounds != null && captionMargin != null && imagegalleryitem.position != null)
+                ImageGalleryItem item = (ImageGalleryItem)items.get(index);
+                item.title = itemTitle;
+                if (item.bounds != null && item.clipBounds != null && captionMargin != null && item.position != null)
                 {
-                    imagegalleryitem.clipBounds.left = imagegalleryitem.bounds.left + captionMargin.left;
-                    imagegalleryitem.clipBounds.right = imagegalleryitem.bounds.right - captionMargin.right;
-                    imagegalleryitem.clipBounds.bottom = imagegalleryitem.bounds.bottom - captionMargin.bottom;
-                    imagegalleryitem.clipBounds.top = imagegalleryitem.clipBounds.bottom - captionMargin.height();
-                    imagegalleryitem.position.x = imagegalleryitem.clipBounds.left;
-                    imagegalleryitem.position.y = imagegalleryitem.clipBounds.bottom;
+                    item.clipBounds.left = item.bounds.left + captionMargin.left;
+                    item.clipBounds.right = item.bounds.right - captionMargin.right;
+                    item.clipBounds.bottom = item.bounds.bottom - captionMargin.bottom;
+                    item.clipBounds.top = item.clipBounds.bottom - captionMargin.height();
+                    item.position.x = item.clipBounds.left;
+                    item.position.y = item.clipBounds.bottom;
                 }
-                imagegalleryitem.caption = ellipsize(imagegalleryitem.title, imagegalleryitem.clipBounds, captionPaint);
-                positionText(imagegalleryitem.caption, imagegalleryitem.clipBounds, captionPaint, imagegalleryitem.position);
+                item.caption = ellipsize(item.title, item.clipBounds, captionPaint);
+                positionText(item.caption, item.clipBounds, captionPaint, item.position);
 
-                imagegalleryitem.image = bitmap1;
-                fitCentered(imagegalleryitem.image, imagegalleryitem.labelBounds, imagegalleryitem.imageBounds);
-                imagegalleryitem.url = s1;
+                item.image = itemImage;
+                fitCentered(item.image, item.labelBounds, item.imageBounds);
+                item.url = itemUrl;
                 postInvalidate();
             }
     }
@@ -1101,9 +1101,9 @@ public class ImageGalleryView extends View {
     /**
      * Horizontal and vertical are kept mutually exclusive.
      */
-    public final void setVertical(boolean flag)
+    public final void setVertical(boolean isVertical)
     {
-        vertical = flag;
+        vertical = isVertical;
 
         if (vertical)
         {
@@ -1125,11 +1125,11 @@ public class ImageGalleryView extends View {
         return itemTemplateRect;
     }
 
-    public final ImageGalleryItem getItem(int i)
+    public final ImageGalleryItem getItem(int index)
     {
         Object obj = null;
-        if (items != null && items.size() > 0 && i >= 0 && i < items.size())
-            obj = (ImageGalleryItem)items.get(i);
+        if (items != null && items.size() > 0 && index >= 0 && index < items.size())
+            obj = (ImageGalleryItem)items.get(index);
         return ((ImageGalleryItem) (obj));
     }
 
@@ -1138,13 +1138,13 @@ public class ImageGalleryView extends View {
         return selectedIndex;
     }
 
-    public final ImageGalleryItem findItem(int i)
+    public final ImageGalleryItem findItem(int itemId)
     {
         if (items.size() > 0) {
             for (int j = 0; j < items.size(); j++) {
-                ImageGalleryItem imagegalleryitem = (ImageGalleryItem)items.get(j);
-                if (imagegalleryitem.id == i)
-                    return imagegalleryitem;
+                ImageGalleryItem item = (ImageGalleryItem)items.get(j);
+                if (item.id == itemId)
+                    return item;
             }
 
             return null;
@@ -1170,7 +1170,7 @@ public class ImageGalleryView extends View {
         {
             if (horizontal)
             {
-                ImageGalleryItem imagegalleryitem = (ImageGalleryItem)items.get(0);
+                ImageGalleryItem item = (ImageGalleryItem)items.get(0);
                 int i = lastVisibleIndex();
                 if (i < 0)
                     i = items.size() - 1;
@@ -1182,14 +1182,14 @@ public class ImageGalleryView extends View {
                 // line, instead of as soon as it leaves the spacing.
                 if (snapToItem)
                 {
-                    if (imagegalleryitem.bounds.left > visibleRect.centerX())
+                    if (item.bounds.left > visibleRect.centerX())
                     {
-                        int i1 = j - imagegalleryitem.bounds.left;
+                        int i1 = j - item.bounds.left;
                         scrollBy(i1);
                         postInvalidate();
                         scrollOffset = scrollOffset - i1;
                     }
-                    else if (imagegalleryitem.bounds.left < j && imagegalleryitem1.bounds.right < visibleRect.centerX())
+                    else if (item.bounds.left < j && imagegalleryitem1.bounds.right < visibleRect.centerX())
                     {
                         int j1;
                         j1 = i - imagegalleryitem1.bounds.right;
@@ -1197,10 +1197,10 @@ public class ImageGalleryView extends View {
                         scrollBy(j1);
                         // If aligning the end pulled the start past the leading edge, the content
                         // is shorter than the view, so the start wins.
-                        if (imagegalleryitem.bounds.left > j)
+                        if (item.bounds.left > j)
                         {
                             int k1;
-                            k1 = j - imagegalleryitem.bounds.left;
+                            k1 = j - item.bounds.left;
                             scrollOffset = scrollOffset - k1;
                             scrollBy(k1);
                         }
@@ -1209,23 +1209,23 @@ public class ImageGalleryView extends View {
                 }
                 else
                 {
-                    if (imagegalleryitem.bounds.left > j)
+                    if (item.bounds.left > j)
                     {
-                        int l = j - imagegalleryitem.bounds.left;
+                        int l = j - item.bounds.left;
                         scrollBy(l);
                         postInvalidate();
                         scrollOffset = scrollOffset - l;
                     }
-                    else if (imagegalleryitem.bounds.left < j && imagegalleryitem1.bounds.right < i)
+                    else if (item.bounds.left < j && imagegalleryitem1.bounds.right < i)
                     {
                         int i1;
                         i1 = i - imagegalleryitem1.bounds.right;
                         scrollOffset = scrollOffset - i1;
                         scrollBy(i1);
-                        if (imagegalleryitem.bounds.left > j)
+                        if (item.bounds.left > j)
                         {
                             int j1;
-                            j1 = j - imagegalleryitem.bounds.left;
+                            j1 = j - item.bounds.left;
                             scrollOffset = scrollOffset - j1;
                             scrollBy(j1);
                         }
@@ -1331,31 +1331,31 @@ public class ImageGalleryView extends View {
                 {
                     for (int j = 0; j < items.size(); j++)
                     {
-                        ImageGalleryItem imagegalleryitem = (ImageGalleryItem)items.get(j);
+                        ImageGalleryItem item = (ImageGalleryItem)items.get(j);
 
                         // Skip items outside the visible area; stop once no later item can be visible.
                         if (horizontal)
                         {
-                            if (imagegalleryitem.bounds.right < visibleRect.left)
+                            if (item.bounds.right < visibleRect.left)
                                 continue;
-                            if (imagegalleryitem.bounds.left > visibleRect.right)
+                            if (item.bounds.left > visibleRect.right)
                             {
                                 // Past the right edge: a later item in the first column starts a
                                 // column that is further right still, so drawing stops there.
-                                if (imagegalleryitem.state.index != 0)
+                                if (item.state.index != 0)
                                     continue;
                                 break;
                             }
                         }
                         else if (vertical)
                         {
-                            if (imagegalleryitem.bounds.bottom < visibleRect.top)
+                            if (item.bounds.bottom < visibleRect.top)
                                 continue;
-                            if (imagegalleryitem.bounds.top > visibleRect.bottom)
+                            if (item.bounds.top > visibleRect.bottom)
                             {
                                 // Below the view: once a last-row item is below, later items are
                                 // too.
-                                if (imagegalleryitem.state.anchor == rows - 1)
+                                if (item.state.anchor == rows - 1)
                                     break;
                                 continue;
                             }
@@ -1366,56 +1366,56 @@ public class ImageGalleryView extends View {
                         if (j == selectedIndex)
                         {
                             if (selectedPlaceholderBitmap != null && !selectedPlaceholderBitmap.isRecycled())
-                                canvas.drawBitmap(selectedPlaceholderBitmap, null, imagegalleryitem.bounds, bitmapPaint);
+                                canvas.drawBitmap(selectedPlaceholderBitmap, null, item.bounds, bitmapPaint);
                             else if (showPlaceholder && selectedPlaceholderPaint != null)
-                                canvas.drawRect(imagegalleryitem.bounds, selectedPlaceholderPaint);
+                                canvas.drawRect(item.bounds, selectedPlaceholderPaint);
                             else if (placeholderBitmap != null && !placeholderBitmap.isRecycled())
-                                canvas.drawBitmap(placeholderBitmap, null, imagegalleryitem.bounds, bitmapPaint);
+                                canvas.drawBitmap(placeholderBitmap, null, item.bounds, bitmapPaint);
                             else if (showPlaceholder && selectedPlaceholderPaint != null)
-                                canvas.drawRect(imagegalleryitem.bounds, selectedPlaceholderPaint);
+                                canvas.drawRect(item.bounds, selectedPlaceholderPaint);
                         }
                         else if (placeholderBitmap != null && !placeholderBitmap.isRecycled())
                         {
-                            canvas.drawBitmap(placeholderBitmap, null, imagegalleryitem.bounds, bitmapPaint);
+                            canvas.drawBitmap(placeholderBitmap, null, item.bounds, bitmapPaint);
                         }
                         else if (showPlaceholder && selectedPlaceholderPaint != null)
                         {
-                            canvas.drawRect(imagegalleryitem.bounds, selectedPlaceholderPaint);
+                            canvas.drawRect(item.bounds, selectedPlaceholderPaint);
                         }
 
-                        if (imagegalleryitem != null)
+                        if (item != null)
                         {
-                            if (imagegalleryitem.imageBounds != null && imagegalleryitem.image != null && !imagegalleryitem.image.isRecycled())
+                            if (item.imageBounds != null && item.image != null && !item.image.isRecycled())
                             {
                                 // The selected image is drawn inset by highlightInset so the
                                 // placeholder shows around it as a frame.
                                 if (j == selectedIndex)
                                 {
-                                    selectedRect.left = imagegalleryitem.imageBounds.left + highlightInset;
-                                    selectedRect.top = imagegalleryitem.imageBounds.top + highlightInset;
-                                    selectedRect.right = imagegalleryitem.imageBounds.right - highlightInset;
-                                    selectedRect.bottom = imagegalleryitem.imageBounds.bottom - highlightInset;
-                                    canvas.drawBitmap(imagegalleryitem.image, null, selectedRect, bitmapPaint);
+                                    selectedRect.left = item.imageBounds.left + highlightInset;
+                                    selectedRect.top = item.imageBounds.top + highlightInset;
+                                    selectedRect.right = item.imageBounds.right - highlightInset;
+                                    selectedRect.bottom = item.imageBounds.bottom - highlightInset;
+                                    canvas.drawBitmap(item.image, null, selectedRect, bitmapPaint);
                                 }
                                 else
                                 {
-                                    canvas.drawBitmap(imagegalleryitem.image, null, imagegalleryitem.imageBounds, bitmapPaint);
+                                    canvas.drawBitmap(item.image, null, item.imageBounds, bitmapPaint);
                                 }
                             }
 
                             if (overlayInset != null)
                             {
                                 if (overlayBitmap != null && !overlayBitmap.isRecycled())
-                                    canvas.drawBitmap(overlayBitmap, null, imagegalleryitem.touchBounds, bitmapPaint);
+                                    canvas.drawBitmap(overlayBitmap, null, item.touchBounds, bitmapPaint);
                                 else if (highlightPaint != null)
-                                    canvas.drawRect(imagegalleryitem.touchBounds, highlightPaint);
+                                    canvas.drawRect(item.touchBounds, highlightPaint);
                             }
-                            if (imagegalleryitem.position != null && imagegalleryitem.caption != null)
+                            if (item.position != null && item.caption != null)
                             {
                                 if (j == selectedIndex)
-                                    canvas.drawText(imagegalleryitem.caption, imagegalleryitem.position.x, imagegalleryitem.position.y - highlightInset, selectedCaptionPaint);
+                                    canvas.drawText(item.caption, item.position.x, item.position.y - highlightInset, selectedCaptionPaint);
                                 else
-                                    canvas.drawText(imagegalleryitem.caption, imagegalleryitem.position.x, imagegalleryitem.position.y, captionPaint);
+                                    canvas.drawText(item.caption, item.position.x, item.position.y, captionPaint);
                             }
                         }
                     }
@@ -1452,17 +1452,17 @@ public class ImageGalleryView extends View {
     }
 
     @Override
-    protected void onLayout(boolean flag, int i, int j, int k, int l)
+    protected void onLayout(boolean sizeChanged, int i, int j, int k, int l)
     {
         // Only reacts when the size or position changed.
-        if (flag) {
+        if (sizeChanged) {
             getLocalVisibleRect(visibleRect);
             if (sizeListener != null)
                 sizeListener.onScrollChanged(visibleRect.width(), visibleRect.height());
 
             getLocalVisibleRect(backgroundRect);
             updateBackgroundRect();
-            // Spacing and text size are in dp until first layout. The flag stops repeated layouts
+            // Spacing and text size are in dp until first layout. The sizeChanged stops repeated layouts
             // from scaling them again.
             if (!textSizeScaled) {
                 textPaint.setTextSize(textPaint.getTextSize() * displayMetrics.density);
@@ -1492,9 +1492,9 @@ public class ImageGalleryView extends View {
             // Every item is re-placed because the view size may have changed.
             if (items != null) {
                 for (int j1 = 0; j1 < items.size(); j1++) {
-                    ImageGalleryItem imagegalleryitem = (ImageGalleryItem)items.get(j1);
-                    assignGridCell(imagegalleryitem, j1);
-                    layoutItem(imagegalleryitem, j1);
+                    ImageGalleryItem item = (ImageGalleryItem)items.get(j1);
+                    assignGridCell(item, j1);
+                    layoutItem(item, j1);
                 }
             }
             laidOut = true;
@@ -1523,27 +1523,27 @@ public class ImageGalleryView extends View {
     }
 
     @Override
-    public boolean onTouchEvent(MotionEvent motionevent) {
+    public boolean onTouchEvent(MotionEvent touchEvent) {
         boolean flag;
         // With no items, only the long-press timer and down point are tracked and the base class
         // handles the event.
         if (items.size() <= 0) {
             longPressTriggered = true;
-            if (motionevent.getAction() == 0) {
+            if (touchEvent.getAction() == 0) {
                 dragging = false;
                 if (downPoint == null)
-                    downPoint = new Point((int)motionevent.getX(), (int)motionevent.getY());
+                    downPoint = new Point((int)touchEvent.getX(), (int)touchEvent.getY());
                 else
                 {
-                    downPoint.x = (int)motionevent.getX();
-                    downPoint.y = (int)motionevent.getY();
+                    downPoint.x = (int)touchEvent.getX();
+                    downPoint.y = (int)touchEvent.getY();
                 }
                 touchDownTime = System.currentTimeMillis();
                 handler.postDelayed(longPressTask, 500L);
             }
-            flag = super.onTouchEvent(motionevent);
+            flag = super.onTouchEvent(touchEvent);
         } else {
-            int i = motionevent.getAction();
+            int i = touchEvent.getAction();
             // Cancel is swallowed.
             if (i == 3) {
                 flag = true;
@@ -1555,11 +1555,11 @@ public class ImageGalleryView extends View {
                 scroller.stop();
                 snapToItem();
                 if (downPoint == null)
-                    downPoint = new Point((int)motionevent.getX(), (int)motionevent.getY());
+                    downPoint = new Point((int)touchEvent.getX(), (int)touchEvent.getY());
                 else
                 {
-                    downPoint.x = (int)motionevent.getX();
-                    downPoint.y = (int)motionevent.getY();
+                    downPoint.x = (int)touchEvent.getX();
+                    downPoint.y = (int)touchEvent.getY();
                 }
                 if (lastPoint == null)
                     lastPoint = new Point();
@@ -1588,8 +1588,8 @@ public class ImageGalleryView extends View {
                     if (movePoint == null)
                         movePoint = new Point();
 
-                    movePoint.x = (int)motionevent.getX();
-                    movePoint.y = (int)motionevent.getY();
+                    movePoint.x = (int)touchEvent.getX();
+                    movePoint.y = (int)touchEvent.getY();
 
                     if (horizontal) {
                         k = movePoint.x - lastPoint.x;
@@ -1640,7 +1640,7 @@ public class ImageGalleryView extends View {
                         // A tap counts as a click only if it lands on the item already selected on
                         // the down event.
                         if (!dragging) {
-                            int l = indexAt((int)motionevent.getX(), (int)motionevent.getY());
+                            int l = indexAt((int)touchEvent.getX(), (int)touchEvent.getY());
                             if (l >= 0 && l < items.size() && selectedIndex == l && clickListener != null)
                                 clickListener.onItemClick((ImageGalleryItem)items.get(selectedIndex), selectedIndex);
                         }
@@ -1650,7 +1650,7 @@ public class ImageGalleryView extends View {
                     }
                 }
             } else {
-                flag = super.onTouchEvent(motionevent);
+                flag = super.onTouchEvent(touchEvent);
             }
         }
         return flag;
