@@ -165,7 +165,7 @@ public final class HomeMenu
 	/**
 	 * Static bridge to saveHomeUrl.
 	 */
-	static boolean access$800(HomeMenu menu, String url)
+	static boolean saveHomeUrl(HomeMenu menu, String url)
 	{
 		return menu.saveHomeUrl(url);
 	}

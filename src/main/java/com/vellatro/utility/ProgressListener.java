@@ -1,7 +1,7 @@
 package com.vellatro.utility;
 
 /**
- * Stored with download tasks but never called in the shown code.
+ * Stored with download tasks but never called.
  */
 public interface ProgressListener
 {

@@ -1,7 +1,7 @@
 package com.vellatro.utility;
 
 /**
- * Opaque data stored on a task and never read in the shown code.
+ * Opaque data stored on a task and never read.
  */
 public interface RequestExtra
 {

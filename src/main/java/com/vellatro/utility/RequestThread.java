@@ -1,8 +1,7 @@
 package com.vellatro.utility;
 
 /**
- * Serves requestQueue; manager is never assigned in the shown code, so it must be set before
- * start.
+ * Serves requestQueue; manager is never assigned here, so it must be set before start.
  */
 final class RequestThread extends Thread
 {
