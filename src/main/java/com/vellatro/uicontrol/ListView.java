@@ -133,9 +133,9 @@ public class ListView extends View
 	    {
 	      // Each pass cuts the original string to the current length minus three, so the text
 	      // shrinks three characters at a time until it fits or only two characters are left.
-	      // The lines after the loop then drop two more and append "..". For example, a 10-character
-	      // string that is too wide goes to 7, then 4, and if 4 fits the result is the first 2
-	      // characters plus "..".
+	      // The lines after the loop then drop two more and append "..". For example, a
+	      // 10-character string that is too wide goes to 7, then 4, and if 4 fits the result is
+	      // the first 2 characters plus "..".
 	      for (str = fullText; (paint.measureText(str) > bounds.width()) && (str.length() - "..".length() > 0); str = fullText.substring(0, str.length() - 1 - "..".length())) {
 	        // shorten until the text fits
 	      }
