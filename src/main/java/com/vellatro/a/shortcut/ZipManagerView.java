@@ -96,13 +96,13 @@ public final class ZipManagerView {
 	private final String typeKey = "zipmgr_type";
 	private final String contentKey = "zipmgr_content";
 	private final String noteKey = "zipmgr_note";
-	private final int msgFileStart = 2001;
-	private final int msgFileDone = 2002;
+	private final int msgProgress = 2001;
+	private final int msgAskPassword = 2002;
 	private final int msgConfirmOverwrite = 2003;
-	private final int msgProgressUpdate = 2004;
-	private final int msgFileSkip = 2005;
-	private final int msgError = 2006;
-	private final int msgTick = 2007;
+	private final int msgAskMerge = 2004;
+	private final int msgFail = 2005;
+	private final int msgDone = 2006;
+	private final int msgError = 2007;
 	boolean runInBackground = false;
 	Handler messageHandler = new ZipMessageHandler(this);
 	
@@ -149,14 +149,14 @@ public final class ZipManagerView {
 	    		try {
 	    			zipFile = new ZipFile(targetPath);
 	    			
-	    			// A password is requested through msgFileDone. The worker sets paused, and the
-	    			// handler must clear it once the prompt is answered, or this thread never
+	    			// A password is requested through msgAskPassword. The worker sets paused, and
+	    			// the handler must clear it once the prompt is answered, or this thread never
 	    			// continues.
 	    			if (zipFile.isEncrypted()) {
 	    				workerThread.paused = true;
 						message = new Message();
 						bundle = new Bundle();
-						bundle.putInt(typeKey, msgFileDone);
+						bundle.putInt(typeKey, msgAskPassword);
 						bundle.putString(contentKey, zipFile.getFile().getName());
 						message.setData(bundle);
 						messageHandler.sendMessage(message);
@@ -200,7 +200,7 @@ public final class ZipManagerView {
 	    				
 	    				message = new Message();
 						bundle = new Bundle();
-						bundle.putInt(typeKey, msgFileStart);
+						bundle.putInt(typeKey, msgProgress);
 						bundle.putString(contentKey, entryPath);
 						message.setData(bundle);
 						messageHandler.sendMessage(message);
@@ -374,7 +374,7 @@ public final class ZipManagerView {
     				
 					message = new Message();
 					bundle = new Bundle();
-					bundle.putInt(typeKey, msgFileStart);
+					bundle.putInt(typeKey, msgProgress);
 					bundle.putString(contentKey, entryPath);
 					message.setData(bundle);
 					messageHandler.sendMessage(message);
@@ -596,13 +596,13 @@ public final class ZipManagerView {
 					ZipFile zipFile = new ZipFile(entryPath);
 					
 					// An encrypted archive pauses the worker and asks for a password through
-					// msgFileDone. The handler must clear paused afterwards.
+					// msgAskPassword. The handler must clear paused afterwards.
 					if (zipFile.isEncrypted()) {
 						workerThread.paused = true;
 						
 						message = new Message();
 						bundle = new Bundle();
-						bundle.putInt(typeKey, msgFileDone);
+						bundle.putInt(typeKey, msgAskPassword);
 						
 						bundle.putString(contentKey, zipFile.getFile().getName());
 						message.setData(bundle);
@@ -631,13 +631,13 @@ public final class ZipManagerView {
 			    		if (header != null) {
 			    			try {
 			    				// An entry that cannot be opened (for example, with a wrong
-			    				// password) is reported through msgTick with the library's
+			    				// password) is reported through msgError with the library's
 			    				// message, and the rest continue.
 			    				inputStream = zipFile.getInputStream(header);
 			    			} catch (ZipException e) {
 			    				message = new Message();
 								bundle = new Bundle();
-								bundle.putInt(typeKey, msgTick);
+								bundle.putInt(typeKey, msgError);
 								bundle.putString(noteKey, e.getMessage());
 								message.setData(bundle);
 								messageHandler.sendMessage(message);
@@ -647,7 +647,7 @@ public final class ZipManagerView {
 			    			
 			    			message = new Message();
 							bundle = new Bundle();
-							bundle.putInt(typeKey, msgFileStart);
+							bundle.putInt(typeKey, msgProgress);
 							bundle.putString(contentKey, header.getFileName());
 							message.setData(bundle);
 							messageHandler.sendMessage(message);
@@ -881,7 +881,7 @@ public final class ZipManagerView {
 					
 					message = new Message();
 					bundle = new Bundle();
-					bundle.putInt(typeKey, msgFileDone);
+					bundle.putInt(typeKey, msgAskPassword);
 					bundle.putString(contentKey, zipFile.getFile().getName());
 					message.setData(bundle);
 					messageHandler.sendMessage(message);
@@ -891,7 +891,7 @@ public final class ZipManagerView {
 					}
 					
 					// Unlike extractEntries, an empty password does not stop this method.
-					// Encrypted entries then fail to open and are reported through msgTick.
+					// Encrypted entries then fail to open and are reported through msgError.
 					if (password != null && password.length() > 0)
 						zipFile.setPassword(password);
 				}
@@ -927,7 +927,7 @@ public final class ZipManagerView {
 		    			} catch (ZipException e) {
 		    				message = new Message();
 							bundle = new Bundle();
-							bundle.putInt(typeKey, msgTick);
+							bundle.putInt(typeKey, msgError);
 							bundle.putString(noteKey, e.getMessage());
 							message.setData(bundle);
 							messageHandler.sendMessage(message);
@@ -937,7 +937,7 @@ public final class ZipManagerView {
 						
 						message = new Message();
 						bundle = new Bundle();
-						bundle.putInt(typeKey, msgFileStart);
+						bundle.putInt(typeKey, msgProgress);
 						bundle.putString(contentKey, header.getFileName());
 						message.setData(bundle);
 						messageHandler.sendMessage(message);
