@@ -943,15 +943,15 @@ public final class PlaylistPage implements PlayStatusListener, SizeCallback,
 	}
 
 	@Override
-	public final void onTriple(String title, String length, String parentName) {
-		int index = indexOfFile(title, parentName);
+	public final void onTriple(String name, String newName, String parent) {
+		int index = indexOfFile(name, parent);
 		if (index < 0)
 			return;
 
-		if (length == null || (length != null && length.trim().length() <= 0))
+		if (newName == null || (newName != null && newName.trim().length() <= 0))
 			return;
 
-		allMusicList.setItemText(index, length);
+		allMusicList.setItemText(index, newName);
 		allMusicList.invalidate();
 	}
 

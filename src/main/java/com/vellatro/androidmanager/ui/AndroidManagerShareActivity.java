@@ -325,15 +325,15 @@ public class AndroidManagerShareActivity extends Activity implements View.OnTouc
      * StringPairListener callbacks are no-ops here.
      */
     @Override
-    public final void onPair(String key, String value) {
+    public final void onPair(String name, String parent) {
     }
 
     @Override
-    public final void onTriple(String key, String value1, String value2) {
+    public final void onTriple(String oldName, String newName, String parent) {
     }
 
     @Override
-    public final void onKeyValue(String key, String value) {
+    public final void onKeyValue(String name, String parent) {
     }
 
     @Override

@@ -184,8 +184,8 @@ public final class FileBrowser implements MenuListener, StringPairListener {
 	}
 
 	@Override
-	public void onKeyValue(final String keyValue1, final String keyValue2) {
-		final int index = findIndex(keyValue1, keyValue2);
+	public void onKeyValue(final String name, final String parent) {
+		final int index = findIndex(name, parent);
 		if (index >= 0) {
 			fileList.removeItem(index);
 			fileList.postInvalidate();
@@ -193,21 +193,21 @@ public final class FileBrowser implements MenuListener, StringPairListener {
 	}
 
 	@Override
-	public void onPair(final String fileName, final String folderName) {
-		final int index = findIndex(fileName, folderName);
+	public void onPair(final String name, final String parent) {
+		final int index = findIndex(name, parent);
 		if ((index < 0) && (mediaScanner != null)) {
 			fileList.getItemCount();
-			mediaScanner.addVideoFile(fileName, folderName);
+			mediaScanner.addVideoFile(name, parent);
 		}
 	}
 
 	@Override
-	public void onTriple(final String fileName, final String metadata,
-			final String folderPath) {
-		final int index = findIndex(fileName, folderPath);
-		if ((index >= 0) && (metadata != null)
-				&& (metadata.trim().length() > 0)) {
-			fileList.setItemText(index, metadata);
+	public void onTriple(final String name, final String newName,
+			final String parent) {
+		final int index = findIndex(name, parent);
+		if ((index >= 0) && (newName != null)
+				&& (newName.trim().length() > 0)) {
+			fileList.setItemText(index, newName);
 			fileList.invalidate();
 		}
 	}

@@ -207,23 +207,23 @@ public final class PhotoGalleryController implements MenuListener, StringPairLis
     }
 
     @Override // com.vellatro.utility.StringPairListener
-    public final void onTriple(String name, String target, String path) {
-        int idx = findItemIndex(name, path);
+    public final void onTriple(String name, String newName, String parent) {
+        int idx = findItemIndex(name, parent);
         if (idx >= 0) {
             // A blank new name leaves the item unchanged.
-            if (target == null || (target != null && target.trim().length() <= 0)) {
+            if (newName == null || (newName != null && newName.trim().length() <= 0)) {
                 return;
             }
             if (this.pathList != null && this.pathList.size() > 0 && idx < this.pathList.size()) {
                 // The rename changes every occurrence of the old name in the stored path, not only
                 // the file name.
-                this.pathList.set(idx, ((String) this.pathList.get(idx)).replace(name, target));
+                this.pathList.set(idx, ((String) this.pathList.get(idx)).replace(name, newName));
             }
             // The gallery caption and the scanner entry are updated at the same index, so
             // pathList, the gallery and the scanner must stay in the same order.
-            this.galleryView.setCaption(target, idx);
+            this.galleryView.setCaption(newName, idx);
             if (this.mediaScanner != null) {
-                this.mediaScanner.renameItem(name, target, this.galleryView.getItem(idx).id);
+                this.mediaScanner.renameItem(name, newName, this.galleryView.getItem(idx).id);
             }
         }
     }
