@@ -100,6 +100,7 @@ public class FileManagerTest {
 		assertEquals(page.iconAudio, item("song.mp3").background);
 		assertEquals(page.iconFile, item("a.txt").background);
 		assertEquals("2.00K", item("a.txt").tag);
+		assertEquals("0.00K", item("song.mp3").tag);
 		assertTrue(item("a.txt").url.matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d"));
 
 		tap(page.fileList, "docs");
