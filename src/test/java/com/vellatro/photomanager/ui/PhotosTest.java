@@ -213,10 +213,12 @@ public class PhotosTest {
 		assertNull(item("c.png", false));
 		assertFalse(photos.pathList.contains(dir + "/c.png"));
 
-		// Released, the page hears no more of the scanner.
+		// Released, the page hears no more of the scanner nor of other pages.
 		photos.release();
 		ThumbnailManager.getInstance().addImageFile(photo(new File(dir, "f.png"), 100, 400).getName(), dir.getPath());
 		assertNull(item("f.png", false));
+		DisplayHelper.getInstance().notifyChange("e.png", dir.getPath(), false, true);
+		assertNotNull(item("e.png", false));
 	}
 
 	private void loaded() throws Exception {
