@@ -129,9 +129,19 @@ public class AndroidManagerShareActivity extends Activity implements View.OnTouc
             final ArrayList<String> photoPathList = new ArrayList<String>();
             for (int i = 0; i < imageUris.size(); i++) {
                 final Uri imageUri = imageUris.get(i);
-                // Only the path part is kept, so a content URI gives its provider path rather than
-                // a file on disk.
-                final String imagePath = Uri.decode(imageUri.getPath());
+                String imagePath = Uri.decode(imageUri.getPath());
+                // A content URI names no file: a media one is resolved to its DATA column, as for
+                // one viewed image, and any other is skipped.
+                if ("content".equals(imageUri.getScheme())) {
+                    imagePath = null;
+                    if (Uri.decode(imageUri.toString()).startsWith("content://media")) {
+                        final Cursor cursor = this.managedQuery(imageUri,
+                                new String[]{MediaStore.MediaColumns.DATA}, null, null, null);
+                        if (cursor != null && cursor.moveToFirst()) {
+                            imagePath = cursor.getString(0);
+                        }
+                    }
+                }
                 if (imagePath != null && imagePath.trim().length() > 0) {
                     photoPathList.add(imagePath);
                 }

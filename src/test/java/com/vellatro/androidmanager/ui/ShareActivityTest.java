@@ -11,7 +11,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Environment;
 import android.view.KeyEvent;
@@ -144,19 +148,47 @@ public class ShareActivityTest {
 		assertTrue(activity.isFinishing());
 	}
 
+	/** The media provider: an image's DATA column is the file of its last path segment. */
+	public static class MediaProvider extends ContentProvider {
+		@Override public boolean onCreate() { return true; }
+		@Override public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+			MatrixCursor cursor = new MatrixCursor(projection);
+			cursor.addRow(new Object[] {new File(Environment.getExternalStorageDirectory(), uri.getLastPathSegment()).getPath()});
+			return cursor;
+		}
+		@Override public String getType(Uri uri) { return null; }
+		@Override public Uri insert(Uri uri, ContentValues values) { return null; }
+		@Override public int delete(Uri uri, String selection, String[] args) { return 0; }
+		@Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
+	}
+
+	static AndroidManagerShareActivity sendImages(Uri... images) {
+		Intent intent = new Intent(Intent.ACTION_SEND_MULTIPLE);
+		intent.setClass(RuntimeEnvironment.getApplication(), AndroidManagerShareActivity.class);
+		intent.setType("image/jpeg");
+		intent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, new ArrayList<Uri>(Arrays.asList(images)));
+		return Robolectric.buildActivity(AndroidManagerShareActivity.class, intent).setup().get();
+	}
+
 	@Test
 	public void sendMultipleImagesOpenTheViewer() throws Exception {
 		File first = file("one.jpg");
 		File second = file("two.jpg");
-		Intent intent = new Intent(Intent.ACTION_SEND_MULTIPLE);
-		intent.setClass(RuntimeEnvironment.getApplication(), AndroidManagerShareActivity.class);
-		intent.setType("image/jpeg");
-		intent.putParcelableArrayListExtra(Intent.EXTRA_STREAM,
-				new ArrayList<Uri>(Arrays.asList(Uri.fromFile(first), Uri.fromFile(second))));
-		AndroidManagerShareActivity activity = Robolectric.buildActivity(AndroidManagerShareActivity.class, intent)
-				.setup().get();
+		AndroidManagerShareActivity activity = sendImages(Uri.fromFile(first), Uri.fromFile(second));
 		assertEquals(Arrays.asList(first.getPath(), second.getPath()),
 				started(activity, PhotoViewerActivity.class).getStringArrayListExtra("PhotoPathList"));
+		assertTrue(activity.isFinishing());
+
+		// A gallery shares media addresses: the viewer gets their files. Another provider's
+		// address names no file, so nothing opens and the failure shows.
+		Robolectric.setupContentProvider(MediaProvider.class, "media");
+		activity = sendImages(Uri.parse("content://media/external/images/media/one.jpg"),
+				Uri.parse("content://media/external/images/media/two.jpg"));
+		assertEquals(Arrays.asList(first.getPath(), second.getPath()),
+				started(activity, PhotoViewerActivity.class).getStringArrayListExtra("PhotoPathList"));
+		activity = sendImages(Uri.parse("content://com.example.photos/one.jpg"));
+		assertNull(shadowOf(activity).getNextStartedActivity());
+		assertEquals(activity.getString(R.string.file_open_fail), ShadowToast.getTextOfLatestToast());
 		assertTrue(activity.isFinishing());
 	}
 
