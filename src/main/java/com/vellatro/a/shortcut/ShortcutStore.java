@@ -102,6 +102,17 @@ public final class ShortcutStore
 	}
 
 	/**
+	 * Unregisters a listener that is released.
+	 */
+	public final void removeListener(FileOperationListener listener)
+	{
+		if(listeners != null)
+		{
+			listeners.remove(listener);
+		}
+	}
+
+	/**
 	 * Rewrites the whole file from the in-memory list. If getShortcuts() never ran, the list is
 	 * loaded from disk first.
 	 */

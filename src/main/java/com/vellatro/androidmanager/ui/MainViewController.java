@@ -318,6 +318,11 @@ public final class MainViewController implements FileOperationListener
 			photoView.release();
 		}
 		
+		if (shortcutStore != null)
+		{
+			shortcutStore.removeListener(this);
+		}
+		
 		// The bitmap cache is shared, so clearing it affects every other user of the same cache.
 		if (resourceManager != null)
 		{

@@ -43,6 +43,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -195,6 +196,11 @@ public class MainActivityTest {
 		File note = new File(folder, "note.txt");
 		folder.mkdirs();
 		note.createNewFile();
+		// A home that was closed before hears no more of the store.
+		ActivityController<AndroidManagerActivity> closed = Robolectric.buildActivity(AndroidManagerActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), AndroidManagerActivity.class).putExtra("Launch_mode", 1001)).setup();
+		MainViewController closedHome = home(closed.get());
+		closed.pause().stop().destroy();
 		AndroidManagerActivity activity = launch(1001);
 		MainViewController home = home(activity);
 		ShortcutStore store = ShortcutStore.getInstance();
@@ -203,6 +209,7 @@ public class MainActivityTest {
 		store.addShortcut(FileType.EWeb, "Site", "http://localhost/start");
 		store.addShortcut(FileType.EFile, "gone.txt", folder.getPath() + "/gone.txt");
 		assertEquals(10, home.galleryView.getItemCount());
+		assertEquals(6, closedHome.galleryView.getItemCount());
 
 		tapTile(home, 6, 0);
 		assertEquals(1, home.contentViewManager.getCurrentId());
