@@ -670,9 +670,10 @@ public class ListView extends View
 	        shiftItemRange(1 + position, -1 + this.itemCount, -this.itemRect.height());
 	        this.items.remove(position);
 	        this.itemCount = (-1 + this.itemCount);
-	        // The selection moves up by one whatever index was removed. It is then kept at 0 or
-	        // above while rows remain.
-	        this.selectedIndex = (-1 + this.selectedIndex);
+	        // The selection moves up by one when the removed row is at or above it. It is then
+	        // kept at 0 or above while rows remain.
+	        if (position <= this.selectedIndex)
+	          this.selectedIndex = (-1 + this.selectedIndex);
 	        if ((this.selectedIndex < 0) && (this.itemCount > 0))
 	          this.selectedIndex = 0;
 	        updateThumb();

@@ -351,6 +351,10 @@ public class BrowserTest {
 		menu(9);
 		touch(tab().collectionList, MotionEvent.ACTION_DOWN, ReflectionHelpers.getField(tab().collectionList.getItems().get(1), "drawRect"));
 		touch(tab().collectionList, MotionEvent.ACTION_CANCEL, new Rect());
+		// Removing a row below the selected one leaves the selection on its row.
+		tab().collectionList.addItem("three", base + "three.html", null);
+		tab().collectionList.removeItem(2);
+		assertEquals(1, tab().collectionList.getCurrentItem());
 		press(bar(tab().collectionView), (int) (40 * ie.getResources().getDisplayMetrics().density));
 		assertEquals(java.util.Arrays.asList(base + "one.html>T<" + base + "one.html"), Files.readAllLines(data("Collection").toPath()));
 		press(bar(tab().collectionView), bar(tab().collectionView).getWidth() / 2);
