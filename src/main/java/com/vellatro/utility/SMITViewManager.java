@@ -95,9 +95,9 @@ public class SMITViewManager extends ViewGroup {
             currentId = anchor.id;
             currentItem = anchor;
 		}
-		// fixed marks an item as shown; finishTransition clears it on the outgoing item and
-		// showItem clears it on every other item.
-		anchor.fixed = true;
+		// fixed marks an item as shown, so only an item that became current gets it;
+		// finishTransition clears it on the outgoing item and showItem on every other item.
+		anchor.fixed = (anchor == currentItem);
 		itemCount++;
 		// Layout is only possible once onLayout has filled visibleRect; before that, onLayout lays
 		// the item out later.

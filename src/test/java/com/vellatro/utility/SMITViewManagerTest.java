@@ -66,5 +66,10 @@ public class SMITViewManagerTest {
 		assertEquals(1, manager.getCurrentId());
 		assertEquals(0, pages[1].getScrollX());
 		assertSame(pages[2], hidden.get(1));
+
+		// A page whose id sits below the last one goes in between, hidden and not shown.
+		manager.addPage(new View(activity), null, 5, null, false);
+		manager.addPage(new View(activity), null, 4, null, false);
+		assertFalse(manager.isItemShown(4));
 	}
 }
