@@ -445,13 +445,17 @@ public final class HttpManager
 			return;
 		}
 
-		for (int i = 0; i < manager.downloadQueue.size(); i++)
+		// enqueueDownload holds the manager's lock while it reads and adds to the queue.
+		synchronized (manager)
 		{
-			RequestTask task = (RequestTask) manager.downloadQueue.get(i);
-			if (task.url != null && task.url.compareTo(url) == 0)
+			for (int i = 0; i < manager.downloadQueue.size(); i++)
 			{
-				manager.downloadQueue.remove(i);
-				return;
+				RequestTask task = (RequestTask) manager.downloadQueue.get(i);
+				if (task.url != null && task.url.compareTo(url) == 0)
+				{
+					manager.downloadQueue.remove(i);
+					return;
+				}
 			}
 		}
 	}
@@ -460,7 +464,7 @@ public final class HttpManager
 	 * Validates, creates saveDir, rejects an existing target file, then queues the task and starts
 	 * the download thread on first use.
 	 */
-	public final ResultCode enqueueDownload(String url, String saveDir, RequestExtra extra, ProgressListener progressListener, DownloadListener2 downloadListener, ResultListener resultListener)
+	public final synchronized ResultCode enqueueDownload(String url, String saveDir, RequestExtra extra, ProgressListener progressListener, DownloadListener2 downloadListener, ResultListener resultListener)
 	{
 		ResultCode ret = ResultCode.ESuccess;
 

@@ -42,9 +42,11 @@ final class ImageLoaderThread extends Thread {
 				// --as long as we have paths available, load them in!
 				while (photoView.pendingPaths.size() > 0) {
 					// The head is read and then removed, so paths are handled in the order they
-					// were queued.
-					local_path = (String) photoView.pendingPaths.get(0);
-					photoView.pendingPaths.remove(0);
+					// were queued; the list's lock is held, as the UI thread adds to it.
+					synchronized (photoView.pendingPaths) {
+						local_path = (String) photoView.pendingPaths.get(0);
+						photoView.pendingPaths.remove(0);
+					}
 					ImageItem local_record = photoView.imageView
 							.findSlotByPath(local_path);
 					if (local_record == null) {

@@ -170,7 +170,9 @@ public final class ImageViewerController {
 				this.pendingPaths = new ArrayList();
 			}
 
-			this.pendingPaths.add(path);
+			synchronized(this.pendingPaths) {
+				this.pendingPaths.add(path);
+			}
 			this.imageView.loadSlot(path, bitmap, slot);
 			this.handler.postDelayed(this.threadStarter, 100L);
 		}
