@@ -198,9 +198,9 @@ public class AudioTrackEngine {
     	AudioPalyerData audioPlayerInfo = getAudioPlayerDataWithID( PlayerSelect ) ;
         if( audioPlayerInfo != null && audioPlayerInfo.audioTrack != null ){
         	
-        	// Mute only sets both channels to zero; enabled is ignored, so unmuting needs a volume
-        	// call.
-        	result = audioPlayerInfo.audioTrack.setStereoVolume( 0, 0 );
+        	// Muting sets both channels to zero; unmuting sets them back to the full gain.
+        	float gain = enabled ? 0 : AudioTrack.getMaxVolume();
+        	result = audioPlayerInfo.audioTrack.setStereoVolume( gain, gain );
         }
         
         return result;
