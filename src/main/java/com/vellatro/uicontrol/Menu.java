@@ -969,6 +969,7 @@ public class Menu extends View {
                                     } else {
                                         item = (ButtonItem)items.get(selectedItemIndex);
                                     }
+                                    listener.onTrigger();
                                     return false;
                                 }
                             }
