@@ -1099,4 +1099,15 @@ public class ScrollImgNewsView extends View
 			}
 		}
 	}
+
+	/**
+	 * A detached view stops its task, so the task no longer holds it; attaching it again calls
+	 * onVisibilityChanged, which starts the task once more.
+	 */
+	@Override
+	protected void onDetachedFromWindow()
+	{
+		autoScrollTask.cancel();
+		super.onDetachedFromWindow();
+	}
 }
